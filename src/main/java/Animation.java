@@ -1,0 +1,459 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Animation {
+	 public static int NO_INDEX = -1;
+
+	    public static long[][][][] frameData;     // per-bank, per-anim, per-frame, per-part: encoded animation frame data
+	    private static byte[][][] frameDurations; // per-bank, per-anim, per-frame: duration for each frame (in ticks)
+	    private static Image[][] images;          // per-bank, per-slot: decoded sprite sheet images
+
+	    public static int bankCount; // total number of animation banks present in game data
+
+	    public int frame; // current frame number for the animation
+
+	    private int frameTicks = 1; // number of ticks the current frame is shown before advancing (set from duration table)
+
+	    private int lastFrame; // frame number of the previous draw call; used by getRemainingTicks()
+	    private int lastTicks; // tick counter at the time of the previous draw call; pairs with lastFrame
+
+	    private int frameStep = 1; // step applied to the frame counter on each advance
+
+	    public boolean playing = true;       // when false the animation tick is paused (frame does not advance)
+	    public boolean visible = true;       // when false the animation is not drawn
+	    public boolean stopAtEnd = false;    // when true the animation halts on its final frame instead of looping back to frame 0
+	    public boolean autoAdvance = true;   // when true the animation frame advances automatically each tick; false allows manual frame control
+
+	    public static boolean enabled = true; // global animation enable flag; when false all animations are paused across all instances
+
+	    private int tick; // accumulated frame-tick counter for the current frame (resets when frame advances)
+
+	    public int animId; // encoded animation ID: high bits = bank index (animId >> 10), low 10 bits = animation index (animId & 0x3FF)
+
+	    static {
+	        String[] bankNames = {"0common", "boss_bat", "castle", "cave", "dracula", "dragon1", "dragon2", "dragon3", "enemies",
+	                "fred", "logo", "map", "menu", "shop", "treasury", "victory", "wood"};
+	    }
+
+
+	    public static void loadBank(String namePrefix, int bank) {
+	        loadData(namePrefix, bank);
+	        for (int i = 0; i < frameData[bank].length; i++) {
+	            assignSlots((bank << 10) + i, -1);
+	        }
+	        loadImages(namePrefix, bank);
+	    }
+
+
+	    public static boolean hasBank(int bank) {
+	        return !(frameData == null || frameData[bank] == null);
+	    }
+
+	    public static void drawFrame(Graphics g, int x, int y, int animId, int frame, int slot) {
+	        int bankIndex = animId >> 10;
+	        int animIndex = animId & 1023;
+	        long[][][] frameData2 = frameData[bankIndex];
+	        Image[] bankImages = images[bankIndex];
+	        short[][] slotImageIds = slotMap[bankIndex];
+
+	        for (int part = 0; part < frameData2[animIndex][frame].length; part++) {
+	            long frameEntry = frameData2[animIndex][frame][part];
+	            int offsetX = (int)(frameEntry & 4095L) - 2048;
+	            int offsetY = (int)((frameEntry >>> 12) & 4095L) - 2048;
+	            int imageIndex = (int)((frameEntry >>> 24) & 4095L);
+	            int hflip = (int)((frameEntry >>> 36) & 7L);
+	            Image image = bankImages[slotImageIds[slot][imageIndex]];
+
+	            if (hflip == 0) {
+	                g.drawImage(image, x + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
+	            } else {
+	                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), hflip, x + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
+	            }
+	        }
+	    }
+
+	    private static int[] bounds = new int[4]; // reusable 4-element array: store bounding box values
+
+	    public Animation(int animId) {
+	        this.animId = animId;
+	        lastFrame = -1;
+	    }
+
+	    public final void draw(Graphics g, int x, int y, int slot) {
+	        if (visible) {
+	            drawFrame(g, x, y, animId, frame, slot);
+	        }
+
+	        lastFrame = frame;
+	        lastTicks = tick;
+	        if (playing && enabled) {
+	            frameTicks = frameDurations[animId >> 10][animId & 1023][frame];
+	            if (autoAdvance) {
+	                advance();
+	            }
+	        }
+	    }
+
+
+	    public static void drawAnimation(Graphics g, int x, int y, Animation anim, int slot) {
+	        int animId = anim.animId;
+	        int bankIndex = animId >> 10;
+	        int animIndex = animId & 1023;
+
+	        if (anim.visible) {
+	            long[][][] frameData2 = frameData[bankIndex];
+	            Image[] bankImages = images[bankIndex];
+	            short[][] slotImageIds = slotMap[bankIndex]; // [slot][image index] = index into bankImages
+	            int partCount = frameData2[animIndex][anim.frame].length;
+
+	            for (int part = 0; part < partCount; part++) {
+	                long frameEntry = frameData2[animIndex][anim.frame][part];
+
+	                int requiredItemBit = (int)((frameEntry >> 51) & 15L) - 1;
+
+	                if (requiredItemBit < 0 || ((GameState.instance.flags >> requiredItemBit) & 1) != 0) {
+	                    int offsetX = (int)(frameEntry & 4095L) - 2048;
+	                    int offsetY = (int)((frameEntry >>> 12) & 4095L) - 2048;
+	                    int imageIndex = (int)((frameEntry >>> 24) & 4095L);
+	                    int hflip = (int)((frameEntry >>> 36) & 7L);
+	                    Image image = bankImages[slotImageIds[slot][imageIndex]];
+
+	                    if (hflip == 0) {
+	                        g.drawImage(image, x + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
+	                    } else {
+	                        g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), hflip, x + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
+	                    }
+	                }
+	            }
+	        }
+
+	        anim.lastFrame = anim.frame;
+	        anim.lastTicks = anim.tick;
+	        if (anim.playing && enabled) {
+	            if (GameScreen.cooldowns[3] > 0) {
+	                anim.frameTicks = 1;
+	            } else {
+	                anim.frameTicks = frameDurations[bankIndex][animIndex][anim.frame];
+	            }
+
+	            if (anim.autoAdvance) {
+	                anim.advance();
+	            }
+	        }
+	    }
+
+
+	    public final void advance() {
+	        tick++;
+	        if (tick >= frameTicks) {
+	            long[][][] frameData2 = frameData[animId >> 10];
+	            int animIndex = animId & 1023;
+	            tick = 0;
+	            frame += frameStep;
+	            if (frame >= frameData2[animIndex].length) {
+	                if (stopAtEnd) {
+	                    playing = false;
+	                    frame = frameData2[animIndex].length - 1;
+	                    return;
+	                } else {
+	                    frame = 0;
+	                }
+	            }
+	        }
+	    }
+
+	    public static int getBoundsWidth(int animId, int frame) {
+	        return computeBounds(animId, frame)[2];
+	    }
+
+	    public static int getBoundsHeight(int animId, int frame) {
+	        return computeBounds(animId, frame)[3];
+	    }
+
+	    public static int[] computeBounds(int animId, int frame) {
+	        int x1 = 9999;
+	        int y1 = 9999;
+	        int x2 = -9999;
+	        int y2 = -9999;
+	        int bankIndex = animId >> 10;
+	        int animIndex = animId & 1023;
+	        long[][][] frameData2 = frameData[bankIndex];
+	        Image[] bankImages = images[bankIndex];
+	        short[][] slotImageIds = slotMap[bankIndex];
+	        int partCount = frameData2[animIndex][frame].length;
+
+	        for (int part = 0; part < partCount; part++) {
+	            long frameEntry = frameData2[animIndex][frame][part];
+	            int offsetX = (int)(frameEntry & 4095L) - 2048;
+	            int offsetY = (int)((frameEntry >> 12) & 4095L) - 2048;
+	            int imageIndex = (int)((frameEntry >> 24) & 4095L);
+
+	            int slot = 0;
+	            while (slot < slotImageIds.length && slotImageIds[slot][imageIndex] < 0) {
+	                slot++;
+	            }
+
+	            if (slot == slotImageIds.length) {
+	                return null;
+	            }
+
+	            short imageId = slotMap[bankIndex][slot][imageIndex];
+
+	            int partWidth = bankImages[imageId].getWidth();
+	            int partHeight = bankImages[imageId].getHeight();
+	            int hflip = (int)((frameEntry >> 36) & 7L);
+	            if (hflip == 5 || hflip == 7 || hflip == 6 || hflip == 4) {
+	                int temp = partWidth;
+	                partWidth = partHeight;
+	                partHeight = temp;
+	            }
+	            if (offsetX < x1) {
+	                x1 = offsetX;
+	            }
+	            if (offsetY < y1) {
+	                y1 = offsetY;
+	            }
+	            if (offsetX + partWidth > x2) {
+	                x2 = offsetX + partWidth;
+	            }
+	            if (offsetY + partHeight > y2) {
+	                y2 = offsetY + partHeight;
+	            }
+	        }
+	        bounds[0] = x1;
+	        bounds[1] = y1;
+	        bounds[2] = x2 - x1;
+	        bounds[3] = y2 - y1;
+	        return bounds;
+	    }
+
+	    public final int getRemainingTicks() {
+	        if (lastFrame == -1 || lastTicks > 0) {
+	            return 4095;
+	        }
+	        return getFrameDelay(animId, lastFrame);
+	    }
+
+
+	    public static int getFrameDelay(int animId, int frame) {
+	        long[][][][] frameData2 = frameData;
+	        int bankIndex = animId >> 10;
+	        int animIndex = animId & 1023;
+	        long frameEntry = frameData2[bankIndex][animIndex][frame][0];
+
+	        return (int)((frameEntry >>> 39) & 4095L);
+	    }
+
+
+	    public static void unloadAll() {
+	        for (int bank = 1; bank < bankCount; bank++) {
+	            unloadBank(bank);
+	        }
+	        System.gc();
+	    }
+
+	    public static void unloadBank(int bank) {
+	        if (!hasBank(bank)) {
+	            return;
+	        }
+	        frameData[bank] = null;
+	        frameDurations[bank] = null;
+	        images[bank] = null;
+	        layerIds[bank] = null;
+	        slotMap[bank] = null;
+	    }
+
+
+	    public final void reset() {
+	        frame = 0;
+	        frameTicks = 1;
+	        lastFrame = -1;
+	        lastTicks = 0;
+	        tick = 0;
+	        frameStep = 1;
+	        autoAdvance = true;
+	        visible = true;
+	        playing = true;
+	        stopAtEnd = false;
+	    }
+
+	    private static short[][][] slotMap;              // per-bank, per-slot, per-image: loaded image index (-1 if not loaded)
+	    private static byte[][][] layerIds;              // per-bank, per-anim: slot indices used by each animation
+	    private static short nextSlot;                   // next free index in the bank's image array
+
+	    private static void clearSlots(int bank) {
+	        for (int i = 0; i < slotMap[bank].length; i++) {
+	            for (int j = 0; j < slotMap[bank][i].length; j++) {
+	                slotMap[bank][i][j] = -1;
+	            }
+	        }
+	        nextSlot = 0;
+	    }
+
+	    public static void assignSlots(int animId, int slotOverride) {
+	        int bankIndex = animId >> 10;
+	        int animIndex = animId & 1023;
+	        short[][] slotImageIds = slotMap[bankIndex]; // [slot index][image index within slot] = assigned image array index
+	        byte[] partSlots = layerIds[bankIndex][animIndex];
+	        long[][] frameData2 = frameData[bankIndex][animIndex];
+	        for (int frame = 0; frame < frameData2.length; frame++) {
+	            for (int part = 0; part < frameData2[frame].length; part++) {
+	                int imageIndex = (int)((frameData2[frame][part] >> 24) & 4095L);
+	                for (int s = 0; s < partSlots.length; s++) {
+	                    byte slotId = partSlots[s];
+
+	                    if ((slotOverride == slotId || slotOverride == -1) && slotImageIds[slotId][imageIndex] == -1) {
+	                        slotImageIds[slotId][imageIndex] = nextSlot;
+	                        nextSlot++;
+	                    }
+	                }
+	            }
+	        }
+	    }
+
+	    public static void assignBossSlots(int animId, int frame1, int frame2) {
+	        short[][] slotImageIds = slotMap[14];
+	        byte[] partSlots = layerIds[14][2];
+	        long[][] frameData2 = frameData[14][2];
+
+	        for (int part = 0; part < frameData2[frame1].length; part++) {
+	            int imageIndex = (int)((frameData2[frame1][part] >> 24) & 4095L);
+	            for (int s = 0; s < partSlots.length; s++) {
+	                byte slotId = partSlots[s];
+
+	                if (1 == slotId && slotImageIds[slotId][imageIndex] == -1) {
+	                    slotImageIds[slotId][imageIndex] = nextSlot;
+	                    nextSlot++;
+	                }
+	            }
+	        }
+	    }
+
+
+	    public static boolean hasSlot(int bank, int slot) {
+	        short[][] slotImageIds = slotMap[bank];
+	        for (int i = 0; i < slotImageIds[slot].length; i++) {
+	            if (slotImageIds[slot][i] >= 0) {
+	                return true;
+	            }
+	        }
+	        return false;
+	    }
+
+	    public static void loadImages(String namePrefix, int bank) {
+	        try {
+	            layerIds[bank] = null;
+	            String filename = namePrefix + bank + ".pak";
+	            InputStream stream = MathUtil.openResource(filename);
+	            if (stream == null) {
+	                stream = MathUtil.openResource((GameScreen.paused ? "/full" : "/hybrid") + namePrefix + bank + ".pak");
+	                if (stream == null) {
+	                    stream = MathUtil.openResource(GameScreen.campIndex + namePrefix + bank + ".pak");
+	                    if (stream == null) {
+	                        stream = MathUtil.openResource(GameScreen.campIndex + (GameScreen.paused ? "/full" : "/hybrid") + namePrefix + bank + ".pak");
+	                    }
+	                }
+	            }
+	            DataInputStream dis = new DataInputStream(stream);
+	            ImageLoader loader = new ImageLoader(dis);
+	            images[bank] = new Image[nextSlot];
+	            short[][] slotImageIds = slotMap[bank]; // [slot index][image index within slot] = assigned image array index
+	            for (int i = 0; i < slotImageIds[0].length; i++) {
+	                for (int j = 0; j < slotImageIds.length; j++) {
+	                    int imageIndex = slotImageIds[j][i];
+	                    if (imageIndex != -1) {
+	                        images[bank][imageIndex] = loader.loadImage("" + i, "" + j, false);
+	                    }
+	                }
+	                String key = "" + i;
+	                loader.dataCache.remove(key);
+	                loader.indexCache.remove(key);
+
+	                if ((++loadCounter & 15) == 0) {
+	                    Main.canvas.tickCanvas();
+	                }
+	            }
+	        } catch (Exception exc) {
+	            exc.printStackTrace();
+	        }
+	    }
+	    public static int loadCounter;
+
+	    public static void loadData(String namePrefix, int bank) {
+	        DataInputStream stream = null;
+	        InputStream in = null;
+	        try {
+	            in = MathUtil.openResource(namePrefix + bank + ".dat");
+	            if (in == null) {
+	                in = MathUtil.openResource((GameScreen.paused ? "/full" : "/hybrid") + namePrefix + bank + ".dat");
+	                if (in == null) {
+	                    in = MathUtil.openResource(GameScreen.campIndex + namePrefix + bank + ".dat");
+	                    if (in == null) {
+	                        in = MathUtil.openResource(GameScreen.campIndex + (GameScreen.paused ? "/full" : "/hybrid") + namePrefix + bank + ".dat");
+	                    }
+	                }
+	            }
+	            stream = new DataInputStream(in);
+	            if (bank == 0) {
+	                bankCount = stream.readByte();
+	                frameData = null;
+	                frameDurations = null;
+	                images = null;
+	                frameData = new long[bankCount][][][];
+	                frameDurations = new byte[bankCount][][];
+	                images = new Image[bankCount][];
+	                slotMap = new short[bankCount][][];
+	                layerIds = new byte[bankCount][][];
+	                System.gc();
+	            }
+	            int animCount = stream.readUnsignedByte();
+	            layerIds[bank] = new byte[animCount][];
+	            int slotRows = stream.readByte();
+	            int imagesPerSlot = stream.readShort();
+	            slotMap[bank] = new short[slotRows][imagesPerSlot];
+	            long[][][] frameData2 = new long[animCount][][];
+	            byte[][] frameDurations2 = new byte[animCount][];
+	            for (int anim = 0; anim < animCount; anim++) {
+	                int partCount = stream.readByte();
+	                layerIds[bank][anim] = new byte[partCount];
+	                for (int part = 0; part < partCount; part++) {
+	                    layerIds[bank][anim][part] = stream.readByte();
+	                }
+	                int frameCount = stream.readUnsignedByte();
+	                frameData2[anim] = new long[frameCount][];
+	                frameDurations2[anim] = new byte[frameCount];
+	                for (int frame = 0; frame < frameCount; frame++) {
+	                    frameDurations2[anim][frame] = stream.readByte();
+	                    int partCount2 = stream.readUnsignedByte();
+	                    frameData2[anim][frame] = new long[partCount2];
+	                    for (int part = 0; part < partCount2; part++) {
+	                        frameData2[anim][frame][part] = stream.readLong();
+	                    }
+	                }
+	            }
+	            MathUtil.closeStream(stream);
+	            frameData[bank] = frameData2;
+	            frameDurations[bank] = frameDurations2;
+	            clearSlots(bank);
+	            System.gc();
+	        } catch (IOException e) {
+	            System.out.println("IOException during animations loading.");
+	        }
+	    }
+
+
+	    public static byte getFirstSlot(int animId) {
+	        long[] frameEntry = frameData[animId >> 10][animId & 1023][0];
+	        int imageIndex = (int)((frameEntry[0] >>> 24) & 4095L);
+	        for (int slot = 0; slot < slotMap[animId >> 10].length; slot++) {
+	            if (slotMap[animId >> 10][slot][imageIndex] != -1) {
+	                return (byte)slot;
+	            }
+	        }
+	        return -1;
+	    }
+}

@@ -1,0 +1,392 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class ColumnBoard {
+
+    public static void init(int x, int y, int w, int h, int cornerAnim, int minWidthCell) {
+        left = x;
+        top = 0;
+        areaWidth = w;
+        areaHeight = h;
+        tileId = 12289;
+        tileImage = Animation.getFirstSlot(12289);
+        if (minWidthCell >= 0) {
+            cornerBottomLeft = new Animation(minWidthCell);
+            cornerTopLeft = new Animation(minWidthCell + 1);
+            cornerBottomRight = new Animation(minWidthCell + 2);
+            cornerTopRight = new Animation(minWidthCell + 3);
+            cornerTile = Animation.getFirstSlot(minWidthCell);
+            hasCursor = true;
+        } else {
+            cornerTopLeft = (cornerTopRight = (cornerBottomRight = (cornerBottomLeft = null)));
+            hasCursor = false;
+        }
+        cells = null;
+        subCellX = null;
+        subCellY = null;
+        selRow = 0;
+        selColumn = 0;
+        rowY = 0;
+        contentX = 0;
+        rowGap = 0;
+        columnGap = 0;
+        System.gc();
+    }
+
+    public static void addColumn(int kind, int value) {
+        if (cells == null) {
+            cells = new long[1][1];
+        } else {
+            int n = cells.length;
+            long[][] tmp = new long[n + 1][];
+            for (int i = 0; i < n; i++) {
+                tmp[i] = cells[i];
+            }
+            tmp[n] = new long[1];
+            cells = tmp;
+        }
+        setKind(cells.length - 1, 0, kind);
+        setCell(cells.length - 1, 0, value);
+        layoutColumns();
+    }
+
+    public static void addCell(int col, int kind, int value) {
+        long[] tmp = new long[cells[col].length + 1];
+        System.arraycopy(cells[col], 0, tmp, 0, cells[col].length);
+        cells[col] = tmp;
+        int idx = cells[col].length - 1;
+        setKind(col, idx, kind);
+        setCell(col, idx, value);
+        layoutColumns();
+    }
+
+    public static boolean containsKind(int col, int kind) {
+        for (int i = 0; i < cells[col].length; i++) {
+            if (getKind(col, i) == 23) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void removeCell(int col, int dummy) {
+        int srcIdx;
+        int destIdx;
+        long[] tmp;
+        if (cells[col] == null) {
+            return;
+        }
+        tmp = new long[cells[col].length - 1];
+        for (srcIdx = 0, destIdx = 0; srcIdx < cells[col].length; srcIdx++) {
+            if (getKind(col, srcIdx) != 23) {
+                tmp[destIdx++] = cells[col][srcIdx];
+            }
+        }
+        cells[col] = tmp;
+        layoutColumns();
+    }
+
+    public static void trimColumn(int col) {
+        if (cells[3] == null) {
+            return;
+        }
+        long[] tmp = new long[1];
+        tmp[0] = cells[3][0];
+        cells[3] = tmp;
+    }
+
+    // Each cell packs kind (bits 0-15), tile frame (16-31), width (32-47) and height (48-63)
+    private static int getKind(int col, int idx) {
+        return (int) (cells[col][idx] & 65535L);
+    }
+
+    private static void setKind(int col, int idx, int kind) {
+        cells[col][idx] |= kind;
+    }
+
+    private static int getTileIndex(int col, int idx) {
+        return (int) (cells[col][idx] >>> 16 & 65535L);
+    }
+
+    public static void setCell(int col, int idx, int value) {
+        long kindBits = cells[col][idx] & 65535L;
+        int[] bounds = Animation.computeBounds(tileId, value);
+        cells[col][idx] = kindBits | (long) value << 16 | (long) bounds[2] << 32 | (long) bounds[3] << 48;
+    }
+
+    private static int getCellWidth(int col, int idx) {
+        return (int) (cells[col][idx] >>> 32 & 65535L);
+    }
+
+    private static int getCellHeight(int col, int idx) {
+        return (int) (cells[col][idx] >>> 48 & 65535L);
+    }
+
+    public static void draw(Graphics g) {
+        int eventX = 0;
+        int eventY = 0;
+        int eventW = 0;
+        int eventH = 0;
+        int dx = contentX;
+        for (int i = 0; i < cells.length; i++) {
+            int cx = dx + (getCellWidth(i, 0) >> 1);
+            Animation.drawFrame(g, cx, rowY, tileId, getTileIndex(i, 0), tileImage);
+            if (selColumn == i && selRow == 0) {
+                eventX = cx - (getCellWidth(i, 0) >> 1);
+                eventY = rowY - (getCellHeight(i, 0) >> 1);
+                eventW = getCellWidth(i, 0);
+                eventH = getCellHeight(i, 0);
+            }
+            if (hoverColumn == i) {
+                int cxx = g.getClipX();
+                int cyy = g.getClipY();
+                int cw = g.getClipWidth();
+                int ch = g.getClipHeight();
+                g.setClip(0, 0, MainCanvas.screenWidth, rowY - (getCellHeight(i, 0) >> 1));
+                for (int j = 1; j < cells[i].length; j++) {
+                    if (i == 0 && j == 4) {
+                        Animation.drawFrame(g, cx + (getCellWidth(i, j) >> 1), subCellY[j - 1] - (getCellHeight(i, j) >> 1), tileId, getTileIndex(i, j), tileImage);
+                    } else {
+                        Animation.drawFrame(g, cx, subCellY[j - 1], tileId, getTileIndex(i, j), tileImage);
+                    }
+                    if (selColumn == i && selRow == j) {
+                        eventX = cx - (getCellWidth(i, j) >> 1);
+                        eventY = subCellY[j - 1] - (getCellHeight(i, j) >> 1);
+                        eventW = getCellWidth(i, j);
+                        eventH = getCellHeight(i, j);
+                    }
+                    // Ease each sub-cell halfway towards its target position
+                    subCellY[j - 1] = subCellX[j - 1] + (subCellY[j - 1] - subCellX[j - 1] >> 1);
+                }
+                g.setClip(cxx, cyy, cw, ch);
+            }
+            dx = cx + ((getCellWidth(i, 0) >> 1) + columnGap);
+        }
+        if (hasCursor) {
+            cornerBottomLeft.draw(g, eventX, eventY + eventH, cornerTile);
+            cornerTopLeft.draw(g, eventX, eventY, cornerTile);
+            cornerBottomRight.draw(g, eventX + eventW, eventY + eventH, cornerTile);
+            cornerTopRight.draw(g, eventX + eventW, eventY, cornerTile);
+        }
+    }
+
+    private static void layoutColumns() {
+        int i;
+        int x;
+        int j;
+        int h;
+        int k;
+        int n;
+        int delta;
+        int allColW = 0;
+        for (i = 0; i < cells.length; i++) {
+            allColW += getCellWidth(i, 0);
+        }
+        if ((x = areaWidth - allColW) <= 0) {
+            columnGap = 0;
+        } else {
+            columnGap = x / cells.length;
+            if (columnGap > (j = getCellWidth(0, 0))) {
+                columnGap = j;
+            }
+            allColW += columnGap * (cells.length - 1);
+        }
+        contentX = left + (areaWidth - allColW >> 1);
+        h = 0;
+        for (int col = 0; col < cells.length; col++) {
+            if (getCellHeight(col, 0) > h) {
+                h = getCellHeight(col, 0);
+            }
+        }
+        rowY = top + areaHeight - (h >> 1);
+        n = 0;
+        int maxExtra = 0;
+        for (i = 0; i < cells.length; i++) {
+            k = getCellHeight(i, 0) >> 1;
+            for (int j2 = 1; j2 < cells[i].length; j2++) {
+                k += getCellHeight(i, j2);
+            }
+            if (k > n) {
+                n = k;
+                maxExtra = cells[i].length - 1;
+            }
+        }
+        delta = rowY - top - n - (GameScreen.hasTitle ? getCellHeight(0, 0) : 0);
+        if (delta > 0 && maxExtra != 0) {
+            rowGap = delta / maxExtra;
+            int halfH = getCellHeight(0, 0) >> 1;
+            if (rowGap > halfH) {
+                rowGap = halfH;
+            }
+        } else {
+            rowGap = 0;
+        }
+    }
+
+    public static void updateSelection() {
+        int x = contentX;
+        selectedCell = -1;
+        for (int i = 0; i < cells.length; i++) {
+            int ch = getCellHeight(i, 0);
+            int cy = rowY - (ch >> 1);
+            int cw = getCellWidth(i, 0);
+            if (MenuHandler.pendingByte == 1 && MenuHandler.isPointInRect(x, cy, cw, ch)) {
+                MenuHandler.pendingByte = 0;
+                GameScreen.triggerEvent(30);
+                selectedCell = getKind(i, 0);
+                selColumn = i;
+                selRow = 0;
+                if (cells[i].length > 1) {
+                    if (hoverColumn == i) {
+                        hoverColumn = -1;
+                    } else {
+                        expandColumn(i);
+                    }
+                }
+            } else if (i == hoverColumn) {
+                int ex = x + (cw >> 1);
+                int ey = cy - rowGap;
+                for (int j = 1; j < cells[i].length; j++) {
+                    int subCw = getCellWidth(i, j);
+                    int subCh = getCellHeight(i, j);
+                    if (MenuHandler.pendingByte == 1 && MenuHandler.isPointInRect(ex - (subCw >> 1), ey - subCh, subCw, subCh)) {
+                        MenuHandler.pendingByte = 0;
+                        GameScreen.triggerEvent(30);
+                        selectedCell = getKind(i, j);
+                        selColumn = i;
+                        selRow = j;
+                    }
+                    ey -= subCh + rowGap;
+                }
+            }
+            x += getCellWidth(i, 0) + columnGap;
+        }
+        if (hasCursor) {
+            if (MenuHandler.firePressed) {
+                MenuHandler.firePressed = false;
+                selectedCell = getKind(selColumn, selRow);
+                if (selRow != 0 || cells[selColumn].length <= 1) {
+                    return;
+                }
+                if (hoverColumn != selColumn) {
+                    expandColumn(selColumn);
+                    return;
+                }
+            } else if (MenuHandler.key4Pressed) {
+                MenuHandler.key4Pressed = false;
+                if (selColumn > 0) {
+                    selColumn--;
+                    if (hoverColumn == selColumn + 1) {
+                        hoverColumn = -1;
+                        selRow = 0;
+                        return;
+                    }
+                }
+                return;
+            } else if (MenuHandler.key6Pressed) {
+                MenuHandler.key6Pressed = false;
+                if (selColumn < cells.length - 1) {
+                    selColumn++;
+                    if (hoverColumn == selColumn - 1) {
+                        hoverColumn = -1;
+                        selRow = 0;
+                        return;
+                    }
+                }
+                return;
+            } else if (MenuHandler.key2Pressed) {
+                MenuHandler.key2Pressed = false;
+                if (cells[selColumn].length > 1) {
+                    if (hoverColumn == selColumn) {
+                        if (selRow < cells[selColumn].length - 1) {
+                            selRow++;
+                            return;
+                        }
+                        return;
+                    }
+                    expandColumn(selColumn);
+                    selRow = 1;
+                    return;
+                }
+                return;
+            } else if (!MenuHandler.key8Pressed) {
+                return;
+            } else {
+                MenuHandler.key8Pressed = false;
+                if (cells[selColumn].length <= 1 || hoverColumn != selColumn) {
+                    return;
+                }
+                if (selRow > 0) {
+                    selRow--;
+                    return;
+                }
+            }
+            hoverColumn = -1;
+        }
+    }
+
+    public static void clearSelection() {
+        hoverColumn = -1;
+    }
+
+    private static void expandColumn(int x) {
+        hoverColumn = x;
+        subCellX = new int[cells[x].length - 1];
+        subCellY = new int[cells[x].length - 1];
+        int mainY = rowY - (getCellHeight(x, 0) >> 1);
+        int y = mainY - rowGap;
+        for (int i = 1; i < cells[x].length; i++) {
+            subCellX[i - 1] = y - (getCellHeight(x, i) >> 1);
+            subCellY[i - 1] = mainY + (getCellHeight(x, i) >> 1);
+            y -= getCellHeight(x, i) + rowGap;
+        }
+    }
+
+    public static void selectByKind(int code) {
+        for (int i = 0; i < cells.length; i++) {
+            for (int j = 0; j < cells[i].length; j++) {
+                if (getKind(i, j) == code) {
+                    selColumn = i;
+                    selRow = j;
+                    if (hoverColumn != i) {
+                        expandColumn(i);
+                    }
+                    return;
+                }
+            }
+        }
+    }
+
+    public static void replaceKind(int kind, int value) {
+        for (int i = 0; i < cells.length; i++) {
+            for (int j = 0; j < cells[i].length; j++) {
+                if (getKind(i, j) == kind) {
+                    setCell(i, j, value);
+                }
+            }
+        }
+    }
+
+    private static long[][] cells;
+    private static int columnGap;
+    private static int rowGap;
+    private static int contentX;
+    private static int left;
+    private static int top;
+    private static int areaWidth;
+    private static int areaHeight;
+    public static int selectedCell = -1;
+    private static int tileId;
+    private static int tileImage;
+    private static int hoverColumn = -1;
+    private static int rowY;
+    private static int[] subCellX;
+    private static int[] subCellY;
+    private static boolean hasCursor;
+    private static int selColumn;
+    private static int selRow;
+    private static Animation cornerBottomLeft;
+    private static Animation cornerTopLeft;
+    private static Animation cornerBottomRight;
+    private static Animation cornerTopRight;
+    private static int cornerTile;
+}

@@ -1,0 +1,195 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+
+public final class KeyState {
+    public static int leftSoftKey = -6;
+    public static int rightSoftKey = 21;
+    public static int altLeftSoftKey = -7;
+    public static int altRightSoftKey = 22;
+    public static int selectKey = 23;
+    public static Command okCommand = null;
+    public static Command cancelCommand = null;
+    public static int lastKeyCode = 0;
+    public static boolean anyKeyPressed = false;
+    public static boolean key4Pressed = false;
+    public static boolean key6Pressed = false;
+    public static boolean key2Pressed = false;
+    public static boolean firePressed = false;
+    public static boolean key8Pressed = false;
+    public static boolean key3Pressed = false;
+    public static boolean key1Pressed = false;
+    public static boolean key9Pressed = false;
+    public static boolean key7Pressed = false;
+    public static boolean keyStarPressed = false;
+    public static boolean leftSoftPressed = false;
+    public static boolean rightSoftPressed = false;
+    public static int[] cheatSequence = new int[]{55, 55, 57};
+    public static int cheatIndex = 0;
+    public static boolean cheatMatched = false;
+    public static boolean cheatArmed = false;
+    public static int pointerX;
+    public static int pointerY;
+    public static byte pendingByte;
+    public static boolean pendingFlag;
+
+    public static final void handleKey(int keyCode, boolean pressed, Canvas canvas) {
+        // Track progress through the cheat key sequence while it is armed.
+        if (pressed && cheatArmed) {
+            if (cheatSequence[cheatIndex] == keyCode) {
+                ++cheatIndex;
+                if (cheatIndex == cheatSequence.length) {
+                    cheatIndex = 0;
+                    cheatMatched = true;
+                }
+            } else {
+                cheatIndex = 0;
+                cheatMatched = false;
+            }
+        }
+
+        anyKeyPressed = pressed;
+        lastKeyCode = keyCode;
+        // Some device-specific key codes act as the right soft key in mode 1.
+        if (GameScreen.gameMode == 1) {
+            if (GameScreen.screenId == 5) {
+                if (keyCode == 1048561) {
+                    lastKeyCode = altLeftSoftKey;
+                    rightSoftPressed = pressed;
+                    return;
+                }
+            } else if (keyCode == 1048560) {
+                lastKeyCode = altLeftSoftKey;
+                rightSoftPressed = pressed;
+                return;
+            }
+        }
+
+        if (keyCode != leftSoftKey && keyCode != rightSoftKey) {
+            if (keyCode == altLeftSoftKey || keyCode == altRightSoftKey) {
+                rightSoftPressed = pressed;
+                return;
+            }
+
+            int gameAction = 0;
+
+            try {
+                gameAction = canvas.getGameAction(keyCode);
+            } catch (Exception ignored) {
+                // Unsupported key codes have no game action.
+            }
+
+            if (keyCode == 50) {
+                key2Pressed = pressed;
+                return;
+            }
+
+            if (keyCode == 56) {
+                key8Pressed = pressed;
+                return;
+            }
+
+            if (keyCode == 52) {
+                key4Pressed = pressed;
+                return;
+            }
+
+            if (keyCode == 54) {
+                key6Pressed = pressed;
+                return;
+            }
+
+            if (keyCode == 53 || keyCode == selectKey) {
+                firePressed = pressed;
+                return;
+            }
+
+            if (keyCode == 48) {
+                return;
+            }
+
+            if (keyCode == 49) {
+                key1Pressed = pressed;
+                return;
+            }
+
+            if (keyCode == 51) {
+                key3Pressed = pressed;
+                return;
+            }
+
+            if (keyCode == 55) {
+                key7Pressed = pressed;
+                return;
+            }
+
+            if (keyCode == 57) {
+                key9Pressed = pressed;
+                return;
+            }
+
+            if (keyCode == 42) {
+                keyStarPressed = pressed;
+                return;
+            }
+
+            if (keyCode == 35) {
+                return;
+            }
+
+            if (gameAction == 1) {
+                key2Pressed = pressed;
+                return;
+            }
+
+            if (gameAction == 6) {
+                key8Pressed = pressed;
+                return;
+            }
+
+            if (gameAction == 2) {
+                key4Pressed = pressed;
+                return;
+            }
+
+            if (gameAction == 5) {
+                key6Pressed = pressed;
+                return;
+            }
+
+            if (gameAction == 8) {
+                firePressed = pressed;
+                return;
+            }
+        } else {
+            leftSoftPressed = pressed;
+        }
+
+    }
+
+    public static final void resetKeys() {
+        anyKeyPressed = false;
+        key2Pressed = false;
+        key8Pressed = false;
+        key4Pressed = false;
+        key6Pressed = false;
+        firePressed = false;
+        key1Pressed = false;
+        key3Pressed = false;
+        key7Pressed = false;
+        key9Pressed = false;
+        keyStarPressed = false;
+        leftSoftPressed = false;
+        rightSoftPressed = false;
+        pendingByte = 0;
+        pendingFlag = false;
+    }
+
+    public static boolean isPointerInRegion(int regionId) {
+        GameScreen.loadScoreRecord(regionId);
+        return isPointInRect(GameScreen.fadePos[0], GameScreen.fadePos[1], GameScreen.fadePos[2], GameScreen.fadePos[3]);
+    }
+
+    public static boolean isPointInRect(int x, int y, int width, int height) {
+        return pointerX >= x && pointerX < x + width && pointerY >= y && pointerY < y + height;
+    }
+}
