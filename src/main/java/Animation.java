@@ -374,7 +374,7 @@ public final class Animation {
 	                loader.indexCache.remove(key);
 
 	                if ((++loadCounter & 15) == 0) {
-	                    Main.canvas.tickCanvas();
+	                    Main.canvas.refresh();
 	                }
 	            }
 	        } catch (Exception exc) {

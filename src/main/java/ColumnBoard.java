@@ -210,7 +210,7 @@ public final class ColumnBoard {
                 maxExtra = cells[i].length - 1;
             }
         }
-        delta = rowY - top - n - (GameScreen.hasTitle ? getCellHeight(0, 0) : 0);
+        delta = rowY - top - n - (GameScreen.inGame ? getCellHeight(0, 0) : 0);
         if (delta > 0 && maxExtra != 0) {
             rowGap = delta / maxExtra;
             int halfH = getCellHeight(0, 0) >> 1;
@@ -229,8 +229,8 @@ public final class ColumnBoard {
             int ch = getCellHeight(i, 0);
             int cy = rowY - (ch >> 1);
             int cw = getCellWidth(i, 0);
-            if (MenuHandler.pendingByte == 1 && MenuHandler.isPointInRect(x, cy, cw, ch)) {
-                MenuHandler.pendingByte = 0;
+            if (KeyState.pendingByte == 1 && KeyState.isPointInRect(x, cy, cw, ch)) {
+                KeyState.pendingByte = 0;
                 GameScreen.triggerEvent(30);
                 selectedCell = getKind(i, 0);
                 selColumn = i;
@@ -248,8 +248,8 @@ public final class ColumnBoard {
                 for (int j = 1; j < cells[i].length; j++) {
                     int subCw = getCellWidth(i, j);
                     int subCh = getCellHeight(i, j);
-                    if (MenuHandler.pendingByte == 1 && MenuHandler.isPointInRect(ex - (subCw >> 1), ey - subCh, subCw, subCh)) {
-                        MenuHandler.pendingByte = 0;
+                    if (KeyState.pendingByte == 1 && KeyState.isPointInRect(ex - (subCw >> 1), ey - subCh, subCw, subCh)) {
+                        KeyState.pendingByte = 0;
                         GameScreen.triggerEvent(30);
                         selectedCell = getKind(i, j);
                         selColumn = i;
@@ -261,8 +261,8 @@ public final class ColumnBoard {
             x += getCellWidth(i, 0) + columnGap;
         }
         if (hasCursor) {
-            if (MenuHandler.firePressed) {
-                MenuHandler.firePressed = false;
+            if (KeyState.firePressed) {
+                KeyState.firePressed = false;
                 selectedCell = getKind(selColumn, selRow);
                 if (selRow != 0 || cells[selColumn].length <= 1) {
                     return;
@@ -271,8 +271,8 @@ public final class ColumnBoard {
                     expandColumn(selColumn);
                     return;
                 }
-            } else if (MenuHandler.key4Pressed) {
-                MenuHandler.key4Pressed = false;
+            } else if (KeyState.key4Pressed) {
+                KeyState.key4Pressed = false;
                 if (selColumn > 0) {
                     selColumn--;
                     if (hoverColumn == selColumn + 1) {
@@ -282,8 +282,8 @@ public final class ColumnBoard {
                     }
                 }
                 return;
-            } else if (MenuHandler.key6Pressed) {
-                MenuHandler.key6Pressed = false;
+            } else if (KeyState.key6Pressed) {
+                KeyState.key6Pressed = false;
                 if (selColumn < cells.length - 1) {
                     selColumn++;
                     if (hoverColumn == selColumn - 1) {
@@ -293,8 +293,8 @@ public final class ColumnBoard {
                     }
                 }
                 return;
-            } else if (MenuHandler.key2Pressed) {
-                MenuHandler.key2Pressed = false;
+            } else if (KeyState.key2Pressed) {
+                KeyState.key2Pressed = false;
                 if (cells[selColumn].length > 1) {
                     if (hoverColumn == selColumn) {
                         if (selRow < cells[selColumn].length - 1) {
@@ -308,10 +308,10 @@ public final class ColumnBoard {
                     return;
                 }
                 return;
-            } else if (!MenuHandler.key8Pressed) {
+            } else if (!KeyState.key8Pressed) {
                 return;
             } else {
-                MenuHandler.key8Pressed = false;
+                KeyState.key8Pressed = false;
                 if (cells[selColumn].length <= 1 || hoverColumn != selColumn) {
                     return;
                 }

@@ -147,7 +147,7 @@ public class GameState extends Input {
         dw.writeInt(this.worldId);
         dw.writeInt(this.stageIndex);
         if (GameScreen.screenId == 23) {
-            dw.writeInt(GameScreen.fontSizeX);
+            dw.writeInt(GameScreen.savedStatus);
         } else {
             dw.writeInt(this.flags);
         }
@@ -224,7 +224,7 @@ public class GameState extends Input {
     protected final void writeShared(DataWriter dw) throws IOException {
         dw.writeInt(this.stageIndex);
         int size = this.items.size();
-        if (GameScreen.limitSavedItems) {
+        if (GameScreen.glimitOn) {
             size = Math.min(size, 60);
         }
         dw.writeInt(size);
@@ -356,33 +356,33 @@ public class GameState extends Input {
 
     protected final void onLoad(Object data, Listener listener) {
     	super.onLoad(data, listener);
-        GameScreen.waitingNet = true;
+        GameScreen.netDone = true;
         GameScreen.hasError = listener != null;
     }
 
     protected final void onLoadBytes(byte[] data, Object data2, Listener listener) {
     	super.onLoadBytes(data, data2, listener);
-        GameScreen.waitingNet = true;
+        GameScreen.netDone = true;
         GameScreen.hasError = listener != null;
     }
 
     protected final void onOpen(Object data, Listener listener) {
     	super.onOpen(data, listener);
-        GameScreen.waitingNet = true;
+        GameScreen.netDone = true;
         GameScreen.hasError = listener != null;
     }
 
     protected final void onLoadIds(int[] data, Object data2, Listener listener) {
     	super.onLoadIds(data, data2, listener);
         GameState.savedIds = data;
-        GameScreen.waitingNet = true;
+        GameScreen.netDone = true;
         GameScreen.hasError = listener != null;
     }
 
     protected final void onLoadNames(String[][] data, Object data2, Listener listener) {
     	super.onLoadNames(data, data2, listener);
         GameState.savedNames = data;
-        GameScreen.waitingNet = true;
+        GameScreen.netDone = true;
         GameScreen.hasError = listener != null;
     }
 

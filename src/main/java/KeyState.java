@@ -186,7 +186,7 @@ public final class KeyState {
 
     public static boolean isPointerInRegion(int regionId) {
         GameScreen.loadScoreRecord(regionId);
-        return isPointInRect(GameScreen.fadePos[0], GameScreen.fadePos[1], GameScreen.fadePos[2], GameScreen.fadePos[3]);
+        return isPointInRect(GameScreen.rect[0], GameScreen.rect[1], GameScreen.rect[2], GameScreen.rect[3]);
     }
 
     public static boolean isPointInRect(int x, int y, int width, int height) {

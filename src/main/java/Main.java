@@ -46,7 +46,7 @@ public final class Main extends BaseMidlet implements Runnable {
 
    protected final void pauseApp() {
       if(!GameScreen.playOk) {
-         GameScreen.shutdown();
+         GameScreen.quit();
          this.notifyPaused();
       }
 

@@ -9,13 +9,13 @@ public final class MainCanvas extends Canvas implements CommandListener {
 
     protected final void hideNotify() {
         if (Main.engine != null) {
-            GameScreen.shutdown();
+            GameScreen.quit();
             Main.engine.paused = true;
         }
     }
 
     protected final void showNotify() {
-        Main.engine.resume();
+        Main.engine.onResume();
     }
 
     public static void showDisplay(Displayable d) {
@@ -43,10 +43,10 @@ public final class MainCanvas extends Canvas implements CommandListener {
     }
 
     public final void initCommands() {
-        MenuHandler.okCommand = new Command("", Command.OK, 1);
-        MenuHandler.cancelCommand = new Command("", Command.SCREEN, 2);
-        addCommand(MenuHandler.okCommand);
-        addCommand(MenuHandler.cancelCommand);
+        KeyState.okCommand = new Command("", Command.OK, 1);
+        KeyState.cancelCommand = new Command("", Command.SCREEN, 2);
+        addCommand(KeyState.okCommand);
+        addCommand(KeyState.cancelCommand);
         setCommandListener(this);
     }
 
@@ -54,14 +54,14 @@ public final class MainCanvas extends Canvas implements CommandListener {
         if (LevelLoader.handleKey(0, keyCode)) {
             return;
         }
-        MenuHandler.handleKey(keyCode, true, this);
+        KeyState.handleKey(keyCode, true, this);
     }
 
     protected final void keyReleased(int keyCode) {
         if (LevelLoader.handleKey(1, keyCode)) {
             return;
         }
-        MenuHandler.handleKey(keyCode, false, this);
+        KeyState.handleKey(keyCode, false, this);
     }
 
     public final void sizeChanged(int w, int h) {
@@ -71,7 +71,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
                 GameScreen.savedWidth = -1;
                 GameScreen.flipFallback = true;
                 if (GameScreen.screenId == 5) {
-                    MenuHandler.resetKeys();
+                    KeyState.resetKeys();
                     GameScreen.showMainMenu();
                     if (GameScreen.soundManager != null) {
                         if (GameScreen.keyState != -1) {
@@ -97,30 +97,30 @@ public final class MainCanvas extends Canvas implements CommandListener {
         if (LevelLoader.handlePointer(0, x, y)) {
             return;
         }
-        MenuHandler.pendingByte = 1;
-        MenuHandler.pointerX = x;
-        MenuHandler.pointerY = y;
-        MenuHandler.pendingFlag = true;
+        KeyState.pendingByte = 1;
+        KeyState.pointerX = x;
+        KeyState.pointerY = y;
+        KeyState.pendingFlag = true;
     }
 
     protected final void pointerReleased(int x, int y) {
         if (LevelLoader.handlePointer(1, x, y)) {
             return;
         }
-        MenuHandler.pendingByte = -1;
-        MenuHandler.pointerX = x;
-        MenuHandler.pointerY = y;
-        if (MenuHandler.cheatArmed) {
+        KeyState.pendingByte = -1;
+        KeyState.pointerX = x;
+        KeyState.pointerY = y;
+        if (KeyState.cheatArmed) {
             // Count consecutive taps in the top-left corner
-            if (MenuHandler.pointerX > 0 && MenuHandler.pointerX <= 30 && MenuHandler.pointerY > 0 && MenuHandler.pointerY <= 30) {
-                MenuHandler.cheatIndex++;
-                if (MenuHandler.cheatIndex == MenuHandler.cheatSequence.length) {
-                    MenuHandler.cheatIndex = 0;
-                    MenuHandler.cheatMatched = true;
+            if (KeyState.pointerX > 0 && KeyState.pointerX <= 30 && KeyState.pointerY > 0 && KeyState.pointerY <= 30) {
+                KeyState.cheatIndex++;
+                if (KeyState.cheatIndex == KeyState.cheatSequence.length) {
+                    KeyState.cheatIndex = 0;
+                    KeyState.cheatMatched = true;
                 }
             } else {
-                MenuHandler.cheatIndex = 0;
-                MenuHandler.cheatMatched = false;
+                KeyState.cheatIndex = 0;
+                KeyState.cheatMatched = false;
             }
         }
     }
@@ -129,21 +129,21 @@ public final class MainCanvas extends Canvas implements CommandListener {
         if (LevelLoader.handlePointer(2, x, y)) {
             return;
         }
-        if (MenuHandler.pendingFlag) {
+        if (KeyState.pendingFlag) {
             return;
         }
-        MenuHandler.pendingByte = 2;
-        MenuHandler.pointerX = x;
-        MenuHandler.pointerY = y;
+        KeyState.pendingByte = 2;
+        KeyState.pointerX = x;
+        KeyState.pointerY = y;
     }
 
     public final void commandAction(Command cmd, Displayable d) {
         if (cmd == null) {
-            keyPressed(MenuHandler.leftSoftKey);
+            keyPressed(KeyState.leftSoftKey);
             return;
         }
         if (cmd == null) {
-            keyPressed(MenuHandler.rightSoftKey);
+            keyPressed(KeyState.rightSoftKey);
         }
     }
 

@@ -152,39 +152,39 @@ public final class ScrollMenu {
             }
             return;
         }
-        if (MenuHandler.pendingByte == 0 || MenuHandler.pendingByte == -1) {
+        if (KeyState.pendingByte == 0 || KeyState.pendingByte == -1) {
             dragStart = -1;
         }
-        if (MenuHandler.pendingByte == 1) {
-            if (MenuHandler.isPointInRect(left, top, width, visibleLength)) {
-                dragStart = MenuHandler.pointerY;
+        if (KeyState.pendingByte == 1) {
+            if (KeyState.isPointInRect(left, top, width, visibleLength)) {
+                dragStart = KeyState.pointerY;
             } else {
                 dragStart = -1;
             }
         }
         int diff;
-        if (MenuHandler.pendingByte == 2 && dragStart != -1 && Math.abs(diff = MenuHandler.pointerY - dragStart) > 6) {
+        if (KeyState.pendingByte == 2 && dragStart != -1 && Math.abs(diff = KeyState.pointerY - dragStart) > 6) {
             scrollOffset -= diff;
             if (scrollOffset + visibleLength > totalLength) {
                 scrollOffset = totalLength - visibleLength;
             } else if (scrollOffset < 0) {
                 scrollOffset = 0;
             }
-            dragStart = MenuHandler.pointerY;
+            dragStart = KeyState.pointerY;
             direction = (diff > 0 ? -1 : 1);
             lastSelected = -1;
         }
         if (mode == 1) {
-            if (MenuHandler.pendingByte == 1 && MenuHandler.isPointInRect(left, top, width, visibleLength)) {
-                MenuHandler.pendingByte = 2;
+            if (KeyState.pendingByte == 1 && KeyState.isPointInRect(left, top, width, visibleLength)) {
+                KeyState.pendingByte = 2;
             }
-            if (MenuHandler.key8Pressed) {
+            if (KeyState.key8Pressed) {
                 targetScroll = scrollOffset + itemHeight;
                 if (targetScroll + visibleLength > totalLength) {
                     targetScroll = totalLength - visibleLength;
                     return;
                 }
-            } else if (MenuHandler.key2Pressed) {
+            } else if (KeyState.key2Pressed) {
                 targetScroll = scrollOffset - itemHeight;
                 if (targetScroll < 0) {
                     targetScroll = 0;
@@ -196,8 +196,8 @@ public final class ScrollMenu {
             selectedValue = -1;
             pressedIndex = -1;
             int counter;
-            if (MenuHandler.key8Pressed) {
-                MenuHandler.resetKeys();
+            if (KeyState.key8Pressed) {
+                KeyState.resetKeys();
                 counter = 0;
                 do {
                     selected++;
@@ -216,8 +216,8 @@ public final class ScrollMenu {
                 } else if (getSelectedY() < top) {
                     targetScroll = selected * itemHeight;
                 }
-            } else if (MenuHandler.key2Pressed) {
-                MenuHandler.resetKeys();
+            } else if (KeyState.key2Pressed) {
+                KeyState.resetKeys();
                 counter = 0;
                 do {
                     selected--;
@@ -237,8 +237,8 @@ public final class ScrollMenu {
                         targetScroll = 0;
                     }
                 }
-            } else if (!MenuHandler.firePressed && !MenuHandler.leftSoftPressed || !isFlagSet(selected)) {
-                if (MenuHandler.pendingByte == 1 && dragStart != -1) {
+            } else if (!KeyState.firePressed && !KeyState.leftSoftPressed || !isFlagSet(selected)) {
+                if (KeyState.pendingByte == 1 && dragStart != -1) {
                     int touched = findTouchedIndex();
                     if (isFlagSet(touched)) {
                         if (keepSelection) {
@@ -251,7 +251,7 @@ public final class ScrollMenu {
                         }
                         selected = touched;
                     }
-                    MenuHandler.pendingByte = 2;
+                    KeyState.pendingByte = 2;
                 }
                 if (getSelectedY() < top && selected < itemCount - 1) {
                     selected++;
@@ -259,8 +259,8 @@ public final class ScrollMenu {
                 if (getSelectedY() + itemHeight > top + visibleLength && selected > 0) {
                     selected--;
                 }
-                if (MenuHandler.pendingByte == -1) {
-                    MenuHandler.pendingByte = 0;
+                if (KeyState.pendingByte == -1) {
+                    KeyState.pendingByte = 0;
                     int touched = findTouchedIndex();
                     if (touched == lastSelected) {
                         pressedIndex = touched;
@@ -276,7 +276,7 @@ public final class ScrollMenu {
                     }
                 }
             } else {
-                MenuHandler.resetKeys();
+                KeyState.resetKeys();
                 pressedIndex = selected;
                 selectedValue = getValue(selected);
             }
@@ -343,14 +343,14 @@ public final class ScrollMenu {
     }
 
     private int findTouchedIndex() {
-        if (MenuHandler.pointerY < top) {
+        if (KeyState.pointerY < top) {
             return -9999;
         }
-        if (MenuHandler.pointerY >= top + visibleLength) {
+        if (KeyState.pointerY >= top + visibleLength) {
             return 9999;
         }
         int index;
-        if ((index = (MenuHandler.pointerY - top + scrollOffset) / itemHeight) < itemCount) {
+        if ((index = (KeyState.pointerY - top + scrollOffset) / itemHeight) < itemCount) {
             return index;
         }
         return 9999;

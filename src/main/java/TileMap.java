@@ -413,8 +413,8 @@ public final class TileMap implements Constants {
 
       if(shakeTimer > 0) {
          --shakeTimer;
-         cameraX += MathUtil.randomRange(-13, 13);
-         cameraY += MathUtil.randomRange(-13, 13);
+         cameraX += MathUtil.random(-13, 13);
+         cameraY += MathUtil.random(-13, 13);
       }
 
       if(maxScrollX >= mapLeft) {
