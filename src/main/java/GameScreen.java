@@ -87,6 +87,7 @@ public final class GameScreen implements Constants, CommandListener {
    public static boolean hasError = false;
    public static int screenId = -1;
    private static Image pauseImage = null;
+   public static int orientation;
    private static long lastFrameTime;
    private static boolean levelDrawn;
    private static int cellWidth;
@@ -118,7 +119,7 @@ public final class GameScreen implements Constants, CommandListener {
    private static int cellX;
    private static int cellY;
    public static int frameX;
-   private static Animation2 mapRenderer;
+   private static Particle mapRenderer;
    private static int pulseSize;
    private static int pulseDirection;
    private static int pulseTicks;
@@ -754,8 +755,8 @@ public final class GameScreen implements Constants, CommandListener {
             }
             mainMenu.draw(graphics);
             drawScrollArrows(graphics, mainMenu);
-            int countValue = GameState.instance.bankAccount.value() < 0 ? 0 : GameState.instance.bankAccount.value();
-            smallFont.drawString(graphics, "" + GameState.instance.goldPurse.value() + (countValue == 0 ? "" : " / " + countValue), MainCanvas.screenWidth >> 1, 0, Graphics.RIGHT | Graphics.TOP);
+            int countValue = GameState.instance.bankAccount.get() < 0 ? 0 : GameState.instance.bankAccount.get();
+            smallFont.drawString(graphics, "" + GameState.instance.goldPurse.get() + (countValue == 0 ? "" : " / " + countValue), MainCanvas.screenWidth >> 1, 0, Graphics.RIGHT | Graphics.TOP);
             Animation.drawFrame(graphics, MainCanvas.screenWidth + iconOffset >> 1, 0 + (smallFont.getHeight() >> 1), 34, iconIndex, 0);
             Animation.drawFrame(graphics, 0, MainCanvas.screenHeight, 34, 15, 0);
             Animation.drawFrame(graphics, MainCanvas.screenWidth, MainCanvas.screenHeight, 34, 11, 0);
@@ -1303,18 +1304,18 @@ public final class GameScreen implements Constants, CommandListener {
                                 for (int j = 0; j < 40; j++) {
                                     winAchievement[j] = 0;
                                 }
-                                if (!GameState.instance.hasAchievement(29) && GameState.instance.health >= 3) {
+                                if (!GameState.instance.isAchievementUnlocked(29) && GameState.instance.health >= 3) {
                                     GameState.instance.unlockAchievement(29);
                                     winAchievement[29] = 1;
                                 }
-                                if (!GameState.instance.hasAchievement(30) && GameState.instance.difficulty >= 13) {
+                                if (!GameState.instance.isAchievementUnlocked(30) && GameState.instance.difficulty >= 13) {
                                     GameState.instance.unlockAchievement(30);
                                     winAchievement[30] = 1;
                                 }
-                                if (!GameState.instance.hasAchievement(22)) {
+                                if (!GameState.instance.isAchievementUnlocked(22)) {
                                     int unlocked = 0;
                                     for (int l = 0; l < 40; l++) {
-                                        unlocked += GameState.instance.hasAchievement(l) ? 1 : 0;
+                                        unlocked += GameState.instance.isAchievementUnlocked(l) ? 1 : 0;
                                     }
                                     if (unlocked == 39) {
                                         GameState.instance.unlockAchievement(22);
@@ -1977,10 +1978,10 @@ public final class GameScreen implements Constants, CommandListener {
                                 return;
                             }
                         } else if (nameEntered) {
-                            Profiles.renameCurrent(playerName);
+                            Profiles.create(playerName);
                             currentProfile = Profiles.currentIndex();
                         } else {
-                            Profiles.create(playerName);
+                            Profiles.renameCurrent(playerName);
                             currentProfile = Profiles.currentIndex();
                         }
                         nameEntered = true;
@@ -2003,7 +2004,7 @@ public final class GameScreen implements Constants, CommandListener {
                 nameEntered = true;
                 saveProfile();
                 if (fromProfileMenu) {
-                    playerName = GameState.instance.currentProfileName();
+                    playerName = GameState.instance.getProfileName();
                     fromProfileMenu = false;
                     buildProfileMenu();
                     screenId = 39;
@@ -2425,7 +2426,7 @@ public final class GameScreen implements Constants, CommandListener {
                                     break;
                                 }
                             }
-                            if (allOwned && !GameState.instance.hasAchievement(16)) {
+                            if (allOwned && !GameState.instance.isAchievementUnlocked(16)) {
                                 GameState.instance.unlockAchievement(16);
                                 winAchievement[16] = 1;
                             }
@@ -2436,26 +2437,26 @@ public final class GameScreen implements Constants, CommandListener {
                                     break;
                                 }
                             }
-                            if (allMinigames && !GameState.instance.hasAchievement(17)) {
+                            if (allMinigames && !GameState.instance.isAchievementUnlocked(17)) {
                                 GameState.instance.unlockAchievement(17);
                                 winAchievement[17] = 1;
                             }
-                            if (!GameState.instance.hasAchievement(39) && GameState.instance.level >= 3) {
+                            if (!GameState.instance.isAchievementUnlocked(39) && GameState.instance.level >= 3) {
                                 GameState.instance.unlockAchievement(39);
                                 winAchievement[39] = 1;
                             }
-                            if (!GameState.instance.hasAchievement(29) && GameState.instance.health >= 3) {
+                            if (!GameState.instance.isAchievementUnlocked(29) && GameState.instance.health >= 3) {
                                 GameState.instance.unlockAchievement(29);
                                 winAchievement[29] = 1;
                             }
-                            if (!GameState.instance.hasAchievement(30) && GameState.instance.difficulty >= 13) {
+                            if (!GameState.instance.isAchievementUnlocked(30) && GameState.instance.difficulty >= 13) {
                                 GameState.instance.unlockAchievement(30);
                                 winAchievement[30] = 1;
                             }
-                            if (!GameState.instance.hasAchievement(22)) {
+                            if (!GameState.instance.isAchievementUnlocked(22)) {
                                 int unlocked = 0;
                                 for (int i5 = 0; i5 < 40; i5++) {
-                                    unlocked += GameState.instance.hasAchievement(i5) ? 1 : 0;
+                                    unlocked += GameState.instance.isAchievementUnlocked(i5) ? 1 : 0;
                                 }
                                 if (unlocked == 39) {
                                     GameState.instance.unlockAchievement(22);
@@ -3877,7 +3878,7 @@ public final class GameScreen implements Constants, CommandListener {
                 }
                 KeyState.leftSoftPressed = false;
                 KeyState.pendingByte = 0;
-                GameState.instance.clearProgress();
+                GameState.instance.reset();
                 GameState.instance.save();
                 updateOptionIcons();
                 ColumnBoard.selectByKind(4);
@@ -4386,7 +4387,7 @@ public final class GameScreen implements Constants, CommandListener {
 		return (state == 0) ? (original & ~(1 << position)) : (original | 1 << position);
 	}
 
-	private static boolean isBitSet(int original, int position) {
+	static boolean isBitSet(int original, int position) {
 		return ((original >> position & 1) == 1) ? true : false;
 	}
 
@@ -4395,7 +4396,7 @@ public final class GameScreen implements Constants, CommandListener {
 		g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 		g.translate(0, 0);
 		g.setClip(0, 0, displayWidth, displayHeight);
-		Animation2.drawnCount = 0;
+		Particle.drawnCount = 0;
 		long startTime = System.currentTimeMillis();
 		Math.abs(startTime - lastFrameTime);
 		lastFrameTime = startTime;
@@ -4843,7 +4844,7 @@ public final class GameScreen implements Constants, CommandListener {
 			ranks = globalRanks;
 			names = globalNames;
 			pointsArr = globalPoints;
-			name = GameState.instance.getPlayerName();
+			name = GameState.instance.getProfileName();
 		} else
 		{
 			ranks = localRanks;
@@ -6037,7 +6038,7 @@ public final class GameScreen implements Constants, CommandListener {
                 loadScoreRecord(i + 27);
                 int iconX = rankX + rect[0];
                 int iconY = rect[1];
-                if (GameState.instance.hasRank(idIndex)) {
+                if (GameState.instance.isAchievementUnlocked(idIndex)) {
                     Animation.drawFrame(g, iconX, iconY + bobStep, 14338, idIndex + 5, 1);
                 } else {
                     Animation.drawFrame(g, iconX, iconY, 14338, 4, 1);
@@ -7740,7 +7741,7 @@ public final class GameScreen implements Constants, CommandListener {
 			resetScores();
 			nameEntered = false;
 			Profiles.create(playerName);
-			currentProfile = Profiles.getSelected();
+			currentProfile = Profiles.currentIndex();
 			saveProfile();
 		}
 	}
@@ -7764,10 +7765,10 @@ public final class GameScreen implements Constants, CommandListener {
 		if((count = Profiles.count()) < 2)
 			return;
 		Profiles.select(profileIndex);
-		Profiles.update();
-		if(Profiles.indexOfActive() == -1)
-			Profiles.selectFirst();
-		currentProfile = Profiles.getSelected();
+		Profiles.removeCurrent();
+		if(Profiles.currentIndex() == -1)
+			Profiles.select(0);
+		currentProfile = Profiles.currentIndex();
 		playerName = GameState.instance.getProfileName();
 		if(Main.pendingIndex != GameState.instance.worldId && Main.pendingIndex != -1 && Main.isLoaded)
 		{
@@ -7929,4 +7930,156 @@ public final class GameScreen implements Constants, CommandListener {
 			return true;
 		return false;
 	}
+
+    // Start-up, step 1 (Main.run): the device, the language pack and the global settings.
+    public final void loadSettings() {
+        cellCache = new long[75];
+        inGame = Main.canvas.hasPointerEvents();
+        alternateMode = true;
+        interactive = true;
+        soundOn = true;
+        Main.message = Main.instance.getAppProperty("MIDlet-Version");
+        Strings.load("/trans/translateloc", true);
+        Main.textsPrimary = LocaleList.getCodes();
+        Main.counter = Main.textsPrimary.length;
+        Main.textsSecondary = new String[Main.counter];
+        for (int i = 0; i < Main.counter; i++) {
+            Main.textsSecondary[i] = "LANG_" + Main.textsPrimary[i].toUpperCase();
+        }
+        abcKey = Strings.get("ABC", "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789<");
+        playerName = Strings.get("DEFNAME", "PLAYER");
+        loadProfileData();
+        if (Main.pendingIndex >= 0) {
+            Strings.loadLanguage("/trans/translateloc", Main.pendingIndex, true);
+        }
+    }
+
+    // Start-up, step 2: screen set, fonts, sound, common art, layout and the main menu board.
+    public final void loadResources() {
+        mapRenderer = new Particle(Particle.SPINNER);
+        loadScreenTable(MainCanvas.screenHeight, MainCanvas.screenWidth);
+        setFontPaths();
+        smallFont2 = new Font(dataPrefix + "list.fnt");
+        fontSmall = new Font(dataPrefix + "grey.fnt");
+        smallFont = new Font(dataPrefix + "small.fnt");
+        bodyFont = new Font(dataPrefix + "body.fnt");
+        fontHeight = smallFont2.getHeight();
+        soundManager = new SoundManager();
+        mainMenu = new ScrollMenu();
+        dialog = new ScrollMenu();
+        Animation.loadBank("/anims", 0);
+        loadAnims();
+        fontHolder = new Animation(12295);
+        layoutScreen();
+        drawControls();
+        buttonWidth = Animation.getBoundsWidth(12294, 0);
+        buttonHeight = Animation.getBoundsHeight(12294, 0);
+        layoutAndDrawButtons(true);
+        initItemHeights();
+        int[] b = Animation.computeBounds(12289, 16);
+        setCell(25, b[0], b[1], b[2], b[3]);
+        b = Animation.computeBounds(12289, 17);
+        setCell(26, MainCanvas.screenWidth + b[0], b[1], b[2], b[3]);
+        friendState = hasPaidUnlock() ? 0 : 1;
+        ColumnBoard.init(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight - margin, 12290, 12290);
+        ColumnBoard.addColumn(1, 1);
+        ColumnBoard.addCell(0, 2, 2);
+        ColumnBoard.addCell(0, 5, 5);
+        ColumnBoard.addCell(0, 6, 6);
+        ColumnBoard.addCell(0, 10, 10);
+        ColumnBoard.addColumn(3, 3);
+        ColumnBoard.addCell(1, 8, 8);
+        ColumnBoard.addCell(1, 9, 9);
+        ColumnBoard.addCell(1, 17, 15);
+        ColumnBoard.addColumn(7, 7);
+        if (friendState == 0) {
+            ColumnBoard.addColumn(0, 0);
+        }
+        ColumnBoard.addColumn(4, 4);
+        ColumnBoard.addCell(4 - friendState, 18, 18);
+        ColumnBoard.addCell(4 - friendState, 19, 20);
+        ColumnBoard.addCell(4 - friendState, 20, 22);
+        if (Main.counter > 1) {
+            ColumnBoard.addCell(4 - friendState, 22, 23);
+        }
+        ColumnBoard.addCell(4 - friendState, 24, 28);
+        loadLocaleMenu(Main.pendingIndex);
+        updateOptionIcons();
+        ColumnBoard.selectByKind(2);
+    }
+
+    // Start-up, step 3: provider splash, logo, then the first question (language list or sound).
+    public final void prepareStart() {
+        if ((pauseImage = loadImage("/other/splash")) != null) {
+            screenId = 6;
+            showFor(1500L);
+            pauseImage = null;
+        }
+        Animation.loadBank("/anims", 10);
+        (animLoader = new Animation(10240)).stopAtEnd = true;
+        screenId = 36;
+        long end = System.currentTimeMillis() + 5000L;
+        while (animLoader.playing && System.currentTimeMillis() < end) {
+            showFor(40L);
+        }
+        animLoader = null;
+        Animation.unloadBank(10);
+        Main.isLoaded = true;
+        if (Main.pendingIndex == -1 && Main.counter > 1) {
+            drawProfileList();
+            screenId = 61;
+        } else {
+            finishLanguageSetup();
+        }
+    }
+
+    private static void showFor(long millis) {
+        Main.canvas.refresh();
+        MathUtil.sleep(millis);
+    }
+
+    // The sound question (35), asked once the language is known.
+    private static void finishLanguageSetup() {
+        setLayout(MainCanvas.screenHeight >> 2, MainCanvas.screenWidth, MainCanvas.screenHeight >> 1);
+        drawTextBox(mainMenu, Strings.get("SOUND_Q"));
+        screenId = 35;
+    }
+
+    // The graphics question (78), asked on the first launch after the sound question.
+    private static void startAfterSoundQuestion() {
+        setLayout(MainCanvas.screenHeight >> 2, MainCanvas.screenWidth, MainCanvas.screenHeight >> 1);
+        drawTextBox(mainMenu, Strings.get("GRAPH_Q"));
+        screenId = 78;
+    }
+
+    public static void releaseMusic() {
+        if (soundManager != null) {
+            stopSound(keyState);
+            soundManager.stopAll();
+            soundManager.close();
+            soundManager = null;
+        }
+        keyState = -1;
+    }
+
+    private static void updateStats() {
+        updateTier();
+        updateBarFill();
+    }
+
+    // The player takes on the look of the new growth stage.
+    private static void applyStatusChange() {
+        player.updateIdleAnim();
+    }
+
+    // Number of achievements unlocked, shown as the medal on the achievements screen.
+    private static int getHitCount() {
+        int count = 0;
+        for (int i = 0; i < 40; i++) {
+            if (GameState.instance.isAchievementUnlocked(i)) {
+                count++;
+            }
+        }
+        return count;
+    }
 }

@@ -350,7 +350,7 @@ public class GameState extends Input {
                 this.bankAccount.add(this.goldPurse.get() - 300);
                 this.goldPurse.set(0);
             }
-            saveState();
+            save();
         }
     }
 
