@@ -277,6 +277,36 @@ def png(w, h, pixel):
             + chunk(b'IDAT', zlib.compress(raw)) + chunk(b'IEND', b''))
 
 
+MUSIC = {0: [0, 4, 7, 12, 7, 4, 0, 7], 1: [0, 2, 4, 7, 4, 2, 0, -5], 34: [0, 3, 7, 3, 0, 3, 8, 7],
+         35: [0, -2, -4, -5, -4, -2, 0, 3], 36: [0, 4, 5, 7, 9, 7, 5, 4], 37: [0, 7, 5, 9, 7, 12, 7, 4],
+         38: [0, 1, 0, -1, 0, 6, 5, 1]}
+
+
+def tone(f0, f1, n, vol=0.6):
+    """8 kHz 8-bit square-ish tone sweeping f0 -> f1 over n samples."""
+    out, ph = [], 0.0
+    for i in range(n):
+        ph += (f0 + (f1 - f0) * i / n) / 8000.0
+        env = min(1.0, (n - i) / 200.0) * min(1.0, i / 40.0 + 0.01)
+        out.append(int(128 + 127 * vol * env * (1 if ph % 1 < 0.5 else -1)))
+    return out
+
+
+def wav(samples):
+    data = bytes(samples)
+    return (b'RIFF' + struct.pack('<I', 36 + len(data)) + b'WAVEfmt ' + struct.pack('<IHHIIHH', 16, 1, 1, 8000, 8000, 1, 8)
+            + b'data' + struct.pack('<I', len(data)) + data)
+
+
+def sound(sid):
+    if sid in MUSIC:  # ~1 s: 8 notes of 125 ms over A3
+        return sum((tone(220 * 2 ** (k / 12.0), 220 * 2 ** (k / 12.0), 1000, 0.4) for k in MUSIC[sid]), [])
+    if sid == 29:  # talk loop: three short blips
+        return tone(600, 500, 800, 0.3) + tone(700, 650, 800, 0.3) + tone(550, 600, 800, 0.3)
+    f = 300 + (sid * 97) % 900  # effects: 0.1-0.3 s sweeps
+    return tone(f, f * (1.5 if sid % 2 else 0.6), 800 + (sid % 5) * 400)
+
+
 def main():
     for b, (rows, anims) in sorted(BANKS.items()):
         write_bank(b, rows, anims)
@@ -287,6 +317,9 @@ def main():
     # "rotate the phone": a landscape phone outline on blue
     write('other/noflip.png', png(64, 40, lambda x, y: (255, 255, 255) if x in (8, 55) and 6 <= y <= 33
                                   or y in (6, 33) and 8 <= x <= 55 else (40, 100, 200)))
+    write('other/splash.png', png(80, 40, lambda x, y: (255, 255, 255) if x in (0, 79) or y in (0, 39) else (0, 0, 0)))
+    for sid in range(39):
+        write('sounds/%d.wav' % sid, wav(sound(sid)))
 
 
 if __name__ == '__main__':
