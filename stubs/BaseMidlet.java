@@ -7,8 +7,11 @@ public abstract class BaseMidlet extends MIDlet {
     /** Hook: repaints the game's screen while the vendor SDK works. */
     protected abstract void tickCanvas();
 
-    /** Ends the MIDlet (Main.destroyApp releases everything and calls notifyDestroyed). */
+    /**
+     * Hook for the SDK when the game is hidden or paused outside a level (GameScreen.quit, from
+     * hideNotify and pauseApp, which then calls notifyPaused): the MIDlet goes on, e.g. under the
+     * tell-a-friend Form. Nothing to do here.
+     */
     public final void exit() {
-        destroyApp(true);
     }
 }

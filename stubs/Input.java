@@ -165,7 +165,7 @@ public abstract class Input {
         this.points = points;
     }
 
-    /** Sends the score; @return {the player's rank} */
+    /** Sends the score; @return {0, the player's place, this week's, today's}: -1000 = none (the stand-in keeps no periods) */
     public final int[] submitScore(String board) throws Listener {
         try {
             DataWriter row = row("s" + board);
@@ -174,7 +174,7 @@ public abstract class Input {
         } catch (Exception e) {
             throw new Listener(e.toString());
         }
-        return new int[] {Integer.parseInt(fetchScores(board, 0, 0, 0, 0)[0][0])};
+        return new int[] {0, Integer.parseInt(fetchScores(board, 0, 0, 0, 0)[0][0]), -1000, -1000};
     }
 
     public final boolean isScoreSubmitted(String board) {

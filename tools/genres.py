@@ -209,7 +209,7 @@ def bank13():
     shop += [R(x - 2 - base[m], y - 2, 36, 36, O(YEL)) for m, (x, y) in sorted(SHOP.items())]
     shop += [R(x, y, 32, 32, B(GREY), fd=7 + m) for m, (x, y) in sorted(SHOP.items())]
     return 2, {0: ([0], [R(-24, 40, 48, 56, B(hue(f))) for f in range(16)]),
-               1: ([1], [R(0, 0, 8, 24, S(c)) for c in (0x076AC6, HUD, 0x076AC6)]),
+               1: ([1], [R(0, 0, 8, 32, S(c)) for c in (0x076AC6, HUD, 0x076AC6)]),
                2: ([0], shop),
                3: ([0], [R(-30, 104, 60, 40, O(hue(k)), d=3) for k in range(4)])}
 

@@ -2463,6 +2463,7 @@ public final class GameScreen implements Constants, CommandListener {
                                     winAchievement[22] = 1;
                                 }
                             }
+                            GameState.instance.save();
                             if ((menuFrame = takeFreeSlot()) >= 0) {
                                 ensureAnimationsLoaded();
                                 triggerEvent(32);
@@ -4923,7 +4924,7 @@ public final class GameScreen implements Constants, CommandListener {
 			int available = bgWidth - bgX;
 			if (maxNameW + maxPointsW + maxRankW + (oWidth << 1) < available)
 			{
-				int gap = available - maxRankW - maxPointsW - (maxNameW) >> 1;
+				int gap = available - maxRankW - maxPointsW - (maxNameW) >> 2;
 				centerTextX = (leftTextX = (bgX + gap) + maxRankW) + gap;
 				rightTextX = bgWidth - gap;
 			} else

@@ -15,7 +15,7 @@ final class Game {
     static void start() {
         Thread host = new Thread() {
             public void run() {
-                Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "Main"});
+                Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "Main", "--propertiesjad", "Main.jad"});
             }
         };
         host.setDaemon(true);
