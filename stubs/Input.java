@@ -12,6 +12,8 @@ import javax.microedition.rms.RecordStore;
 public abstract class Input {
     /** Test hook: buyBySms reports a payment only when a test has set this. */
     public static boolean smsPaid;
+    /** Whether the phone can send billing SMS; a test may turn it off. */
+    public static boolean smsAvailable = true;
 
     int saveId;                // record of this profile in "saves", 0 before the first save
     String profileName;
@@ -58,7 +60,7 @@ public abstract class Input {
     }
 
     public static boolean isSmsAvailable() {
-        return true;
+        return smsAvailable;
     }
 
     public static boolean isSmsEnabled(int kind) {

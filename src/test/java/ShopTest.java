@@ -56,6 +56,14 @@ public class ShopTest {
         Game.waitScreen(16);
         assertFalse(GameState.instance.unlocked[3]);
         assertEquals(80, GameState.instance.goldPurse.get());
+        Input.smsAvailable = false; // without SMS: the plain question, then "not enough gold"
+        Game.key(Game.FIRE);
+        Game.waitScreen(17);
+        Game.key(Game.LEFT_SOFT);
+        Game.waitScreen(21);
+        Game.key(Game.RIGHT_SOFT);
+        Game.waitScreen(16);
+        assertFalse(GameState.instance.unlocked[3]);
         Game.key(Game.RIGHT_SOFT);
         Game.waitScreen(1);
         GameState saved = (GameState) Input.load(GameState.instance.saveId, "saved");
