@@ -2,25 +2,37 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-/** First start: language list, sound question, main menu. */
+/** First start: language list, sound question, main menu (one game, the tests run in name order). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartupTest {
     @Test
-    public void firstStartAsksLanguageThenSoundThenShowsTheMainMenu() {
+    public void aFirstStartOffersTheLanguages() {
         Game.start();
         Game.waitScreen(61);
         assertEquals(-1, Main.pendingIndex);
+        assertEquals(2, ((ScrollMenu) Game.get("mainMenu")).itemCount);
+    }
+
+    @Test
+    public void bChosenLanguageIsLoadedAndSaved() {
         Game.key(Game.DOWN);
         Game.key(Game.FIRE);
         Game.waitScreen(35);
         assertEquals(1, Main.pendingIndex);
         assertEquals(1, GameState.instance.worldId);
         assertEquals("Ohne Ton spielen?", Strings.get("SOUND_Q"));
+    }
+
+    @Test
+    public void cSoundAnswerLeadsToTheMainMenuBoard() {
         Game.key(Game.LEFT_SOFT);
         Game.waitScreen(1);
         assertFalse(((Boolean) Game.get("soundOn")).booleanValue());
-        // the board answers the keys: right moves to the hall column, fire opens its entry
+        // the board answers the keys: right moves to the hall column, up opens it, fire enters
         Game.key(Game.DOWN);
         Game.key(Game.RIGHT);
         Game.key(Game.UP);
