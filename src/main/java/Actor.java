@@ -129,7 +129,7 @@ public final class Actor {
     public void setIdle() {
         vx = vy = 0;
         onGround = dying = false;
-        blink = 50;
+        blink = 25;
         timer = 75;
     }
 
@@ -225,32 +225,36 @@ public final class Actor {
             case BAT_BOSS:
                 boolean boss = objType > 300;
                 if (!boss || Math.abs(p.posX - posX) < GameScreen.displayWidth) { // bosses wait for the player
-                    if (boss) {
+                    if (boss) { // then turn to it, keeping to their patrol range
+                        params[2] = p.posX > posX ? 2 : 0;
                         show(blink > 0 ? 2 : timer > 50 ? 1 : 0);
                         if (timer == 0) { // jump and shoot at the player
                             timer = 60;
                             if (onGround) {
                                 vy = -11;
                             }
+                            int dx = p.centerX() - centerX(), dy = p.centerY() - centerY(), t = (Math.abs(dx) + Math.abs(dy)) / 6 + 1;
                             if (params[5] >= 0) {
-                                shoot(SHOT, params[5], params[4] >> 1, p.posX > posX ? 5 : -5,
-                                        (p.centerY() - centerY()) / (Math.abs(p.posX - posX) / 5 + 1));
+                                shoot(SHOT, params[5], params[4] >> 1, dx / t, dy / t);
                             }
                         }
                     }
+                    boolean stop = (posX - homeX) * dir() > params[6]; // end of the patrol range
                     if (objType == FLYER || objType == BAT_BOSS) {
-                        posX += dir() * params[7];
                         int w = ++vy & 63;
                         posY = homeY + ((w < 32 ? w : 64 - w) - 16) * (boss ? 3 : 1);
-                        if ((posX - homeX) * dir() > params[6]) {
+                        if (!stop) {
+                            posX += dir() * params[7];
+                        } else if (!boss) {
                             turn();
                         }
                     } else {
                         vx = dir() * params[7];
-                        if (onGround && ((posX - homeX) * dir() > params[6]
-                                || Collider.floor(centerX() + dir() * (boxW >> 1) + vx, posY - 8, posY + 8) == Collider.NONE)) {
-                            turn(); // end of patrol or of the floor
-                            vx = -vx;
+                        if (onGround && (stop || Collider.floor(centerX() + dir() * (boxW >> 1) + vx, posY - 8, posY + 8) == Collider.NONE)) {
+                            vx = 0; // end of patrol or of the floor
+                            if (!boss) {
+                                turn();
+                            }
                         }
                         fall();
                         if (posY > TileMap.viewBottom + 64) {
@@ -519,8 +523,8 @@ public final class Actor {
 
     void paint(Graphics g) {
         int x = posX - TileMap.cameraX, y = posY - TileMap.cameraY;
-        if (anim == null || (blink & 2) != 0 || x < -96 || x > GameScreen.displayWidth + 96
-                || objType == CRYSTAL && params[0] == 1 && GameScreen.cooldowns[7] == 0) { // crystal sense perk
+        if (anim == null || (blink & 2) != 0 || x < -96 || x > GameScreen.displayWidth + 96 || y < -96
+                || y > GameScreen.displayHeight + 96 || objType == CRYSTAL && params[0] == 1 && GameScreen.cooldowns[7] == 0) { // crystal sense perk
             return;
         }
         if (objType == PLAYER) {

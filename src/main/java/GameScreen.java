@@ -5237,7 +5237,7 @@ public final class GameScreen implements Constants, CommandListener {
 					Animation.drawFrame(g, labelX - (iconOffset >> 1), y + (rowHeight >> 1), 34, itemIcons[idx], 0);
 					idx++;
 				}
-				while (((y += (mainMenu.itemHeight))) < mainMenu.top + mainMenu.height);
+				while (((y += (mainMenu.itemHeight))) < mainMenu.top + mainMenu.height && idx < cachedItems.length);
 				g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 				drawScrollBar(g, mainMenu);
 			}
@@ -6168,6 +6168,9 @@ public final class GameScreen implements Constants, CommandListener {
         switch (GameState.instance.stageIndex) {
             case 1:
                 leftAnim = new Animation(5142);
+                return;
+            case 2:
+                leftAnim = new Animation(6169);
                 return;
             case 3:
                 leftAnim = new Animation(7198);
@@ -7958,6 +7961,7 @@ public final class GameScreen implements Constants, CommandListener {
     // Start-up, step 2: screen set, fonts, sound, common art, layout and the main menu board.
     public final void loadResources() {
         mapRenderer = new Particle(Particle.SPINNER);
+        animList = new Animation(2);
         loadScreenTable(MainCanvas.screenHeight, MainCanvas.screenWidth);
         setFontPaths();
         smallFont2 = new Font(dataPrefix + "list.fnt");
