@@ -188,7 +188,7 @@ def enemies():
 def bank11():
     return 5, {0: ([0], [R(-88, 0, 176, 220, T)]),
                1: ([2, 3, 4], [R(LAYOUT[50 + i][0] + 6, LAYOUT[50 + i][1] + 4, 16, 16, MARK) for i in range(25)]),
-               2: ([1], [C(12, 12, S(WHITE), d=6), R(-6, -7, 12, 12, S(WHITE), d=6)])}
+               2: ([1], [C(24, 22, S(WHITE), d=6), C(24, 22, O(WHITE), d=6)])}  # avatar: around the node mark
 
 
 def bank12():
@@ -271,10 +271,11 @@ def write(name, data):
         f.write(data)
 
 
-def png(w, h, pixel):
+def png(w, h, pixel, clear=None):  # clear: the colour drawn transparent
     raw = b''.join(b'\0' + b''.join(bytes(pixel(x, y)) for x in range(w)) for y in range(h))
     chunk = lambda t, d: struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d))
     return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 2, 0, 0, 0))
+            + (chunk(b'tRNS', struct.pack('>3H', *clear)) if clear else b'')
             + chunk(b'IDAT', zlib.compress(raw)) + chunk(b'IEND', b''))
 
 
@@ -532,6 +533,14 @@ def main():
     write('other/noflip.png', png(64, 40, lambda x, y: (255, 255, 255) if x in (8, 55) and 6 <= y <= 33
                                   or y in (6, 33) and 8 <= x <= 55 else (40, 100, 200)))
     write('other/splash.png', png(80, 40, lambda x, y: (255, 255, 255) if x in (0, 79) or y in (0, 39) else (0, 0, 0)))
+    # touch controls, loaded for JSTK 2 (pad2, padlow) or 3 (pad3, knob, jump); lit<i>: highlight of the pressed part
+    none = (0, 0, 0)  # drawn transparent
+    touch = {'pad2': (96, 75, none), 'padlow': (96, 20, none), 'pad3': (40, 40, none), 'knob': (16, 16, (200, 200, 200)),
+             'fire': (32, 32, (200, 60, 40)), 'special': (32, 32, (40, 60, 200)), 'jump': (32, 32, (40, 160, 40))}
+    for i in range(12):  # pad parts 0-5, buttons 6/7 and 9-11, the low part 8
+        touch['lit%d' % i] = ((96, 75) if i < 6 else (96, 20) if i == 8 else (32, 32)) + ((60, 200, 60),)
+    for name, (w, h, fill) in touch.items():
+        write('other/%s.png' % name, png(w, h, lambda x, y, w=w, h=h, fill=fill: (255, 255, 255) if x in (0, w - 1) or y in (0, h - 1) else fill, none))
     for sid in range(39):
         write('sounds/%d.wav' % sid, wav(sound(sid)))
     for n in range(25):

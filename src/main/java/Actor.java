@@ -250,7 +250,7 @@ public final class Actor {
                         }
                     } else {
                         vx = dir() * params[7];
-                        if (onGround && (stop || Collider.floor(centerX() + dir() * (boxW >> 1) + vx, posY - 8, posY + 8) == Collider.NONE)) {
+                        if (stop || onGround && Collider.floor(centerX() + dir() * (boxW >> 1) + vx, posY - 8, posY + 8) == Collider.NONE) {
                             vx = 0; // end of patrol or of the floor
                             if (!boss) {
                                 turn();

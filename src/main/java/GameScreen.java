@@ -7976,6 +7976,29 @@ public final class GameScreen implements Constants, CommandListener {
         loadAnims();
         fontHolder = new Animation(12295);
         layoutScreen();
+        if (difficulty > 1) { // touch pad (JSTK 2) or drag joystick (3): their images, highlights lit0..lit11
+            bannerImage = loadImage("/other/pad" + difficulty);
+            buttonImage = loadImage("/other/fire");
+            joySide = loadImage("/other/special");
+            for (int i = 0; i < 12; i++) {
+                digitImages[i] = loadImage("/other/lit" + i);
+            }
+            if (difficulty == 3) {
+                cursorImage = loadImage("/other/knob");
+                handImage = loadImage("/other/jump");
+            } else { // the pad in the bottom-left corner, fire above-left of the special button
+                joyLow = loadImage("/other/padlow");
+                buttonHalf = bannerImage.getWidth() >> 1;
+                screenBottom = bannerImage.getHeight();
+                buttonSize = buttonImage.getWidth();
+                centerX = buttonHalf;
+                baseY = MainCanvas.screenHeight - margin;
+                barRight = MainCanvas.screenWidth - (buttonSize >> 1);
+                barBottom = baseY - (buttonSize >> 1);
+                barLeft = barRight - buttonSize;
+                barTop = barBottom - buttonSize;
+            }
+        }
         drawControls();
         buttonWidth = Animation.getBoundsWidth(12294, 0);
         buttonHeight = Animation.getBoundsHeight(12294, 0);
