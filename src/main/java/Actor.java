@@ -139,6 +139,11 @@ public final class Actor {
     }
 
     public void updateIdleAnim() {
+        if (this == GameScreen.player) { // the dragon bank of the current stage
+            int n = (4 + GameState.instance.stageIndex) << 10;
+            baseAnim = n | baseAnim & 1023;
+            fireAnim = n | fireAnim & 1023;
+        }
         show(0);
         anim.frame = 0;
     }
@@ -500,7 +505,7 @@ public final class Actor {
             points += s.cells[i][1];
         }
         for (int i = s.stageIndex * 3 - 3; i < s.stageIndex * 3; i++) {
-            if (points == TIERS[i]) {
+            if (points == TIERS[i] || points == (s.stageIndex == 1 ? 100 : 300)) {
                 GameScreen.spawnTimer = 25;
             }
         }

@@ -8095,8 +8095,14 @@ public final class GameScreen implements Constants, CommandListener {
         updateBarFill();
     }
 
-    // The player takes on the look of the new growth stage.
+    // After the growth banner: with the points of the next stage (100, then 300) the dragon enters it,
+    // and the player takes on the look of its stage.
     private static void applyStatusChange() {
+        int stage = GameState.instance.stageIndex;
+        if (stage < 3 && sumLevelPoints() + bonusPoints >= (stage == 1 ? 100 : 300)) {
+            GameState.instance.stageIndex = stage + 1;
+            updateAchievements();
+        }
         player.updateIdleAnim();
     }
 
