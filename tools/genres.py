@@ -101,7 +101,7 @@ def bank0():
     a35 = {k: F(P(0, 0, 64, 20, B(HUD), fd=1 + k), bar(22, 34)) for k in range(3)}
     a35[3] = R(-22, 0, 44, 26, B(HUD), fd=4)
     a35[4] = R(-48, 0, 48, 26, B(HUD), fd=5)
-    a35.update({f: R(0, 0, 8, 8, fill if f == 9 else edge) for f in range(6, 15)})
+    a35.update({f: R(0, 0, 16, 16, fill if f == 9 else edge) for f in range(6, 15)})
     a35.update({f: R(0, -6, 8, 12, S(0xF0E080)) for f in (15, 16, 17)})
     a35[21] = R(0, 0, 6, 10, cap, fd=6)
     a35[22] = R(0, 0, 8, 10, cap)
