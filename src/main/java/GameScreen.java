@@ -8030,7 +8030,7 @@ public final class GameScreen implements Constants, CommandListener {
         if (Main.counter > 1) {
             ColumnBoard.addCell(4 - friendState, 22, 23);
         }
-        ColumnBoard.addCell(4 - friendState, 24, 28);
+        ColumnBoard.addCell(4 - friendState, 24, paused ? 27 : 28);
         loadLocaleMenu(Main.pendingIndex);
         updateOptionIcons();
         ColumnBoard.selectByKind(2);
