@@ -118,14 +118,7 @@ public final class LevelLoader {
                 out.writeUTF(key);
                 out.writeUTF((String) settings.get(key));
             }
-            byte[] b = out.toByteArray();
-            RecordStore rs = RecordStore.openRecordStore("settings", true);
-            if (rs.getNumRecords() == 0) {
-                rs.addRecord(b, 0, b.length);
-            } else {
-                rs.setRecord(1, b, 0, b.length);
-            }
-            rs.closeRecordStore();
+            out.saveAsRecord("settings");
         } catch (Exception e) {
             e.printStackTrace();
         }

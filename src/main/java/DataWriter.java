@@ -1,6 +1,8 @@
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 /**
  * Writes saved data as big-endian binary values (as DataOutputStream) into a byte array.
@@ -32,5 +34,17 @@ public final class DataWriter {
     /** @return everything written so far */
     public byte[] toByteArray() {
         return bytes.toByteArray();
+    }
+
+    /** Keeps everything written so far as record 1 of the given RecordStore. */
+    public void saveAsRecord(String store) throws RecordStoreException {
+        byte[] b = toByteArray();
+        RecordStore rs = RecordStore.openRecordStore(store, true);
+        if (rs.getNumRecords() == 0) {
+            rs.addRecord(b, 0, b.length);
+        } else {
+            rs.setRecord(1, b, 0, b.length);
+        }
+        rs.closeRecordStore();
     }
 }

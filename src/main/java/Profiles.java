@@ -104,14 +104,7 @@ public final class Profiles {
                 out.writeUTF((String) names.elementAt(i));
                 out.writeInt(((Integer) saveIds.elementAt(i)).intValue());
             }
-            byte[] b = out.toByteArray();
-            RecordStore rs = RecordStore.openRecordStore("profiles", true);
-            if (rs.getNumRecords() == 0) {
-                rs.addRecord(b, 0, b.length);
-            } else {
-                rs.setRecord(1, b, 0, b.length);
-            }
-            rs.closeRecordStore();
+            out.saveAsRecord("profiles");
         } catch (Exception e) {
             e.printStackTrace();
         }
