@@ -1,7 +1,7 @@
 // Stand-in for the vendor SDK base class of GameState (the name is the obfuscated one).
 // Profile saves: one record per profile in the RecordStore "saves" (achievements, then GameState.write).
 // Online services: a local stand-in "server", the RecordStore "server", keeps what is sent to it and
-// answers from it. SMS billing answers unpaid unless a test sets smsPaid. Links come from the MIDlet's
+// answers from it. SMS billing always answers unpaid. Links come from the MIDlet's
 // application properties (null, so hidden, when absent).
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -10,8 +10,6 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 public abstract class Input {
-    /** Test hook: buyBySms reports a payment only when a test has set this. */
-    public static boolean smsPaid;
     /** Whether the phone can send billing SMS; a test may turn it off. */
     public static boolean smsAvailable = true;
 
@@ -159,7 +157,7 @@ public abstract class Input {
 
     /** Billing: blocks until the SMS payment of an offer (0: 300 gold, 1: checkpoint) is done. */
     public final boolean buyBySms(int kind) {
-        return smsPaid;
+        return false;
     }
 
     /** Sets the score the next submitScore sends. */

@@ -1,5 +1,4 @@
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Random;
 import java.util.Vector;
 
@@ -15,15 +14,13 @@ public final class MathUtil {
         close(in);
     }
 
-    /** Closes an InputStream, OutputStream or DataReader; null and errors are ignored. */
+    /** Closes an InputStream or DataReader; null and errors are ignored. */
     public static void close(Object o) {
         try {
             if (o instanceof DataReader) {
                 ((DataReader) o).close();
             } else if (o instanceof InputStream) {
                 ((InputStream) o).close();
-            } else if (o instanceof OutputStream) {
-                ((OutputStream) o).close();
             }
         } catch (Exception e) {
         }

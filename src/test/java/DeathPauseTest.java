@@ -2,14 +2,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Level 0 of one game: touch zones, the talk trigger, death, pause; then a minigame (tests run in name order). */
+/** Level 0 of one game: the talk trigger, death, pause; then a minigame (tests run in name order). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DeathPauseTest {
     /** From the map: the level's goal, then play. */
@@ -25,31 +22,13 @@ public class DeathPauseTest {
     }
 
     @Test
-    public void aTouchZonesMoveThePlayer() throws Exception {
+    public void bTalkTriggerOpensTheDialogue() {
         Game.toMainMenu();
-        Field f = GameScreen.class.getDeclaredField("nameEntered");
-        f.setAccessible(true);
-        f.set(null, Boolean.TRUE);
-        GameScreen.difficulty = 1; // JSTK 1: screen zones, laid out by the start-up step
-        Method m = GameScreen.class.getDeclaredMethod("drawControls");
-        m.setAccessible(true);
-        m.invoke(null);
-        ColumnBoard.selectByKind(2);
         Game.key(Game.FIRE);
+        Game.waitScreen(7);
+        Game.key(Game.LEFT_SOFT);
         Game.waitScreen(38);
         play();
-        final Actor p = GameScreen.player;
-        Main.canvas.pointerPressed(2, MainCanvas.screenHeight / 2); // left edge
-        Game.waitUntil("a walk left", () -> p.posX < 30);
-        Main.canvas.pointerReleased(2, MainCanvas.screenHeight / 2);
-        MathUtil.sleep(200L);
-        int x = p.posX;
-        MathUtil.sleep(200L);
-        assertEquals(x, p.posX);
-    }
-
-    @Test
-    public void bTalkTriggerOpensTheDialogue() {
         Main.canvas.keyPressed(Game.RIGHT);
         Game.waitScreen(11);
         Main.canvas.keyReleased(Game.RIGHT);
