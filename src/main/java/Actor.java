@@ -19,8 +19,6 @@ import javax.microedition.lcdui.Graphics;
 public final class Actor {
     static final int PLAYER = 1, WALKER = 10, FLYER = 11, GOLD = 20, CRYSTAL = 21, CHECKPOINT = 30, EXIT = 31,
             FIRE = 40, SHOT = 41, TALK = 50, ENEMY_BOSS = 310, DRACULA = 320, BAT_BOSS = 350, PARTNER = 380, NPC = 470;
-    /** Crystal totals where the dragon's look changes, three per stage (as GameScreen.updateAchievements). */
-    private static final short[] TIERS = {14, 34, 70, 120, 150, 215, 330, 370, 405};
 
     /** Hides the in-game pause key when set. */
     public static boolean debugMode;
@@ -492,22 +490,16 @@ public final class Actor {
         a.playing = true;
     }
 
-    /** Shows the growth banner (spawnTimer) when the crystals reach a tier of the current stage. */
+    /** Shows the growth banner (spawnTimer) when the crystals reach a tier, or the next stage's points below stage 3. */
     private static void grow() {
         if (GameScreen.minigameMode) {
             return;
         }
         GameScreen.updateTier();
         GameScreen.updateBarFill();
-        GameState s = GameState.instance;
-        int points = GameScreen.bonusPoints;
-        for (int i = 0; i < GameScreen.levelIndex; i++) {
-            points += s.cells[i][1];
-        }
-        for (int i = s.stageIndex * 3 - 3; i < s.stageIndex * 3; i++) {
-            if (points == TIERS[i] || points == (s.stageIndex == 1 ? 100 : 300)) {
-                GameScreen.spawnTimer = 25;
-            }
+        int points = GameScreen.menuTop2 + GameScreen.bonusPoints, stage = GameState.instance.stageIndex;
+        if (points == GameScreen.tierMin || stage < 3 && points >= (stage == 1 ? 100 : 300)) {
+            GameScreen.spawnTimer = 25;
         }
     }
 

@@ -321,8 +321,8 @@ public final class GameScreen implements Constants, CommandListener {
    private static int upgradeHeight;
    private static int bannerY;
    private static int tierMax;
-   private static int tierMin;
-   private static int menuTop2;
+   static int tierMin;
+   static int menuTop2;
    private static int barFill;
    private static int footerY;
    private static int barMax;
@@ -1398,6 +1398,7 @@ public final class GameScreen implements Constants, CommandListener {
                             case 19:
                                 sfxMode = (byte) ((SoundManager.vibration = !SoundManager.vibration) ? 1 : 0);
                                 ColumnBoard.replaceKind(19, SoundManager.vibration ? 20 : 21);
+                                saveProfile();
                                 break;
                             case 20:
                                 if (nameEntered) {
@@ -3382,7 +3383,7 @@ public final class GameScreen implements Constants, CommandListener {
                 {
                     if (!KeyState.leftSoftPressed && !handleKey(0)) {
                         if (!KeyState.rightSoftPressed && !handleKey(1)) {
-                            if (KeyState.isPointInRect(MainCanvas.screenWidth - Animation.getBoundsWidth(12289, 26) >> 1, MainCanvas.screenHeight - margin, Animation.getBoundsWidth(12289, 26), Animation.getBoundsHeight(12289, 26))) {
+                            if (inGame && GameState.instance.hasQuest && gameMode == 1 && KeyState.pendingByte == 1 && KeyState.isPointInRect(MainCanvas.screenWidth - Animation.getBoundsWidth(12289, 26) >> 1, MainCanvas.screenHeight - margin, Animation.getBoundsWidth(12289, 26), Animation.getBoundsHeight(12289, 26))) {
                                 KeyState.pendingByte = 0;
                                 setLayout(displayHeight >> 2, displayWidth, displayHeight >> 1);
                                 drawTextBox(mainMenu, Strings.get("CLEAR_Q"));
@@ -5821,7 +5822,9 @@ public final class GameScreen implements Constants, CommandListener {
             setFlag(selectedItem, selectedVariant, 1);
         }
         i = ((4 + (selectedItem * 4)) - (selectedItem == 4 ? 1 : 0)) + (selectedVariant + 1);
-        GameState.instance.unlocked[i] = true;
+        if (selectedVariant != -1) { // the free "none" variant owns no slot
+            GameState.instance.unlocked[i] = true;
+        }
         recordUnlock();
     }
 
@@ -8030,7 +8033,9 @@ public final class GameScreen implements Constants, CommandListener {
         if (Main.counter > 1) {
             ColumnBoard.addCell(4 - friendState, 22, 23);
         }
-        ColumnBoard.addCell(4 - friendState, 24, paused ? 27 : 28);
+        if (gameMode == 1) {
+            ColumnBoard.addCell(4 - friendState, 24, paused ? 27 : 28);
+        }
         loadLocaleMenu(Main.pendingIndex);
         updateOptionIcons();
         ColumnBoard.selectByKind(2);

@@ -84,8 +84,8 @@ public class LevelTest {
     }
 
     @Test
-    public void czWithTheNextStagesPointsACrystalGrowsTheDragonIntoItAndItBreathesFire() {
-        GameState.instance.cells[0][1] = 99; // stage 1, one crystal short of stage 2's 100 points
+    public void czPastTheNextStagesPointsACrystalGrowsTheDragonIntoItAndItBreathesFire() {
+        GameState.instance.cells[0][1] = 105; // stage 1, though a level's end took the points past stage 2's 100
         Game.key(Game.FIRE);
         Game.waitScreen(49);
         Game.key(Game.LEFT_SOFT);

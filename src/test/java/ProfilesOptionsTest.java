@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Array;
@@ -47,7 +46,7 @@ public class ProfilesOptionsTest {
     }
 
     @Test
-    public void a_optionsSwitchSoundVibrationGraphicsLanguageAndClearTheProgress() {
+    public void a_optionsSwitchSoundVibrationLanguageAndClearTheProgress() {
         GameState.instance.questId = 2; // levels 1-3 done: the column will offer to clear the progress
         GameState.instance.hasQuest = true;
         // sound: off stops the menu music and keeps the clicks silent; on plays both again
@@ -63,8 +62,7 @@ public class ProfilesOptionsTest {
         Game.waitUntil("music and click", () -> Speaker.playing.size() == 2);
         option(2);
         assertFalse(SoundManager.vibration); // it was on
-        option(5);
-        assertTrue(GameScreen.paused); // full graphics
+        assertEquals(0, LevelLoader.getInt("vibraOn", 1)); // and is saved at once
         // language: German from the list; then clear the progress
         assertEquals("Exit the game?", Strings.get("EXITQ"));
         option(4);
@@ -72,7 +70,7 @@ public class ProfilesOptionsTest {
         Game.key(Game.FIRE);
         Game.waitScreen(1);
         assertEquals("Spiel beenden?", Strings.get("EXITQ"));
-        option(6);
+        option(5); // no graphics tile in this game mode: clear is the fifth
         Game.waitScreen(62);
         Game.key(Game.LEFT_SOFT);
         Game.waitScreen(1);
@@ -106,6 +104,8 @@ public class ProfilesOptionsTest {
         Game.key(Game.FIRE);
         assertEquals("[A, B]", Arrays.toString(Profiles.getNames()));
         assertEquals("B", GameState.instance.getProfileName());
+        tap(MainCanvas.screenWidth / 2, MainCanvas.screenHeight - GameScreen.margin + 1); // no clear button in this game mode
+        assertEquals(39, GameScreen.screenId);
         Game.key(Game.RIGHT_SOFT);
         Game.waitScreen(1);
     }
@@ -142,7 +142,6 @@ public class ProfilesOptionsTest {
         assertEquals(1, read(next, "Profiles", "current"));
         assertEquals(true, read(next, "GameScreen", "nameEntered"));
         assertEquals(false, read(next, "SoundManager", "vibration"));
-        assertEquals(true, read(next, "GameScreen", "paused"));
     }
 
     /** Opens a row of the options column (the last column) with the keys. */

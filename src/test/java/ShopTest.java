@@ -64,7 +64,25 @@ public class ShopTest {
         Game.key(Game.RIGHT_SOFT);
         Game.waitScreen(16);
         assertFalse(GameState.instance.unlocked[3]);
+        GameState.instance.goldPurse.set(280); // hats for 200, then their free "none", which owns no slot
+        Game.keys(Game.RIGHT, 2);
+        assertEquals(4, num("layoutMode"));
+        Game.key(Game.FIRE);
+        Game.waitScreen(17);
+        Game.key(Game.LEFT_SOFT);
+        Game.waitScreen(19);
+        Game.waitUntil("the item list", () -> num("menuTop") == 0);
+        Game.key(Game.FIRE);
+        Game.waitScreen(43);
+        Game.key(Game.LEFT_SOFT);
+        Game.waitScreen(42);
+        assertFalse(GameState.instance.unlocked[4]); // the minigames stay locked
+        Game.key(Game.LEFT_SOFT);
+        Game.waitScreen(16);
         Game.key(Game.RIGHT_SOFT);
+        Game.waitScreen(57); // three purchases: a new achievement
+        MathUtil.sleep(1000L); // it slides in
+        Game.key(Game.LEFT_SOFT);
         Game.waitScreen(1);
         GameState saved = (GameState) Input.load(GameState.instance.saveId, "saved");
         assertTrue(saved.unlocked[1]);
