@@ -311,7 +311,7 @@ def sound(sid):
 
 # ---- level files. Writes the level files into src/main/resources/ (stdlib only; anim ids are those of tools/genres.py).
 # 
-# /level<n>.dat, /level<n>b.dat (n 0..24, same content), /minigame<k><v>.dat (k 0..4, v 0..2); big-endian:
+# /level<n>.dat (n 0..24), /level8b.dat (the second part of level 8), /minigame<k><v>.dat (k 0..4, v 0..2); big-endian:
 #     s8 bankCount, s8 bank x bankCount                      (the level-music bank 1/2/3/4/16 listed last)
 #     TileMap block, mode 0: s16 originX, originY, areaW, areaH (Collider grid), s8 mode=0,
 #         s16 mapLeft, mapTop, columns, rows, s16 tileSetId, s8 tileSlot, u8 tile[rows][columns] (0 empty,
@@ -401,11 +401,13 @@ def enemy(lv, kind, x, y, anim, hp, dmg, rng, speed, stat):
     lv.add(kind, x, y, anim, 1, (0, stat, 0, hp, dmg, -1, rng, speed))
 
 
-def campaign(n):
+def campaign(n, part=0):
+    # level 8 has two parts: the first ends at a door (exit variant 1), the second holds the bat and the real exit
+    door = n == 8 and part == 0
     bank = WOOD if n < 5 else CAVE if n < 9 or n == 13 else CASTLE
-    boss = {8: BAT_BOSS, 15: ENEMY_BOSS, 24: DRACULA}.get(n)
+    boss = None if door else {8: BAT_BOSS, 15: ENEMY_BOSS, 24: DRACULA}.get(n)
     cols = 64
-    lv = Level(bank, cols, 1000 + n)
+    lv = Level(bank, cols, 1000 + n + 100 * part)
     rnd = lv.rnd
     end = cols - 22 if boss else cols - 4        # free ground from here: boss arena or exit
     # pits, away from the start, the middle checkpoint and the end
@@ -476,8 +478,8 @@ def campaign(n):
         lv.add(TALK, (end - 2) * TILE, GROUND * TILE, -1, 0, (DRAC_FACE, 2, 4, -6))
         lv.add(DRACULA, ax, GROUND * TILE, DRAC, 1, (8, 8, 0, 16, 30, DRAC_SHOT, 112, 2))   # last words STR8
         banks.append(4)
-    else:
-        lv.add(EXIT, (cols - 2) * TILE, GROUND * TILE, E_EXIT, 2)
+    if boss is None or part:
+        lv.add(EXIT, (cols - 2) * TILE, GROUND * TILE, E_EXIT, 2, (1,) if door else ())
     player(lv, 40)
     lv.actors.insert(0, lv.actors.pop())       # player first: it is updated before the others
     return lv.data(banks)
@@ -544,9 +546,8 @@ def main():
     for sid in range(39):
         write('sounds/%d.wav' % sid, wav(sound(sid)))
     for n in range(25):
-        d = campaign(n)
-        write('level%d.dat' % n, d)
-        write('level%db.dat' % n, d)
+        write('level%d.dat' % n, campaign(n))
+    write('level8b.dat', campaign(8, 1))
     for k in range(5):
         for v in range(3):
             write('minigame%d%d.dat' % (k, v), minigame(k, v))

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  * player idle, walk, jump, fall, attack, hurt, die (bank replaced by the dragon bank of the stage);
  * walker/flyer move, die; bosses move, attack, hurt, die.
  * params: [0] variant (player: celebration anim; boss: STR id of its last words, 0 = none;
- * crystal: 1 = hidden), [1] perk gold (player) or kill stat slot, [2] facing (2 = right),
+ * crystal: 1 = hidden; exit: 1 = door to the level's second part), [1] perk gold (player) or kill stat slot, [2] facing (2 = right),
  * [3] max HP, [4] time limit s (player) or contact damage, [5] shot anim, [6] HUD slot (player)
  * or patrol range, [7] HUD slot (player) or speed (gold: falling speed).
  * Talk trigger: [0] right speaker anim (-1 none), [1] page count, [2..] STR ids (-1-id = player speaks).
@@ -306,7 +306,12 @@ public final class Actor {
                 break;
             case EXIT:
                 if (GameScreen.subState == 0 && touches(p)) {
-                    GameScreen.startGame();
+                    if (params[0] == 1) { // update case 5 loads the second part after the end delay
+                        GameScreen.subState = 2;
+                        GameScreen.endDelay = 60;
+                    } else {
+                        GameScreen.startGame();
+                    }
                 }
                 break;
             case FIRE:

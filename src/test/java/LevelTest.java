@@ -174,4 +174,35 @@ public class LevelTest {
         Game.key(Game.LEFT_SOFT);
         Game.waitScreen(13);
     }
+
+    @Test
+    public void eLevel8sDoorLoadsItsSecondPartWithHealthAndCountsAndItsExitWinsTheLevel() {
+        Game.key(Game.RIGHT_SOFT);
+        Game.waitScreen(38);
+        Game.keys(Game.DOWN, num("levelIndex") - 8);
+        assertEquals(8, num("levelIndex"));
+        Game.key(Game.FIRE);
+        Game.waitScreen(49);
+        Game.key(Game.LEFT_SOFT);
+        Game.waitScreen(5);
+        Actor p = GameScreen.player, g = Actors.find(Actor.GOLD);
+        assertEquals(null, GameScreen.bossUnit); // the first part: no bat
+        p.setPosition(g.posX, g.posY + 10); // onto a coin
+        Game.waitUntil("a coin", () -> num("scoreTotal") == 1);
+        p.health = 90;
+        p.setPosition(990, 208); // onto the door
+        Game.waitUntil("the second part", () -> GameScreen.bossUnit != null);
+        Game.waitScreen(5);
+        p = GameScreen.player;
+        assertTrue(p.posX < 100); // at its start, with the health and gold of the first part
+        assertEquals(90, p.health);
+        assertEquals(1, num("scoreTotal"));
+        int gold = 0;
+        for (int i = 0; i < Actors.pool.size(); i++) {
+            gold += Actors.get(i).objType == Actor.GOLD ? 1 : 0;
+        }
+        assertEquals(1 + gold, num("killCount"));
+        p.setPosition(990, 208); // onto the real exit
+        Game.waitScreen(24);
+    }
 }
