@@ -502,8 +502,7 @@ public final class Actor {
         }
         GameScreen.updateTier();
         GameScreen.updateBarFill();
-        int points = GameScreen.menuTop2 + GameScreen.bonusPoints, stage = GameState.instance.stageIndex;
-        if (points == GameScreen.tierMin || stage < 3 && points >= (stage == 1 ? 100 : 300)) {
+        if (GameScreen.menuTop2 + GameScreen.bonusPoints == GameScreen.tierMin || GameScreen.nextStageReached()) {
             GameScreen.spawnTimer = 25;
         }
     }

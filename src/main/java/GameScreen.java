@@ -8103,12 +8103,17 @@ public final class GameScreen implements Constants, CommandListener {
     // After the growth banner: with the points of the next stage (100, then 300) the dragon enters it,
     // and the player takes on the look of its stage.
     private static void applyStatusChange() {
-        int stage = GameState.instance.stageIndex;
-        if (stage < 3 && sumLevelPoints() + bonusPoints >= (stage == 1 ? 100 : 300)) {
-            GameState.instance.stageIndex = stage + 1;
+        if (nextStageReached()) {
+            GameState.instance.stageIndex++;
             updateAchievements();
         }
         player.updateIdleAnim();
+    }
+
+    // Whether the crystals (updateTier's total) have the next stage's points, 100 then 300, below stage 3.
+    static boolean nextStageReached() {
+        int stage = GameState.instance.stageIndex;
+        return stage < 3 && menuTop2 + bonusPoints >= (stage == 1 ? 100 : 300);
     }
 
     // Number of achievements unlocked, shown as the medal on the achievements screen.
