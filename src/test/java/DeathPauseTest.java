@@ -9,14 +9,6 @@ import org.junit.runners.MethodSorters;
 /** Level 0 of one game: the talk trigger, death, pause; then a minigame (tests run in name order). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DeathPauseTest {
-    /** From the map: the level's goal, then play. */
-    private static void play() {
-        Game.key(Game.FIRE);
-        Game.waitScreen(49);
-        Game.key(Game.LEFT_SOFT);
-        Game.waitScreen(5);
-    }
-
     private static int intField(String name) {
         return ((Integer) Game.get(name)).intValue();
     }
@@ -28,7 +20,7 @@ public class DeathPauseTest {
         Game.waitScreen(7);
         Game.key(Game.LEFT_SOFT);
         Game.waitScreen(38);
-        play();
+        Game.play();
         Main.canvas.keyPressed(Game.RIGHT);
         Game.waitScreen(11);
         Main.canvas.keyReleased(Game.RIGHT);
@@ -72,7 +64,7 @@ public class DeathPauseTest {
 
     @Test
     public void dPauseMenuStallAndAbort() {
-        play();
+        Game.play();
         Game.key(Game.RIGHT_SOFT);
         Game.waitScreen(33);
         Game.key(Game.FIRE); // continue
@@ -117,7 +109,7 @@ public class DeathPauseTest {
         Game.key(Game.FIRE); // minigame 0 is not owned
         assertEquals(27, GameScreen.screenId);
         Game.keys(Game.RIGHT, 2);
-        play();
+        Game.play();
         assertTrue(GameScreen.minigameMode);
         assertEquals(2, GameScreen.levelIndex / 10);
         GameScreen.frameCount = 2; // its time runs out: a minigame ends won

@@ -83,4 +83,12 @@ final class Game {
         key(RIGHT_SOFT);
         waitScreen(1);
     }
+
+    /** From the map: the level's goal, then play. */
+    static void play() {
+        key(FIRE);
+        waitScreen(49);
+        key(LEFT_SOFT);
+        waitScreen(5);
+    }
 }

@@ -86,10 +86,7 @@ public class LevelTest {
     @Test
     public void czPastTheNextStagesPointsACrystalGrowsTheDragonIntoItAndItBreathesFire() {
         GameState.instance.cells[0][1] = 105; // stage 1, though a level's end took the points past stage 2's 100
-        Game.key(Game.FIRE);
-        Game.waitScreen(49);
-        Game.key(Game.LEFT_SOFT);
-        Game.waitScreen(5);
+        Game.play();
         Actor c = Actors.find(Actor.CRYSTAL);
         GameScreen.player.setPosition(c.posX, c.posY + 10);
         Game.waitScreen(51);
@@ -117,10 +114,7 @@ public class LevelTest {
         Game.key(Game.FIRE);
         Game.waitScreen(38);
         assertEquals(24, num("levelIndex"));
-        Game.key(Game.FIRE);
-        Game.waitScreen(49);
-        Game.key(Game.LEFT_SOFT);
-        Game.waitScreen(5);
+        Game.play();
         Actor p = GameScreen.player, c = Actors.find(Actor.CRYSTAL);
         p.setPosition(c.posX, c.posY + 10); // onto a crystal
         Game.waitScreen(51);
@@ -181,10 +175,7 @@ public class LevelTest {
         Game.waitScreen(38);
         Game.keys(Game.DOWN, num("levelIndex") - 8);
         assertEquals(8, num("levelIndex"));
-        Game.key(Game.FIRE);
-        Game.waitScreen(49);
-        Game.key(Game.LEFT_SOFT);
-        Game.waitScreen(5);
+        Game.play();
         Actor p = GameScreen.player, g = Actors.find(Actor.GOLD);
         assertEquals(null, GameScreen.bossUnit); // the first part: no bat
         p.setPosition(g.posX, g.posY + 10); // onto a coin
