@@ -345,6 +345,7 @@ public final class Animation {
 	    }
 
 	    public static void loadImages(String namePrefix, int bank) {
+	        DataInputStream dis = null;
 	        try {
 	            layerIds[bank] = null;
 	            String filename = namePrefix + bank + ".pak";
@@ -358,7 +359,7 @@ public final class Animation {
 	                    }
 	                }
 	            }
-	            DataInputStream dis = new DataInputStream(stream);
+	            dis = new DataInputStream(stream);
 	            ImageLoader loader = new ImageLoader(dis);
 	            images[bank] = new Image[nextSlot];
 	            short[][] slotImageIds = slotMap[bank]; // [slot index][image index within slot] = assigned image array index
@@ -379,6 +380,8 @@ public final class Animation {
 	            }
 	        } catch (Exception exc) {
 	            exc.printStackTrace();
+	        } finally {
+	            MathUtil.closeStream(dis);
 	        }
 	    }
 	    public static int loadCounter;

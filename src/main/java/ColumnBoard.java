@@ -4,7 +4,7 @@ public final class ColumnBoard {
 
     public static void init(int x, int y, int w, int h, int cornerAnim, int minWidthCell) {
         left = x;
-        top = 0;
+        top = y;
         areaWidth = w;
         areaHeight = h;
         tileId = 12289;
@@ -61,14 +61,14 @@ public final class ColumnBoard {
 
     public static boolean containsKind(int col, int kind) {
         for (int i = 0; i < cells[col].length; i++) {
-            if (getKind(col, i) == 23) {
+            if (getKind(col, i) == kind) {
                 return true;
             }
         }
         return false;
     }
 
-    public static void removeCell(int col, int dummy) {
+    public static void removeCell(int col, int kind) {
         int srcIdx;
         int destIdx;
         long[] tmp;
@@ -77,7 +77,7 @@ public final class ColumnBoard {
         }
         tmp = new long[cells[col].length - 1];
         for (srcIdx = 0, destIdx = 0; srcIdx < cells[col].length; srcIdx++) {
-            if (getKind(col, srcIdx) != 23) {
+            if (getKind(col, srcIdx) != kind) {
                 tmp[destIdx++] = cells[col][srcIdx];
             }
         }
@@ -86,12 +86,12 @@ public final class ColumnBoard {
     }
 
     public static void trimColumn(int col) {
-        if (cells[3] == null) {
+        if (cells[col] == null) {
             return;
         }
         long[] tmp = new long[1];
-        tmp[0] = cells[3][0];
-        cells[3] = tmp;
+        tmp[0] = cells[col][0];
+        cells[col] = tmp;
     }
 
     // Each cell packs kind (bits 0-15), tile frame (16-31), width (32-47) and height (48-63)

@@ -40,11 +40,14 @@ public final class DataWriter {
     public void saveAsRecord(String store) throws RecordStoreException {
         byte[] b = toByteArray();
         RecordStore rs = RecordStore.openRecordStore(store, true);
-        if (rs.getNumRecords() == 0) {
-            rs.addRecord(b, 0, b.length);
-        } else {
-            rs.setRecord(1, b, 0, b.length);
+        try {
+            if (rs.getNumRecords() == 0) {
+                rs.addRecord(b, 0, b.length);
+            } else {
+                rs.setRecord(1, b, 0, b.length);
+            }
+        } finally {
+            rs.closeRecordStore();
         }
-        rs.closeRecordStore();
     }
 }

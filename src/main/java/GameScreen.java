@@ -912,7 +912,7 @@ public final class GameScreen implements Constants, CommandListener {
             graphics.drawLine(dialog.left + 1, boxTop, dialog.left + 1, boxTop + boxHeight);
             drawIndicator(graphics, mainMenu);
             mainMenu.draw(graphics);
-            graphics.setClip(dialog.left + 5, boxTop, dialog.width + 1 - 10, boxTop);
+            graphics.setClip(dialog.left + 5, boxTop, dialog.width + 1 - 10, boxHeight);
             bodyFont.drawString(graphics, perkText, perkTextX, boxTop + 1 + (boxHeight >> 1) - (bodyFont.getHeight() >> 1), Graphics.VCENTER | Graphics.LEFT);
             graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
             int textW;
@@ -922,7 +922,7 @@ public final class GameScreen implements Constants, CommandListener {
                   step = 1;
                }
                if ((perkTextX -= step) + textW < dialog.width >> 1) {
-                  graphics.setClip(dialog.left + 5, boxTop, dialog.width + 1 - 10, boxTop);
+                  graphics.setClip(dialog.left + 5, boxTop, dialog.width + 1 - 10, boxHeight);
                   bodyFont.drawString(graphics, perkText, perkTextX + textW + (dialog.width >> 1), boxTop + 1 + (boxHeight >> 1) - (bodyFont.getHeight() >> 1), Graphics.VCENTER | Graphics.LEFT);
                   graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
                }

@@ -344,7 +344,7 @@ public class GameState extends Input {
             if (this.bankAccount.get() >= 300) {
                 this.bankAccount.subtract(300);
             } else if (this.goldPurse.get() + this.bankAccount.get() >= 300) {
-                this.goldPurse.subtract(300 + this.bankAccount.get());
+                this.goldPurse.subtract(300 - this.bankAccount.get());
                 this.bankAccount.set(0);
             } else {
                 this.bankAccount.add(this.goldPurse.get() - 300);

@@ -138,12 +138,12 @@ public final class MainCanvas extends Canvas implements CommandListener {
     }
 
     public final void commandAction(Command cmd, Displayable d) {
-        if (cmd == null) {
+        if (cmd == KeyState.okCommand) {
             keyPressed(KeyState.leftSoftKey);
             return;
         }
-        if (cmd == null) {
-            keyPressed(KeyState.rightSoftKey);
+        if (cmd == KeyState.cancelCommand) {
+            keyPressed(KeyState.altLeftSoftKey);
         }
     }
 

@@ -15,14 +15,17 @@ public final class Profiles {
     static {
         try {
             RecordStore rs = RecordStore.openRecordStore("profiles", true);
-            if (rs.getNumRecords() > 0) {
-                DataReader in = new DataReader(new ByteArrayInputStream(rs.getRecord(1)));
-                for (int n = in.readInt(); n > 0; n--) {
-                    names.addElement(in.readUTF());
-                    saveIds.addElement(new Integer(in.readInt()));
+            try {
+                if (rs.getNumRecords() > 0) {
+                    DataReader in = new DataReader(new ByteArrayInputStream(rs.getRecord(1)));
+                    for (int n = in.readInt(); n > 0; n--) {
+                        names.addElement(in.readUTF());
+                        saveIds.addElement(new Integer(in.readInt()));
+                    }
                 }
+            } finally {
+                rs.closeRecordStore();
             }
-            rs.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -88,7 +88,7 @@ public final class TileMap implements Constants {
          tileGrid = new byte[rows][columns];
 
          for(int row = 0; row < rows; ++row) {
-            stream.read(tileGrid[row]);
+            stream.readFully(tileGrid[row]);
          }
 
          maxScrollX = mapLeft + columns * tileSize - 1 - GameScreen.displayWidth;
@@ -355,7 +355,7 @@ public final class TileMap implements Constants {
             }
 
             if(focusY < cameraLag + GameScreen.displayHeight / 5) {
-               cameraLag = focusY - (GameScreen.displayHeight << 2) / 5;
+               cameraLag = focusY - GameScreen.displayHeight / 5;
             } else if(focusY > cameraLag + (GameScreen.displayHeight << 2) / 5) {
                cameraLag = focusY - (GameScreen.displayHeight << 2) / 5;
             }

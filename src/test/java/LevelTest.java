@@ -1,5 +1,11 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -195,5 +201,29 @@ public class LevelTest {
         assertEquals(1 + gold, num("killCount"));
         p.setPosition(990, 208); // onto the real exit
         Game.waitScreen(24);
+    }
+
+    /** Reads level 8's map as the game does, from a stream that gives at most piece bytes a read. */
+    private static byte[][] map(final int piece) throws Exception {
+        DataInputStream in = new DataInputStream(new FilterInputStream(MathUtil.openResource("/level8.dat")) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, piece));
+            }
+        });
+        for (int n = in.readByte(); n > 0; n--) { // the level's animation banks, as the game loads them
+            int bank = in.readByte();
+            if (!Animation.hasBank(bank)) {
+                Animation.loadBank("/anims", bank);
+            }
+        }
+        TileMap.load(in);
+        Field f = TileMap.class.getDeclaredField("tileGrid");
+        f.setAccessible(true);
+        return (byte[][]) f.get(null);
+    }
+
+    @Test
+    public void fALevelReadInShortPiecesGivesTheSameMap() throws Exception {
+        assertArrayEquals(map(Integer.MAX_VALUE), map(3));
     }
 }

@@ -106,4 +106,14 @@ public class ShopTest {
         Game.waitScreen(1);
         assertEquals(worn, flags());
     }
+
+    @Test
+    public void cTheGoldExchangeTakesFromThePurseWhatTheBankLacks() {
+        GameState s = GameState.instance;
+        s.goldPurse.set(250);
+        s.bankAccount.set(100);
+        s.exchangeGold(0, 2, 2);
+        assertEquals(50, s.goldPurse.get());
+        assertEquals(0, s.bankAccount.get());
+    }
 }

@@ -40,4 +40,13 @@ public class StartupTest {
         Game.waitScreen(15);
         assertTrue(Animation.hasBank(14));
     }
+
+    @Test
+    public void dTheCanvasSoftKeyCommandsActAsTheSoftKeys() {
+        Main.canvas.initCommands();
+        Main.canvas.commandAction(KeyState.okCommand, Main.canvas); // the hall's left soft key: sync the ranks?
+        Game.waitScreen(63);
+        Main.canvas.commandAction(KeyState.cancelCommand, Main.canvas); // right soft key: no, back to the hall
+        Game.waitScreen(15);
+    }
 }
