@@ -292,7 +292,7 @@ public final class Actor {
                     if (Collider.floor(posX, posY - params[7], posY) != Collider.NONE) {
                         remove();
                     }
-                } else if (objType == GOLD && GameScreen.cooldowns[4] > 0 && Math.abs(p.posX - posX) < 96
+                } else if (objType == GOLD && GameScreen.perkTimers[4] > 0 && Math.abs(p.posX - posX) < 96
                         && Math.abs(p.centerY() - posY) < 96) { // gold magnet perk
                     posX += p.posX - posX >> 2;
                     posY += p.centerY() - posY >> 2;
@@ -330,7 +330,7 @@ public final class Actor {
                         Actor a = Actors.get(i);
                         if (a.objType == WALKER || a.objType == FLYER || a.objType > 300 && a.objType < PARTNER) {
                             if (touches(a)) {
-                                a.damage(GameScreen.cooldowns[0] > 0 ? health << 1 : health); // hot breath perk
+                                a.damage(GameScreen.perkTimers[0] > 0 ? health << 1 : health); // hot breath perk
                                 remove();
                             }
                         }
@@ -380,7 +380,7 @@ public final class Actor {
             }
             boolean left = KeyState.key4Pressed || KeyState.key1Pressed, right = KeyState.key6Pressed || KeyState.key3Pressed;
             if (left != right) {
-                vx = GameScreen.cooldowns[1] > 0 ? 6 : 4; // swift wings perk
+                vx = GameScreen.perkTimers[1] > 0 ? 6 : 4; // swift wings perk
                 if (left) {
                     vx = -vx;
                 }
@@ -394,7 +394,7 @@ public final class Actor {
                 GameScreen.moving = true; // stood still
             }
             if (onGround && (KeyState.key2Pressed || KeyState.key1Pressed || KeyState.key3Pressed)) {
-                vy = GameScreen.cooldowns[5] > 0 ? -17 : -13; // long jump perk
+                vy = GameScreen.perkTimers[5] > 0 ? -17 : -13; // long jump perk
                 onGround = false;
                 GameScreen.triggerEvent(2);
             }
@@ -402,7 +402,7 @@ public final class Actor {
                 reload--;
             } else if (KeyState.firePressed && GameState.instance.stageIndex > 1) {
                 shoot(FIRE, fireAnim, 1, dir() * 8, 0);
-                reload = GameScreen.cooldowns[9] > 0 ? 3 : 8; // quick claws perk
+                reload = GameScreen.perkTimers[9] > 0 ? 3 : 8; // quick claws perk
             } else if (KeyState.key7Pressed && GameState.instance.stageIndex > 2) {
                 shoot(FIRE, fireAnim, 3, dir() * 10, 0);
                 reload = 25;
@@ -443,7 +443,7 @@ public final class Actor {
         vy = -6;
         onGround = false;
         GameScreen.triggerEvent(19);
-        if ((health -= GameScreen.cooldowns[3] > 0 ? damage >> 1 : damage) <= 0) { // iron scales perk
+        if ((health -= GameScreen.perkTimers[3] > 0 ? damage >> 1 : damage) <= 0) { // iron scales perk
             die();
         }
     }
@@ -468,7 +468,7 @@ public final class Actor {
             dying = true;
             timer = 12;
             show(objType < 300 ? 1 : 3);
-            GameScreen.cooldowns2[params[1] & 15]++;
+            GameScreen.killsByKind[params[1] & 15]++;
             if (objType < 300) {
                 GameScreen.itemCount++;
                 if (GameScreen.minigameMode) {
@@ -502,7 +502,7 @@ public final class Actor {
         }
         GameScreen.updateTier();
         GameScreen.updateBarFill();
-        if (GameScreen.menuTop2 + GameScreen.bonusPoints == GameScreen.tierMin || GameScreen.nextStageReached()) {
+        if (GameScreen.earlierLevelPoints + GameScreen.bonusPoints == GameScreen.tierMin || GameScreen.nextStageReached()) {
             GameScreen.spawnTimer = 25;
         }
     }
@@ -525,7 +525,7 @@ public final class Actor {
     void paint(Graphics g) {
         int x = posX - TileMap.cameraX, y = posY - TileMap.cameraY;
         if (anim == null || (blink & 2) != 0 || x < -96 || x > GameScreen.displayWidth + 96 || y < -96
-                || y > GameScreen.displayHeight + 96 || objType == CRYSTAL && params[0] == 1 && GameScreen.cooldowns[7] == 0) { // crystal sense perk
+                || y > GameScreen.displayHeight + 96 || objType == CRYSTAL && params[0] == 1 && GameScreen.perkTimers[7] == 0) { // crystal sense perk
             return;
         }
         if (objType == PLAYER) {

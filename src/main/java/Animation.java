@@ -56,12 +56,12 @@ public final class Animation {
 	    public static void drawFrame(Graphics g, int x, int y, int animId, int frame, int slot) {
 	        int bankIndex = animId >> 10;
 	        int animIndex = animId & 1023;
-	        long[][][] frameData2 = frameData[bankIndex];
+	        long[][][] bankFrames = frameData[bankIndex];
 	        Image[] bankImages = images[bankIndex];
 	        short[][] slotImageIds = slotMap[bankIndex];
 
-	        for (int part = 0; part < frameData2[animIndex][frame].length; part++) {
-	            long frameEntry = frameData2[animIndex][frame][part];
+	        for (int part = 0; part < bankFrames[animIndex][frame].length; part++) {
+	            long frameEntry = bankFrames[animIndex][frame][part];
 	            int offsetX = (int)(frameEntry & 4095L) - 2048;
 	            int offsetY = (int)((frameEntry >>> 12) & 4095L) - 2048;
 	            int imageIndex = (int)((frameEntry >>> 24) & 4095L);
@@ -105,13 +105,13 @@ public final class Animation {
 	        int animIndex = animId & 1023;
 
 	        if (anim.visible) {
-	            long[][][] frameData2 = frameData[bankIndex];
+	            long[][][] bankFrames = frameData[bankIndex];
 	            Image[] bankImages = images[bankIndex];
 	            short[][] slotImageIds = slotMap[bankIndex]; // [slot][image index] = index into bankImages
-	            int partCount = frameData2[animIndex][anim.frame].length;
+	            int partCount = bankFrames[animIndex][anim.frame].length;
 
 	            for (int part = 0; part < partCount; part++) {
-	                long frameEntry = frameData2[animIndex][anim.frame][part];
+	                long frameEntry = bankFrames[animIndex][anim.frame][part];
 
 	                int requiredItemBit = (int)((frameEntry >> 51) & 15L) - 1;
 
@@ -134,7 +134,7 @@ public final class Animation {
 	        anim.lastFrame = anim.frame;
 	        anim.lastTicks = anim.tick;
 	        if (anim.playing && enabled) {
-	            if (GameScreen.cooldowns[3] > 0) {
+	            if (GameScreen.perkTimers[3] > 0) {
 	                anim.frameTicks = 1;
 	            } else {
 	                anim.frameTicks = frameDurations[bankIndex][animIndex][anim.frame];
@@ -150,14 +150,14 @@ public final class Animation {
 	    public final void advance() {
 	        tick++;
 	        if (tick >= frameTicks) {
-	            long[][][] frameData2 = frameData[animId >> 10];
+	            long[][][] bankFrames = frameData[animId >> 10];
 	            int animIndex = animId & 1023;
 	            tick = 0;
 	            frame += frameStep;
-	            if (frame >= frameData2[animIndex].length) {
+	            if (frame >= bankFrames[animIndex].length) {
 	                if (stopAtEnd) {
 	                    playing = false;
-	                    frame = frameData2[animIndex].length - 1;
+	                    frame = bankFrames[animIndex].length - 1;
 	                    return;
 	                } else {
 	                    frame = 0;
@@ -181,13 +181,13 @@ public final class Animation {
 	        int y2 = -9999;
 	        int bankIndex = animId >> 10;
 	        int animIndex = animId & 1023;
-	        long[][][] frameData2 = frameData[bankIndex];
+	        long[][][] bankFrames = frameData[bankIndex];
 	        Image[] bankImages = images[bankIndex];
 	        short[][] slotImageIds = slotMap[bankIndex];
-	        int partCount = frameData2[animIndex][frame].length;
+	        int partCount = bankFrames[animIndex][frame].length;
 
 	        for (int part = 0; part < partCount; part++) {
-	            long frameEntry = frameData2[animIndex][frame][part];
+	            long frameEntry = bankFrames[animIndex][frame][part];
 	            int offsetX = (int)(frameEntry & 4095L) - 2048;
 	            int offsetY = (int)((frameEntry >> 12) & 4095L) - 2048;
 	            int imageIndex = (int)((frameEntry >> 24) & 4095L);
@@ -240,10 +240,9 @@ public final class Animation {
 
 
 	    public static int getFrameDelay(int animId, int frame) {
-	        long[][][][] frameData2 = frameData;
 	        int bankIndex = animId >> 10;
 	        int animIndex = animId & 1023;
-	        long frameEntry = frameData2[bankIndex][animIndex][frame][0];
+	        long frameEntry = frameData[bankIndex][animIndex][frame][0];
 
 	        return (int)((frameEntry >>> 39) & 4095L);
 	    }
@@ -299,10 +298,10 @@ public final class Animation {
 	        int animIndex = animId & 1023;
 	        short[][] slotImageIds = slotMap[bankIndex]; // [slot index][image index within slot] = assigned image array index
 	        byte[] partSlots = layerIds[bankIndex][animIndex];
-	        long[][] frameData2 = frameData[bankIndex][animIndex];
-	        for (int frame = 0; frame < frameData2.length; frame++) {
-	            for (int part = 0; part < frameData2[frame].length; part++) {
-	                int imageIndex = (int)((frameData2[frame][part] >> 24) & 4095L);
+	        long[][] animFrames = frameData[bankIndex][animIndex];
+	        for (int frame = 0; frame < animFrames.length; frame++) {
+	            for (int part = 0; part < animFrames[frame].length; part++) {
+	                int imageIndex = (int)((animFrames[frame][part] >> 24) & 4095L);
 	                for (int s = 0; s < partSlots.length; s++) {
 	                    byte slotId = partSlots[s];
 
@@ -318,10 +317,10 @@ public final class Animation {
 	    public static void assignBossSlots(int animId, int frame1, int frame2) {
 	        short[][] slotImageIds = slotMap[14];
 	        byte[] partSlots = layerIds[14][2];
-	        long[][] frameData2 = frameData[14][2];
+	        long[][] animFrames = frameData[14][2];
 
-	        for (int part = 0; part < frameData2[frame1].length; part++) {
-	            int imageIndex = (int)((frameData2[frame1][part] >> 24) & 4095L);
+	        for (int part = 0; part < animFrames[frame1].length; part++) {
+	            int imageIndex = (int)((animFrames[frame1][part] >> 24) & 4095L);
 	            for (int s = 0; s < partSlots.length; s++) {
 	                byte slotId = partSlots[s];
 
@@ -418,8 +417,8 @@ public final class Animation {
 	            int slotRows = stream.readByte();
 	            int imagesPerSlot = stream.readShort();
 	            slotMap[bank] = new short[slotRows][imagesPerSlot];
-	            long[][][] frameData2 = new long[animCount][][];
-	            byte[][] frameDurations2 = new byte[animCount][];
+	            long[][][] bankFrames = new long[animCount][][];
+	            byte[][] bankDurations = new byte[animCount][];
 	            for (int anim = 0; anim < animCount; anim++) {
 	                int partCount = stream.readByte();
 	                layerIds[bank][anim] = new byte[partCount];
@@ -427,20 +426,20 @@ public final class Animation {
 	                    layerIds[bank][anim][part] = stream.readByte();
 	                }
 	                int frameCount = stream.readUnsignedByte();
-	                frameData2[anim] = new long[frameCount][];
-	                frameDurations2[anim] = new byte[frameCount];
+	                bankFrames[anim] = new long[frameCount][];
+	                bankDurations[anim] = new byte[frameCount];
 	                for (int frame = 0; frame < frameCount; frame++) {
-	                    frameDurations2[anim][frame] = stream.readByte();
-	                    int partCount2 = stream.readUnsignedByte();
-	                    frameData2[anim][frame] = new long[partCount2];
-	                    for (int part = 0; part < partCount2; part++) {
-	                        frameData2[anim][frame][part] = stream.readLong();
+	                    bankDurations[anim][frame] = stream.readByte();
+	                    int framePartCount = stream.readUnsignedByte();
+	                    bankFrames[anim][frame] = new long[framePartCount];
+	                    for (int part = 0; part < framePartCount; part++) {
+	                        bankFrames[anim][frame][part] = stream.readLong();
 	                    }
 	                }
 	            }
 	            MathUtil.closeStream(stream);
-	            frameData[bank] = frameData2;
-	            frameDurations[bank] = frameDurations2;
+	            frameData[bank] = bankFrames;
+	            frameDurations[bank] = bankDurations;
 	            clearSlots(bank);
 	            System.gc();
 	        } catch (IOException e) {

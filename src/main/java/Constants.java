@@ -6,6 +6,6 @@ public interface Constants {
    int[] subsetIds = new int[]{18, 19, 20, 24, 25, 26};
    int[] bonusIds = new int[]{18, 24, 29};
    int[] spriteKinds = new int[]{0, 1, 0, 1, 0, 0, 1, 1, 2, 2, 2, 2, 2, 3, 4, 3, 4, 4, 3, 4, 3, 3, 4, 3, 4};
-   int[] priceList = new int[]{350, 250, 0, 350, 500, 500, 0, 350, 0, 50};
+   int[] perkDurations = new int[]{350, 250, 0, 350, 500, 500, 0, 350, 0, 50};
    int[] slotMap = new int[]{0, 1, -1, 2, 3, 4, -1, 5, -1, 2};
 }

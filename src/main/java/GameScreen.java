@@ -80,8 +80,8 @@ public final class GameScreen implements Constants, CommandListener {
    private static boolean hasBanner = false;
    public static boolean dirty = false;
    private static boolean exiting = false;
-   public boolean dirty2 = false;
-   private static int frameCounter = 0;
+   public boolean musicResumePending = false;
+   private static int musicResumeDelay = 0;
    public static boolean playOk = false;
    public static SoundManager soundManager;
    public static boolean hasError = false;
@@ -127,7 +127,7 @@ public final class GameScreen implements Constants, CommandListener {
    private static int listOffset;
    private static int itemIndex;
    private static int charIndex;
-   public static int frameCounter2;
+   public static int tickCount;
    private static long[] cellCache;
    private static int borderSize;
    private static int bgX;
@@ -182,7 +182,7 @@ public final class GameScreen implements Constants, CommandListener {
    public static int cellSize;
    public static ScrollMenu mainMenu;
    private static ScrollMenu dialog;
-   public static int[] cooldowns = new int[10];
+   public static int[] perkTimers = new int[10];
    private static int goldPrice;
    private static int unlockPrice;
    private static int infoTop;
@@ -196,7 +196,7 @@ public final class GameScreen implements Constants, CommandListener {
    public static int endDelay;
    public static int spawnDelay;
    public static byte[] keyStates = new byte[5];
-   public static short[] cooldowns2 = new short[16];
+   public static short[] killsByKind = new short[16];
    private static int selectX;
    private static int selectY;
    private static boolean[] controlPressed = new boolean[8];
@@ -249,15 +249,15 @@ public final class GameScreen implements Constants, CommandListener {
    private static int rightIconX;
    private static int iconSize;
    private static int tileSize;
-   private static int margin2;
+   private static int innerMargin;
    private static int arrowWidth;
    private static int arrowStep;
-   private static int menuX2;
+   private static int shopX;
    private static int shopWidth;
    private static int contentX;
    private static int contentY;
+   private static int contentWidth;
    private static int contentHeight;
-   private static int rowHeight2;
    private static int gridWidth;
    private static int menuSpacing;
    private static int gridX;
@@ -272,8 +272,8 @@ public final class GameScreen implements Constants, CommandListener {
    private static boolean firstLoad = true;
    private static Animation leftSprite;
    private static Animation animPanel;
-   private static Font smallFont2;
-   private static Font fontSmall;
+   private static Font listFont;
+   private static Font greyFont;
    public static Font smallFont;
    public static Font bodyFont;
    public static int fontHeight;
@@ -314,7 +314,7 @@ public final class GameScreen implements Constants, CommandListener {
    public static int savedMode;
    public static int savedMoneyNew;
    public static int fadeCounter;
-   private static int centerX2;
+   private static int slotX;
    public static int bottomY;
    private static int slideAmount;
    private static int upgradeTop;
@@ -322,7 +322,7 @@ public final class GameScreen implements Constants, CommandListener {
    private static int bannerY;
    private static int tierMax;
    static int tierMin;
-   static int menuTop2;
+   static int earlierLevelPoints;
    private static int barFill;
    private static int footerY;
    private static int barMax;
@@ -430,7 +430,7 @@ public final class GameScreen implements Constants, CommandListener {
       case 71:
       case 75:
          drawBackdrop(graphics);
-         drawHud(graphics);
+         drawBox(graphics);
          if (screenId != 65 && screenId != 68 && screenId != 71 && screenId != 75) {
             dialog.draw(graphics);
             drawScrollBar(graphics, dialog);
@@ -455,7 +455,7 @@ public final class GameScreen implements Constants, CommandListener {
       case 69:
       case 73:
          drawBackdrop(graphics);
-         drawHud(graphics);
+         drawBox(graphics);
          mainMenu.draw(graphics);
          drawScrollBar(graphics, mainMenu);
          Animation.drawFrame(graphics, 0, MainCanvas.screenHeight, 34, 15, 0);
@@ -585,12 +585,12 @@ public final class GameScreen implements Constants, CommandListener {
          {
             drawBackdrop(graphics);
             drawPanel(graphics, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-            smallFont2.drawString(graphics, playerName, MainCanvas.screenWidth >> 1, listTop, Graphics.HCENTER | Graphics.TOP);
-            if ((frameCounter2 >> 3) % 2 != 0) {
+            listFont.drawString(graphics, playerName, MainCanvas.screenWidth >> 1, listTop, Graphics.HCENTER | Graphics.TOP);
+            if ((tickCount >> 3) % 2 != 0) {
                graphics.setColor(0xD6B10E);
-               graphics.fillRect((MainCanvas.screenWidth >> 1) + (smallFont2.stringWidth(playerName) >> 1), listTop + smallFont2.getHeight(), smallFont2.stringWidth("A"), 3);
+               graphics.fillRect((MainCanvas.screenWidth >> 1) + (listFont.stringWidth(playerName) >> 1), listTop + listFont.getHeight(), listFont.stringWidth("A"), 3);
                graphics.setColor(0x8C4B04);
-               graphics.drawRect((MainCanvas.screenWidth >> 1) + (smallFont2.stringWidth(playerName) >> 1), listTop + smallFont2.getHeight(), smallFont2.stringWidth("A"), 3);
+               graphics.drawRect((MainCanvas.screenWidth >> 1) + (listFont.stringWidth(playerName) >> 1), listTop + listFont.getHeight(), listFont.stringWidth("A"), 3);
             }
             int curX = cellX;
             int curY = cellY;
@@ -599,7 +599,7 @@ public final class GameScreen implements Constants, CommandListener {
                   if (row == lineCount - 1 && col > lastCol) {
                      break;
                   }
-                  smallFont2.drawString(graphics, abcKey.substring(row * cellsPerRow + col, row * cellsPerRow + col + 1), curX + (cellWidth >> 1), curY + (cellHeight >> 1), Graphics.HCENTER | Graphics.BASELINE);
+                  listFont.drawString(graphics, abcKey.substring(row * cellsPerRow + col, row * cellsPerRow + col + 1), curX + (cellWidth >> 1), curY + (cellHeight >> 1), Graphics.HCENTER | Graphics.BASELINE);
                   if (row * cellsPerRow + col == cursorRow * cellsPerRow + cursorCol) {
                      graphics.setColor(0xFFFFFF);
                      graphics.drawRect(curX + 1, curY + 1, cellWidth - 2, cellHeight - 2);
@@ -607,7 +607,7 @@ public final class GameScreen implements Constants, CommandListener {
                   curX += cellWidth;
                }
                curX = cellX;
-               if ((curY += cellHeight) >= clampToGrid(MainCanvas.screenHeight) - margin2 - cellHeight) {
+               if ((curY += cellHeight) >= clampToGrid(MainCanvas.screenHeight) - innerMargin - cellHeight) {
                   break;
                }
             }
@@ -618,7 +618,7 @@ public final class GameScreen implements Constants, CommandListener {
       case 8:
          drawBackdrop(graphics);
          drawPanel(graphics, MainCanvas.screenHeight >> 2, MainCanvas.screenWidth, MainCanvas.screenHeight >> 1);
-         smallFont2.drawString(graphics, Strings.get("PAUSE"), MainCanvas.screenWidth >> 1, (MainCanvas.screenHeight >> 2) + (clampToGrid(MainCanvas.screenHeight >> 1) >> 1), Graphics.HCENTER | Graphics.BASELINE);
+         listFont.drawString(graphics, Strings.get("PAUSE"), MainCanvas.screenWidth >> 1, (MainCanvas.screenHeight >> 2) + (clampToGrid(MainCanvas.screenHeight >> 1) >> 1), Graphics.HCENTER | Graphics.BASELINE);
          Animation.drawFrame(graphics, 0, MainCanvas.screenHeight, 34, 15, 0);
          return;
       case 9:
@@ -627,14 +627,14 @@ public final class GameScreen implements Constants, CommandListener {
       case 70:
       case 74:
          drawBackdrop(graphics);
-         drawHud(graphics);
+         drawBox(graphics);
          mainMenu.draw(graphics);
          return;
       case 10:
          {
             graphics.setColor(0x4CA9FF);
             graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-            drawHud(graphics);
+            drawBox(graphics);
             int barTopY = boxH - Animation.getBoundsHeight(35, 21) - (Animation.getBoundsHeight(35, 21) >> 1);
             Animation.drawFrame(graphics, barX, barTopY, 35, 21, 2);
             int segmentX = barX + barStartX;
@@ -710,7 +710,7 @@ public final class GameScreen implements Constants, CommandListener {
          return;
       case 14:
          drawScoreboard(graphics, false);
-         drawHud(graphics);
+         drawBox(graphics);
          drawIndicator(graphics, mainMenu);
          mainMenu.draw(graphics);
          Animation.drawFrame(graphics, MainCanvas.screenWidth, MainCanvas.screenHeight, 34, 14, 0);
@@ -719,7 +719,7 @@ public final class GameScreen implements Constants, CommandListener {
          if (dialogOpen) {
             return;
          }
-         drawHud2(graphics);
+         drawHall(graphics);
          if (Input.isOnlineEnabled()) {
             Animation.drawFrame(graphics, 0, MainCanvas.screenHeight, 34, 43, 0);
          }
@@ -732,16 +732,16 @@ public final class GameScreen implements Constants, CommandListener {
             switch(layoutMode ) {
             case 3:
             case 4:
-               iconX = menuX2 + (shopWidth >> 1);
+               iconX = shopX + (shopWidth >> 1);
                break;
             case 5:
-               iconX = menuX2 + shopWidth;
+               iconX = shopX + shopWidth;
                break;
             default:
-               iconX = menuX2;
+               iconX = shopX;
                break;
             }
-            if (frameCounter2 / 10 % 2 == 0) {
+            if (tickCount / 10 % 2 == 0) {
                Animation.drawFrame(graphics, iconX, 0, 13314, layoutMode, 0);
             }
             for (int i = 0; i < 5; ++i) {
@@ -749,8 +749,8 @@ public final class GameScreen implements Constants, CommandListener {
                if (!GameState.instance.unlocked[dir]) {
                   int frameIdx = i + 6;
                   int[] size = Layout.unpack(Animation.getFrameDelay(13314, frameIdx));
-                  Animation.drawFrame(graphics, menuX2, 0, 13314, frameIdx, 0);
-                  smallFont.drawString(graphics, "" + unlockPrices[dir], menuX2 + size[0], size[1], Graphics.HCENTER | Graphics.BASELINE);
+                  Animation.drawFrame(graphics, shopX, 0, 13314, frameIdx, 0);
+                  smallFont.drawString(graphics, "" + unlockPrices[dir], shopX + size[0], size[1], Graphics.HCENTER | Graphics.BASELINE);
                }
             }
             mainMenu.draw(graphics);
@@ -765,7 +765,7 @@ public final class GameScreen implements Constants, CommandListener {
       case 17:
       case 18:
          drawTitleScreen(graphics);
-         drawHud(graphics);
+         drawBox(graphics);
          mainMenu.draw(graphics);
          drawScrollBar(graphics, mainMenu);
          Animation.drawFrame(graphics, 0, MainCanvas.screenHeight, 34, 15, 0);
@@ -789,29 +789,29 @@ public final class GameScreen implements Constants, CommandListener {
       case 21:
       case 22:
          drawTitleScreen(graphics);
-         drawHud(graphics);
+         drawBox(graphics);
          mainMenu.draw(graphics);
          drawScrollBar(graphics, mainMenu);
          Animation.drawFrame(graphics, MainCanvas.screenWidth, MainCanvas.screenHeight, 34, 14, 0);
          return;
       case 23:
          drawBackdrop(graphics);
-         drawHud(graphics);
+         drawBox(graphics);
          Animation.drawAnimation(graphics, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1, animLoader, hudColor);
          if (galleryIndex > 0) {
-            drawRankIcon(graphics, boxX + margin2, boxY + (boxH >> 1), -2);
+            drawRankIcon(graphics, boxX + innerMargin, boxY + (boxH >> 1), -2);
          }
          if (galleryIndex < GameState.instance.items.size() - 1) {
-            drawRankIcon(graphics, boxX + boxW - margin2 - borderSize, boxY + (boxH >> 1), 2);
+            drawRankIcon(graphics, boxX + boxW - innerMargin - borderSize, boxY + (boxH >> 1), 2);
          }
-         smallFont2.drawString(graphics, "" + (galleryIndex + 1) + "/" + GameState.instance.items.size(), MainCanvas.screenWidth >> 1, (MainCanvas.screenHeight << 1) / 3, Graphics.HCENTER | Graphics.BOTTOM);
+         listFont.drawString(graphics, "" + (galleryIndex + 1) + "/" + GameState.instance.items.size(), MainCanvas.screenWidth >> 1, (MainCanvas.screenHeight << 1) / 3, Graphics.HCENTER | Graphics.BOTTOM);
          Animation.drawFrame(graphics, MainCanvas.screenWidth, MainCanvas.screenHeight, 34, 11, 0);
          return;
       case 24:
       case 25:
          drawBackdrop(graphics);
          drawPanel(graphics, 0, MainCanvas.screenWidth, MainCanvas.screenHeight - margin);
-         bodyFont.drawString(graphics, Strings.get("LEVEL_DONE"), MainCanvas.screenWidth >> 1, margin2, Graphics.HCENTER | Graphics.TOP);
+         bodyFont.drawString(graphics, Strings.get("LEVEL_DONE"), MainCanvas.screenWidth >> 1, innerMargin, Graphics.HCENTER | Graphics.TOP);
          drawItemList(graphics);
          if (finished) {
             if (flagDone) {
@@ -826,21 +826,21 @@ public final class GameScreen implements Constants, CommandListener {
       case 26:
          drawBackdrop(graphics);
          drawPanel(graphics, 0, MainCanvas.screenWidth, MainCanvas.screenHeight - margin);
-         bodyFont.drawString(graphics, Strings.get("LEVEL_DONE"), MainCanvas.screenWidth >> 1, margin2, Graphics.HCENTER | Graphics.TOP);
+         bodyFont.drawString(graphics, Strings.get("LEVEL_DONE"), MainCanvas.screenWidth >> 1, innerMargin, Graphics.HCENTER | Graphics.TOP);
          drawItemList(graphics);
-         drawHud(graphics);
+         drawBox(graphics);
          if (cursorSlide <= 0) {
             mainMenu.draw(graphics);
             return;
          }
-         if ((frameCounter2 >> 2) % 2 == 0) {
+         if ((tickCount >> 2) % 2 == 0) {
             mainMenu.draw(graphics);
             return;
          }
          break;
       case 27:
          drawBackdrop(graphics);
-         drawHud(graphics);
+         drawBox(graphics);
          Animation.drawFrame(graphics, buttonPositions[0][0], buttonPositions[0][1], 12294, isFlagSet(4, 0) ? 0 : 1, 2);
          Animation.drawFrame(graphics, buttonPositions[1][0], buttonPositions[1][1], 12294, isFlagSet(4, 1) ? 2 : 3, 2);
          Animation.drawFrame(graphics, buttonPositions[2][0], buttonPositions[2][1], 12294, isFlagSet(4, 2) ? 4 : 5, 2);
@@ -854,7 +854,7 @@ public final class GameScreen implements Constants, CommandListener {
       case 28:
          drawBackdrop(graphics);
          drawPanel(graphics, 0, MainCanvas.screenWidth, MainCanvas.screenHeight - margin);
-         bodyFont.drawString(graphics, Strings.get("LEVEL_DONE"), MainCanvas.screenWidth >> 1, margin2, Graphics.HCENTER | Graphics.TOP);
+         bodyFont.drawString(graphics, Strings.get("LEVEL_DONE"), MainCanvas.screenWidth >> 1, innerMargin, Graphics.HCENTER | Graphics.TOP);
          drawItemList(graphics);
          bodyFont.drawString(graphics, hudText, hudX, hudY, Graphics.LEFT | Graphics.TOP);
          Animation.drawFrame(graphics, labelY - (iconOffset >> 1), hudY + (rowHeight >> 1), 34, hudType, 0);
@@ -862,7 +862,7 @@ public final class GameScreen implements Constants, CommandListener {
       case 29:
          drawBackdrop(graphics);
          drawPanel(graphics, 0, MainCanvas.screenWidth, MainCanvas.screenHeight - margin);
-         bodyFont.drawString(graphics, Strings.get("GAME_OVER"), MainCanvas.screenWidth >> 1, margin2, Graphics.HCENTER | Graphics.TOP);
+         bodyFont.drawString(graphics, Strings.get("GAME_OVER"), MainCanvas.screenWidth >> 1, innerMargin, Graphics.HCENTER | Graphics.TOP);
          drawItemList(graphics);
          if (finished) {
             Animation.drawFrame(graphics, 0, MainCanvas.screenHeight, 34, 15, 0);
@@ -872,7 +872,7 @@ public final class GameScreen implements Constants, CommandListener {
       case 30:
          drawBackdrop(graphics);
          drawPanel(graphics, 0, MainCanvas.screenWidth, MainCanvas.screenHeight - margin);
-         bodyFont.drawString(graphics, Strings.get("MINIGAME"), MainCanvas.screenWidth >> 1, margin2, Graphics.HCENTER | Graphics.TOP);
+         bodyFont.drawString(graphics, Strings.get("MINIGAME"), MainCanvas.screenWidth >> 1, innerMargin, Graphics.HCENTER | Graphics.TOP);
          drawItemList(graphics);
          if (finished) {
             Animation.drawFrame(graphics, 0, MainCanvas.screenHeight, 34, 15, 0);
@@ -882,9 +882,9 @@ public final class GameScreen implements Constants, CommandListener {
       case 31:
          drawBackdrop(graphics);
          drawPanel(graphics, 0, MainCanvas.screenWidth, MainCanvas.screenHeight - margin);
-         bodyFont.drawString(graphics, Strings.get("LEVEL_DONE"), MainCanvas.screenWidth >> 1, margin2, Graphics.HCENTER | Graphics.TOP);
+         bodyFont.drawString(graphics, Strings.get("LEVEL_DONE"), MainCanvas.screenWidth >> 1, innerMargin, Graphics.HCENTER | Graphics.TOP);
          drawItemList(graphics);
-         drawHud(graphics);
+         drawBox(graphics);
          dialog.draw(graphics);
          Animation.drawFrame(graphics, menuX, menuY + bobOffset, 14338, menuFrame, 1);
          drawParticles(graphics, menuX, menuY);
@@ -899,7 +899,7 @@ public final class GameScreen implements Constants, CommandListener {
             Animation.enabled = false;
             renderHud(graphics);
             Animation.enabled = true;
-            drawHud(graphics);
+            drawBox(graphics);
             int boxTop = addMarginRight(boxY) + fontHeight * 3 + borderSize;
             int boxHeight = removeMarginsAlt(boxH) - fontHeight * 3 - borderSize;
             graphics.setColor(0x7FC9FF);
@@ -941,7 +941,7 @@ public final class GameScreen implements Constants, CommandListener {
          Animation.enabled = false;
          renderHud(graphics);
          Animation.enabled = true;
-         drawHud(graphics);
+         drawBox(graphics);
          drawIndicator(graphics, dialog);
          dialog.draw(graphics);
          drawScrollArrows(graphics, dialog);
@@ -955,7 +955,7 @@ public final class GameScreen implements Constants, CommandListener {
          Animation.enabled = false;
          renderHud(graphics);
          Animation.enabled = true;
-         drawHud(graphics);
+         drawBox(graphics);
          dialog.draw(graphics);
          Animation.drawFrame(graphics, 0, MainCanvas.screenHeight, 34, 15, 0);
          Animation.drawFrame(graphics, MainCanvas.screenWidth, MainCanvas.screenHeight, 34, 14, 0);
@@ -964,7 +964,7 @@ public final class GameScreen implements Constants, CommandListener {
       case 62:
       case 78:
          drawBackdrop(graphics);
-         drawHud(graphics);
+         drawBox(graphics);
          mainMenu.draw(graphics);
          drawScrollBar(graphics, mainMenu);
          Animation.drawFrame(graphics, 0, MainCanvas.screenHeight, 34, 15, 0);
@@ -1005,7 +1005,7 @@ public final class GameScreen implements Constants, CommandListener {
          return;
       case 40:
          drawBackdrop(graphics);
-         drawHud(graphics);
+         drawBox(graphics);
          drawIndicator(graphics, dialog);
          dialog.draw(graphics);
          drawScrollArrows(graphics, dialog);
@@ -1013,14 +1013,14 @@ public final class GameScreen implements Constants, CommandListener {
          return;
       case 41:
          drawBackdrop(graphics);
-         drawHud(graphics);
+         drawBox(graphics);
          dialog.draw(graphics);
          Animation.drawFrame(graphics, 0, MainCanvas.screenHeight, 34, 15, 0);
          Animation.drawFrame(graphics, MainCanvas.screenWidth, MainCanvas.screenHeight, 34, 14, 0);
          break;
       case 42:
          drawTitleScreen(graphics);
-         drawHud(graphics);
+         drawBox(graphics);
          mainMenu.draw(graphics);
          drawScrollBar(graphics, mainMenu);
          Animation.drawFrame(graphics, 0, MainCanvas.screenHeight, 34, 15, 0);
@@ -1033,7 +1033,7 @@ public final class GameScreen implements Constants, CommandListener {
          graphics.setColor(0x888888);
          graphics.drawRect(gridX, mainMenu.getSelectedY(), gridLeft, mainMenu.itemHeight);
          mainMenu.draw(graphics);
-         drawHud(graphics);
+         drawBox(graphics);
          dialog.draw(graphics);
          Animation.drawFrame(graphics, 0, MainCanvas.screenHeight, 34, 15, 0);
          Animation.drawFrame(graphics, MainCanvas.screenWidth, MainCanvas.screenHeight, 34, 14, 0);
@@ -1057,7 +1057,7 @@ public final class GameScreen implements Constants, CommandListener {
       case 49:
          graphics.setColor(0x4CA9FF);
          graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-         drawHud(graphics);
+         drawBox(graphics);
          mainMenu.draw(graphics);
          drawScrollBar(graphics, mainMenu);
          Animation.drawFrame(graphics, 0, MainCanvas.screenHeight, 34, 15, 0);
@@ -1084,7 +1084,7 @@ public final class GameScreen implements Constants, CommandListener {
          Animation.enabled = false;
          renderHud(graphics);
          Animation.enabled = true;
-         drawHud(graphics);
+         drawBox(graphics);
          dialog.draw(graphics);
          drawScrollBar(graphics, dialog);
          Animation.drawFrame(graphics, 0, MainCanvas.screenHeight, 34, 15, 0);
@@ -1098,7 +1098,7 @@ public final class GameScreen implements Constants, CommandListener {
          break;
       case 56:
          drawBackdrop(graphics);
-         drawHud(graphics);
+         drawBox(graphics);
          drawIndicator(graphics, mainMenu);
          mainMenu.draw(graphics);
          drawScrollArrows(graphics, mainMenu);
@@ -1106,7 +1106,7 @@ public final class GameScreen implements Constants, CommandListener {
          return;
       case 57:
          drawTitleScreen(graphics);
-         drawHud(graphics);
+         drawBox(graphics);
          dialog.draw(graphics);
          Animation.drawFrame(graphics, menuX, menuY + bobOffset, 14338, menuFrame, 1);
          drawParticles(graphics, menuX, menuY);
@@ -1116,8 +1116,8 @@ public final class GameScreen implements Constants, CommandListener {
          if (dialogOpen) {
             return;
          }
-         drawHud2(graphics);
-         drawHud(graphics);
+         drawHall(graphics);
+         drawBox(graphics);
          dialog.draw(graphics);
          Animation.drawFrame(graphics, menuX, menuY + bobOffset, 14338, menuFrame, 1);
          drawParticles(graphics, menuX, menuY);
@@ -1125,7 +1125,7 @@ public final class GameScreen implements Constants, CommandListener {
          return;
       case 59:
          drawBackdrop(graphics);
-         drawHud(graphics);
+         drawBox(graphics);
          dialog.draw(graphics);
          drawScrollBar(graphics, dialog);
          Animation.drawFrame(graphics, 0, MainCanvas.screenHeight, 34, 15, 0);
@@ -1134,13 +1134,13 @@ public final class GameScreen implements Constants, CommandListener {
       case 60:
       case 77:
          drawBackdrop(graphics);
-         drawHud(graphics);
+         drawBox(graphics);
          dialog.draw(graphics);
          drawScrollBar(graphics, dialog);
          Animation.drawFrame(graphics, MainCanvas.screenWidth, MainCanvas.screenHeight, 34, 14, 0);
          return;
       case 61:
-         drawFrame2(graphics);
+         drawLanguageList(graphics);
          if (Main.pendingIndex >= 0) {
             Animation.drawFrame(graphics, MainCanvas.screenWidth, MainCanvas.screenHeight, 34, 11, 0);
             return;
@@ -1149,7 +1149,7 @@ public final class GameScreen implements Constants, CommandListener {
       case 72:
          {
             drawBackdrop(graphics);
-            drawHud(graphics);
+            drawBox(graphics);
             drawScrollBar(graphics, mainMenu);
             mainMenu.draw(graphics);
             int rowY = boxY + (boxH >> 1) - margin / 3;
@@ -1164,15 +1164,15 @@ public final class GameScreen implements Constants, CommandListener {
                if (french && MainCanvas.screenWidth <= 240) {
                   bodyFont.drawString(graphics, Strings.get("SCORE_INFO" + row), bgX, rowY, Graphics.LEFT | Graphics.TOP);
                } else {
-                  smallFont2.drawString(graphics, Strings.get("SCORE_INFO" + row), bgX, rowY, Graphics.LEFT | Graphics.TOP);
+                  listFont.drawString(graphics, Strings.get("SCORE_INFO" + row), bgX, rowY, Graphics.LEFT | Graphics.TOP);
                }
                String value = savedScores[row] == -1000 ? "-" : "" + savedScores[row];
                if (french && MainCanvas.screenWidth <= 240) {
                   bodyFont.drawString(graphics, value, bgWidth, rowY, Graphics.RIGHT | Graphics.TOP);
                } else {
-                  smallFont2.drawString(graphics, value, bgWidth, rowY, Graphics.RIGHT | Graphics.TOP);
+                  listFont.drawString(graphics, value, bgWidth, rowY, Graphics.RIGHT | Graphics.TOP);
                }
-               rowY += smallFont2.getHeight();
+               rowY += listFont.getHeight();
             }
             Animation.drawFrame(graphics, MainCanvas.screenWidth, MainCanvas.screenHeight, 34, 14, 0);
             return;
@@ -1204,10 +1204,10 @@ public final class GameScreen implements Constants, CommandListener {
             restoreSize();
             return;
         }
-        frameCounter2++;
+        tickCount++;
         // Sound & vibro processing
-        if (dirty2 && !exiting) {
-            if (frameCounter == 0) {
+        if (musicResumePending && !exiting) {
+            if (musicResumeDelay == 0) {
                 if (soundManager != null && hasBanner && keyState != -1) {
                     byte track = keyState;
                     stopSound(keyState);
@@ -1215,9 +1215,9 @@ public final class GameScreen implements Constants, CommandListener {
                     queueSound(track, -1);
                     MathUtil.sleep(100L);
                 }
-                dirty2 = false;
-            } else if (frameCounter > 0) {
-                frameCounter--;
+                musicResumePending = false;
+            } else if (musicResumeDelay > 0) {
+                musicResumeDelay--;
             }
         }
         // Promo banner processing
@@ -1250,7 +1250,7 @@ public final class GameScreen implements Constants, CommandListener {
                         KeyState.leftSoftPressed = false;
                         KeyState.pendingByte = 0;
                         fromGameMenu = true;
-                        initLayout2();
+                        openShop();
                         initItemHeights();
                         screenId = 16;
                         break;
@@ -1795,7 +1795,7 @@ public final class GameScreen implements Constants, CommandListener {
                             int count = 0;
                             int[] free = new int[10];
                             for (int i2 = 0; i2 < 10; i2++) {
-                                if (cooldowns[i2] == 0) {
+                                if (perkTimers[i2] == 0) {
                                     free[count++] = i2;
                                 }
                             }
@@ -1817,13 +1817,13 @@ public final class GameScreen implements Constants, CommandListener {
                         }
                         int listHeight = fontHeight * 3;
                         setLayout(0, MainCanvas.screenWidth, fontHeight * 5);
-                        mainMenu.setup(addMarginLeft(boxX), addMarginRight(boxY), removeMargins(boxW), listHeight, null, 1, smallFont2, fontSmall);
+                        mainMenu.setup(addMarginLeft(boxX), addMarginRight(boxY), removeMargins(boxW), listHeight, null, 1, listFont, greyFont);
                         for (int i2 = 0; i2 < chosenPerks.length; i2++) {
                             mainMenu.addItem(Strings.get(new StringBuffer().append("PERK").append(chosenPerks[i2]).toString()), chosenPerks[i2]);
                         }
                         mainMenu.keepSelection = true;
                         dialog.setup(addMarginLeft(boxX), addMarginRight(boxY) + listHeight + borderSize, removeMargins(boxW), removeMarginsAlt(boxH) - listHeight - borderSize,
-                                Strings.get(new StringBuffer().append("PERK_TXT").append(chosenPerks[0]).toString()), 1, smallFont2, fontSmall);
+                                Strings.get(new StringBuffer().append("PERK_TXT").append(chosenPerks[0]).toString()), 1, listFont, greyFont);
                         dialog.centerVertically();
                         fadeAlpha = 0;
                         perkText = "";
@@ -2220,11 +2220,11 @@ public final class GameScreen implements Constants, CommandListener {
                     KeyState.pendingByte = 0;
                     int boxHeight = fontHeight << 2;
                     setLayout(MainCanvas.screenHeight - boxHeight >> 1, MainCanvas.screenWidth, boxHeight);
-                    mainMenu.setup(addMarginLeft(boxX), addMarginRight(boxY), removeMargins(boxW), removeMarginsAlt(boxH), null, 1, smallFont2, fontSmall);
+                    mainMenu.setup(addMarginLeft(boxX), addMarginRight(boxY), removeMargins(boxW), removeMarginsAlt(boxH), null, 1, listFont, greyFont);
                     mainMenu.addItem(Strings.get("SEND"), 0);
                     mainMenu.addItem(Strings.get("SCORES_GLOBAL"), 1);
                     mainMenu.centerVertically();
-                    if (sumLevelPoints2() == 0) {
+                    if (sumAllLevelPoints() == 0) {
                         mainMenu.setFlag(0, false);
                         mainMenu.select(1);
                     }
@@ -2350,7 +2350,7 @@ public final class GameScreen implements Constants, CommandListener {
                             count--;
                         }
                         if (KeyState.pendingByte != 1 && KeyState.pendingByte != 2) {
-                            if (KeyState.key2Pressed && frameCounter2 % 2 == 0) {
+                            if (KeyState.key2Pressed && tickCount % 2 == 0) {
                                 KeyState.key2Pressed = false;
                                 if (rankIndex > 0) {
                                     rankIndex--;
@@ -2358,7 +2358,7 @@ public final class GameScreen implements Constants, CommandListener {
                                 }
                                 break;
                             }
-                            if (KeyState.key8Pressed && frameCounter2 % 2 == 0) {
+                            if (KeyState.key8Pressed && tickCount % 2 == 0) {
                                 KeyState.key8Pressed = false;
                                 if (rankIndex < count - 1) {
                                     rankIndex++;
@@ -2706,7 +2706,7 @@ public final class GameScreen implements Constants, CommandListener {
                             if (lastItemIndex == 1 && bonusA > 0) {
                                 hudY = firstRowY + lastItemIndex * rowHeight;
                                 hudText = new StringBuffer().append("+").append(bonusA).toString();
-                                hudX = labelY - smallFont2.stringWidth(hudText) - iconOffset;
+                                hudX = labelY - listFont.stringWidth(hudText) - iconOffset;
                                 hudType = 24;
                                 screenId = 28;
                                 break;
@@ -2714,7 +2714,7 @@ public final class GameScreen implements Constants, CommandListener {
                             if (lastItemIndex == 2 && bonusC > 0) {
                                 hudY = firstRowY + lastItemIndex * rowHeight;
                                 hudText = new StringBuffer().append("+").append(bonusC).toString();
-                                hudX = labelY - smallFont2.stringWidth(hudText) - iconOffset;
+                                hudX = labelY - listFont.stringWidth(hudText) - iconOffset;
                                 hudType = 22;
                                 screenId = 28;
                                 break;
@@ -2722,7 +2722,7 @@ public final class GameScreen implements Constants, CommandListener {
                             if (lastItemIndex == 4 && bonusE > 0) {
                                 hudY = firstRowY + lastItemIndex * rowHeight;
                                 hudText = new StringBuffer().append("+").append(bonusE).toString();
-                                hudX = labelY - smallFont2.stringWidth(hudText) - iconOffset;
+                                hudX = labelY - listFont.stringWidth(hudText) - iconOffset;
                                 hudType = 22;
                                 screenId = 28;
                                 break;
@@ -2730,7 +2730,7 @@ public final class GameScreen implements Constants, CommandListener {
                             if (lastItemIndex == 3 && bonusD > 0) {
                                 hudY = firstRowY + lastItemIndex * rowHeight;
                                 hudText = new StringBuffer().append("+").append(bonusD).toString();
-                                hudX = labelY - smallFont2.stringWidth(hudText) - iconOffset;
+                                hudX = labelY - listFont.stringWidth(hudText) - iconOffset;
                                 hudType = 22;
                                 screenId = 28;
                                 break;
@@ -2864,7 +2864,7 @@ public final class GameScreen implements Constants, CommandListener {
             case 26:
                 if (!KeyState.key8Pressed && !KeyState.firePressed && !KeyState.leftSoftPressed && KeyState.pendingByte != 1) {
                     if (boxY + boxH > 0) {
-                        int step = smallFont2.getHeight();
+                        int step = listFont.getHeight();
                         if (boxY + (boxH >> 1) <= MainCanvas.screenHeight >> 1) {
                             if (cursorSlide < 0) {
                                 cursorSlide = 50;
@@ -2949,7 +2949,7 @@ public final class GameScreen implements Constants, CommandListener {
                     if (lastItemIndex == 1 && bonusB > 0) {
                         hudY = firstRowY + lastItemIndex * rowHeight;
                         hudText = new StringBuffer().append("+").append(bonusB).toString();
-                        hudX = labelY - smallFont2.stringWidth(hudText) - iconOffset;
+                        hudX = labelY - listFont.stringWidth(hudText) - iconOffset;
                         hudType = 27;
                         bonusB = 0;
                         break;
@@ -3077,7 +3077,7 @@ public final class GameScreen implements Constants, CommandListener {
             case 31:
             case 57:
                 if (boxY > MainCanvas.screenHeight - boxH >> 1) {
-                    int step = smallFont2.getHeight();
+                    int step = listFont.getHeight();
                     boxY -= step;
                     dialog.top -= step;
                     menuY -= step;
@@ -3123,7 +3123,7 @@ public final class GameScreen implements Constants, CommandListener {
                         }
                     }
                 } else if (boxY + boxH > 0) {
-                    int step = smallFont2.getHeight();
+                    int step = listFont.getHeight();
                     boxY -= step;
                     dialog.top -= step;
                     menuY -= step;
@@ -3167,7 +3167,7 @@ public final class GameScreen implements Constants, CommandListener {
                         perkTextX = ((textWidth = bodyFont.stringWidth(perkText)) <= displayWidth ? displayWidth - textWidth : displayWidth) >> 1;
                     }
                     if (mainMenu.pressedIndex >= 0) {
-                        cooldowns[mainMenu.selectedValue] = Constants.priceList[mainMenu.selectedValue];
+                        perkTimers[mainMenu.selectedValue] = Constants.perkDurations[mainMenu.selectedValue];
                         perksUsed++;
                         // Apply perk effects
                         if (mainMenu.selectedValue == 2 && player.health < maxHealth) {
@@ -3447,7 +3447,7 @@ public final class GameScreen implements Constants, CommandListener {
                     }
                     int boxHeight = fontHeight + tileSize << 1;
                     setLayout(MainCanvas.screenHeight - margin - boxHeight >> 1, MainCanvas.screenWidth, boxHeight);
-                    dialog.setup(addMarginLeft(boxX), addMarginRight(boxY), removeMargins(boxW), removeMarginsAlt(boxH), null, 1, smallFont2, fontSmall);
+                    dialog.setup(addMarginLeft(boxX), addMarginRight(boxY), removeMargins(boxW), removeMarginsAlt(boxH), null, 1, listFont, greyFont);
                     dialog.addItem(Strings.get("ADDPROFILE"), 0);
                     dialog.addItem(Strings.get("DELPROFILE"), 1);
                     if (Profiles.count() >= 5 || Profiles.count() >= 20) {
@@ -4014,7 +4014,7 @@ public final class GameScreen implements Constants, CommandListener {
                 break;
             case 70:
                 stopSound(keyState);
-                GameState.instance.setScore(leaderboardId, sumLevelPoints2());
+                GameState.instance.setScore(leaderboardId, sumAllLevelPoints());
                 if (asyncCycle) {
                     netDone = false;
                     MathUtil.prepareNetwork();
@@ -4043,7 +4043,7 @@ public final class GameScreen implements Constants, CommandListener {
                 KeyState.rightSoftPressed = false;
                 KeyState.pendingByte = 0;
                 setLayout(0, MainCanvas.screenWidth, MainCanvas.screenHeight - margin);
-                mainMenu.setup(bgX, margin2, bgWidth - bgX, (boxH >> 1) - margin2, Strings.get("SCORE_INFO"), 1, smallFont2, fontSmall);
+                mainMenu.setup(bgX, innerMargin, bgWidth - bgX, (boxH >> 1) - innerMargin, Strings.get("SCORE_INFO"), 1, listFont, greyFont);
                 screenId = hasError ? 13 : 72;
                 break;
             case 72:
@@ -4075,8 +4075,8 @@ public final class GameScreen implements Constants, CommandListener {
                 break;
             case 74:
                 stopSound(keyState);
-                GameState.instance.setScore(leaderboardId, sumLevelPoints2());
-                if (sumLevelPoints2() > 0 && !GameState.instance.isScoreSubmitted(leaderboardId)) {
+                GameState.instance.setScore(leaderboardId, sumAllLevelPoints());
+                if (sumAllLevelPoints() > 0 && !GameState.instance.isScoreSubmitted(leaderboardId)) {
                     if (asyncCycle) {
                         netDone = false;
                         MathUtil.prepareNetwork();
@@ -4317,7 +4317,7 @@ public final class GameScreen implements Constants, CommandListener {
 		resetCounters();
 		perkHintActive = false;
 		for (int i = 0; i < 5; keyStates[i++] = -1){}
-		for (int i = 0; i < cooldowns2.length; cooldowns2[i++] = 0){}
+		for (int i = 0; i < killsByKind.length; killsByKind[i++] = 0){}
 		spawnTimer = 0;
 		fadeAlpha = 0;
 		player = null;
@@ -4375,7 +4375,7 @@ public final class GameScreen implements Constants, CommandListener {
 		headSprite = new Animation(31);
 		headSprite.playing = false;
 		headSprite.stopAtEnd = true;
-		menuTop2 = (minigameMode == false) ? sumLevelPoints() : 0;
+		earlierLevelPoints = (minigameMode == false) ? sumLevelPoints() : 0;
 		updateTier();
 		updateBarFill();
 		canEnter = true;
@@ -4445,14 +4445,14 @@ public final class GameScreen implements Constants, CommandListener {
 		}
 		if (activeSlots[0] != -1) {
 			String txt = "";
-			Animation.drawFrame(g, centerX2, 0, 35, 3, 2);
+			Animation.drawFrame(g, slotX, 0, 35, 3, 2);
 			int y = valueY;
 			int slotItem = 0;
 			for (short i = 0; i < activeSlots.length; i++) {
 				if ((slotItem = activeSlots[i]) == -1) {
 					break;
 				}
-				Animation.drawFrame(g, centerX2, y, 34, slotItem, 0);
+				Animation.drawFrame(g, slotX, y, 34, slotItem, 0);
 				if (MathUtil.isBetween(slotItem, 7, 10)) {
 					switch (slotItem) {
 						case 7:
@@ -4513,11 +4513,11 @@ public final class GameScreen implements Constants, CommandListener {
 		}
 		int cdY = infoTop;
 		for (int i = 0; i < 10; ++i) {
-			if (cooldowns[i] > 0) {
+			if (perkTimers[i] > 0) {
 				Animation.drawFrame(g, 0, cdY, 34, Constants.slotMap[i], 0);
 				cdY += infoSpacing;
 				g.setColor(0x137f);
-				g.fillRect(0, cdY - barHeight, (barWidth * cooldowns[i]) / Constants.priceList[i], barHeight);
+				g.fillRect(0, cdY - barHeight, (barWidth * perkTimers[i]) / Constants.perkDurations[i], barHeight);
 				g.setColor(0x26ff);
 				g.drawRect(0, cdY - barHeight, barWidth, barHeight);
 				++cdY;
@@ -4561,7 +4561,7 @@ public final class GameScreen implements Constants, CommandListener {
 				pulseSize = 0;
 			}
 		}
-		if (pulseTicks > 0 && frameCounter2 % 6 == 0) {
+		if (pulseTicks > 0 && tickCount % 6 == 0) {
 			--pulseTicks;
 		}
 		/* The pointer triangle sits on the left or right side of the frame */
@@ -4611,10 +4611,10 @@ public final class GameScreen implements Constants, CommandListener {
 		rightIconX =  Animation.getBoundsWidth(34, 41);
 		iconSize =  Animation.getBoundsHeight(34, 41);
 		tileSize =  Animation.getBoundsWidth(35, 9);
-		margin2 = tileSize / 3;
+		innerMargin = tileSize / 3;
 		borderWidth = Animation.getBoundsWidth(34, 34);
 		hudMargin = displayWidth / 25;
-		frameHeight = smallFont2.getHeight() * 3 + borderWidth + (borderSize << 1);
+		frameHeight = listFont.getHeight() * 3 + borderWidth + (borderSize << 1);
 		int margT = Animation.getBoundsWidth(35, 0);
 		int margU = Animation.getBoundsHeight(35, 0);
 		frameY = margU + ((displayHeight - margU < frameHeight) ? 0 : ((displayHeight - margU - frameHeight) >> 1));
@@ -4627,14 +4627,14 @@ public final class GameScreen implements Constants, CommandListener {
 		if (pulseMax < 2) {
 			pulseMax = 2;
 		}
-		cellX = Math.max(margin2, (buttonSpacing >> 1));
-		int minCellWidth = smallFont2.stringWidth("W");
-		cellWidth = smallFont2.stringWidth("W") * 3;
+		cellX = Math.max(innerMargin, (buttonSpacing >> 1));
+		int minCellWidth = listFont.stringWidth("W");
+		cellWidth = listFont.stringWidth("W") * 3;
 		int k = snapToGrid(MainCanvas.screenWidth);
-		int screenWidth = k - (margin2 << 1);
+		int screenWidth = k - (innerMargin << 1);
 		int screenHeight = clampToGrid(MainCanvas.screenHeight);
-		int bodyHeight = screenHeight - (margin2 << 1)
-			- (smallFont2.getHeight() << 1);
+		int bodyHeight = screenHeight - (innerMargin << 1)
+			- (listFont.getHeight() << 1);
 		/* Shrink the cells until the whole key string fits */
 		while (cellWidth > minCellWidth && (screenWidth / cellWidth)
 			* (bodyHeight / cellWidth) < abcKey.length()) {
@@ -4658,26 +4658,26 @@ public final class GameScreen implements Constants, CommandListener {
 			}
 		}
 		int gridSize = lineCount * cellHeight;
-		if (margin2 + (screenHeight - (margin2 << 1) - gridSize) >> 1 >= margin2 + (smallFont2.getHeight() << 1)) {
-			cellY = margin2 + (screenHeight - (margin2 << 1) - gridSize >> 1);
-			listTop = cellY - (smallFont2.getHeight() << 1);
+		if (innerMargin + (screenHeight - (innerMargin << 1) - gridSize) >> 1 >= innerMargin + (listFont.getHeight() << 1)) {
+			cellY = innerMargin + (screenHeight - (innerMargin << 1) - gridSize >> 1);
+			listTop = cellY - (listFont.getHeight() << 1);
 		} else {
-			listTop = margin2;
-			cellY = listTop + smallFont2.getHeight() + 4;
+			listTop = innerMargin;
+			cellY = listTop + listFont.getHeight() + 4;
 		}
 		int kk = snapToGrid(MainCanvas.screenWidth);
-		bgX = ((MainCanvas.screenWidth - kk) >> 1) + margin2;
-		nameColumnX = bgX + smallFont2.stringWidth("999999");
-		bgWidth = ((MainCanvas.screenWidth - kk) >> 1) + kk - margin2 - borderSize;
-		iconY = margin2 + smallFont2.getHeight() + borderSize;
-		iconHeight = clampToGrid(MainCanvas.screenHeight - margin) - (margin2 + smallFont2.getHeight())
-			- borderSize - margin2;
+		bgX = ((MainCanvas.screenWidth - kk) >> 1) + innerMargin;
+		nameColumnX = bgX + listFont.stringWidth("999999");
+		bgWidth = ((MainCanvas.screenWidth - kk) >> 1) + kk - innerMargin - borderSize;
+		iconY = innerMargin + listFont.getHeight() + borderSize;
+		iconHeight = clampToGrid(MainCanvas.screenHeight - margin) - (innerMargin + listFont.getHeight())
+			- borderSize - innerMargin;
 		iconOffset = Animation.getBoundsWidth(34, 26) + 2;
 		labelX = bgX + iconOffset;
 		labelY = bgWidth;
 		rowHeight = bodyFont.getHeight();
-		firstRowY = margin2 + bodyFont.getHeight() + borderSize;
-		rowCount = (clampToGrid(MainCanvas.screenHeight - margin) - margin2 - firstRowY) / rowHeight;
+		firstRowY = innerMargin + bodyFont.getHeight() + borderSize;
+		rowCount = (clampToGrid(MainCanvas.screenHeight - margin) - innerMargin - firstRowY) / rowHeight;
 		int iconX = hudMargin + borderWidth;
 		int iconYY = frameY + frameHeight - 2 - iconSize;
 
@@ -4690,7 +4690,7 @@ public final class GameScreen implements Constants, CommandListener {
 		barWidth = (bounds[2] * 3) >> 1;
 		barHeight = bounds[3] >> 2;
 		infoSpacing = bounds[3] + barHeight;
-		menuOffset = MainCanvas.screenHeight - 3 * smallFont2.getHeight() >> 1;
+		menuOffset = MainCanvas.screenHeight - 3 * listFont.getHeight() >> 1;
 		if (menuOffset < 0) {
 			menuOffset = 0;
 		}
@@ -4709,9 +4709,9 @@ public final class GameScreen implements Constants, CommandListener {
 		}
 		Animation.getBoundsWidth(35, 2);
 		Animation.getBoundsWidth(35, 3);
-		centerX2 = MainCanvas.screenWidth >> 1;
+		slotX = MainCanvas.screenWidth >> 1;
 		bounds = Layout.unpack(Animation.getFrameDelay(35, 3));
-		valueX = centerX2 + bounds[0];
+		valueX = slotX + bounds[0];
 		valueY = bounds[1];
 		valueStep = bounds[3];
 		bounds = Animation.computeBounds(35, 25);
@@ -4806,14 +4806,14 @@ public final class GameScreen implements Constants, CommandListener {
 			drawPanel(
 					g2, 0, MainCanvas.screenWidth, MainCanvas.screenHeight - margin);
 			java.lang.String title = Strings.get("SCORES_GLOBAL");
-			smallFont2.drawString(g2, title, MainCanvas.screenWidth >> 1, iconY - smallFont2.getHeight() - borderSize, 17);
+			listFont.drawString(g2, title, MainCanvas.screenWidth >> 1, iconY - listFont.getHeight() - borderSize, 17);
 			g2.setClip(dialog.left, dialog.top, dialog.width, dialog.height);
 			int i = 0;
 			int y = dialog.getItemY(0);
 			while (i < scoreEntries.size())
 			{
 
-				Font font = ((ScoreEntry) scoreEntries.elementAt(i)).highlighted ? fontSmall : smallFont2;
+				Font font = ((ScoreEntry) scoreEntries.elementAt(i)).highlighted ? greyFont : listFont;
 				if (((ScoreEntry) scoreEntries.elementAt(i)).rank > 0)
 				{
 					g2.setColor(10599368);
@@ -4836,7 +4836,7 @@ public final class GameScreen implements Constants, CommandListener {
 			drawScrollBar(g2, dialog);
 			return;
 		}
-		int pts = sumLevelPoints2();
+		int pts = sumAllLevelPoints();
 		int[] ranks;
 		java.lang.String[] names;
 		int[] pointsArr;
@@ -4858,13 +4858,13 @@ public final class GameScreen implements Constants, CommandListener {
 		drawPanel(
 				g, 0, MainCanvas.screenWidth, MainCanvas.screenHeight - margin);
 		java.lang.String s = Strings.get(isGlobal ? "SCORES_GLOBAL" : "SCORES_LOCAL");
-		smallFont2.drawString(g, s, MainCanvas.screenWidth >> 1, iconY - smallFont2.getHeight() - borderSize, 17);
+		listFont.drawString(g, s, MainCanvas.screenWidth >> 1, iconY - listFont.getHeight() - borderSize, 17);
 		g.setClip(dialog.left, dialog.top, dialog.width, dialog.height);
 		int i = 0;
 		int y = dialog.getItemY(0);
 		while (i < pointsArr.length && i < 10)
 		{
-			Font font = (isGlobal && pointsArr[i] < 0) || (!isGlobal && name != null && names[i].equals(name) && pointsArr[i] == pts) ? fontSmall : smallFont2;
+			Font font = (isGlobal && pointsArr[i] < 0) || (!isGlobal && name != null && names[i].equals(name) && pointsArr[i] == pts) ? greyFont : listFont;
 			if (ranks[i] != 0)
 			{
 				font.drawString(g, new StringBuffer().append("").append(ranks[i]).toString(), bgX, y, 20);
@@ -4900,7 +4900,7 @@ public final class GameScreen implements Constants, CommandListener {
 			centerTextX = 0;
 			leftTextX = 0;
 			rightTextX = 0;
-			int oWidth = smallFont2.stringWidth("O");
+			int oWidth = listFont.stringWidth("O");
 			int i = 0;
 			int rankW;
 			int pointsW;
@@ -4908,15 +4908,15 @@ public final class GameScreen implements Constants, CommandListener {
 			while (i < globalPoints.length)
 			{
 
-				if ((rankW = smallFont2.stringWidth(new StringBuffer().append("").append(globalRanks[i]).toString())) > maxRankW)
+				if ((rankW = listFont.stringWidth(new StringBuffer().append("").append(globalRanks[i]).toString())) > maxRankW)
 				{
 					maxRankW = rankW;
 				}
-				if ((pointsW = smallFont2.stringWidth(new StringBuffer().append("").append(globalPoints[i]).toString())) > maxPointsW)
+				if ((pointsW = listFont.stringWidth(new StringBuffer().append("").append(globalPoints[i]).toString())) > maxPointsW)
 				{
 					maxPointsW = pointsW;
 				}
-				if ((nameW = smallFont2.stringWidth(globalNames[i])) > maxNameW)
+				if ((nameW = listFont.stringWidth(globalNames[i])) > maxNameW)
 				{
 					maxNameW = nameW;
 				}
@@ -4937,7 +4937,7 @@ public final class GameScreen implements Constants, CommandListener {
 			for (i = 0; i < globalPoints.length; i++)
 			{
 
-				if (smallFont2.stringWidth(globalNames[i]) <= maxNameW)
+				if (listFont.stringWidth(globalNames[i]) <= maxNameW)
 				{
 					if (globalPoints[i] < 0)
 					{
@@ -4949,7 +4949,7 @@ public final class GameScreen implements Constants, CommandListener {
 				} else
 				{
 					wrappedLines.removeAllElements();
-					wrappedLines = smallFont2.wrapText(globalNames[i], maxNameW, true);
+					wrappedLines = listFont.wrapText(globalNames[i], maxNameW, true);
 					boolean highlight = globalPoints[i] < 0;
 					if (globalPoints[i] < 0)
 					{
@@ -4966,7 +4966,7 @@ public final class GameScreen implements Constants, CommandListener {
 					}
 				}
 			}
-			drawPaddedText(dialog, bgX, iconY, bgWidth - bgX, iconHeight, scoreEntries.size(), false, smallFont2);
+			drawPaddedText(dialog, bgX, iconY, bgWidth - bgX, iconHeight, scoreEntries.size(), false, listFont);
 			return;
 		}
 		int count = 0;
@@ -4977,7 +4977,7 @@ public final class GameScreen implements Constants, CommandListener {
 				count++;
 			}
 		}
-		drawPaddedText(dialog, bgX, iconY, bgWidth - bgX, iconHeight, count + 10, false, smallFont2);
+		drawPaddedText(dialog, bgX, iconY, bgWidth - bgX, iconHeight, count + 10, false, listFont);
 	}
 
 	public static void loadScoreRecord(int record)
@@ -5053,21 +5053,21 @@ public final class GameScreen implements Constants, CommandListener {
 				break;
 			}
 		}
-		mainMenu.setup(buttonSpacing, MainCanvas.screenHeight - (smallFont2.getHeight() << 1) - (borderSize), MainCanvas.screenWidth - (buttonSpacing << 1), smallFont2.getHeight(), titleText, 1, bodyFont, bodyFont);
+		mainMenu.setup(buttonSpacing, MainCanvas.screenHeight - (listFont.getHeight() << 1) - (borderSize), MainCanvas.screenWidth - (buttonSpacing << 1), listFont.getHeight(), titleText, 1, bodyFont, bodyFont);
 	}
 
 	private static void drawTitleScreen(Graphics g)
 	{
 		g.setColor(0);
 		g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-		Animation.drawFrame(g, menuX2, 0, 13314, 0, 0);
+		Animation.drawFrame(g, shopX, 0, 13314, 0, 0);
 		leftSprite.visible = leftSprite.frame != 0;
-		leftSprite.draw(g, menuX2 + (shopWidth >> 1), 0, 0);
+		leftSprite.draw(g, shopX + (shopWidth >> 1), 0, 0);
 		if (!animPanel.playing)
 		{
 			animPanel.frame = 0;
 		}
-		animPanel.draw(g, menuX2 + (shopWidth >> 1), 0, 0);
+		animPanel.draw(g, shopX + (shopWidth >> 1), 0, 0);
 	}
 
 	/**
@@ -5246,30 +5246,30 @@ public final class GameScreen implements Constants, CommandListener {
 	}
 
 	/**
-	 * Decrements the running timers in cooldowns at indices 0, 1, 3, 4, 5, 7 and 9.
+	 * Decrements the running timers in perkTimers at indices 0, 1, 3, 4, 5, 7 and 9.
 	 */
 	private static void tickCooldowns()
 	{
-		if (cooldowns[0] > 0)
+		if (perkTimers[0] > 0)
 		{
-			cooldowns[0]--;
+			perkTimers[0]--;
 		}
-		if (cooldowns[1] > 0)
+		if (perkTimers[1] > 0)
 		{
-			cooldowns[1]--;
+			perkTimers[1]--;
 		}
-		if (cooldowns[3] > 0)
+		if (perkTimers[3] > 0)
 		{
-			cooldowns[3]--;
+			perkTimers[3]--;
 		}
-		if (cooldowns[4] > 0)
+		if (perkTimers[4] > 0)
 		{
-			cooldowns[4]--;
+			perkTimers[4]--;
 		}
-		if (cooldowns[5] > 0)
+		if (perkTimers[5] > 0)
 		{
 			// Every 25 frames the player regains 5 points, up to maxHealth.
-			if (frameCounter2 % 25 == 0 && player.health < maxHealth)
+			if (tickCount % 25 == 0 && player.health < maxHealth)
 			{
 				player.health += 5;
 				if (player.health > maxHealth)
@@ -5277,17 +5277,17 @@ public final class GameScreen implements Constants, CommandListener {
 					player.health = maxHealth;
 				}
 			}
-			cooldowns[5]--;
+			perkTimers[5]--;
 		}
 
-		if (cooldowns[7] > 0)
+		if (perkTimers[7] > 0)
 		{
-			cooldowns[7]--;
+			perkTimers[7]--;
 		}
 
-		if (cooldowns[9] > 0)
+		if (perkTimers[9] > 0)
 		{
-			cooldowns[9]--;
+			perkTimers[9]--;
 		}
 	}
 
@@ -5400,7 +5400,7 @@ public final class GameScreen implements Constants, CommandListener {
 		avatarY = box[1] + (box[3] >> 1);
 	}
 
-	public static int sumLevelPoints2()
+	public static int sumAllLevelPoints()
 	{
 		int sum = 0;
 		for (int i = 0; i <= GameState.instance.questId; i++)
@@ -5435,7 +5435,7 @@ public final class GameScreen implements Constants, CommandListener {
 	private static void drawLevelSelect(Graphics g)
 	{
 		drawBackdrop(g);
-		drawHud(g);
+		drawBox(g);
 		if (!inGame || alternateMode)
 		{
 			drawIndicator(g, mainMenu);
@@ -5443,7 +5443,7 @@ public final class GameScreen implements Constants, CommandListener {
 		mainMenu.draw(g);
 		if (highlightIndex >= mainMenu.getFirstVisible() && highlightIndex < mainMenu.getFirstVisible() + mainMenu.getVisibleRows())
 		{
-			int width = smallFont2.stringWidth((java.lang.String) mainMenu.items.elementAt(highlightIndex));
+			int width = listFont.stringWidth((java.lang.String) mainMenu.items.elementAt(highlightIndex));
 			int x = (width >> 1) + (borderSize);
 			int y = (mainMenu.getSelectedY()) + ((highlightIndex - mainMenu.selected) * fontHeight) + (fontHeight >> 1);
 			int menuCenterX = mainMenu.left + (mainMenu.width >> 1);
@@ -5688,7 +5688,7 @@ public final class GameScreen implements Constants, CommandListener {
 		Animation.drawFrame(g, x, y, 35, 13, 2);
 	}
 
-	private static void drawHud(Graphics g)
+	private static void drawBox(Graphics g)
 	{
 		drawPanel(g, boxY, boxW, boxH);
 	}
@@ -5709,19 +5709,19 @@ public final class GameScreen implements Constants, CommandListener {
     }
 
     private static int addMarginLeft(int width) {
-        return width + margin2;
+        return width + innerMargin;
     }
 
     private static int addMarginRight(int width) {
-        return width + margin2;
+        return width + innerMargin;
     }
 
     private static int removeMargins(int width) {
-        return width - (margin2 << 1);
+        return width - (innerMargin << 1);
     }
 
     private static int removeMarginsAlt(int width) {
-        return width - (margin2 << 1);
+        return width - (innerMargin << 1);
     }
 
     private static int snapToGrid(int value) {
@@ -5753,16 +5753,16 @@ public final class GameScreen implements Constants, CommandListener {
     }
 
     private static void drawTextBox(ScrollMenu menu, String content) {
-        int innerY = boxY + margin2;
-        int innerHeight = boxH - (margin2 << 1);
-        int innerX = boxX + margin2;
-        int innerWidth = boxW - (margin2 << 1);
-        menu.setup(innerX, innerY, innerWidth, innerHeight, content, 1, smallFont2, fontSmall);
+        int innerY = boxY + innerMargin;
+        int innerHeight = boxH - (innerMargin << 1);
+        int innerX = boxX + innerMargin;
+        int innerWidth = boxW - (innerMargin << 1);
+        menu.setup(innerX, innerY, innerWidth, innerHeight, content, 1, listFont, greyFont);
         menu.centerVertically();
     }
 
     private static void buildThingMenu() {
-        mainMenu.setup(gridX, cellGap, gridLeft, gridRight, null, 4, smallFont2, fontSmall);
+        mainMenu.setup(gridX, cellGap, gridLeft, gridRight, null, 4, listFont, greyFont);
         int firstEnabled;
         int i;
         if (selectedItem == 4) {
@@ -5851,11 +5851,11 @@ public final class GameScreen implements Constants, CommandListener {
 
     public static void showMainMenu() {
         setLayout((MainCanvas.screenHeight - (tileSize * 6)) >> 1, MainCanvas.screenWidth, tileSize * 6);
-        int innerX = boxX + margin2;
-        int innerY = boxY + margin2;
-        int innerWidth = boxW - (margin2 << 1);
-        int innerHeight = boxH - (margin2 << 1);
-        dialog.setup(innerX, innerY, innerWidth, innerHeight, null, 1, smallFont2, fontSmall);
+        int innerX = boxX + innerMargin;
+        int innerY = boxY + innerMargin;
+        int innerWidth = boxW - (innerMargin << 1);
+        int innerHeight = boxH - (innerMargin << 1);
+        dialog.setup(innerX, innerY, innerWidth, innerHeight, null, 1, listFont, greyFont);
         dialog.addItem(Strings.get("CONTINUE"), 0);
         dialog.addItem(Strings.get(soundOn ? "SOUND_ON" : "SOUND_OFF"), 2);
         if (sfxMode != (byte) -1) {
@@ -5952,7 +5952,7 @@ public final class GameScreen implements Constants, CommandListener {
     }
 
     private static void updateBob() {
-        if (frameCounter2 % 2 == 0) {
+        if (tickCount % 2 == 0) {
             bobOffset += bobStep;
             if (bobStep > 0) {
                 if (bobOffset >= 0) {
@@ -5964,7 +5964,7 @@ public final class GameScreen implements Constants, CommandListener {
         }
     }
 
-    private static void drawHud2(Graphics g) {
+    private static void drawHall(Graphics g) {
         int coinFrame = 0;
         int healthFrame = 0;
         g.setColor(0);
@@ -6014,7 +6014,7 @@ public final class GameScreen implements Constants, CommandListener {
             int textOffsetY = 0;
             int[] textBounds = Animation.computeBounds(14337, scoreFrame);
             int textOffsetX = 0;
-            if (frameCounter2 % 5 == 0) {
+            if (tickCount % 5 == 0) {
                 textOffsetX = MathUtil.random(-1, 1);
                 textOffsetY = MathUtil.random(-1, 1);
             }
@@ -6072,14 +6072,14 @@ public final class GameScreen implements Constants, CommandListener {
             if (screenId != 58) {
                 drawParticles(g, rankX, rowOffset);
             }
-        } else if (screenId == 15 && (frameCounter2 >> 4) % 2 == 0) {
+        } else if (screenId == 15 && (tickCount >> 4) % 2 == 0) {
             Animation.drawFrame(g, 0, displayHeight >> 1, 35, 26, 2);
         }
         if (GameState.instance.score > 0) {
             int printX = 0;
             int printY = 0;
             int[] bounds = Animation.computeBounds(14337, coinFrame);
-            if (frameCounter2 % 5 == 0) {
+            if (tickCount % 5 == 0) {
                 printX = MathUtil.random(-1, 1);
                 printY = MathUtil.random(-1, 1);
             }
@@ -6089,7 +6089,7 @@ public final class GameScreen implements Constants, CommandListener {
             int printX = 0;
             int printY = 0;
             int[] bounds = Animation.computeBounds(14338, healthFrame);
-            if (frameCounter2 % 5 == 0) {
+            if (tickCount % 5 == 0) {
                 printX = MathUtil.random(-1, 1);
                 printY = MathUtil.random(-1, 1);
             }
@@ -6260,14 +6260,14 @@ public final class GameScreen implements Constants, CommandListener {
     public static void showUpgradeMenu() {
         ScrollMenu scrollMenu = dialog;
         int snap = snapToGrid(MainCanvas.screenWidth);
-        scrollMenu.setup(((MainCanvas.screenWidth - snap) >> 1) + margin2, (MainCanvas.screenHeight >> 1) + smallFont2.getHeight(), snapToGrid(MainCanvas.screenWidth) - (margin2 << 1), MainCanvas.screenHeight >> 1, Strings.get("UPGRADE"), 1, smallFont2, fontSmall);
+        scrollMenu.setup(((MainCanvas.screenWidth - snap) >> 1) + innerMargin, (MainCanvas.screenHeight >> 1) + listFont.getHeight(), snapToGrid(MainCanvas.screenWidth) - (innerMargin << 1), MainCanvas.screenHeight >> 1, Strings.get("UPGRADE"), 1, listFont, greyFont);
         int time = Animation.getBoundsHeight(banner.animId, 0);
-        upgradeHeight = (dialog.itemCount + 1) * smallFont2.getHeight();
+        upgradeHeight = (dialog.itemCount + 1) * listFont.getHeight();
         upgradeHeight += time;
         upgradeHeight += tileSize << 1;
         upgradeTop = (MainCanvas.screenHeight - upgradeHeight) >> 1;
         bannerY = (upgradeTop + (tileSize >> 1)) + time;
-        dialog.top = bannerY + smallFont2.getHeight();
+        dialog.top = bannerY + listFont.getHeight();
         fadeCounter = 100;
         slideAmount = tileSize << 1;
         GameState.instance.flags = savedMode;
@@ -6285,7 +6285,7 @@ public final class GameScreen implements Constants, CommandListener {
         } else {
             drawBackdrop(g);
             drawPanel(g, 0, MainCanvas.screenWidth, MainCanvas.screenHeight - margin);
-            bodyFont.drawString(g, Strings.get("LEVEL_DONE"), MainCanvas.screenWidth >> 1, margin2, 17);
+            bodyFont.drawString(g, Strings.get("LEVEL_DONE"), MainCanvas.screenWidth >> 1, innerMargin, 17);
             drawItemList(g);
         }
         drawPanel(g, upgradeTop, slideAmount, upgradeHeight);
@@ -6295,7 +6295,7 @@ public final class GameScreen implements Constants, CommandListener {
 
     public static void resetCounters() {
         for (int i = 0; i < 10; i++) {
-            cooldowns[i] = 0;
+            perkTimers[i] = 0;
         }
     }
 
@@ -6308,7 +6308,7 @@ public final class GameScreen implements Constants, CommandListener {
     }
 
     public static void updateTier() {
-        int totalPoints = menuTop2 + bonusPoints;
+        int totalPoints = earlierLevelPoints + bonusPoints;
         if (totalPoints < 14) {
             tierMax = 14;
             tierMin = 0;
@@ -6346,7 +6346,7 @@ public final class GameScreen implements Constants, CommandListener {
     }
 
     public static void updateBarFill() {
-        barFill = ((((menuTop2 + bonusPoints) - tierMin) * barMax) / (tierMax - tierMin));
+        barFill = ((((earlierLevelPoints + bonusPoints) - tierMin) * barMax) / (tierMax - tierMin));
         if (barFill > barMax) {
             barFill = barMax;
         }
@@ -6360,7 +6360,7 @@ public final class GameScreen implements Constants, CommandListener {
         } else {
             text = Strings.get(new StringBuffer().append("TARGET").append(levelIndex).toString());
         }
-        mainMenu.setup(boxX + margin2, boxY + margin2, boxW - (margin2 << 1), (boxH - Animation.getBoundsHeight(35, 21)) - (margin2 << 1), text, 1, bodyFont, bodyFont);
+        mainMenu.setup(boxX + innerMargin, boxY + innerMargin, boxW - (innerMargin << 1), (boxH - Animation.getBoundsHeight(35, 21)) - (innerMargin << 1), text, 1, bodyFont, bodyFont);
         mainMenu.centerVertically();
         Animation.loadCounter = 0;
     }
@@ -6432,7 +6432,7 @@ public final class GameScreen implements Constants, CommandListener {
 
 	private static void showRankDialog(boolean spawnParticles) {
 		int[] cb = Animation.computeBounds(14338, 4);
-		dialog.setup(margin2, 0, MainCanvas.screenWidth - (margin2 << 1),
+		dialog.setup(innerMargin, 0, MainCanvas.screenWidth - (innerMargin << 1),
 				MainCanvas.screenHeight, new StringBuffer().append(
 						Strings.get("NEW_RANK")).append(
 						Strings.get(new StringBuffer().append("RANK").append(
@@ -6440,12 +6440,12 @@ public final class GameScreen implements Constants, CommandListener {
 				bodyFont, bodyFont);
 		int dialogContentExtraHeight = dialog.itemCount * dialog.itemHeight;
 		dialog.height = dialogContentExtraHeight;
-		dialogContentExtraHeight += margin2 * 3 + cb[3] + tileSize;
+		dialogContentExtraHeight += innerMargin * 3 + cb[3] + tileSize;
 		setLayout(MainCanvas.screenHeight, MainCanvas.screenWidth,
 				dialogContentExtraHeight);
-		dialog.top = boxY + margin2;
+		dialog.top = boxY + innerMargin;
 		menuX = (MainCanvas.screenWidth - cb[2] >> 1) - cb[0];
-		menuY = dialog.top + dialog.height + margin2 - cb[1];
+		menuY = dialog.top + dialog.height + innerMargin - cb[1];
 
 		if (spawnParticles) {
 			initParticles(10, 1694, cb[0], cb[1] - (cb[3] >> 1), cb[0]
@@ -6493,7 +6493,7 @@ public final class GameScreen implements Constants, CommandListener {
 
 		for (int i = 0; i < numProfiles; i++) {
 			mainMenu.addItem(profileNames[i], i);
-			int tmp = smallFont2.stringWidth(profileNames[i]);
+			int tmp = listFont.stringWidth(profileNames[i]);
 			if (tmp > profileHeaderX) profileHeaderX = tmp;
 
 			if (profileNames[i].equals(playerName)) {
@@ -6523,8 +6523,8 @@ public final class GameScreen implements Constants, CommandListener {
 			y = tmp1 - targetH >> 1;
 		else if (targetH > tmp1) targetH = tmp1;
 		setLayout(y, screenWidth, targetH);
-		mainMenu.setup(boxX + margin2, boxY + margin2, boxW - (margin2 << 1),
-				boxH - (margin2 << 1), null, 1, smallFont2, fontSmall);
+		mainMenu.setup(boxX + innerMargin, boxY + innerMargin, boxW - (innerMargin << 1),
+				boxH - (innerMargin << 1), null, 1, listFont, greyFont);
 	}
 
 	private static void showDeleteProfile() {
@@ -6532,11 +6532,11 @@ public final class GameScreen implements Constants, CommandListener {
 		int y = MainCanvas.screenHeight - margin - targetH >> 1;
 		int screenWidth = MainCanvas.screenWidth;
 		setLayout(y, screenWidth, targetH);
-		dialog.setup(boxX + margin2, boxY + margin2, boxW - (margin2 << 1),
-				boxH - (margin2 << 1), new StringBuffer().append(
+		dialog.setup(boxX + innerMargin, boxY + innerMargin, boxW - (innerMargin << 1),
+				boxH - (innerMargin << 1), new StringBuffer().append(
 				Strings.get("DELPROFILEQ")).append(" ").append(
 				Profiles.getName(profileToDelete)).append("?").toString(), 1,
-				smallFont2, fontSmall);
+				listFont, greyFont);
 		dialog.centerVertically();
 	}
 
@@ -6863,19 +6863,19 @@ public final class GameScreen implements Constants, CommandListener {
 		}
 
 		int sum;
-		if ((sum = cooldowns2[7] + cooldowns2[8]) > GameState.instance.cells[levelIndex][5]) {
+		if ((sum = killsByKind[7] + killsByKind[8]) > GameState.instance.cells[levelIndex][5]) {
 			GameState.instance.cells[levelIndex][5] = sum;
 		}
 
-		if ((sum = cooldowns2[0] + cooldowns2[1]) > GameState.instance.cells[levelIndex][6]) {
+		if ((sum = killsByKind[0] + killsByKind[1]) > GameState.instance.cells[levelIndex][6]) {
 			GameState.instance.cells[levelIndex][6] = sum;
 		}
 
-		if ((sum = cooldowns2[2] + cooldowns2[3]) > GameState.instance.cells[levelIndex][7]) {
+		if ((sum = killsByKind[2] + killsByKind[3]) > GameState.instance.cells[levelIndex][7]) {
 			GameState.instance.cells[levelIndex][7] = sum;
 		}
 
-		if ((sum = cooldowns2[4] + cooldowns2[5] + cooldowns2[6]) > GameState.instance.cells[levelIndex][8]) {
+		if ((sum = killsByKind[4] + killsByKind[5] + killsByKind[6]) > GameState.instance.cells[levelIndex][8]) {
 			GameState.instance.cells[levelIndex][8] = sum;
 		}
 
@@ -7088,7 +7088,7 @@ public final class GameScreen implements Constants, CommandListener {
 				GameState.instance.score).toString();
 		cachedItems[8] = new StringBuffer().append("").append(
 				sumLevelStat(2)).toString();
-		int points = sumLevelPoints2();
+		int points = sumAllLevelPoints();
 		addScore(playerName, points);
 		cachedItems[9] = new StringBuffer().append("").append(points)
 				.toString();
@@ -7191,12 +7191,12 @@ public final class GameScreen implements Constants, CommandListener {
 				GameState.instance.score).toString();
 		cachedItems[4] = new StringBuffer().append("").append(
 				sumLevelStat(2)).toString();
-		int p = sumLevelPoints2();
+		int p = sumAllLevelPoints();
 		cachedItems[5] = new StringBuffer().append("").append(p).toString();
 		loadAnims();
 	}
 
-	private static void initLayout2()
+	private static void openShop()
 	{
 		if(fromGameMenu)
 			unloadAnims();
@@ -7206,21 +7206,21 @@ public final class GameScreen implements Constants, CommandListener {
 		arrowWidth = Animation.getBoundsWidth(13313, 0);
 		arrowStep = Animation.getBoundsWidth(13313, 1);
 		shopWidth = Animation.getBoundsWidth(13314, 0);
-		menuX2 = MainCanvas.screenWidth - shopWidth >> 1;
+		shopX = MainCanvas.screenWidth - shopWidth >> 1;
 		int[] pos = Layout.unpack(45);
-		setCell(12, menuX2 + pos[0], pos[1], pos[2], pos[3]);
+		setCell(12, shopX + pos[0], pos[1], pos[2], pos[3]);
 		int[] pos1 = Layout.unpack(46);
-		setCell(13, menuX2 + pos1[0], pos1[1], pos1[2], pos1[3]);
+		setCell(13, shopX + pos1[0], pos1[1], pos1[2], pos1[3]);
 		int[] pos2 = Layout.unpack(47);
-		setCell(14, menuX2 + pos2[0], pos2[1], pos2[2], pos2[3]);
+		setCell(14, shopX + pos2[0], pos2[1], pos2[2], pos2[3]);
 		int[] pos3 = Layout.unpack(48);
-		setCell(15, menuX2 + pos3[0], pos3[1], pos3[2], pos3[3]);
+		setCell(15, shopX + pos3[0], pos3[1], pos3[2], pos3[3]);
 		int[] pos4 = Layout.unpack(49);
-		setCell(16, menuX2 + pos4[0], pos4[1], pos4[2], pos4[3]);
-		int w = contentHeight = snapToGrid(MainCanvas.screenWidth);
+		setCell(16, shopX + pos4[0], pos4[1], pos4[2], pos4[3]);
+		int w = contentWidth = snapToGrid(MainCanvas.screenWidth);
 		contentX = MainCanvas.screenWidth - w >> 1;
-		rowHeight2 = clampToGrid(MainCanvas.screenHeight >> 1);
-		contentY = MainCanvas.screenHeight - rowHeight2 >> 1;
+		contentHeight = clampToGrid(MainCanvas.screenHeight >> 1);
+		contentY = MainCanvas.screenHeight - contentHeight >> 1;
 		int screenW;
 		int slots;
 		if((slots = ((screenW = MainCanvas.screenWidth) - (arrowWidth << 1)) / arrowStep) < 0)
@@ -7232,7 +7232,7 @@ public final class GameScreen implements Constants, CommandListener {
 		gridRight = (menuSpacing = Animation.getBoundsHeight(13313, 1)) - (arrowStep << 1);
 		layoutMode = 1;
 		drawShopTitle();
-		setLayout(contentY, contentHeight, rowHeight2);
+		setLayout(contentY, contentWidth, contentHeight);
 		leftSprite = new Animation(13312);
 		(animPanel = new Animation(13315)).stopAtEnd = true;
 	}
@@ -7268,7 +7268,7 @@ public final class GameScreen implements Constants, CommandListener {
 
 	private static void showSendingScreen()
 	{
-		mainMenu.setup(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight, Strings.get("SENDING"), 1, smallFont2, fontSmall);
+		mainMenu.setup(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight, Strings.get("SENDING"), 1, listFont, greyFont);
 		mainMenu.centerVertically();
 		try
 		{
@@ -7284,7 +7284,7 @@ public final class GameScreen implements Constants, CommandListener {
 
 	private static void showSendingOverlay()
 	{
-		dialog.setup(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight, Strings.get("SENDING"), 1, smallFont2, fontSmall);
+		dialog.setup(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight, Strings.get("SENDING"), 1, listFont, greyFont);
 		dialog.centerVertically();
 		try
 		{
@@ -7510,10 +7510,10 @@ public final class GameScreen implements Constants, CommandListener {
 		}
 	}
 
-	private static void drawFrame2(Graphics graphics)
+	private static void drawLanguageList(Graphics graphics)
 	{
 		mainMenu.draw(graphics);
-		drawHud(graphics);
+		drawBox(graphics);
 		drawIndicator(graphics, mainMenu);
 		mainMenu.draw(graphics);
 		drawScrollArrows(graphics, mainMenu);
@@ -7675,8 +7675,8 @@ public final class GameScreen implements Constants, CommandListener {
 	public final void onResume()
 	{
 		exiting = false;
-		frameCounter = 5;
-		dirty2 = true;
+		musicResumeDelay = 5;
+		musicResumePending = true;
 	}
 
 	public static void stopSound(byte soundId)
@@ -7873,7 +7873,7 @@ public final class GameScreen implements Constants, CommandListener {
 		{
 			exiting = false;
 			if(Main.engine != null)
-				Main.engine.dirty2 = true;
+				Main.engine.musicResumePending = true;
 		}
 	}
 
@@ -7967,11 +7967,11 @@ public final class GameScreen implements Constants, CommandListener {
         animList = new Animation(2);
         loadScreenTable(MainCanvas.screenHeight, MainCanvas.screenWidth);
         setFontPaths();
-        smallFont2 = new Font(dataPrefix + "list.fnt");
-        fontSmall = new Font(dataPrefix + "grey.fnt");
+        listFont = new Font(dataPrefix + "list.fnt");
+        greyFont = new Font(dataPrefix + "grey.fnt");
         smallFont = new Font(dataPrefix + "small.fnt");
         bodyFont = new Font(dataPrefix + "body.fnt");
-        fontHeight = smallFont2.getHeight();
+        fontHeight = listFont.getHeight();
         soundManager = new SoundManager();
         mainMenu = new ScrollMenu();
         dialog = new ScrollMenu();
@@ -8113,7 +8113,7 @@ public final class GameScreen implements Constants, CommandListener {
     // Whether the crystals (updateTier's total) have the next stage's points, 100 then 300, below stage 3.
     static boolean nextStageReached() {
         int stage = GameState.instance.stageIndex;
-        return stage < 3 && menuTop2 + bonusPoints >= (stage == 1 ? 100 : 300);
+        return stage < 3 && earlierLevelPoints + bonusPoints >= (stage == 1 ? 100 : 300);
     }
 
     // Number of achievements unlocked, shown as the medal on the achievements screen.

@@ -298,8 +298,7 @@ public class GameState extends Input {
             this.seen[i] = other.seen[i] ? true : this.seen[i];
         }
         GameScreen.updateAchievements();
-        int difficulty2 = GameScreen.sumLevelPoints2();
-        GameScreen.isBitSet(getSaveId(), difficulty2);
+        GameScreen.isBitSet(getSaveId(), GameScreen.sumAllLevelPoints());
         this.hasQuest = this.questId >= 0;
     }
 
@@ -360,8 +359,8 @@ public class GameState extends Input {
         GameScreen.hasError = listener != null;
     }
 
-    protected final void onLoadBytes(byte[] data, Object data2, Listener listener) {
-    	super.onLoadBytes(data, data2, listener);
+    protected final void onLoadBytes(byte[] data, Object context, Listener listener) {
+    	super.onLoadBytes(data, context, listener);
         GameScreen.netDone = true;
         GameScreen.hasError = listener != null;
     }

@@ -108,6 +108,6 @@ public class HallTest {
         assertArrayEquals(new String[] {"5551234", Strings.get("TFT")}, (String[]) SmsSender.sent.lastElement());
         assertEquals(1, GameState.instance.difficulty);
         press(Game.RIGHT_SOFT, 1);
-        Game.waitUntil("the music back after the Form", () -> !Main.engine.dirty2);
+        Game.waitUntil("the music back after the Form", () -> !Main.engine.musicResumePending);
     }
 }

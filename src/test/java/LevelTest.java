@@ -140,7 +140,7 @@ public class LevelTest {
         Game.key(Game.FIRE);
         Game.waitScreen(5);
         assertEquals(1, num("perksUsed"));
-        assertEquals(Constants.priceList[perk], ((int[]) Game.get("cooldowns"))[perk], 25);
+        assertEquals(Constants.perkDurations[perk], ((int[]) Game.get("perkTimers"))[perk], 25);
         p.setPosition(700, 208); // past Dracula's speech, in front of him
         Game.waitScreen(12);
         Game.key(Game.LEFT_SOFT);
