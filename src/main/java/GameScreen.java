@@ -370,8 +370,8 @@ public final class GameScreen implements Constants, CommandListener {
    private static boolean inputAccepted;
    private static int lastEventId = -1;
    private static long lastEventTime;
-   private static Vector scoreEntries = new Vector<>();
-   private static Vector wrappedLines = new Vector<>();
+   private static Vector scoreEntries = new Vector();
+   private static Vector wrappedLines = new Vector();
    private static int rightTextX = 0;
    private static int leftTextX = 0;
    private static int centerTextX = 0;
@@ -395,8 +395,8 @@ public final class GameScreen implements Constants, CommandListener {
             } catch (Throwable err) {
             }
          }
-         int cw = ((Displayable)Main.canvas).getWidth();
-         int ch = ((Displayable)Main.canvas).getHeight();
+         int cw = Main.canvas.getWidth();
+         int ch = Main.canvas.getHeight();
          graphics.setClip(0, 0, cw, ch);
          graphics.setColor(0x000000);
          graphics.fillRect(0, 0, cw, ch);
@@ -568,8 +568,8 @@ public final class GameScreen implements Constants, CommandListener {
          }
       case 6:
          if (pauseImage != null) {
-            int cw = ((Displayable)Main.canvas).getWidth();
-            int ch = ((Displayable)Main.canvas).getHeight();
+            int cw = Main.canvas.getWidth();
+            int ch = Main.canvas.getHeight();
             graphics.setClip(0, 0, cw, ch);
             graphics.setColor(Strings.getInt("ProvColor", 0));
             graphics.fillRect(0, 0, cw, ch);
@@ -4806,7 +4806,7 @@ public final class GameScreen implements Constants, CommandListener {
 			drawPanel(
 					g2, 0, MainCanvas.screenWidth, MainCanvas.screenHeight - margin);
 			java.lang.String title = Strings.get("SCORES_GLOBAL");
-			listFont.drawString(g2, title, MainCanvas.screenWidth >> 1, iconY - listFont.getHeight() - borderSize, 17);
+			listFont.drawString(g2, title, MainCanvas.screenWidth >> 1, iconY - listFont.getHeight() - borderSize, Graphics.HCENTER | Graphics.TOP);
 			g2.setClip(dialog.left, dialog.top, dialog.width, dialog.height);
 			int i = 0;
 			int y = dialog.getItemY(0);
@@ -4818,12 +4818,12 @@ public final class GameScreen implements Constants, CommandListener {
 				{
 					g2.setColor(10599368);
 					g2.drawLine(bgX, y, bgWidth, y);
-					font.drawString(g2, new StringBuffer().append("").append(((ScoreEntry) scoreEntries.elementAt(i)).rank).toString(), leftTextX, y, 24);
+					font.drawString(g2, new StringBuffer().append("").append(((ScoreEntry) scoreEntries.elementAt(i)).rank).toString(), leftTextX, y, Graphics.RIGHT | Graphics.TOP);
 				}
-				font.drawString(g2, ((ScoreEntry) scoreEntries.elementAt(i)).name, centerTextX, y, 20);
+				font.drawString(g2, ((ScoreEntry) scoreEntries.elementAt(i)).name, centerTextX, y, Graphics.LEFT | Graphics.TOP);
 				if (((ScoreEntry) scoreEntries.elementAt(i)).points > 0)
 				{
-					font.drawString(g2, new StringBuffer().append("").append(((ScoreEntry) scoreEntries.elementAt(i)).points).toString(), rightTextX, y, 24);
+					font.drawString(g2, new StringBuffer().append("").append(((ScoreEntry) scoreEntries.elementAt(i)).points).toString(), rightTextX, y, Graphics.RIGHT | Graphics.TOP);
 				}
 				y += dialog.itemHeight;
 				i++;
@@ -4858,7 +4858,7 @@ public final class GameScreen implements Constants, CommandListener {
 		drawPanel(
 				g, 0, MainCanvas.screenWidth, MainCanvas.screenHeight - margin);
 		java.lang.String s = Strings.get(isGlobal ? "SCORES_GLOBAL" : "SCORES_LOCAL");
-		listFont.drawString(g, s, MainCanvas.screenWidth >> 1, iconY - listFont.getHeight() - borderSize, 17);
+		listFont.drawString(g, s, MainCanvas.screenWidth >> 1, iconY - listFont.getHeight() - borderSize, Graphics.HCENTER | Graphics.TOP);
 		g.setClip(dialog.left, dialog.top, dialog.width, dialog.height);
 		int i = 0;
 		int y = dialog.getItemY(0);
@@ -4867,13 +4867,13 @@ public final class GameScreen implements Constants, CommandListener {
 			Font font = (isGlobal && pointsArr[i] < 0) || (!isGlobal && name != null && names[i].equals(name) && pointsArr[i] == pts) ? greyFont : listFont;
 			if (ranks[i] != 0)
 			{
-				font.drawString(g, new StringBuffer().append("").append(ranks[i]).toString(), bgX, y, 20);
+				font.drawString(g, new StringBuffer().append("").append(ranks[i]).toString(), bgX, y, Graphics.LEFT | Graphics.TOP);
 			}
-			font.drawString(g, names[i], nameColumnX, y, 20);
+			font.drawString(g, names[i], nameColumnX, y, Graphics.LEFT | Graphics.TOP);
 			y += dialog.itemHeight;
 			if (pointsArr[i] != 0)
 			{
-				font.drawString(g, new StringBuffer().append("").append(Math.abs(pointsArr[i])).toString(), nameColumnX, y, 20);
+				font.drawString(g, new StringBuffer().append("").append(Math.abs(pointsArr[i])).toString(), nameColumnX, y, Graphics.LEFT | Graphics.TOP);
 				y += dialog.itemHeight;
 			}
 			i++;
@@ -5229,10 +5229,10 @@ public final class GameScreen implements Constants, CommandListener {
 				do
 				{
 					// Draw label
-					bodyFont.drawString(g, Strings.get(itemKeys[idx]), labelX, y, 20);
+					bodyFont.drawString(g, Strings.get(itemKeys[idx]), labelX, y, Graphics.LEFT | Graphics.TOP);
 
 					// Draw value
-					bodyFont.drawString(g, new StringBuffer().append("").append(cachedItems[idx]).toString(), labelY, y, 24);
+					bodyFont.drawString(g, new StringBuffer().append("").append(cachedItems[idx]).toString(), labelY, y, Graphics.RIGHT | Graphics.TOP);
 
 					// Draw icon
 					Animation.drawFrame(g, labelX - (iconOffset >> 1), y + (rowHeight >> 1), 34, itemIcons[idx], 0);
@@ -6018,7 +6018,7 @@ public final class GameScreen implements Constants, CommandListener {
                 textOffsetX = MathUtil.random(-1, 1);
                 textOffsetY = MathUtil.random(-1, 1);
             }
-            smallFont.drawString(g, new StringBuffer().append("").append(resourceCount).toString(), ((rankX + ((dragMax + textBounds[2]) >> 1)) + textBounds[0]) + textOffsetX, ((rowOffset + textBounds[1]) - smallFont.getHeight()) + textOffsetY, 17);
+            smallFont.drawString(g, new StringBuffer().append("").append(resourceCount).toString(), ((rankX + ((dragMax + textBounds[2]) >> 1)) + textBounds[0]) + textOffsetX, ((rowOffset + textBounds[1]) - smallFont.getHeight()) + textOffsetY, Graphics.HCENTER | Graphics.TOP);
         }
         if (listVisible) {
             int gridCellCount = 40;
@@ -6051,7 +6051,7 @@ public final class GameScreen implements Constants, CommandListener {
                     achievementAnim.draw(g, iconX, iconY, 1);
                 }
             }
-            bodyFont.drawString(g, perkText, perkTextX, displayHeight - margin, 36);
+            bodyFont.drawString(g, perkText, perkTextX, displayHeight - margin, Graphics.LEFT | Graphics.BOTTOM);
             int lineWidth = bodyFont.stringWidth(perkText);
             if (lineWidth > displayWidth) {
                 int step = bodyFont.getHeight() / 6;
@@ -6063,7 +6063,7 @@ public final class GameScreen implements Constants, CommandListener {
                 }
                 perkTextX -= step;
                 if (perkTextX + lineWidth < displayWidth >> 1) {
-                    bodyFont.drawString(g, perkText, (perkTextX + lineWidth) + (displayWidth >> 1), displayHeight - margin, 36);
+                    bodyFont.drawString(g, perkText, (perkTextX + lineWidth) + (displayWidth >> 1), displayHeight - margin, Graphics.LEFT | Graphics.BOTTOM);
                 }
                 if (perkTextX + lineWidth < 0) {
                     perkTextX = (perkTextX + lineWidth) + (displayWidth >> 1);
@@ -6083,7 +6083,7 @@ public final class GameScreen implements Constants, CommandListener {
                 printX = MathUtil.random(-1, 1);
                 printY = MathUtil.random(-1, 1);
             }
-            smallFont.drawString(g, new StringBuffer().append("").append(GameState.instance.score).toString(), ((barX + ((screenHeight + bounds[2]) >> 1)) + bounds[0]) + printX, ((rowOffset + bounds[1]) - smallFont.getHeight()) + printY, 17);
+            smallFont.drawString(g, new StringBuffer().append("").append(GameState.instance.score).toString(), ((barX + ((screenHeight + bounds[2]) >> 1)) + bounds[0]) + printX, ((rowOffset + bounds[1]) - smallFont.getHeight()) + printY, Graphics.HCENTER | Graphics.TOP);
         }
         if (clickLimit > 0) {
             int printX = 0;
@@ -6093,7 +6093,7 @@ public final class GameScreen implements Constants, CommandListener {
                 printX = MathUtil.random(-1, 1);
                 printY = MathUtil.random(-1, 1);
             }
-            smallFont.drawString(g, new StringBuffer().append("").append(clickLimit).toString(), ((barX + screenHeight) + bounds[0]) + (bounds[2] >> 1) + printX, ((rowOffset + bounds[1]) - smallFont.getHeight()) + printY, 17);
+            smallFont.drawString(g, new StringBuffer().append("").append(clickLimit).toString(), ((barX + screenHeight) + bounds[0]) + (bounds[2] >> 1) + printX, ((rowOffset + bounds[1]) - smallFont.getHeight()) + printY, Graphics.HCENTER | Graphics.TOP);
         }
         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
     }
@@ -6162,7 +6162,7 @@ public final class GameScreen implements Constants, CommandListener {
             Animation.drawFrame(g, centerX, 0, 11265, i, type);
             if (pct >= 0) {
                 int[] labelBounds = Layout.unpack(i + 50);
-                smallFont.drawString(g, new StringBuffer().append("").append(pct).append("%").toString(), ((MainCanvas.screenWidth + labelBounds[2]) >> 1) + labelBounds[0], labelBounds[1], 33);
+                smallFont.drawString(g, new StringBuffer().append("").append(pct).append("%").toString(), ((MainCanvas.screenWidth + labelBounds[2]) >> 1) + labelBounds[0], labelBounds[1], Graphics.HCENTER | Graphics.BOTTOM);
             }
         }
     }
@@ -6285,7 +6285,7 @@ public final class GameScreen implements Constants, CommandListener {
         } else {
             drawBackdrop(g);
             drawPanel(g, 0, MainCanvas.screenWidth, MainCanvas.screenHeight - margin);
-            bodyFont.drawString(g, Strings.get("LEVEL_DONE"), MainCanvas.screenWidth >> 1, innerMargin, 17);
+            bodyFont.drawString(g, Strings.get("LEVEL_DONE"), MainCanvas.screenWidth >> 1, innerMargin, Graphics.HCENTER | Graphics.TOP);
             drawItemList(g);
         }
         drawPanel(g, upgradeTop, slideAmount, upgradeHeight);

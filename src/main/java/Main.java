@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 
 public final class Main extends BaseMidlet implements Runnable {
    public static boolean running;
@@ -57,7 +56,7 @@ public final class Main extends BaseMidlet implements Runnable {
          GameScreen.playOk = true;
          running = false;
          destroyed = true;
-         Display.getDisplay(this).setCurrent((Displayable)null);
+         Display.getDisplay(this).setCurrent(null);
          GameScreen.releaseMusic();
          LevelLoader.unload();
          MathUtil.release();
@@ -79,8 +78,8 @@ public final class Main extends BaseMidlet implements Runnable {
       } while(Display.getDisplay(instance).getCurrent() != canvas);
 
       MathUtil.sleep(100L);
-      MainCanvas.screenWidth = ((Displayable)canvas).getWidth();
-      MainCanvas.screenHeight = ((Displayable)canvas).getHeight();
+      MainCanvas.screenWidth = canvas.getWidth();
+      MainCanvas.screenHeight = canvas.getHeight();
 
       try {
          try {

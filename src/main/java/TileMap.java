@@ -598,10 +598,10 @@ public final class TileMap implements Constants {
          }
       }
 
-      graphics.drawImage(bufferImage, -scrollX, -scrollY, 20);
-      graphics.drawImage(bufferImage, GameScreen.displayWidth - scrollX, -scrollY, 20);
-      graphics.drawImage(bufferImage, -scrollX, GameScreen.displayHeight - scrollY, 20);
-      graphics.drawImage(bufferImage, GameScreen.displayWidth - scrollX, GameScreen.displayHeight - scrollY, 20);
+      graphics.drawImage(bufferImage, -scrollX, -scrollY, Graphics.LEFT | Graphics.TOP);
+      graphics.drawImage(bufferImage, GameScreen.displayWidth - scrollX, -scrollY, Graphics.LEFT | Graphics.TOP);
+      graphics.drawImage(bufferImage, -scrollX, GameScreen.displayHeight - scrollY, Graphics.LEFT | Graphics.TOP);
+      graphics.drawImage(bufferImage, GameScreen.displayWidth - scrollX, GameScreen.displayHeight - scrollY, Graphics.LEFT | Graphics.TOP);
       prevCameraX = cameraX;
       prevCameraY = cameraY;
    }
@@ -742,7 +742,7 @@ public final class TileMap implements Constants {
             dirty = false;
          }
 
-         graphics.drawImage(bufferImage, 0, top, 20);
+         graphics.drawImage(bufferImage, 0, top, Graphics.LEFT | Graphics.TOP);
          if(overlay != null) {
             int tileWidth = bandSize[6];
             int drawX;
