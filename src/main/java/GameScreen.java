@@ -14,8 +14,8 @@ public final class GameScreen implements Constants, CommandListener {
    private static boolean gatingEnabled = false;
    public static boolean paused = false;
    private static int friendState = 0;
-   private static int bannerHalfWidth = 0;
-   private static int iconHalfWidth = 0;
+   private static int padRadius = 0;
+   private static int knobRadius = 0;
    private static int offsetX = 0;
    private static int offsetY = 0;
    private static int bottomPad = 0;
@@ -41,30 +41,30 @@ public final class GameScreen implements Constants, CommandListener {
    private static boolean bonusActive = false;
    private static boolean bonusReady = false;
    private static String[] messageLines = null;
-   public static int difficulty;
-   private static int centerX;
-   private static int baseY;
+   public static int joystickMode;
+   private static int padX;
+   private static int padY;
    private static int buttonSize;
-   private static int screenBottom;
-   private static int buttonHalf;
+   private static int padHeight;
+   private static int padHalfWidth;
    private static int hudHeight = 25;
    private static int hudOffset = 32;
    private static int hudOffsetSmall = 11;
-   private static int barLeft;
-   private static int barTop;
-   private static int barRight;
-   private static int barBottom;
-   private static Image bannerImage;
-   private static Image buttonImage;
-   private static Image joySide;
-   private static Image joyLow;
-   private static Image[] digitImages = new Image[12];
-   private static int handX;
-   private static int handY;
-   private static Image handImage;
-   private static Image cursorImage;
-   private static int cursorX = -1;
-   private static int cursorY = -1;
+   private static int fireX;
+   private static int fireY;
+   private static int specialX;
+   private static int specialY;
+   private static Image padImage;
+   private static Image fireImage;
+   private static Image specialImage;
+   private static Image padLowImage;
+   private static Image[] litImages = new Image[12];
+   private static int jumpX;
+   private static int jumpY;
+   private static Image jumpImage;
+   private static Image knobImage;
+   private static int knobX = -1;
+   private static int knobY = -1;
    private static boolean dragActive = false;
    private static int menuCursor = 0;
    private Animation fontHolder;
@@ -76,8 +76,8 @@ public final class GameScreen implements Constants, CommandListener {
    private static boolean showingHelp = false;
    private static boolean soundOn = false;
    private static byte sfxMode = 1;
-   public static byte keyState = -1;
-   private static boolean hasBanner = false;
+   public static byte musicId = -1;
+   private static boolean musicPlaying = false;
    public static boolean dirty = false;
    private static boolean exiting = false;
    public boolean musicResumePending = false;
@@ -477,7 +477,7 @@ public final class GameScreen implements Constants, CommandListener {
             boolean[] highlights = null;
             if (hasUpdate) {
                highlights = activeFlags;
-            }else if (difficulty == 3 && (controlPressed[0] || controlPressed[7] || controlPressed[4] || controlPressed[5] || controlPressed[6])) {
+            }else if (joystickMode == 3 && (controlPressed[0] || controlPressed[7] || controlPressed[4] || controlPressed[5] || controlPressed[6])) {
                highlights = new boolean[8];
                if (controlPressed[0] || controlPressed[4] || controlPressed[5]) {
                   highlights[0] = true;
@@ -489,7 +489,7 @@ public final class GameScreen implements Constants, CommandListener {
                   highlights[6] = true;
                }
             }
-            if (difficulty == 1 && highlights != null) {
+            if (joystickMode == 1 && highlights != null) {
                graphics.setColor(0x00FF00);
                graphics.setStrokeStyle(Graphics.DOTTED);
                for (int idx = 0; idx < highlights.length; ++idx) {
@@ -504,29 +504,29 @@ public final class GameScreen implements Constants, CommandListener {
             if (gameMode != 1 && canEnter && !Actor.debugMode) {
                Animation.drawFrame(graphics, MainCanvas.screenWidth, MainCanvas.screenHeight, 34, 6, 0);
             }
-            if (difficulty == 2 && drawExtras) {
-               graphics.drawImage(bannerImage, centerX, baseY, Graphics.BOTTOM | Graphics.HCENTER);
+            if (joystickMode == 2 && drawExtras) {
+               graphics.drawImage(padImage, padX, padY, Graphics.BOTTOM | Graphics.HCENTER);
                if (MainCanvas.screenWidth >= 1024) {
-                  graphics.drawImage(joyLow, centerX, baseY, Graphics.TOP | Graphics.HCENTER);
+                  graphics.drawImage(padLowImage, padX, padY, Graphics.TOP | Graphics.HCENTER);
                }
                if (GameState.instance.stageIndex == 3) {
-                  graphics.drawImage(joySide, barRight, barBottom, Graphics.VCENTER | Graphics.HCENTER);
-                  graphics.drawImage(buttonImage, barLeft, barTop, Graphics.VCENTER | Graphics.HCENTER);
+                  graphics.drawImage(specialImage, specialX, specialY, Graphics.VCENTER | Graphics.HCENTER);
+                  graphics.drawImage(fireImage, fireX, fireY, Graphics.VCENTER | Graphics.HCENTER);
                } else if (GameState.instance.stageIndex == 2) {
-                  graphics.drawImage(joySide, barRight, barBottom, Graphics.VCENTER | Graphics.HCENTER);
+                  graphics.drawImage(specialImage, specialX, specialY, Graphics.VCENTER | Graphics.HCENTER);
                }
             }
-            if (difficulty == 2 && highlights != null) {
+            if (joystickMode == 2 && highlights != null) {
                graphics.setColor(0x00FF00);
                for (int idx = 0; idx < highlights.length; ++idx) {
                   if (highlights[idx] && idx >= 0 && idx <= 7) {
                      if (idx != 1) {
                         if (idx == 6) {
-                           graphics.drawImage(digitImages[idx], barLeft, barTop, Graphics.VCENTER | Graphics.HCENTER);
+                           graphics.drawImage(litImages[idx], fireX, fireY, Graphics.VCENTER | Graphics.HCENTER);
                         }else if (idx == 7) {
-                           graphics.drawImage(digitImages[idx], barRight, barBottom, Graphics.VCENTER | Graphics.HCENTER);
+                           graphics.drawImage(litImages[idx], specialX, specialY, Graphics.VCENTER | Graphics.HCENTER);
                         }else{
-                           graphics.drawImage(digitImages[idx], centerX, baseY, Graphics.BOTTOM | Graphics.HCENTER);
+                           graphics.drawImage(litImages[idx], padX, padY, Graphics.BOTTOM | Graphics.HCENTER);
                         }
                      }else{
                         graphics.setStrokeStyle(Graphics.DOTTED);
@@ -538,29 +538,29 @@ public final class GameScreen implements Constants, CommandListener {
                   }
                }
             }
-            if (difficulty == 3 && drawExtras) {
-               graphics.drawImage(bannerImage, centerX, baseY, Graphics.VCENTER | Graphics.HCENTER);
-               if (cursorX != -1 && cursorY != -1) {
-                  graphics.drawImage(cursorImage, cursorX, cursorY, Graphics.VCENTER | Graphics.HCENTER);
+            if (joystickMode == 3 && drawExtras) {
+               graphics.drawImage(padImage, padX, padY, Graphics.VCENTER | Graphics.HCENTER);
+               if (knobX != -1 && knobY != -1) {
+                  graphics.drawImage(knobImage, knobX, knobY, Graphics.VCENTER | Graphics.HCENTER);
                } else {
-                  graphics.drawImage(cursorImage, centerX, baseY, Graphics.VCENTER | Graphics.HCENTER);
+                  graphics.drawImage(knobImage, padX, padY, Graphics.VCENTER | Graphics.HCENTER);
                }
                if (GameState.instance.stageIndex == 3) {
-                  graphics.drawImage(joySide, barRight, barBottom, Graphics.VCENTER | Graphics.HCENTER);
-                  graphics.drawImage(buttonImage, barLeft, barTop, Graphics.VCENTER | Graphics.HCENTER);
+                  graphics.drawImage(specialImage, specialX, specialY, Graphics.VCENTER | Graphics.HCENTER);
+                  graphics.drawImage(fireImage, fireX, fireY, Graphics.VCENTER | Graphics.HCENTER);
                } else if (GameState.instance.stageIndex == 2) {
-                  graphics.drawImage(joySide, barRight, barBottom, Graphics.VCENTER | Graphics.HCENTER);
+                  graphics.drawImage(specialImage, specialX, specialY, Graphics.VCENTER | Graphics.HCENTER);
                }
-               graphics.drawImage(handImage, handX, handY, Graphics.VCENTER | Graphics.HCENTER);
+               graphics.drawImage(jumpImage, jumpX, jumpY, Graphics.VCENTER | Graphics.HCENTER);
                if (highlights != null) {
                   if (highlights[0]) {
-                     graphics.drawImage(digitImages[11], handX, handY, Graphics.VCENTER | Graphics.HCENTER);
+                     graphics.drawImage(litImages[11], jumpX, jumpY, Graphics.VCENTER | Graphics.HCENTER);
                   }
                   if (highlights[7]) {
-                     graphics.drawImage(digitImages[10], barRight, barBottom, Graphics.VCENTER | Graphics.HCENTER);
+                     graphics.drawImage(litImages[10], specialX, specialY, Graphics.VCENTER | Graphics.HCENTER);
                   }
                   if (highlights[6]) {
-                     graphics.drawImage(digitImages[9], barLeft, barTop, Graphics.VCENTER | Graphics.HCENTER);
+                     graphics.drawImage(litImages[9], fireX, fireY, Graphics.VCENTER | Graphics.HCENTER);
                   }
                }
             }
@@ -1208,9 +1208,9 @@ public final class GameScreen implements Constants, CommandListener {
         // Sound & vibro processing
         if (musicResumePending && !exiting) {
             if (musicResumeDelay == 0) {
-                if (soundManager != null && hasBanner && keyState != -1) {
-                    byte track = keyState;
-                    stopSound(keyState);
+                if (soundManager != null && musicPlaying && musicId != -1) {
+                    byte track = musicId;
+                    stopSound(musicId);
                     MathUtil.sleep(100L);
                     queueSound(track, -1);
                     MathUtil.sleep(100L);
@@ -1521,7 +1521,7 @@ public final class GameScreen implements Constants, CommandListener {
                     subState = 1;
                     finished = false;
                     endDelay = 0;
-                    stopSound(keyState);
+                    stopSound(musicId);
                     if (minigameMode) {
                         finishMinigame();
                         triggerEvent(33);
@@ -1553,9 +1553,9 @@ public final class GameScreen implements Constants, CommandListener {
                         return;
                     }
                     if (drawExtras) {
-                        if (difficulty == 3) {
-                            cursorY = -1;
-                            cursorX = -1;
+                        if (joystickMode == 3) {
+                            knobY = -1;
+                            knobX = -1;
                             if (KeyState.pendingByte != 1 && KeyState.pendingByte != 2) {
                                 if (KeyState.pendingByte == -1) {
                                     controlPressed[2] = controlPressed[3] = controlPressed[0] = controlPressed[1] = controlPressed[4] = controlPressed[5] = controlPressed[6] = controlPressed[7] = false;
@@ -1566,8 +1566,8 @@ public final class GameScreen implements Constants, CommandListener {
                             } else {
                                 if (isTouchOnButton() && (KeyState.pendingByte == 1 || KeyState.pendingByte == 2 && dragActive)) {
                                     dragActive = true;
-                                    cursorX = KeyState.pointerX;
-                                    cursorY = KeyState.pointerY;
+                                    knobX = KeyState.pointerX;
+                                    knobY = KeyState.pointerY;
                                     controlPressed[1] = true;
                                     KeyState.anyKeyPressed = true;
                                     KeyState.key8Pressed = true;
@@ -1578,11 +1578,11 @@ public final class GameScreen implements Constants, CommandListener {
                                 }
                                 if (!dragActive && KeyState.isPointerInRegion(19)) {
                                     if (KeyState.isPointerInRegion(19)) {
-                                        cursorX = KeyState.pointerX;
-                                        cursorY = KeyState.pointerY;
+                                        knobX = KeyState.pointerX;
+                                        knobY = KeyState.pointerY;
                                     } else {
-                                        cursorX = 0;
-                                        cursorY = 0;
+                                        knobX = 0;
+                                        knobY = 0;
                                     }
                                     controlPressed[2] = true;
                                     KeyState.anyKeyPressed = true;
@@ -1593,11 +1593,11 @@ public final class GameScreen implements Constants, CommandListener {
                                 }
                                 if (!dragActive && KeyState.isPointerInRegion(20)) {
                                     if (KeyState.isPointerInRegion(20)) {
-                                        cursorX = KeyState.pointerX;
-                                        cursorY = KeyState.pointerY;
+                                        knobX = KeyState.pointerX;
+                                        knobY = KeyState.pointerY;
                                     } else {
-                                        cursorX = 0;
-                                        cursorY = 0;
+                                        knobX = 0;
+                                        knobY = 0;
                                     }
                                     controlPressed[3] = true;
                                     KeyState.anyKeyPressed = true;
@@ -1641,7 +1641,7 @@ public final class GameScreen implements Constants, CommandListener {
                                     KeyState.firePressed = false;
                                 }
                             }
-                        } else if (difficulty != 0) {
+                        } else if (joystickMode != 0) {
                             if (KeyState.pendingByte != 1 && KeyState.pendingByte != 2) {
                                 if (KeyState.pendingByte == -1) {
                                     controlPressed[2] = controlPressed[3] = controlPressed[0] = controlPressed[1] = controlPressed[4] = controlPressed[5] = controlPressed[6] = controlPressed[7] = false;
@@ -1673,7 +1673,7 @@ public final class GameScreen implements Constants, CommandListener {
                                     KeyState.anyKeyPressed = true;
                                     KeyState.key8Pressed = true;
                                 }
-                                if (difficulty != 1 || difficulty == 1 && alternateMode) {
+                                if (joystickMode != 1 || joystickMode == 1 && alternateMode) {
                                     if (KeyState.isPointerInRegion(72)) {
                                         controlPressed[7] = true;
                                         KeyState.anyKeyPressed = true;
@@ -1683,7 +1683,7 @@ public final class GameScreen implements Constants, CommandListener {
                                         KeyState.key7Pressed = false;
                                     }
                                 }
-                                if (difficulty == 2) {
+                                if (joystickMode == 2) {
                                     int zone;
                                     if ((zone = getTouchedZone()) == 17) {
                                         controlPressed[0] = true;
@@ -1783,8 +1783,8 @@ public final class GameScreen implements Constants, CommandListener {
                         KeyState.resetKeys();
                         showMainMenu();
                         if (soundManager != null) {
-                            if (keyState != -1 && !gameOver) {
-                                soundManager.stop(keyState);
+                            if (musicId != -1 && !gameOver) {
+                                soundManager.stop(musicId);
                             }
                             soundManager.stopAll();
                         }
@@ -1836,7 +1836,7 @@ public final class GameScreen implements Constants, CommandListener {
                     }
                     if (endDelay == 0) {
                         finished = false;
-                        stopSound(keyState);
+                        stopSound(musicId);
                         if (minigameMode && (subState == 1 || subState == -1)) {
                             finishMinigame();
                             triggerEvent(33);
@@ -2027,7 +2027,7 @@ public final class GameScreen implements Constants, CommandListener {
                 screenId = 0;
                 break;
             case 9:
-                stopSound(keyState);
+                stopSound(musicId);
                 if (netDone) {
                     if (netStatus == 2) {
                         if (hasError) {
@@ -2838,7 +2838,7 @@ public final class GameScreen implements Constants, CommandListener {
                     levelIndex = (kind = Constants.spriteKinds[levelIndex]) * 10 + nextRandomSequence(kind);
                     returnToMenu = false;
                     minigameMode = true;
-                    stopSound(keyState);
+                    stopSound(musicId);
                     startLevelLoad();
                     screenId = 10;
                     break;
@@ -2934,7 +2934,7 @@ public final class GameScreen implements Constants, CommandListener {
                         levelIndex = chosen * 10 + nextRandomSequence(chosen);
                         minigameMode = true;
                         returnToMenu = true;
-                        stopSound(keyState);
+                        stopSound(musicId);
                         startLevelLoad();
                         screenId = 10;
                     }
@@ -3217,9 +3217,9 @@ public final class GameScreen implements Constants, CommandListener {
                                 case 4:
                                     setLayout(0, MainCanvas.screenWidth, MainCanvas.screenHeight - margin);
                                     if (inGame) {
-                                        if (difficulty == 3) {
+                                        if (joystickMode == 3) {
                                             drawTextBox(dialog, Strings.get("HELPTEXT_JST2"));
-                                        } else if (difficulty == 1) {
+                                        } else if (joystickMode == 1) {
                                             drawTextBox(dialog, Strings.get("HELPTEXT_ZONA"));
                                         } else {
                                             drawTextBox(dialog, Strings.get("HELPTEXT"));
@@ -3259,8 +3259,8 @@ public final class GameScreen implements Constants, CommandListener {
                         KeyState.pendingByte = 0;
                         showMainMenu();
                         if (soundManager != null) {
-                            if (keyState != -1 && !gameOver) {
-                                soundManager.stop(keyState);
+                            if (musicId != -1 && !gameOver) {
+                                soundManager.stop(musicId);
                             }
                             soundManager.stopAll();
                         }
@@ -3371,7 +3371,7 @@ public final class GameScreen implements Constants, CommandListener {
                         screenId = 1;
                     }
                     if (start) {
-                        stopSound(keyState);
+                        stopSound(musicId);
                         Animation.unloadBank(11);
                         minigameMode = false;
                         startLevelLoad();
@@ -3768,9 +3768,9 @@ public final class GameScreen implements Constants, CommandListener {
                             case 0:
                                 setLayout(0, MainCanvas.screenWidth, MainCanvas.screenHeight - margin);
                                 if (inGame) {
-                                    if (difficulty == 3) {
+                                    if (joystickMode == 3) {
                                         drawTextBox(dialog, Strings.get("HELPTEXT_JST2"));
-                                    } else if (difficulty == 1) {
+                                    } else if (joystickMode == 1) {
                                         drawTextBox(dialog, Strings.get("HELPTEXT_ZONA"));
                                     } else {
                                         drawTextBox(dialog, Strings.get("HELPTEXT"));
@@ -3909,7 +3909,7 @@ public final class GameScreen implements Constants, CommandListener {
                 screenId = 64;
                 break;
             case 64:
-                stopSound(keyState);
+                stopSound(musicId);
                 if (!GameState.instance.isSynced()) {
                     if (asyncCycle) {
                         netDone = false;
@@ -3963,7 +3963,7 @@ public final class GameScreen implements Constants, CommandListener {
                 screenId = 67;
                 break;
             case 67:
-                stopSound(keyState);
+                stopSound(musicId);
                 if (asyncCycle) {
                     netDone = false;
                     MathUtil.prepareNetwork();
@@ -4013,7 +4013,7 @@ public final class GameScreen implements Constants, CommandListener {
                 screenId = 70;
                 break;
             case 70:
-                stopSound(keyState);
+                stopSound(musicId);
                 GameState.instance.setScore(leaderboardId, sumAllLevelPoints());
                 if (asyncCycle) {
                     netDone = false;
@@ -4074,7 +4074,7 @@ public final class GameScreen implements Constants, CommandListener {
                 screenId = 74;
                 break;
             case 74:
-                stopSound(keyState);
+                stopSound(musicId);
                 GameState.instance.setScore(leaderboardId, sumAllLevelPoints());
                 if (sumAllLevelPoints() > 0 && !GameState.instance.isScoreSubmitted(leaderboardId)) {
                     if (asyncCycle) {
@@ -4224,8 +4224,8 @@ public final class GameScreen implements Constants, CommandListener {
 			}
 			exiting = true;
 			if (soundManager != null) {
-				if (keyState != -1 && !gameOver) {
-					soundManager.setState(keyState);
+				if (musicId != -1 && !gameOver) {
+					soundManager.setState(musicId);
 				}
 				soundManager.close();
 			}
@@ -4233,7 +4233,7 @@ public final class GameScreen implements Constants, CommandListener {
 				KeyState.resetKeys();
 				showMainMenu();
 				screenId = 33;
-				keyState = -1;
+				musicId = -1;
 				return;
 			}
 			Main.instance.exit();
@@ -6216,7 +6216,7 @@ public final class GameScreen implements Constants, CommandListener {
     }
 
     public static void startGame() {
-        stopSound(keyState);
+        stopSound(musicId);
         triggerEvent(16);
         subState = (byte) 1;
         endDelay = 60;
@@ -7521,7 +7521,7 @@ public final class GameScreen implements Constants, CommandListener {
 
 	private static void drawControls()
 	{
-		switch(difficulty)
+		switch(joystickMode)
 		{
 		case 1:
 		{
@@ -7540,54 +7540,54 @@ public final class GameScreen implements Constants, CommandListener {
 			return;
 		}
 		case 2:
-			setCell(21, centerX - buttonHalf, baseY - screenBottom, buttonHalf - hudOffset, screenBottom - hudHeight);
-			setCell(17, centerX - hudOffsetSmall, baseY - screenBottom, hudOffsetSmall << 1, screenBottom - hudHeight);
-			setCell(22, centerX + hudOffset, baseY - screenBottom, buttonHalf - hudOffset, screenBottom - hudHeight);
-			setCell(73, centerX - buttonHalf, baseY - screenBottom, buttonHalf << 1, screenBottom - hudHeight);
-			setCell(19, centerX - buttonHalf, baseY - hudHeight, buttonHalf, hudHeight);
-			setCell(20, centerX, baseY - hudHeight, buttonHalf, hudHeight);
+			setCell(21, padX - padHalfWidth, padY - padHeight, padHalfWidth - hudOffset, padHeight - hudHeight);
+			setCell(17, padX - hudOffsetSmall, padY - padHeight, hudOffsetSmall << 1, padHeight - hudHeight);
+			setCell(22, padX + hudOffset, padY - padHeight, padHalfWidth - hudOffset, padHeight - hudHeight);
+			setCell(73, padX - padHalfWidth, padY - padHeight, padHalfWidth << 1, padHeight - hudHeight);
+			setCell(19, padX - padHalfWidth, padY - hudHeight, padHalfWidth, hudHeight);
+			setCell(20, padX, padY - hudHeight, padHalfWidth, hudHeight);
 			if(MainCanvas.screenWidth >= 1024)
 			{
-				setCell(18, centerX + buttonHalf, baseY - hudHeight + bannerImage.getHeight(), barRight - (buttonSize >> 1) - (buttonHalf << 1), hudHeight);
-				setCell(74, centerX - buttonHalf, baseY, digitImages[8].getWidth(), digitImages[8].getHeight());
+				setCell(18, padX + padHalfWidth, padY - hudHeight + padImage.getHeight(), specialX - (buttonSize >> 1) - (padHalfWidth << 1), hudHeight);
+				setCell(74, padX - padHalfWidth, padY, litImages[8].getWidth(), litImages[8].getHeight());
 			}
 			else
-				setCell(18, centerX + buttonHalf, baseY - hudHeight, barRight - (buttonSize >> 1) - (buttonHalf << 1), hudHeight);
-			setCell(23, barLeft - (buttonSize >> 1), barTop - (buttonSize >> 1), buttonSize, buttonSize);
-			setCell(72, barRight - (buttonSize >> 1), barBottom - (buttonSize >> 1), buttonSize, buttonSize);
+				setCell(18, padX + padHalfWidth, padY - hudHeight, specialX - (buttonSize >> 1) - (padHalfWidth << 1), hudHeight);
+			setCell(23, fireX - (buttonSize >> 1), fireY - (buttonSize >> 1), buttonSize, buttonSize);
+			setCell(72, specialX - (buttonSize >> 1), specialY - (buttonSize >> 1), buttonSize, buttonSize);
 			return;
 		case 3:
-			bannerHalfWidth = bannerImage.getWidth() >> 1;
-			iconHalfWidth = cursorImage.getWidth() >> 1;
-			buttonSize = buttonImage.getWidth();
+			padRadius = padImage.getWidth() >> 1;
+			knobRadius = knobImage.getWidth() >> 1;
+			buttonSize = fireImage.getWidth();
 			offsetX = 0;
-			offsetY = bannerHalfWidth;
-			rightPad = iconHalfWidth;
-			topPad = iconHalfWidth;
+			offsetY = padRadius;
+			rightPad = knobRadius;
+			topPad = knobRadius;
 			bottomMargin = margin;
-			centerX = bannerHalfWidth + offsetY;
+			padX = padRadius + offsetY;
 			if(MainCanvas.screenWidth >= 1024)
 			{
-				bottomPad = iconHalfWidth;
-				baseY = MainCanvas.screenHeight - bannerHalfWidth - offsetY - bottomPad;
+				bottomPad = knobRadius;
+				padY = MainCanvas.screenHeight - padRadius - offsetY - bottomPad;
 			}
 			else
 			{
 				bottomPad = 0;
-				baseY = MainCanvas.screenHeight - bannerHalfWidth - offsetY;
+				padY = MainCanvas.screenHeight - padRadius - offsetY;
 			}
-			handX = barRight = MainCanvas.screenWidth - (buttonSize >> 1) - rightPad;
-			barLeft = handX - buttonSize - topPad;
-			barTop = barBottom = MainCanvas.screenHeight - (buttonSize >> 1) - bottomMargin;
-			handY = barBottom - buttonSize - topPad;
+			jumpX = specialX = MainCanvas.screenWidth - (buttonSize >> 1) - rightPad;
+			fireX = jumpX - buttonSize - topPad;
+			fireY = specialY = MainCanvas.screenHeight - (buttonSize >> 1) - bottomMargin;
+			jumpY = specialY - buttonSize - topPad;
 			setCell(21, 0, 0, 0, 0);
 			setCell(22, 0, 0, 0, 0);
-			setCell(19, 0, baseY - bannerHalfWidth - offsetY, offsetY + bannerHalfWidth, offsetY + bannerHalfWidth << 1);
-			setCell(20, centerX, baseY - bannerHalfWidth - offsetY, offsetY + bannerHalfWidth, offsetY + bannerHalfWidth << 1);
-			setCell(18, 0 + offsetY, baseY, bannerHalfWidth << 1, offsetY + bannerHalfWidth);
-			setCell(23, barLeft - (buttonSize >> 1), barTop - (buttonSize >> 1), buttonSize, buttonSize);
-			setCell(72, barRight - (buttonSize >> 1), barBottom - (buttonSize >> 1), buttonSize, buttonSize);
-			setCell(17, handX - (buttonSize >> 1), handY - (buttonSize >> 1), buttonSize, buttonSize);
+			setCell(19, 0, padY - padRadius - offsetY, offsetY + padRadius, offsetY + padRadius << 1);
+			setCell(20, padX, padY - padRadius - offsetY, offsetY + padRadius, offsetY + padRadius << 1);
+			setCell(18, 0 + offsetY, padY, padRadius << 1, offsetY + padRadius);
+			setCell(23, fireX - (buttonSize >> 1), fireY - (buttonSize >> 1), buttonSize, buttonSize);
+			setCell(72, specialX - (buttonSize >> 1), specialY - (buttonSize >> 1), buttonSize, buttonSize);
+			setCell(17, jumpX - (buttonSize >> 1), jumpY - (buttonSize >> 1), buttonSize, buttonSize);
 		default:
 		}
 	}
@@ -7602,13 +7602,13 @@ public final class GameScreen implements Constants, CommandListener {
 				return 21;
 			if(KeyState.isPointerInRegion(22))
 				return 22;
-			if(KeyState.pointerX < centerX)
+			if(KeyState.pointerX < padX)
 			{
-				if(100 * KeyState.pointerY < 100 * (KeyState.pointerX - (centerX - hudOffset)) * (screenBottom - hudHeight) / (hudOffset - hudOffsetSmall) + (baseY - screenBottom) * 100)
+				if(100 * KeyState.pointerY < 100 * (KeyState.pointerX - (padX - hudOffset)) * (padHeight - hudHeight) / (hudOffset - hudOffsetSmall) + (padY - padHeight) * 100)
 					return 17;
 				return 21;
 			}
-			if(100 * KeyState.pointerY < 100 * (KeyState.pointerX - (centerX + hudOffset)) * (screenBottom - hudHeight) / (hudOffsetSmall - hudOffset) + (baseY - screenBottom) * 100)
+			if(100 * KeyState.pointerY < 100 * (KeyState.pointerX - (padX + hudOffset)) * (padHeight - hudHeight) / (hudOffsetSmall - hudOffset) + (padY - padHeight) * 100)
 				return 17;
 			return 22;
 		}
@@ -7617,16 +7617,16 @@ public final class GameScreen implements Constants, CommandListener {
 
 	private static boolean isTouchOnButton()
 	{
-		int half = bannerImage.getWidth() >> 1;
-		if(KeyState.pointerY < baseY || KeyState.pointerY > baseY + half && (KeyState.pointerX < centerX - half || KeyState.pointerX > centerX + half) || KeyState.pointerX < centerX - (half >> 1) || KeyState.pointerX > centerX + (half >> 1))
+		int half = padImage.getWidth() >> 1;
+		if(KeyState.pointerY < padY || KeyState.pointerY > padY + half && (KeyState.pointerX < padX - half || KeyState.pointerX > padX + half) || KeyState.pointerX < padX - (half >> 1) || KeyState.pointerX > padX + (half >> 1))
 			return false;
-		if(KeyState.pointerX < centerX)
+		if(KeyState.pointerX < padX)
 		{
-			if(KeyState.pointerY < baseY + (centerX - KeyState.pointerX << 1))
+			if(KeyState.pointerY < padY + (padX - KeyState.pointerX << 1))
 				return false;
 			return true;
 		}
-		if(KeyState.pointerY < baseY + (KeyState.pointerX - centerX << 1))
+		if(KeyState.pointerY < padY + (KeyState.pointerX - padX << 1))
 			return false;
 		return true;
 	}
@@ -7661,15 +7661,15 @@ public final class GameScreen implements Constants, CommandListener {
 	{
 		if(soundOn)
 		{
-			if(keyState >= 0 && keyState != soundId)
+			if(musicId >= 0 && musicId != soundId)
 				if(gameOver)
 					soundManager.stopAll();
-				else soundManager.stop(keyState);
+				else soundManager.stop(musicId);
 			if(!exiting)
 				soundManager.play(soundId, -1);
-			hasBanner = true;
+			musicPlaying = true;
 		}
-		keyState = soundId;
+		musicId = soundId;
 	}
 
 	public final void onResume()
@@ -7686,8 +7686,8 @@ public final class GameScreen implements Constants, CommandListener {
 		if(gameOver)
 			soundManager.stopAll();
 		else soundManager.stop(soundId);
-		keyState = -1;
-		hasBanner = false;
+		musicId = -1;
+		musicPlaying = false;
 	}
 
 	private static void playStateSound()
@@ -7901,7 +7901,7 @@ public final class GameScreen implements Constants, CommandListener {
 		String[] parts = null;
 		if(spec.length() > 0)
 			parts = MathUtil.split(spec, ',');
-		difficulty = Strings.getInt("JSTK", 0);
+		joystickMode = Strings.getInt("JSTK", 0);
 		if(parts != null)
 		{
 			campIndex = parts.length;
@@ -7979,27 +7979,27 @@ public final class GameScreen implements Constants, CommandListener {
         loadAnims();
         fontHolder = new Animation(12295);
         layoutScreen();
-        if (difficulty > 1) { // touch pad (JSTK 2) or drag joystick (3): their images, highlights lit0..lit11
-            bannerImage = loadImage("/other/pad" + difficulty);
-            buttonImage = loadImage("/other/fire");
-            joySide = loadImage("/other/special");
+        if (joystickMode > 1) { // touch pad (JSTK 2) or drag joystick (3): their images, highlights lit0..lit11
+            padImage = loadImage("/other/pad" + joystickMode);
+            fireImage = loadImage("/other/fire");
+            specialImage = loadImage("/other/special");
             for (int i = 0; i < 12; i++) {
-                digitImages[i] = loadImage("/other/lit" + i);
+                litImages[i] = loadImage("/other/lit" + i);
             }
-            if (difficulty == 3) {
-                cursorImage = loadImage("/other/knob");
-                handImage = loadImage("/other/jump");
+            if (joystickMode == 3) {
+                knobImage = loadImage("/other/knob");
+                jumpImage = loadImage("/other/jump");
             } else { // the pad in the bottom-left corner, fire above-left of the special button
-                joyLow = loadImage("/other/padlow");
-                buttonHalf = bannerImage.getWidth() >> 1;
-                screenBottom = bannerImage.getHeight();
-                buttonSize = buttonImage.getWidth();
-                centerX = buttonHalf;
-                baseY = MainCanvas.screenHeight - margin;
-                barRight = MainCanvas.screenWidth - (buttonSize >> 1);
-                barBottom = baseY - (buttonSize >> 1);
-                barLeft = barRight - buttonSize;
-                barTop = barBottom - buttonSize;
+                padLowImage = loadImage("/other/padlow");
+                padHalfWidth = padImage.getWidth() >> 1;
+                padHeight = padImage.getHeight();
+                buttonSize = fireImage.getWidth();
+                padX = padHalfWidth;
+                padY = MainCanvas.screenHeight - margin;
+                specialX = MainCanvas.screenWidth - (buttonSize >> 1);
+                specialY = padY - (buttonSize >> 1);
+                fireX = specialX - buttonSize;
+                fireY = specialY - buttonSize;
             }
         }
         drawControls();
@@ -8087,12 +8087,12 @@ public final class GameScreen implements Constants, CommandListener {
 
     public static void releaseMusic() {
         if (soundManager != null) {
-            stopSound(keyState);
+            stopSound(musicId);
             soundManager.stopAll();
             soundManager.close();
             soundManager = null;
         }
-        keyState = -1;
+        musicId = -1;
     }
 
     private static void updateStats() {

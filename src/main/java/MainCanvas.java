@@ -74,8 +74,8 @@ public final class MainCanvas extends Canvas implements CommandListener {
                     KeyState.resetKeys();
                     GameScreen.showMainMenu();
                     if (GameScreen.soundManager != null) {
-                        if (GameScreen.keyState != -1) {
-                            GameScreen.soundManager.stop(GameScreen.keyState);
+                        if (GameScreen.musicId != -1) {
+                            GameScreen.soundManager.stop(GameScreen.musicId);
                         }
                         GameScreen.soundManager.reset();
                     }
