@@ -229,8 +229,8 @@ public final class ColumnBoard {
             int ch = getCellHeight(i, 0);
             int cy = rowY - (ch >> 1);
             int cw = getCellWidth(i, 0);
-            if (KeyState.pendingByte == 1 && KeyState.isPointInRect(x, cy, cw, ch)) {
-                KeyState.pendingByte = 0;
+            if (KeyState.pointerState == 1 && KeyState.isPointInRect(x, cy, cw, ch)) {
+                KeyState.pointerState = 0;
                 GameScreen.triggerEvent(30);
                 selectedCell = getKind(i, 0);
                 selColumn = i;
@@ -248,8 +248,8 @@ public final class ColumnBoard {
                 for (int j = 1; j < cells[i].length; j++) {
                     int subCw = getCellWidth(i, j);
                     int subCh = getCellHeight(i, j);
-                    if (KeyState.pendingByte == 1 && KeyState.isPointInRect(ex - (subCw >> 1), ey - subCh, subCw, subCh)) {
-                        KeyState.pendingByte = 0;
+                    if (KeyState.pointerState == 1 && KeyState.isPointInRect(ex - (subCw >> 1), ey - subCh, subCw, subCh)) {
+                        KeyState.pointerState = 0;
                         GameScreen.triggerEvent(30);
                         selectedCell = getKind(i, j);
                         selColumn = i;

@@ -1141,7 +1141,7 @@ public final class GameScreen implements Constants, CommandListener {
          return;
       case 61:
          drawLanguageList(graphics);
-         if (Main.pendingIndex >= 0) {
+         if (Main.languageIndex >= 0) {
             Animation.drawFrame(graphics, MainCanvas.screenWidth, MainCanvas.screenHeight, 34, 11, 0);
             return;
          }
@@ -1156,10 +1156,10 @@ public final class GameScreen implements Constants, CommandListener {
             int rows = Input.getScoreMode() == 1 ? 1 : 3;
             for (int row = 1; row <= rows; ++row) {
                boolean french;
-               if (Main.counter == 1) {
+               if (Main.languageCount == 1) {
                   french = Device.getLanguage().equals("fr");
                } else {
-                  french = Main.textsPrimary[Main.pendingIndex].equals("fr");
+                  french = Main.localeCodes[Main.languageIndex].equals("fr");
                }
                if (french && MainCanvas.screenWidth <= 240) {
                   bodyFont.drawString(graphics, Strings.get("SCORE_INFO" + row), bgX, rowY, Graphics.LEFT | Graphics.TOP);
@@ -1248,7 +1248,7 @@ public final class GameScreen implements Constants, CommandListener {
                 if (!KeyState.rightSoftPressed && (gameMode == 1 || !handleKey(1))) {
                     if (inGame && handleKey(25) || (!inGame || alternateMode) && KeyState.leftSoftPressed) {
                         KeyState.leftSoftPressed = false;
-                        KeyState.pendingByte = 0;
+                        KeyState.pointerState = 0;
                         fromGameMenu = true;
                         openShop();
                         initItemHeights();
@@ -1304,11 +1304,11 @@ public final class GameScreen implements Constants, CommandListener {
                                 for (int j = 0; j < 40; j++) {
                                     winAchievement[j] = 0;
                                 }
-                                if (!GameState.instance.isAchievementUnlocked(29) && GameState.instance.health >= 3) {
+                                if (!GameState.instance.isAchievementUnlocked(29) && GameState.instance.checkpointsBought >= 3) {
                                     GameState.instance.unlockAchievement(29);
                                     winAchievement[29] = 1;
                                 }
-                                if (!GameState.instance.isAchievementUnlocked(30) && GameState.instance.difficulty >= 13) {
+                                if (!GameState.instance.isAchievementUnlocked(30) && GameState.instance.friendsTold >= 13) {
                                     GameState.instance.unlockAchievement(30);
                                     winAchievement[30] = 1;
                                 }
@@ -1431,7 +1431,7 @@ public final class GameScreen implements Constants, CommandListener {
                     break;
                 }
                 KeyState.rightSoftPressed = false;
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 setLayout(MainCanvas.screenHeight >> 2, MainCanvas.screenWidth, MainCanvas.screenHeight >> 1);
                 if (flashing && Input.isOnlineEnabled()) {
                     drawTextBox(mainMenu, Strings.get("SYNC_Q"));
@@ -1447,7 +1447,7 @@ public final class GameScreen implements Constants, CommandListener {
                     break;
                 }
                 KeyState.resetKeys();
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 if (showingHelp) {
                     showingHelp = false;
                     screenId = 5;
@@ -1463,19 +1463,19 @@ public final class GameScreen implements Constants, CommandListener {
                         break;
                     }
                     KeyState.resetKeys();
-                    KeyState.pendingByte = 0;
+                    KeyState.pointerState = 0;
                     screenId = 1;
                     break;
                 }
                 KeyState.resetKeys();
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 Main.instance.destroyApp(true);
                 break;
             case 4:
                 dialog.update();
                 if (KeyState.leftSoftPressed || handleKey(0)) {
                     KeyState.resetKeys();
-                    KeyState.pendingByte = 0;
+                    KeyState.pointerState = 0;
                     if (showExtraButton) {
                         String updateUrl;
                         if ((updateUrl = Input.getUpdateUrl()) != null) {
@@ -1504,7 +1504,7 @@ public final class GameScreen implements Constants, CommandListener {
                     break;
                 }
                 KeyState.resetKeys();
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 if (bonusActive) {
                     if (messageLines[3] != null) {
                         MathUtil.openUrl(messageLines[3]);
@@ -1556,15 +1556,15 @@ public final class GameScreen implements Constants, CommandListener {
                         if (joystickMode == 3) {
                             knobY = -1;
                             knobX = -1;
-                            if (KeyState.pendingByte != 1 && KeyState.pendingByte != 2) {
-                                if (KeyState.pendingByte == -1) {
+                            if (KeyState.pointerState != 1 && KeyState.pointerState != 2) {
+                                if (KeyState.pointerState == -1) {
                                     controlPressed[2] = controlPressed[3] = controlPressed[0] = controlPressed[1] = controlPressed[4] = controlPressed[5] = controlPressed[6] = controlPressed[7] = false;
                                     KeyState.resetKeys();
-                                    KeyState.pendingByte = 0;
+                                    KeyState.pointerState = 0;
                                     dragActive = false;
                                 }
                             } else {
-                                if (isTouchOnButton() && (KeyState.pendingByte == 1 || KeyState.pendingByte == 2 && dragActive)) {
+                                if (isTouchOnButton() && (KeyState.pointerState == 1 || KeyState.pointerState == 2 && dragActive)) {
                                     dragActive = true;
                                     knobX = KeyState.pointerX;
                                     knobY = KeyState.pointerY;
@@ -1642,11 +1642,11 @@ public final class GameScreen implements Constants, CommandListener {
                                 }
                             }
                         } else if (joystickMode != 0) {
-                            if (KeyState.pendingByte != 1 && KeyState.pendingByte != 2) {
-                                if (KeyState.pendingByte == -1) {
+                            if (KeyState.pointerState != 1 && KeyState.pointerState != 2) {
+                                if (KeyState.pointerState == -1) {
                                     controlPressed[2] = controlPressed[3] = controlPressed[0] = controlPressed[1] = controlPressed[4] = controlPressed[5] = controlPressed[6] = controlPressed[7] = false;
                                     KeyState.resetKeys();
-                                    KeyState.pendingByte = 0;
+                                    KeyState.pointerState = 0;
                                 }
                             } else {
                                 if (KeyState.isPointerInRegion(19)) {
@@ -1755,11 +1755,11 @@ public final class GameScreen implements Constants, CommandListener {
                         }
                     }
                     if (gameMode != 1 && handleKey(1)) {
-                        KeyState.pendingByte = 0;
+                        KeyState.pointerState = 0;
                         KeyState.anyKeyPressed = true;
                         KeyState.rightSoftPressed = true;
-                    } else if (KeyState.pendingByte == 1 && KeyState.isPointerInRegion(24) && perkPoints > 0) {
-                        KeyState.pendingByte = 0;
+                    } else if (KeyState.pointerState == 1 && KeyState.isPointerInRegion(24) && perkPoints > 0) {
+                        KeyState.pointerState = 0;
                         KeyState.anyKeyPressed = true;
                         KeyState.leftSoftPressed = true;
                     }
@@ -1770,11 +1770,11 @@ public final class GameScreen implements Constants, CommandListener {
                         if (oldPoints == 0 && perkPoints > 0) {
                             triggerEvent(22);
                             slideY = bottomLimit;
-                            if (!GameState.instance.flag) {
+                            if (!GameState.instance.perkTipShown) {
                                 mainMenu.setup(panelX, bottomY, menuWidth, displayHeight, Strings.get("TIP_PERKS"), 1, bodyFont, bodyFont);
                                 triggerEvent(28);
                                 fadeAlpha = 175;
-                                GameState.instance.flag = true;
+                                GameState.instance.perkTipShown = true;
                             }
                             perkHintActive = true;
                         }
@@ -1846,7 +1846,7 @@ public final class GameScreen implements Constants, CommandListener {
                             triggerEvent(33);
                             screenId = 24;
                         } else if (subState == -1) {
-                            if (checkpointIndex >= 0 && GameState.instance.seen[levelIndex]) {
+                            if (checkpointIndex >= 0 && GameState.instance.checkpointBought[levelIndex]) {
                                 showMessage(Strings.get("RESPAWN2"));
                                 hasWarned = true;
                                 screenId = 53;
@@ -1946,7 +1946,7 @@ public final class GameScreen implements Constants, CommandListener {
                     }
                     if (!KeyState.leftSoftPressed && !handleKey(0)) {
                         if (handleKey(4)) {
-                            KeyState.pendingByte = 0;
+                            KeyState.pointerState = 0;
                             int col = (KeyState.pointerX - cellX) / cellWidth;
                             int row;
                             if ((row = (KeyState.pointerY - cellY) / cellHeight) == lineCount - 1 && col > lastCol) {
@@ -1968,7 +1968,7 @@ public final class GameScreen implements Constants, CommandListener {
                         break;
                     }
                     KeyState.leftSoftPressed = false;
-                    KeyState.pendingByte = 0;
+                    KeyState.pointerState = 0;
                     if (playerName.length() != 0) {
                         if (Profiles.exists(playerName)) {
                             if (nameEntered) {
@@ -2001,7 +2001,7 @@ public final class GameScreen implements Constants, CommandListener {
                     break;
                 }
                 KeyState.rightSoftPressed = false;
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 nameEntered = true;
                 saveProfile();
                 if (fromProfileMenu) {
@@ -2022,7 +2022,7 @@ public final class GameScreen implements Constants, CommandListener {
                     break;
                 }
                 KeyState.resetKeys();
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 clearKeyStates();
                 screenId = 0;
                 break;
@@ -2169,7 +2169,7 @@ public final class GameScreen implements Constants, CommandListener {
                         KeyState.key6Pressed = false;
                         KeyState.key8Pressed = false;
                         KeyState.rightSoftPressed = false;
-                        KeyState.pendingByte = 0;
+                        KeyState.pointerState = 0;
                         if (listOffset + 3 < dialog.itemCount) {
                             sendSoundStop(29, -1);
                             listOffset += 3;
@@ -2197,7 +2197,7 @@ public final class GameScreen implements Constants, CommandListener {
                         break;
                     }
                     KeyState.leftSoftPressed = false;
-                    KeyState.pendingByte = 0;
+                    KeyState.pointerState = 0;
                     activeButton = null;
                     activeSprite = null;
                     leftAnim = null;
@@ -2217,7 +2217,7 @@ public final class GameScreen implements Constants, CommandListener {
                 dialog.update();
                 if (Input.isOnlineEnabled() && (KeyState.leftSoftPressed || handleKey(0))) {
                     KeyState.leftSoftPressed = false;
-                    KeyState.pendingByte = 0;
+                    KeyState.pointerState = 0;
                     int boxHeight = fontHeight << 2;
                     setLayout(MainCanvas.screenHeight - boxHeight >> 1, MainCanvas.screenWidth, boxHeight);
                     mainMenu.setup(addMarginLeft(boxX), addMarginRight(boxY), removeMargins(boxW), removeMarginsAlt(boxH), null, 1, listFont, greyFont);
@@ -2236,7 +2236,7 @@ public final class GameScreen implements Constants, CommandListener {
                     break;
                 }
                 KeyState.rightSoftPressed = false;
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 if (finalLevel) {
                     levelIndex = 24;
                     updateOptionIcons();
@@ -2285,7 +2285,7 @@ public final class GameScreen implements Constants, CommandListener {
                     }
                 }
                 KeyState.rightSoftPressed = false;
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 buildScoreboard(false);
                 screenId = 13;
                 break;
@@ -2295,23 +2295,23 @@ public final class GameScreen implements Constants, CommandListener {
                 if (!KeyState.rightSoftPressed && !handleKey(1)) {
                     if (Input.isOnlineEnabled() && (KeyState.leftSoftPressed || handleKey(0))) {
                         KeyState.leftSoftPressed = false;
-                        KeyState.pendingByte = 0;
+                        KeyState.pointerState = 0;
                         setLayout(MainCanvas.screenHeight >> 2, MainCanvas.screenWidth, MainCanvas.screenHeight >> 1);
                         drawTextBox(mainMenu, Strings.get("SYNC_RANKS_Q"));
                         screenId = 63;
                         break;
                     }
-                    if (!listVisible && KeyState.pendingByte == 1 && KeyState.isPointInRect(0, displayHeight - margin >> 1, margin, margin)) {
-                        KeyState.pendingByte = 0;
+                    if (!listVisible && KeyState.pointerState == 1 && KeyState.isPointInRect(0, displayHeight - margin >> 1, margin, margin)) {
+                        KeyState.pointerState = 0;
                         scrollPos = clipWidth;
                     }
-                    if (KeyState.pendingByte == 1) {
+                    if (KeyState.pointerState == 1) {
                         dragStartX = KeyState.pointerX;
-                        KeyState.pendingByte = 2;
+                        KeyState.pointerState = 2;
                     } else {
                         // Drag
                         int dragDelta;
-                        if (KeyState.pendingByte == 2 && Math.abs(dragDelta = KeyState.pointerX - dragStartX) > 0) {
+                        if (KeyState.pointerState == 2 && Math.abs(dragDelta = KeyState.pointerX - dragStartX) > 0) {
                             if ((scrollPos -= dragDelta) < clipWidth) {
                                 scrollPos = clipWidth;
                             } else if (scrollPos > dragMax) {
@@ -2349,7 +2349,7 @@ public final class GameScreen implements Constants, CommandListener {
                         if (!Input.isSmsEnabled(0)) {
                             count--;
                         }
-                        if (KeyState.pendingByte != 1 && KeyState.pendingByte != 2) {
+                        if (KeyState.pointerState != 1 && KeyState.pointerState != 2) {
                             if (KeyState.key2Pressed && tickCount % 2 == 0) {
                                 KeyState.key2Pressed = false;
                                 if (rankIndex > 0) {
@@ -2372,7 +2372,7 @@ public final class GameScreen implements Constants, CommandListener {
                             if (KeyState.isPointInRect(rankX + rect[0], rect[1], rect[2], rect[3]) && rankIndex != i2) {
                                 rankIndex = i2;
                                 updateRankText();
-                                KeyState.pendingByte = 0;
+                                KeyState.pointerState = 0;
                                 break stateLoop;
                             }
                         }
@@ -2382,7 +2382,7 @@ public final class GameScreen implements Constants, CommandListener {
                     break;
                 }
                 KeyState.rightSoftPressed = false;
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 Animation.unloadBank(14);
                 particles = null;
                 menuIndices = null;
@@ -2416,7 +2416,7 @@ public final class GameScreen implements Constants, CommandListener {
                     } else {
                         if (KeyState.rightSoftPressed || handleKey(1)) {
                             KeyState.rightSoftPressed = false;
-                            KeyState.pendingByte = 0;
+                            KeyState.pointerState = 0;
                             for (int i2 = 0; i2 < 40; i2++) {
                                 winAchievement[i2] = 0;
                             }
@@ -2442,15 +2442,15 @@ public final class GameScreen implements Constants, CommandListener {
                                 GameState.instance.unlockAchievement(17);
                                 winAchievement[17] = 1;
                             }
-                            if (!GameState.instance.isAchievementUnlocked(39) && GameState.instance.level >= 3) {
+                            if (!GameState.instance.isAchievementUnlocked(39) && GameState.instance.purchaseCount >= 3) {
                                 GameState.instance.unlockAchievement(39);
                                 winAchievement[39] = 1;
                             }
-                            if (!GameState.instance.isAchievementUnlocked(29) && GameState.instance.health >= 3) {
+                            if (!GameState.instance.isAchievementUnlocked(29) && GameState.instance.checkpointsBought >= 3) {
                                 GameState.instance.unlockAchievement(29);
                                 winAchievement[29] = 1;
                             }
-                            if (!GameState.instance.isAchievementUnlocked(30) && GameState.instance.difficulty >= 13) {
+                            if (!GameState.instance.isAchievementUnlocked(30) && GameState.instance.friendsTold >= 13) {
                                 GameState.instance.unlockAchievement(30);
                                 winAchievement[30] = 1;
                             }
@@ -2477,11 +2477,11 @@ public final class GameScreen implements Constants, CommandListener {
                         if (KeyState.firePressed || KeyState.leftSoftPressed || handleKey(0)) {
                             KeyState.leftSoftPressed = false;
                             KeyState.firePressed = false;
-                            KeyState.pendingByte = 0;
+                            KeyState.pointerState = 0;
                             chosen = layoutMode;
                         }
                     }
-                    if (KeyState.pendingByte == 1 || KeyState.pendingByte == 2) {
+                    if (KeyState.pointerState == 1 || KeyState.pointerState == 2) {
                         int touched = -1;
                         if (KeyState.isPointerInRegion(12)) {
                             touched = 1;
@@ -2498,14 +2498,14 @@ public final class GameScreen implements Constants, CommandListener {
                             if (layoutMode != touched) {
                                 layoutMode = touched;
                                 drawShopTitle();
-                                KeyState.pendingByte = 0;
-                            } else if (KeyState.pendingByte == 1) {
+                                KeyState.pointerState = 0;
+                            } else if (KeyState.pointerState == 1) {
                                 chosen = layoutMode;
                             }
                         }
                     }
                     if (chosen >= 0) {
-                        KeyState.pendingByte = 0;
+                        KeyState.pointerState = 0;
                         selectedItem = keyToDirection(chosen);
                         if (!GameState.instance.unlocked[selectedItem]) {
                             unlockPrice = unlockPrices[selectedItem];
@@ -2530,7 +2530,7 @@ public final class GameScreen implements Constants, CommandListener {
                 mainMenu.update();
                 if (KeyState.rightSoftPressed || handleKey(1)) {
                     KeyState.rightSoftPressed = false;
-                    KeyState.pendingByte = 0;
+                    KeyState.pointerState = 0;
                     drawShopTitle();
                     animPanel.playing = true;
                     screenId = 16;
@@ -2539,11 +2539,11 @@ public final class GameScreen implements Constants, CommandListener {
                     break;
                 }
                 KeyState.leftSoftPressed = false;
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 if (GameState.instance.goldPurse.get() + GameState.instance.bankAccount.get() >= unlockPrice) {
                     adjustEnergy(unlockPrice);
                     GameState.instance.unlocked[selectedItem] = true;
-                    GameState.instance.level++;
+                    GameState.instance.purchaseCount++;
                     buildThingMenu();
                     break;
                 }
@@ -2556,7 +2556,7 @@ public final class GameScreen implements Constants, CommandListener {
                 mainMenu.update();
                 if (KeyState.rightSoftPressed || handleKey(1)) {
                     KeyState.rightSoftPressed = false;
-                    KeyState.pendingByte = 0;
+                    KeyState.pointerState = 0;
                     drawShopTitle();
                     animPanel.playing = true;
                     screenId = 16;
@@ -2565,7 +2565,7 @@ public final class GameScreen implements Constants, CommandListener {
                     break;
                 }
                 KeyState.leftSoftPressed = false;
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 if (GameState.instance.buyBySms(0)) {
                     GameState.instance.bankAccount.add(300);
                     switch (selectedItem) {
@@ -2588,7 +2588,7 @@ public final class GameScreen implements Constants, CommandListener {
                             break;
                     }
                     GameState.instance.unlocked[selectedItem] = true;
-                    GameState.instance.level++;
+                    GameState.instance.purchaseCount++;
                     buildThingMenu();
                     break;
                 }
@@ -2606,7 +2606,7 @@ public final class GameScreen implements Constants, CommandListener {
                 }
                 if (KeyState.rightSoftPressed || handleKey(1)) {
                     KeyState.rightSoftPressed = false;
-                    KeyState.pendingByte = 0;
+                    KeyState.pointerState = 0;
                     nextScreen = 16;
                     screenId = 46;
                 }
@@ -2654,19 +2654,19 @@ public final class GameScreen implements Constants, CommandListener {
                     break;
                 }
                 KeyState.rightSoftPressed = false;
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 drawShopTitle();
                 animPanel.playing = true;
                 screenId = 16;
                 break;
             case 23:
                 if (!KeyState.rightSoftPressed && !handleKey(1)) {
-                    if (!KeyState.key6Pressed && !KeyState.firePressed && (KeyState.pendingByte != 1 || !KeyState.isPointInRect(MainCanvas.screenWidth >> 1, 0, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight - margin))) {
-                        if (!KeyState.key4Pressed && (KeyState.pendingByte != 1 || !KeyState.isPointInRect(0, 0, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight - margin))) {
+                    if (!KeyState.key6Pressed && !KeyState.firePressed && (KeyState.pointerState != 1 || !KeyState.isPointInRect(MainCanvas.screenWidth >> 1, 0, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight - margin))) {
+                        if (!KeyState.key4Pressed && (KeyState.pointerState != 1 || !KeyState.isPointInRect(0, 0, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight - margin))) {
                             break;
                         }
                         KeyState.key4Pressed = false;
-                        KeyState.pendingByte = 0;
+                        KeyState.pointerState = 0;
                         if (galleryIndex > 0) {
                             galleryIndex--;
                             screenId = 47;
@@ -2677,7 +2677,7 @@ public final class GameScreen implements Constants, CommandListener {
                     }
                     KeyState.firePressed = false;
                     KeyState.key6Pressed = false;
-                    KeyState.pendingByte = 0;
+                    KeyState.pointerState = 0;
                     if (galleryIndex < GameState.instance.items.size() - 1) {
                         galleryIndex++;
                         screenId = 47;
@@ -2687,7 +2687,7 @@ public final class GameScreen implements Constants, CommandListener {
                     break;
                 }
                 KeyState.rightSoftPressed = false;
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 if (firstLoad) {
                     Animation.unloadBank(5);
                     Animation.unloadBank(6);
@@ -2700,7 +2700,7 @@ public final class GameScreen implements Constants, CommandListener {
                 screenId = 1;
                 break;
             case 24:
-                if (!KeyState.key8Pressed && !KeyState.firePressed && !KeyState.leftSoftPressed && KeyState.pendingByte != 1) {
+                if (!KeyState.key8Pressed && !KeyState.firePressed && !KeyState.leftSoftPressed && KeyState.pointerState != 1) {
                     if (!animLoader.playing) {
                         if (lastItemIndex < starsToDraw) {
                             if (lastItemIndex == 1 && bonusA > 0) {
@@ -2761,13 +2761,13 @@ public final class GameScreen implements Constants, CommandListener {
                 KeyState.leftSoftPressed = false;
                 KeyState.firePressed = false;
                 KeyState.key8Pressed = false;
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 animLoader.playing = false;
                 openRankList(true);
                 break;
             case 25:
                 if (!finished) {
-                    if (!KeyState.key8Pressed && !KeyState.firePressed && !KeyState.leftSoftPressed && KeyState.pendingByte != 1) {
+                    if (!KeyState.key8Pressed && !KeyState.firePressed && !KeyState.leftSoftPressed && KeyState.pointerState != 1) {
                         if (!animLoader.playing) {
                             if (lastItemIndex < starsToDraw) {
                                 lastItemIndex++;
@@ -2811,7 +2811,7 @@ public final class GameScreen implements Constants, CommandListener {
                     KeyState.leftSoftPressed = false;
                     KeyState.firePressed = false;
                     KeyState.key8Pressed = false;
-                    KeyState.pendingByte = 0;
+                    KeyState.pointerState = 0;
                     animLoader.playing = false;
                     openRankList(true);
                     break;
@@ -2822,7 +2822,7 @@ public final class GameScreen implements Constants, CommandListener {
                         break;
                     }
                     KeyState.rightSoftPressed = false;
-                    KeyState.pendingByte = 0;
+                    KeyState.pointerState = 0;
                     openAchievements();
                     returnToMenu = false;
                     dialogOpen = true;
@@ -2830,7 +2830,7 @@ public final class GameScreen implements Constants, CommandListener {
                     break;
                 }
                 KeyState.leftSoftPressed = false;
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 animLoader = null;
                 cachedItems = null;
                 if (flagDone) {
@@ -2862,7 +2862,7 @@ public final class GameScreen implements Constants, CommandListener {
                 screenId = 38;
                 break;
             case 26:
-                if (!KeyState.key8Pressed && !KeyState.firePressed && !KeyState.leftSoftPressed && KeyState.pendingByte != 1) {
+                if (!KeyState.key8Pressed && !KeyState.firePressed && !KeyState.leftSoftPressed && KeyState.pointerState != 1) {
                     if (boxY + boxH > 0) {
                         int step = listFont.getHeight();
                         if (boxY + (boxH >> 1) <= MainCanvas.screenHeight >> 1) {
@@ -2890,7 +2890,7 @@ public final class GameScreen implements Constants, CommandListener {
                 KeyState.leftSoftPressed = false;
                 KeyState.firePressed = false;
                 KeyState.key8Pressed = false;
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 openRankList(true);
                 break;
             case 27:
@@ -2916,7 +2916,7 @@ public final class GameScreen implements Constants, CommandListener {
                             for (int i2 = 0; i2 < 5; i2++) {
                                 if (handleKey(i2 + 67)) {
                                     menuCursor = i2;
-                                    KeyState.pendingByte = 0;
+                                    KeyState.pointerState = 0;
                                     if (isFlagSet(4, menuCursor)) {
                                         chosen = menuCursor;
                                     }
@@ -2925,7 +2925,7 @@ public final class GameScreen implements Constants, CommandListener {
                         }
                     } else {
                         KeyState.rightSoftPressed = false;
-                        KeyState.pendingByte = 0;
+                        KeyState.pointerState = 0;
                         updateOptionIcons();
                         ColumnBoard.selectByKind(6);
                         screenId = 1;
@@ -2941,7 +2941,7 @@ public final class GameScreen implements Constants, CommandListener {
                     break;
                 }
             case 28:
-                if (!KeyState.key8Pressed && !KeyState.firePressed && !KeyState.leftSoftPressed && KeyState.pendingByte != 1) {
+                if (!KeyState.key8Pressed && !KeyState.firePressed && !KeyState.leftSoftPressed && KeyState.pointerState != 1) {
                     if (hudY > 0) {
                         hudY -= 3;
                         break;
@@ -2965,13 +2965,13 @@ public final class GameScreen implements Constants, CommandListener {
                 KeyState.leftSoftPressed = false;
                 KeyState.firePressed = false;
                 KeyState.key8Pressed = false;
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 animLoader.playing = false;
                 openRankList(true);
                 break;
             case 29:
                 if (!finished) {
-                    if (!KeyState.firePressed && !KeyState.key8Pressed && KeyState.pendingByte != 1) {
+                    if (!KeyState.firePressed && !KeyState.key8Pressed && KeyState.pointerState != 1) {
                         if (!animLoader.playing) {
                             if (lastItemIndex < starsToDraw) {
                                 lastItemIndex++;
@@ -2987,7 +2987,7 @@ public final class GameScreen implements Constants, CommandListener {
                     }
                     KeyState.key8Pressed = false;
                     KeyState.firePressed = false;
-                    KeyState.pendingByte = 0;
+                    KeyState.pointerState = 0;
                     lastItemIndex = starsToDraw;
                     clampScroll();
                     finished = true;
@@ -3000,7 +3000,7 @@ public final class GameScreen implements Constants, CommandListener {
                     break;
                 }
                 KeyState.leftSoftPressed = false;
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 animLoader = null;
                 cachedItems = null;
                 returnToMenu = false;
@@ -3009,7 +3009,7 @@ public final class GameScreen implements Constants, CommandListener {
                 break;
             case 30:
                 if (!finished) {
-                    if (!KeyState.firePressed && !KeyState.key8Pressed && KeyState.pendingByte != 1) {
+                    if (!KeyState.firePressed && !KeyState.key8Pressed && KeyState.pointerState != 1) {
                         if (!animLoader.playing) {
                             if (lastItemIndex < starsToDraw) {
                                 lastItemIndex++;
@@ -3025,7 +3025,7 @@ public final class GameScreen implements Constants, CommandListener {
                     }
                     KeyState.key8Pressed = false;
                     KeyState.firePressed = false;
-                    KeyState.pendingByte = 0;
+                    KeyState.pointerState = 0;
                     lastItemIndex = starsToDraw;
                     clampScroll();
                     finished = true;
@@ -3039,7 +3039,7 @@ public final class GameScreen implements Constants, CommandListener {
                 }
                 KeyState.leftSoftPressed = false;
                 KeyState.firePressed = false;
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 animLoader = null;
                 cachedItems = null;
                 if (returnToMenu) {
@@ -3084,9 +3084,9 @@ public final class GameScreen implements Constants, CommandListener {
                 } else if (!achievementsClosing) {
                     updateBob();
                     if (!KeyState.leftSoftPressed && !handleKey(0)) {
-                        if (KeyState.firePressed || KeyState.pendingByte == 1 && KeyState.isPointInRect(menuX - margin, menuY - margin, margin << 1, margin << 1)) {
+                        if (KeyState.firePressed || KeyState.pointerState == 1 && KeyState.isPointInRect(menuX - margin, menuY - margin, margin << 1, margin << 1)) {
                             KeyState.firePressed = false;
-                            KeyState.pendingByte = 0;
+                            KeyState.pointerState = 0;
                             openedFromResults = false;
                             if (screenId != 58) {
                                 Animation.unloadBank(14);
@@ -3113,7 +3113,7 @@ public final class GameScreen implements Constants, CommandListener {
                         }
                     } else {
                         KeyState.leftSoftPressed = false;
-                        KeyState.pendingByte = 0;
+                        KeyState.pointerState = 0;
                         int next;
                         if ((next = takeFreeSlot()) == -1) {
                             achievementsClosing = true;
@@ -3186,7 +3186,7 @@ public final class GameScreen implements Constants, CommandListener {
                         break;
                     }
                     KeyState.rightSoftPressed = false;
-                    KeyState.pendingByte = 0;
+                    KeyState.pointerState = 0;
                     clearKeyStates();
                     screenId = 5;
                 }
@@ -3243,7 +3243,7 @@ public final class GameScreen implements Constants, CommandListener {
                         break;
                     }
                     KeyState.rightSoftPressed = false;
-                    KeyState.pendingByte = 0;
+                    KeyState.pointerState = 0;
                     clearKeyStates();
                     screenId = 5;
                 }
@@ -3256,7 +3256,7 @@ public final class GameScreen implements Constants, CommandListener {
                             break;
                         }
                         KeyState.rightSoftPressed = false;
-                        KeyState.pendingByte = 0;
+                        KeyState.pointerState = 0;
                         showMainMenu();
                         if (soundManager != null) {
                             if (musicId != -1 && !gameOver) {
@@ -3268,7 +3268,7 @@ public final class GameScreen implements Constants, CommandListener {
                         break;
                     }
                     KeyState.leftSoftPressed = false;
-                    KeyState.pendingByte = 0;
+                    KeyState.pointerState = 0;
                     releaseResources();
                     if (minigameMode) {
                         menuCursor = 0;
@@ -3288,7 +3288,7 @@ public final class GameScreen implements Constants, CommandListener {
                         break;
                     }
                     KeyState.rightSoftPressed = false;
-                    KeyState.pendingByte = 0;
+                    KeyState.pointerState = 0;
                     soundOn = true;
                     if (gameMode == 1 && LevelLoader.isFirstLaunch()) {
                         startAfterSoundQuestion();
@@ -3300,7 +3300,7 @@ public final class GameScreen implements Constants, CommandListener {
                     break;
                 }
                 KeyState.leftSoftPressed = false;
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 soundOn = false;
                 if (gameMode == 1 && LevelLoader.isFirstLaunch()) {
                     startAfterSoundQuestion();
@@ -3314,7 +3314,7 @@ public final class GameScreen implements Constants, CommandListener {
             case 37:
                 if (!animLoader.playing && (KeyState.leftSoftPressed || handleKey(0))) {
                     KeyState.resetKeys();
-                    KeyState.pendingByte = 0;
+                    KeyState.pointerState = 0;
                     animLoader = null;
                     Animation.unloadBank(15);
                     loadAnims();
@@ -3342,8 +3342,8 @@ public final class GameScreen implements Constants, CommandListener {
                             KeyState.resetKeys();
                             start = true;
                             finalLevel = GameState.instance.questId == 24;
-                        } else if (KeyState.pendingByte == 1) {
-                            KeyState.pendingByte = 0;
+                        } else if (KeyState.pointerState == 1) {
+                            KeyState.pointerState = 0;
                             int lastOpen;
                             if ((lastOpen = GameState.instance.questId + 1) == 25) {
                                 lastOpen--;
@@ -3363,7 +3363,7 @@ public final class GameScreen implements Constants, CommandListener {
                         }
                     } else {
                         KeyState.rightSoftPressed = false;
-                        KeyState.pendingByte = 0;
+                        KeyState.pointerState = 0;
                         Animation.unloadBank(11);
                         loadAnims();
                         updateOptionIcons();
@@ -3383,15 +3383,15 @@ public final class GameScreen implements Constants, CommandListener {
                 {
                     if (!KeyState.leftSoftPressed && !handleKey(0)) {
                         if (!KeyState.rightSoftPressed && !handleKey(1)) {
-                            if (inGame && GameState.instance.hasQuest && gameMode == 1 && KeyState.pendingByte == 1 && KeyState.isPointInRect(MainCanvas.screenWidth - Animation.getBoundsWidth(12289, 26) >> 1, MainCanvas.screenHeight - margin, Animation.getBoundsWidth(12289, 26), Animation.getBoundsHeight(12289, 26))) {
-                                KeyState.pendingByte = 0;
+                            if (inGame && GameState.instance.hasQuest && gameMode == 1 && KeyState.pointerState == 1 && KeyState.isPointInRect(MainCanvas.screenWidth - Animation.getBoundsWidth(12289, 26) >> 1, MainCanvas.screenHeight - margin, Animation.getBoundsWidth(12289, 26), Animation.getBoundsHeight(12289, 26))) {
+                                KeyState.pointerState = 0;
                                 setLayout(displayHeight >> 2, displayWidth, displayHeight >> 1);
                                 drawTextBox(mainMenu, Strings.get("CLEAR_Q"));
                                 screenId = 62;
                                 break;
                             }
-                            if (inGame && Profiles.count() > 1 && KeyState.pendingByte == 1 && KeyState.isPointInRect(avatarXBase, mainMenu.top, listAreaWidth, mainMenu.height)) {
-                                KeyState.pendingByte = 0;
+                            if (inGame && Profiles.count() > 1 && KeyState.pointerState == 1 && KeyState.isPointInRect(avatarXBase, mainMenu.top, listAreaWidth, mainMenu.height)) {
+                                KeyState.pointerState = 0;
                                 int touchedRow = -1;
                                 for (int row = mainMenu.getFirstVisible(); row < Profiles.count(); row++) {
                                     int rowY = mainMenu.getItemY(row);
@@ -3407,9 +3407,9 @@ public final class GameScreen implements Constants, CommandListener {
                                 }
                                 break;
                             }
-                            if (KeyState.pendingByte == 1 && KeyState.isPointInRect((MainCanvas.screenWidth >> 1) - borderSize, mainMenu.top - (3 * borderSize >> 1), borderSize << 1, borderSize) && mainMenu.targetScroll == -1) {
+                            if (KeyState.pointerState == 1 && KeyState.isPointInRect((MainCanvas.screenWidth >> 1) - borderSize, mainMenu.top - (3 * borderSize >> 1), borderSize << 1, borderSize) && mainMenu.targetScroll == -1) {
                                 mainMenu.scrollBy(-1);
-                            } else if (KeyState.pendingByte == 1 && KeyState.isPointInRect((MainCanvas.screenWidth >> 1) - borderSize, mainMenu.top + mainMenu.visibleLength + (borderSize >> 1), borderSize << 1, borderSize)
+                            } else if (KeyState.pointerState == 1 && KeyState.isPointInRect((MainCanvas.screenWidth >> 1) - borderSize, mainMenu.top + mainMenu.visibleLength + (borderSize >> 1), borderSize << 1, borderSize)
                                     && mainMenu.targetScroll == -1) {
                                 mainMenu.scrollBy(1);
                             }
@@ -3418,8 +3418,8 @@ public final class GameScreen implements Constants, CommandListener {
                                 Profiles.select(Profiles.indexOf(playerName = mainMenu.getItem(mainMenu.pressedIndex)));
                                 currentProfile = Profiles.currentIndex();
                                 highlightIndex = mainMenu.pressedIndex;
-                                if (Main.pendingIndex != GameState.instance.worldId && Main.pendingIndex != -1 && Main.isLoaded) {
-                                    Main.pendingIndex = GameState.instance.worldId;
+                                if (Main.languageIndex != GameState.instance.languageIndex && Main.languageIndex != -1 && Main.isLoaded) {
+                                    Main.languageIndex = GameState.instance.languageIndex;
                                     loadLocaleMenu(1);
                                 }
                                 saveProfile();
@@ -3427,14 +3427,14 @@ public final class GameScreen implements Constants, CommandListener {
                             break;
                         }
                         KeyState.rightSoftPressed = false;
-                        KeyState.pendingByte = 0;
+                        KeyState.pointerState = 0;
                         updateOptionIcons();
                         ColumnBoard.selectByKind(20);
                         screenId = 1;
                         break;
                     }
                     KeyState.leftSoftPressed = false;
-                    KeyState.pendingByte = 0;
+                    KeyState.pointerState = 0;
                     if (inGame) {
                         if (Profiles.count() < 5 && Profiles.count() < 20) {
                             playerName = Strings.get("DEFNAME", "PLAYER");
@@ -3482,7 +3482,7 @@ public final class GameScreen implements Constants, CommandListener {
                     }
                 }
                 KeyState.rightSoftPressed = false;
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 buildProfileMenu();
                 screenId = 39;
                 break;
@@ -3492,13 +3492,13 @@ public final class GameScreen implements Constants, CommandListener {
                         break;
                     }
                     KeyState.rightSoftPressed = false;
-                    KeyState.pendingByte = 0;
+                    KeyState.pointerState = 0;
                     buildProfileMenu();
                     screenId = 39;
                     break;
                 }
                 KeyState.leftSoftPressed = false;
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 selectProfile(profileToDelete);
                 buildProfileMenu();
                 screenId = 39;
@@ -3509,7 +3509,7 @@ public final class GameScreen implements Constants, CommandListener {
                     break;
                 }
                 KeyState.leftSoftPressed = false;
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 drawShopTitle();
                 animPanel.playing = true;
                 screenId = 16;
@@ -3521,16 +3521,16 @@ public final class GameScreen implements Constants, CommandListener {
                         break;
                     }
                     KeyState.leftSoftPressed = false;
-                    KeyState.pendingByte = 0;
+                    KeyState.pointerState = 0;
                     applyChoice();
-                    GameState.instance.level++;
+                    GameState.instance.purchaseCount++;
                     purchaseType = 0;
                     nextScreen = 42;
                     screenId = 46;
                     break;
                 }
                 KeyState.rightSoftPressed = false;
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 screenId = 19;
                 break;
             case 44:
@@ -3540,17 +3540,17 @@ public final class GameScreen implements Constants, CommandListener {
                         break;
                     }
                     KeyState.leftSoftPressed = false;
-                    KeyState.pendingByte = 0;
+                    KeyState.pointerState = 0;
                     adjustEnergy(goldPrice);
                     applyChoice();
-                    GameState.instance.level++;
+                    GameState.instance.purchaseCount++;
                     purchaseType = 1;
                     nextScreen = 42;
                     screenId = 46;
                     break;
                 }
                 KeyState.rightSoftPressed = false;
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 screenId = 19;
                 break;
             case 45:
@@ -3560,10 +3560,10 @@ public final class GameScreen implements Constants, CommandListener {
                         break;
                     }
                     KeyState.leftSoftPressed = false;
-                    KeyState.pendingByte = 0;
+                    KeyState.pointerState = 0;
                     if (GameState.instance.buyBySms(0)) {
                         applyChoice();
-                        GameState.instance.level++;
+                        GameState.instance.purchaseCount++;
                         GameState.instance.bankAccount.add(300);
                         adjustEnergy(100);
                         purchaseType = 2;
@@ -3576,7 +3576,7 @@ public final class GameScreen implements Constants, CommandListener {
                     break;
                 }
                 KeyState.rightSoftPressed = false;
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 screenId = 19;
                 break;
             case 46:
@@ -3632,7 +3632,7 @@ public final class GameScreen implements Constants, CommandListener {
                     break;
                 }
                 KeyState.leftSoftPressed = false;
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 lastTime = System.currentTimeMillis();
                 screenId = 5;
                 break;
@@ -3713,7 +3713,7 @@ public final class GameScreen implements Constants, CommandListener {
                     if (!KeyState.leftSoftPressed && !handleKey(0)) {
                         if (screenId == 53 && hasWarned && (KeyState.rightSoftPressed || handleKey(1))) {
                             KeyState.resetKeys();
-                            KeyState.pendingByte = 0;
+                            KeyState.pointerState = 0;
                             clearKeyStates();
                             finishDeath();
                             triggerEvent(33);
@@ -3722,7 +3722,7 @@ public final class GameScreen implements Constants, CommandListener {
                         break;
                     }
                     KeyState.resetKeys();
-                    KeyState.pendingByte = 0;
+                    KeyState.pointerState = 0;
                     respawnAtCheckpoint();
                     clearKeyStates();
                     screenId = 5;
@@ -3737,18 +3737,18 @@ public final class GameScreen implements Constants, CommandListener {
                             break;
                         }
                         KeyState.resetKeys();
-                        KeyState.pendingByte = 0;
+                        KeyState.pointerState = 0;
                         finishDeath();
                         triggerEvent(33);
                         screenId = 29;
                         break;
                     }
                     KeyState.resetKeys();
-                    KeyState.pendingByte = 0;
+                    KeyState.pointerState = 0;
                     if (GameState.instance.buyBySms(1)) {
                         respawnAtCheckpoint();
-                        GameState.instance.health++;
-                        GameState.instance.seen[levelIndex] = true;
+                        GameState.instance.checkpointsBought++;
+                        GameState.instance.checkpointBought[levelIndex] = true;
                         GameState.instance.save();
                         new StringBuffer().append("/BuyCheckpointLevel").append(levelIndex + 1).toString();
                         clearKeyStates();
@@ -3783,7 +3783,7 @@ public final class GameScreen implements Constants, CommandListener {
                             case 1:
                                 setLayout(0, MainCanvas.screenWidth, MainCanvas.screenHeight - margin);
                                 drawTextBox(dialog, Font.format(Strings.get("ABOUTTEXT"),
-                                        new Object[]{new StringBuffer().append(LevelLoader.hasPrefixMark() ? "." : "").append(Main.message)
+                                        new Object[]{new StringBuffer().append(LevelLoader.hasPrefixMark() ? "." : "").append(Main.appVersion)
                                         .append(LevelLoader.hasSuffixMark() ? "." : "").toString()}));
                                 if (showExtraButton && Input.getUpdateUrl() == null) {
                                     showExtraButton = false;
@@ -3797,7 +3797,7 @@ public final class GameScreen implements Constants, CommandListener {
                     break;
                 }
                 KeyState.rightSoftPressed = false;
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 updateOptionIcons();
                 ColumnBoard.selectByKind(7);
                 screenId = 1;
@@ -3809,17 +3809,17 @@ public final class GameScreen implements Constants, CommandListener {
                         break;
                     }
                     KeyState.resetKeys();
-                    KeyState.pendingByte = 0;
+                    KeyState.pointerState = 0;
                     screenId = 1;
                     break;
                 }
                 KeyState.resetKeys();
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 if (showTellFriendForm()) {
                     showSendingOverlay();
                     String smsText = Strings.get("TFT");
                     if (MathUtil.sendSms(enteredPhone, smsText)) {
-                        GameState.instance.difficulty++;
+                        GameState.instance.friendsTold++;
                         drawTextBox(dialog, Strings.get("SMS_OK"));
                     } else {
                         drawTextBox(dialog, Strings.get("SMS_ERR"));
@@ -3835,22 +3835,22 @@ public final class GameScreen implements Constants, CommandListener {
                     break;
                 }
                 KeyState.rightSoftPressed = false;
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 screenId = 1;
                 break;
             case 61:
                 mainMenu.update();
-                if (Main.pendingIndex >= 0 && (KeyState.rightSoftPressed || handleKey(1))) {
+                if (Main.languageIndex >= 0 && (KeyState.rightSoftPressed || handleKey(1))) {
                     KeyState.rightSoftPressed = false;
-                    KeyState.pendingByte = 0;
+                    KeyState.pointerState = 0;
                     updateOptionIcons();
                     ColumnBoard.selectByKind(4);
                     screenId = 1;
                     break;
                 }
                 if (mainMenu.pressedIndex >= 0) {
-                    int previousLanguage = Main.pendingIndex;
-                    GameState.instance.worldId = Main.pendingIndex = mainMenu.pressedIndex;
+                    int previousLanguage = Main.languageIndex;
+                    GameState.instance.languageIndex = Main.languageIndex = mainMenu.pressedIndex;
                     loadLocaleMenu(1);
                     GameState.instance.save();
                     saveProfile();
@@ -3868,7 +3868,7 @@ public final class GameScreen implements Constants, CommandListener {
                         break;
                     }
                     KeyState.rightSoftPressed = false;
-                    KeyState.pendingByte = 0;
+                    KeyState.pointerState = 0;
                     ColumnBoard.selectByKind(4);
                     if (gameMode == 1) {
                         buildProfileMenu();
@@ -3879,7 +3879,7 @@ public final class GameScreen implements Constants, CommandListener {
                     break;
                 }
                 KeyState.leftSoftPressed = false;
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 GameState.instance.reset();
                 GameState.instance.save();
                 updateOptionIcons();
@@ -3898,12 +3898,12 @@ public final class GameScreen implements Constants, CommandListener {
                         break;
                     }
                     KeyState.rightSoftPressed = false;
-                    KeyState.pendingByte = 0;
+                    KeyState.pointerState = 0;
                     screenId = 15;
                     break;
                 }
                 KeyState.leftSoftPressed = false;
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 showSendingScreen();
                 setLayout(MainCanvas.screenHeight >> 2, MainCanvas.screenWidth, MainCanvas.screenHeight >> 1);
                 screenId = 64;
@@ -3940,7 +3940,7 @@ public final class GameScreen implements Constants, CommandListener {
                     break;
                 }
                 KeyState.rightSoftPressed = false;
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 screenId = 15;
                 break;
             case 66:
@@ -3950,14 +3950,14 @@ public final class GameScreen implements Constants, CommandListener {
                         break;
                     }
                     KeyState.rightSoftPressed = false;
-                    KeyState.pendingByte = 0;
+                    KeyState.pointerState = 0;
                     setLayout(MainCanvas.screenHeight >> 2, MainCanvas.screenWidth, MainCanvas.screenHeight >> 1);
                     drawTextBox(mainMenu, Strings.get("EXITQ"));
                     screenId = 3;
                     break;
                 }
                 KeyState.leftSoftPressed = false;
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 showSendingScreen();
                 setLayout(MainCanvas.screenHeight >> 2, MainCanvas.screenWidth, MainCanvas.screenHeight >> 1);
                 screenId = 67;
@@ -3989,7 +3989,7 @@ public final class GameScreen implements Constants, CommandListener {
                     break;
                 }
                 KeyState.rightSoftPressed = false;
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 setLayout(MainCanvas.screenHeight >> 2, MainCanvas.screenWidth, MainCanvas.screenHeight >> 1);
                 drawTextBox(mainMenu, Strings.get("EXITQ"));
                 screenId = 3;
@@ -4001,13 +4001,13 @@ public final class GameScreen implements Constants, CommandListener {
                         break;
                     }
                     KeyState.rightSoftPressed = false;
-                    KeyState.pendingByte = 0;
+                    KeyState.pointerState = 0;
                     buildScoreboard(false);
                     screenId = 13;
                     break;
                 }
                 KeyState.leftSoftPressed = false;
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 showSendingScreen();
                 setLayout(MainCanvas.screenHeight >> 2, MainCanvas.screenWidth, MainCanvas.screenHeight >> 1);
                 screenId = 70;
@@ -4041,7 +4041,7 @@ public final class GameScreen implements Constants, CommandListener {
                     break;
                 }
                 KeyState.rightSoftPressed = false;
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 setLayout(0, MainCanvas.screenWidth, MainCanvas.screenHeight - margin);
                 mainMenu.setup(bgX, innerMargin, bgWidth - bgX, (boxH >> 1) - innerMargin, Strings.get("SCORE_INFO"), 1, listFont, greyFont);
                 screenId = hasError ? 13 : 72;
@@ -4051,7 +4051,7 @@ public final class GameScreen implements Constants, CommandListener {
                     break;
                 }
                 KeyState.rightSoftPressed = false;
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 buildScoreboard(false);
                 screenId = 13;
                 break;
@@ -4062,13 +4062,13 @@ public final class GameScreen implements Constants, CommandListener {
                         break;
                     }
                     KeyState.rightSoftPressed = false;
-                    KeyState.pendingByte = 0;
+                    KeyState.pointerState = 0;
                     buildScoreboard(false);
                     screenId = 13;
                     break;
                 }
                 KeyState.leftSoftPressed = false;
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 showSendingScreen();
                 setLayout(MainCanvas.screenHeight >> 2, MainCanvas.screenWidth, MainCanvas.screenHeight >> 1);
                 screenId = 74;
@@ -4140,7 +4140,7 @@ public final class GameScreen implements Constants, CommandListener {
                     break;
                 }
                 KeyState.rightSoftPressed = false;
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 setLayout(0, MainCanvas.screenWidth, MainCanvas.screenHeight - margin);
                 buildScoreboard(!hasError);
                 screenId = hasError ? 13 : 76;
@@ -4151,7 +4151,7 @@ public final class GameScreen implements Constants, CommandListener {
                     break;
                 }
                 KeyState.leftSoftPressed = false;
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 globalRanks = null;
                 globalNames = null;
                 globalPoints = null;
@@ -4165,7 +4165,7 @@ public final class GameScreen implements Constants, CommandListener {
                     break;
                 }
                 KeyState.rightSoftPressed = false;
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 screenId = 7;
                 break;
             case 78:
@@ -4175,7 +4175,7 @@ public final class GameScreen implements Constants, CommandListener {
                         break;
                     }
                     KeyState.rightSoftPressed = false;
-                    KeyState.pendingByte = 0;
+                    KeyState.pointerState = 0;
                     paused = false;
                     updateOptionIcons();
                     ColumnBoard.selectByKind(2);
@@ -4183,7 +4183,7 @@ public final class GameScreen implements Constants, CommandListener {
                     break;
                 }
                 KeyState.leftSoftPressed = false;
-                KeyState.pendingByte = 0;
+                KeyState.pointerState = 0;
                 paused = true;
                 updateOptionIcons();
                 ColumnBoard.selectByKind(2);
@@ -4192,7 +4192,7 @@ public final class GameScreen implements Constants, CommandListener {
             default:
                 break;
         }
-        KeyState.pendingFlag = false;
+        KeyState.pressPending = false;
         if (screenId != previousScreen) {
             switch (screenId) {
                 case 1:
@@ -4750,7 +4750,7 @@ public final class GameScreen implements Constants, CommandListener {
 	 * @return true if the code was consumed, false otherwise.
 	 */
 	public static boolean handleKey(int code) {
-		if (KeyState.pendingByte == 1 && KeyState.isPointerInRegion(code)) {
+		if (KeyState.pointerState == 1 && KeyState.isPointerInRegion(code)) {
 			switch (code) {
 				case 0:
 				case 1:
@@ -5405,7 +5405,7 @@ public final class GameScreen implements Constants, CommandListener {
 		int sum = 0;
 		for (int i = 0; i <= GameState.instance.questId; i++)
 		{
-			sum += GameState.instance.cells[i][1];
+			sum += GameState.instance.levelStats[i][1];
 		}
 		return sum;
 	}
@@ -5416,7 +5416,7 @@ public final class GameScreen implements Constants, CommandListener {
 		{
 			return;
 		}
-		GameState.instance.cells[cell][4] = setBit(GameState.instance.cells[cell][4], bit, 1);
+		GameState.instance.levelStats[cell][4] = setBit(GameState.instance.levelStats[cell][4], bit, 1);
 	}
 
 	private static int countFlagged(int bitIndex)
@@ -5424,7 +5424,7 @@ public final class GameScreen implements Constants, CommandListener {
 		int total = 0;
 		for (int i = 2; i <= GameState.instance.questId; i++)
 		{
-			if (isBitSet(GameState.instance.cells[i][4], bitIndex))
+			if (isBitSet(GameState.instance.levelStats[i][4], bitIndex))
 			{
 				total++;
 			}
@@ -6151,7 +6151,7 @@ public final class GameScreen implements Constants, CommandListener {
             levelCount--;
         }
         for (int i = 0; i <= levelCount; i++) {
-            int pct = GameState.instance.cells[i][3];
+            int pct = GameState.instance.levelStats[i][3];
             if (pct < 75) {
                 type = 2;
             } else if (pct < 95) {
@@ -6302,7 +6302,7 @@ public final class GameScreen implements Constants, CommandListener {
     private static int sumLevelPoints() {
         int total = 0;
         for (int i = 0; i < levelIndex; i++) {
-            total += GameState.instance.cells[i][1];
+            total += GameState.instance.levelStats[i][1];
         }
         return total;
     }
@@ -6571,7 +6571,7 @@ public final class GameScreen implements Constants, CommandListener {
 		int sum = 0;
 
 		for (int i = 0; i <= GameState.instance.questId; i++) {
-			sum += GameState.instance.cells[i][col];
+			sum += GameState.instance.levelStats[i][col];
 		}
 
 		return sum;
@@ -6586,7 +6586,7 @@ public final class GameScreen implements Constants, CommandListener {
 			itemTotal = itemCount;
 		}
 
-		if (GameState.instance.cells[levelIndex][3] == -1) {
+		if (GameState.instance.levelStats[levelIndex][3] == -1) {
 			GameState.instance.questId = levelIndex;
 		}
 
@@ -6645,8 +6645,8 @@ public final class GameScreen implements Constants, CommandListener {
 				bonusB = 1;
 				levelScore += bonusA;
 
-				if (bonusB > GameState.instance.cells[levelIndex][2]) {
-					GameState.instance.cells[levelIndex][2] = bonusB;
+				if (bonusB > GameState.instance.levelStats[levelIndex][2]) {
+					GameState.instance.levelStats[levelIndex][2] = bonusB;
 				}
 
 				if (!GameState.instance.isAchievementUnlocked(11) && sumLevelStat(2) >= 10) {
@@ -6786,28 +6786,28 @@ public final class GameScreen implements Constants, CommandListener {
 						: rating < 95 ? "2" : "3").toString();
 		flagDone = false;
 
-		if (rating >= GameState.instance.cells[levelIndex][3]) {
-			GameState.instance.cells[levelIndex][3] = rating;
+		if (rating >= GameState.instance.levelStats[levelIndex][3]) {
+			GameState.instance.levelStats[levelIndex][3] = rating;
 			if (levelIndex > 0 && rating >= 91) {
 				setFlag(4, Constants.spriteKinds[levelIndex], 1);
 				flagDone = true;
 			}
 		}
 
-		GameState.instance.cells[levelIndex][9]++;
+		GameState.instance.levelStats[levelIndex][9]++;
 
-		if (levelIndex >= 2 && GameState.instance.cells[levelIndex][9] > 3
+		if (levelIndex >= 2 && GameState.instance.levelStats[levelIndex][9] > 3
 				&& !GameState.instance.isAchievementUnlocked(37)) {
 			GameState.instance.unlockAchievement(37);
 			winAchievement[37] = 1;
 		}
 
-		if (levelBonus > GameState.instance.cells[levelIndex][1]) {
-			GameState.instance.cells[levelIndex][1] = levelBonus;
+		if (levelBonus > GameState.instance.levelStats[levelIndex][1]) {
+			GameState.instance.levelStats[levelIndex][1] = levelBonus;
 		}
 
-		if (levelScore > GameState.instance.cells[levelIndex][0]) {
-			int scoreBonus = levelScore - GameState.instance.cells[levelIndex][0];
+		if (levelScore > GameState.instance.levelStats[levelIndex][0]) {
+			int scoreBonus = levelScore - GameState.instance.levelStats[levelIndex][0];
 
 			if (bonusAvailable) {
 				goldGain = scoreBonus;
@@ -6826,7 +6826,7 @@ public final class GameScreen implements Constants, CommandListener {
 			}
 
 			GameState.instance.score += scoreBonus;
-			GameState.instance.cells[levelIndex][0] = levelScore;
+			GameState.instance.levelStats[levelIndex][0] = levelScore;
 		}
 
 		int totalScore;
@@ -6863,20 +6863,20 @@ public final class GameScreen implements Constants, CommandListener {
 		}
 
 		int sum;
-		if ((sum = killsByKind[7] + killsByKind[8]) > GameState.instance.cells[levelIndex][5]) {
-			GameState.instance.cells[levelIndex][5] = sum;
+		if ((sum = killsByKind[7] + killsByKind[8]) > GameState.instance.levelStats[levelIndex][5]) {
+			GameState.instance.levelStats[levelIndex][5] = sum;
 		}
 
-		if ((sum = killsByKind[0] + killsByKind[1]) > GameState.instance.cells[levelIndex][6]) {
-			GameState.instance.cells[levelIndex][6] = sum;
+		if ((sum = killsByKind[0] + killsByKind[1]) > GameState.instance.levelStats[levelIndex][6]) {
+			GameState.instance.levelStats[levelIndex][6] = sum;
 		}
 
-		if ((sum = killsByKind[2] + killsByKind[3]) > GameState.instance.cells[levelIndex][7]) {
-			GameState.instance.cells[levelIndex][7] = sum;
+		if ((sum = killsByKind[2] + killsByKind[3]) > GameState.instance.levelStats[levelIndex][7]) {
+			GameState.instance.levelStats[levelIndex][7] = sum;
 		}
 
-		if ((sum = killsByKind[4] + killsByKind[5] + killsByKind[6]) > GameState.instance.cells[levelIndex][8]) {
-			GameState.instance.cells[levelIndex][8] = sum;
+		if ((sum = killsByKind[4] + killsByKind[5] + killsByKind[6]) > GameState.instance.levelStats[levelIndex][8]) {
+			GameState.instance.levelStats[levelIndex][8] = sum;
 		}
 
 		if (!GameState.instance.isAchievementUnlocked(18) && sumLevelStat(5) >= 20) {
@@ -7004,12 +7004,12 @@ public final class GameScreen implements Constants, CommandListener {
 			winAchievement[34] = 1;
 		}
 
-		if (!GameState.instance.isAchievementUnlocked(29) && GameState.instance.health >= 3) {
+		if (!GameState.instance.isAchievementUnlocked(29) && GameState.instance.checkpointsBought >= 3) {
 			GameState.instance.unlockAchievement(29);
 			winAchievement[29] = 1;
 		}
 
-		if (!GameState.instance.isAchievementUnlocked(30) && GameState.instance.difficulty >= 13) {
+		if (!GameState.instance.isAchievementUnlocked(30) && GameState.instance.friendsTold >= 13) {
 			GameState.instance.unlockAchievement(30);
 			winAchievement[30] = 1;
 		}
@@ -7401,17 +7401,17 @@ public final class GameScreen implements Constants, CommandListener {
 		try
 		{
 			String path = "/trans/translateloc";
-			if(Main.counter == 1 && languageIndex == -1)
+			if(Main.languageCount == 1 && languageIndex == -1)
 			{
 				Strings.load(path, true);
 				LocaleList.select(0);
 			}
-			else if(Main.counter != 1)
+			else if(Main.languageCount != 1)
 			{
-				Strings.loadLanguage(path, Main.pendingIndex, true);
+				Strings.loadLanguage(path, Main.languageIndex, true);
 				String[] locales = LocaleList.getCodes();
 				for(int i = 0; i < locales.length; i++)
-					if(locales[i].equals(Main.textsPrimary[Main.pendingIndex]))
+					if(locales[i].equals(Main.localeCodes[Main.languageIndex]))
 					{
 						LocaleList.select(i);
 						break;
@@ -7442,11 +7442,11 @@ public final class GameScreen implements Constants, CommandListener {
 
 	private static void drawProfileList()
 	{
-		layoutMenu(Main.counter);
-		for(int i = 0; i < Main.counter; i++)
+		layoutMenu(Main.languageCount);
+		for(int i = 0; i < Main.languageCount; i++)
 		{
-			mainMenu.addItem(Strings.get(Main.textsSecondary[i]), i);
-			if(Main.pendingIndex == i)
+			mainMenu.addItem(Strings.get(Main.languageNameKeys[i]), i);
+			if(Main.languageIndex == i)
 			{
 				mainMenu.select(i);
 				mainMenu.setFlag(i, false);
@@ -7740,7 +7740,7 @@ public final class GameScreen implements Constants, CommandListener {
 			SoundManager.vibration = (sfxMode = (byte) LevelLoader.getInt("vibraOn", 0)) == 1;
 			paused = LevelLoader.getBoolean("fullGraph", false);
 			Profiles.select(currentProfile);
-			Main.pendingIndex = GameState.instance.worldId;
+			Main.languageIndex = GameState.instance.languageIndex;
 			playerName = Profiles.getName(currentProfile);
 		}
 		else
@@ -7777,9 +7777,9 @@ public final class GameScreen implements Constants, CommandListener {
 			Profiles.select(0);
 		currentProfile = Profiles.currentIndex();
 		playerName = GameState.instance.getProfileName();
-		if(Main.pendingIndex != GameState.instance.worldId && Main.pendingIndex != -1 && Main.isLoaded)
+		if(Main.languageIndex != GameState.instance.languageIndex && Main.languageIndex != -1 && Main.isLoaded)
 		{
-			Main.pendingIndex = GameState.instance.worldId;
+			Main.languageIndex = GameState.instance.languageIndex;
 			loadLocaleMenu(1);
 		}
 		saveProfile();
@@ -7798,7 +7798,7 @@ public final class GameScreen implements Constants, CommandListener {
 		showExtraButton = false;
 		String text = s1 != null ? s1 : Strings.get("ABOUTTEXT");
 		setLayout(0, MainCanvas.screenWidth, MainCanvas.screenHeight - margin);
-		drawTextBox(dialog, Font.format(text, new Object[] { new StringBuffer().append(LevelLoader.showsVersionDot() ? "." : "").append(Main.message).append(".").toString() }));
+		drawTextBox(dialog, Font.format(text, new Object[] { new StringBuffer().append(LevelLoader.showsVersionDot() ? "." : "").append(Main.appVersion).append(".").toString() }));
 		screenId = 4;
 	}
 
@@ -7945,19 +7945,19 @@ public final class GameScreen implements Constants, CommandListener {
         alternateMode = true;
         interactive = true;
         soundOn = true;
-        Main.message = Main.instance.getAppProperty("MIDlet-Version");
+        Main.appVersion = Main.instance.getAppProperty("MIDlet-Version");
         Strings.load("/trans/translateloc", true);
-        Main.textsPrimary = LocaleList.getCodes();
-        Main.counter = Main.textsPrimary.length;
-        Main.textsSecondary = new String[Main.counter];
-        for (int i = 0; i < Main.counter; i++) {
-            Main.textsSecondary[i] = "LANG_" + Main.textsPrimary[i].toUpperCase();
+        Main.localeCodes = LocaleList.getCodes();
+        Main.languageCount = Main.localeCodes.length;
+        Main.languageNameKeys = new String[Main.languageCount];
+        for (int i = 0; i < Main.languageCount; i++) {
+            Main.languageNameKeys[i] = "LANG_" + Main.localeCodes[i].toUpperCase();
         }
         abcKey = Strings.get("ABC", "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789<");
         playerName = Strings.get("DEFNAME", "PLAYER");
         loadProfileData();
-        if (Main.pendingIndex >= 0) {
-            Strings.loadLanguage("/trans/translateloc", Main.pendingIndex, true);
+        if (Main.languageIndex >= 0) {
+            Strings.loadLanguage("/trans/translateloc", Main.languageIndex, true);
         }
     }
 
@@ -8030,13 +8030,13 @@ public final class GameScreen implements Constants, CommandListener {
         ColumnBoard.addCell(4 - friendState, 18, 18);
         ColumnBoard.addCell(4 - friendState, 19, 20);
         ColumnBoard.addCell(4 - friendState, 20, 22);
-        if (Main.counter > 1) {
+        if (Main.languageCount > 1) {
             ColumnBoard.addCell(4 - friendState, 22, 23);
         }
         if (gameMode == 1) {
             ColumnBoard.addCell(4 - friendState, 24, paused ? 27 : 28);
         }
-        loadLocaleMenu(Main.pendingIndex);
+        loadLocaleMenu(Main.languageIndex);
         updateOptionIcons();
         ColumnBoard.selectByKind(2);
     }
@@ -8058,7 +8058,7 @@ public final class GameScreen implements Constants, CommandListener {
         animLoader = null;
         Animation.unloadBank(10);
         Main.isLoaded = true;
-        if (Main.pendingIndex == -1 && Main.counter > 1) {
+        if (Main.languageIndex == -1 && Main.languageCount > 1) {
             drawProfileList();
             screenId = 61;
         } else {

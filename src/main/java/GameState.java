@@ -4,7 +4,7 @@ import java.util.Vector;
 public class GameState extends Input {
     public static GameState instance = null;
 
-    public int worldId = -1;// current world id number
+    public int languageIndex = -1;// the language chosen (Main.languageIndex)
     public int stageIndex = 1; // current stage number
 
     public int flags = 0;//bits
@@ -14,17 +14,17 @@ public class GameState extends Input {
 
     public int questId; // -1 when no quest is active
 
-    public int[][] cells = new int[25][10];
+    public int[][] levelStats = new int[25][10];
 
-    public boolean flag;
+    public boolean perkTipShown;
 
     public Wallet goldPurse = new Wallet(0);
 
     public Wallet bankAccount = new Wallet(0);
 
-    public int health;
+    public int checkpointsBought;
 
-    public byte difficulty,level;
+    public byte friendsTold,purchaseCount;
 
     public int experience;
 
@@ -32,7 +32,7 @@ public class GameState extends Input {
 
     public byte[] equipped = {-1, -1, -1, -1, -1};
 
-    public boolean[] seen = new boolean[25];
+    public boolean[] checkpointBought = new boolean[25];
 
     public boolean hasQuest = false; // currently going through quest
 
@@ -41,7 +41,7 @@ public class GameState extends Input {
     public static String[][] savedNames = null; // set by onLoadNames
 
     public GameState() {
-        this.worldId = Main.pendingIndex;
+        this.languageIndex = Main.languageIndex;
         this.stageIndex = 1;
         this.flags = 0;
     	this.flags = GameScreen.setBit(this.flags, 12, 1);
@@ -51,24 +51,24 @@ public class GameState extends Input {
         for (int i = 0; i < this.equipped.length; i++) {
             this.equipped[i] = -1;
         }
-        this.flag = false;
+        this.perkTipShown = false;
         this.items.addElement(new Integer(this.stageIndex | (this.flags & 0x7fff)<<2));
         this.questId = -1;
-        for (int row = 0; row < this.cells.length; row++) {
-            for (int col = 0; col < this.cells[row].length; col++) {
-                this.cells[row][col] = 0;
+        for (int row = 0; row < this.levelStats.length; row++) {
+            for (int col = 0; col < this.levelStats[row].length; col++) {
+                this.levelStats[row][col] = 0;
             }
-            this.cells[row][3] = -1;
+            this.levelStats[row][3] = -1;
         }
-        this.difficulty = 0;
-        this.level = 0;
+        this.friendsTold = 0;
+        this.purchaseCount = 0;
         this.experience = 0;
-        this.health = 0;
+        this.checkpointsBought = 0;
         this.score = 0;
         this.goldPurse = new Wallet(0);
         this.bankAccount = new Wallet(0);
-        for (int i = 0; i < this.seen.length; i++) {
-            this.seen[i] = false;
+        for (int i = 0; i < this.checkpointBought.length; i++) {
+            this.checkpointBought[i] = false;
         }
         this.hasQuest = false;
     }
@@ -80,7 +80,7 @@ public class GameState extends Input {
     @Override
     protected final void read(DataReader dr) throws IOException {
         GameScreen.flashing = false;
-        this.worldId = dr.readInt();
+        this.languageIndex = dr.readInt();
         this.stageIndex = dr.readInt();
         this.flags = dr.readInt();
         int size = dr.readInt();
@@ -92,26 +92,26 @@ public class GameState extends Input {
         }
         this.score = dr.readInt();
         this.questId = dr.readInt();
-        for (int row = 0; row < this.cells.length; row++) {
-            for (int col = 0; col < this.cells[row].length; col++) {
-                this.cells[row][col] = dr.readInt();
+        for (int row = 0; row < this.levelStats.length; row++) {
+            for (int col = 0; col < this.levelStats[row].length; col++) {
+                this.levelStats[row][col] = dr.readInt();
             }
         }
-        this.flag = dr.readBoolean();
+        this.perkTipShown = dr.readBoolean();
         this.goldPurse.read(dr);
         this.bankAccount.read(dr);
-        this.health = dr.readInt();
-        this.difficulty = dr.readByte();
+        this.checkpointsBought = dr.readInt();
+        this.friendsTold = dr.readByte();
         this.experience = dr.readInt();
-        this.level = dr.readByte();
+        this.purchaseCount = dr.readByte();
         for (int i = 0; i < this.unlocked.length; i++) {
             this.unlocked[i] = dr.readBoolean();
         }
         for (int i = 0; i < this.equipped.length; i++) {
             this.equipped[i] = dr.readByte();
         }
-        for (int i = 0; i < this.seen.length; i++) {
-            this.seen[i] = dr.readBoolean();
+        for (int i = 0; i < this.checkpointBought.length; i++) {
+            this.checkpointBought[i] = dr.readBoolean();
         }
         this.hasQuest = this.questId >= 0;
     }
@@ -130,7 +130,7 @@ public class GameState extends Input {
     @Override
     protected final void release() {
         this.items = null;
-        this.cells = null;
+        this.levelStats = null;
         this.unlocked = null;
         this.equipped = null;
         this.goldPurse = null;
@@ -144,7 +144,7 @@ public class GameState extends Input {
      */
     @Override
     protected final void write(DataWriter dw) throws IOException {
-        dw.writeInt(this.worldId);
+        dw.writeInt(this.languageIndex);
         dw.writeInt(this.stageIndex);
         if (GameScreen.screenId == 23) {
             dw.writeInt(GameScreen.savedStatus);
@@ -158,26 +158,26 @@ public class GameState extends Input {
         }
         dw.writeInt(this.score);
         dw.writeInt(this.questId);
-        for (int row = 0; row < this.cells.length; row++) {
-            for (int col = 0; col < this.cells[row].length; col++) {
-                dw.writeInt(this.cells[row][col]);
+        for (int row = 0; row < this.levelStats.length; row++) {
+            for (int col = 0; col < this.levelStats[row].length; col++) {
+                dw.writeInt(this.levelStats[row][col]);
             }
         }
-        dw.writeBoolean(this.flag);
+        dw.writeBoolean(this.perkTipShown);
         this.goldPurse.write(dw);
         this.bankAccount.write(dw);
-        dw.writeInt(this.health);
-        dw.writeByte(this.difficulty);
+        dw.writeInt(this.checkpointsBought);
+        dw.writeByte(this.friendsTold);
         dw.writeInt(this.experience);
-        dw.writeByte(this.level);
+        dw.writeByte(this.purchaseCount);
         for (int i = 0; i < this.unlocked.length; i++) {
             dw.writeBoolean(this.unlocked[i]);
         }
         for (int i = 0; i < this.equipped.length; i++) {
             dw.writeByte(this.equipped[i]);
         }
-        for (int i = 0; i < this.seen.length; i++) {
-            dw.writeBoolean(this.seen[i]);
+        for (int i = 0; i < this.checkpointBought.length; i++) {
+            dw.writeBoolean(this.checkpointBought[i]);
         }
     }
 
@@ -200,20 +200,20 @@ public class GameState extends Input {
         this.questId = dr.readInt();
         for (int row = 0; row < 25; row++) {
             for (int col = 0; col < 10; col++) {
-                this.cells[row][col] = dr.readInt();
+                this.levelStats[row][col] = dr.readInt();
             }
         }
-        this.flag = dr.readBoolean();
+        this.perkTipShown = dr.readBoolean();
         this.goldPurse.read(dr);
-        this.health = dr.readInt();
-        this.difficulty = dr.readByte();
+        this.checkpointsBought = dr.readInt();
+        this.friendsTold = dr.readByte();
         this.experience = dr.readInt();
-        this.level = dr.readByte();
+        this.purchaseCount = dr.readByte();
         for (int i = 0; i < this.unlocked.length; i++) {
             this.unlocked[i] = dr.readBoolean();
         }
-        for (int i = 0; i < this.seen.length; i++) {
-            this.seen[i] = dr.readBoolean();
+        for (int i = 0; i < this.checkpointBought.length; i++) {
+            this.checkpointBought[i] = dr.readBoolean();
         }
     }
 
@@ -235,20 +235,20 @@ public class GameState extends Input {
         dw.writeInt(this.questId);
         for (int row = 0; row < 25; row++) {
             for (int col = 0; col < 10; col++) {
-                dw.writeInt(this.cells[row][col]);
+                dw.writeInt(this.levelStats[row][col]);
             }
         }
-        dw.writeBoolean(this.flag);
+        dw.writeBoolean(this.perkTipShown);
         this.goldPurse.write(dw);
-        dw.writeInt(this.health);
-        dw.writeByte(this.difficulty);
+        dw.writeInt(this.checkpointsBought);
+        dw.writeByte(this.friendsTold);
         dw.writeInt(this.experience);
-        dw.writeByte(this.level);
+        dw.writeByte(this.purchaseCount);
         for (int i = 0; i < this.unlocked.length; i++) {
             dw.writeBoolean(this.unlocked[i]);
         }
-        for (int i = 0; i < this.seen.length; i++) {
-            dw.writeBoolean(this.seen[i]);
+        for (int i = 0; i < this.checkpointBought.length; i++) {
+            dw.writeBoolean(this.checkpointBought[i]);
         }
     }
 
@@ -269,21 +269,21 @@ public class GameState extends Input {
         }
         this.score = Math.max(GameState.instance.score, other.score);
         this.questId = Math.max(GameState.instance.questId, other.questId);
-        for (int row = 0; row < this.cells.length; row++) {
-            for (int col = 0; col < this.cells[row].length; col++) {
-                if (this.cells[row][col] < other.cells[row][col]) {
-                    this.cells[row][col] = other.cells[row][col];
+        for (int row = 0; row < this.levelStats.length; row++) {
+            for (int col = 0; col < this.levelStats[row].length; col++) {
+                if (this.levelStats[row][col] < other.levelStats[row][col]) {
+                    this.levelStats[row][col] = other.levelStats[row][col];
                 }
             }
         }
-        if (other.flag) {
-            this.flag = true;
+        if (other.perkTipShown) {
+            this.perkTipShown = true;
         }
         this.goldPurse.set(Math.max(this.goldPurse.get(), other.goldPurse.get()));
-        this.health = Math.max(this.health, other.health);
-        this.difficulty = (byte) Math.max((int) this.difficulty, (int) other.difficulty);
+        this.checkpointsBought = Math.max(this.checkpointsBought, other.checkpointsBought);
+        this.friendsTold = (byte) Math.max(this.friendsTold, other.friendsTold);
         this.experience = Math.max(this.experience, other.experience);
-        this.level = (byte) Math.max((int) this.level, (int) other.level);
+        this.purchaseCount = (byte) Math.max(this.purchaseCount, other.purchaseCount);
         for (int i = 0; i < this.unlocked.length; i++) {
             if (other.unlocked[i]) {
                 this.unlocked[i] = true;
@@ -294,8 +294,8 @@ public class GameState extends Input {
                 GameScreen.setFlag(4, i, 1);
             }
         }
-        for (int i = 0; i < this.seen.length; i++) {
-            this.seen[i] = other.seen[i] ? true : this.seen[i];
+        for (int i = 0; i < this.checkpointBought.length; i++) {
+            this.checkpointBought[i] = other.checkpointBought[i] ? true : this.checkpointBought[i];
         }
         GameScreen.updateAchievements();
         GameScreen.isBitSet(getSaveId(), GameScreen.sumAllLevelPoints());
@@ -312,24 +312,24 @@ public class GameState extends Input {
         for (int i = 0; i < this.equipped.length; i++) {
             this.equipped[i] = -1;
         }
-        this.flag = false;
+        this.perkTipShown = false;
         this.items.removeAllElements();
         this.items.addElement(new Integer(this.stageIndex | (this.flags & 0x7fff)<<2));
         this.questId = -1;
-        for (int row = 0; row < this.cells.length; row++) {
-            for (int col = 0; col < this.cells[row].length; col++) {
-                this.cells[row][col] = 0;
+        for (int row = 0; row < this.levelStats.length; row++) {
+            for (int col = 0; col < this.levelStats[row].length; col++) {
+                this.levelStats[row][col] = 0;
             }
-            this.cells[row][3] = -1;
+            this.levelStats[row][3] = -1;
         }
-        this.difficulty = 0;
-        this.health = 0;
-        this.level = 0;
+        this.friendsTold = 0;
+        this.checkpointsBought = 0;
+        this.purchaseCount = 0;
         this.experience = 0;
         this.score = 0;
         this.goldPurse = new Wallet(0);
         this.bankAccount = new Wallet(0);
-        this.seen[GameScreen.levelIndex] = false;
+        this.checkpointBought[GameScreen.levelIndex] = false;
         this.hasQuest = false;
 
     }
@@ -353,36 +353,36 @@ public class GameState extends Input {
         }
     }
 
-    protected final void onLoad(Object data, Listener listener) {
-    	super.onLoad(data, listener);
+    protected final void onLoad(Object data, Listener error) {
+    	super.onLoad(data, error);
         GameScreen.netDone = true;
-        GameScreen.hasError = listener != null;
+        GameScreen.hasError = error != null;
     }
 
-    protected final void onLoadBytes(byte[] data, Object context, Listener listener) {
-    	super.onLoadBytes(data, context, listener);
+    protected final void onLoadBytes(byte[] data, Object context, Listener error) {
+    	super.onLoadBytes(data, context, error);
         GameScreen.netDone = true;
-        GameScreen.hasError = listener != null;
+        GameScreen.hasError = error != null;
     }
 
-    protected final void onOpen(Object data, Listener listener) {
-    	super.onOpen(data, listener);
+    protected final void onOpen(Object data, Listener error) {
+    	super.onOpen(data, error);
         GameScreen.netDone = true;
-        GameScreen.hasError = listener != null;
+        GameScreen.hasError = error != null;
     }
 
-    protected final void onLoadIds(int[] data, Object data2, Listener listener) {
-    	super.onLoadIds(data, data2, listener);
+    protected final void onLoadIds(int[] data, Object context, Listener error) {
+    	super.onLoadIds(data, context, error);
         GameState.savedIds = data;
         GameScreen.netDone = true;
-        GameScreen.hasError = listener != null;
+        GameScreen.hasError = error != null;
     }
 
-    protected final void onLoadNames(String[][] data, Object data2, Listener listener) {
-    	super.onLoadNames(data, data2, listener);
+    protected final void onLoadNames(String[][] data, Object context, Listener error) {
+    	super.onLoadNames(data, context, error);
         GameState.savedNames = data;
         GameScreen.netDone = true;
-        GameScreen.hasError = listener != null;
+        GameScreen.hasError = error != null;
     }
 
 }

@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Command;
 
 public final class KeyState {
     public static int leftSoftKey = -6;
-    public static int rightSoftKey = 21;
-    public static int altLeftSoftKey = -7;
+    public static int altLeftSoftKey = 21;
+    public static int rightSoftKey = -7;
     public static int altRightSoftKey = 22;
     public static int selectKey = 23;
     public static Command okCommand = null;
@@ -29,8 +29,8 @@ public final class KeyState {
     public static boolean cheatArmed = false;
     public static int pointerX;
     public static int pointerY;
-    public static byte pendingByte;
-    public static boolean pendingFlag;
+    public static byte pointerState;
+    public static boolean pressPending;
 
     public static final void handleKey(int keyCode, boolean pressed, Canvas canvas) {
         // Track progress through the cheat key sequence while it is armed.
@@ -53,19 +53,19 @@ public final class KeyState {
         if (GameScreen.gameMode == 1) {
             if (GameScreen.screenId == 5) {
                 if (keyCode == 1048561) {
-                    lastKeyCode = altLeftSoftKey;
+                    lastKeyCode = rightSoftKey;
                     rightSoftPressed = pressed;
                     return;
                 }
             } else if (keyCode == 1048560) {
-                lastKeyCode = altLeftSoftKey;
+                lastKeyCode = rightSoftKey;
                 rightSoftPressed = pressed;
                 return;
             }
         }
 
-        if (keyCode != leftSoftKey && keyCode != rightSoftKey) {
-            if (keyCode == altLeftSoftKey || keyCode == altRightSoftKey) {
+        if (keyCode != leftSoftKey && keyCode != altLeftSoftKey) {
+            if (keyCode == rightSoftKey || keyCode == altRightSoftKey) {
                 rightSoftPressed = pressed;
                 return;
             }
@@ -180,8 +180,8 @@ public final class KeyState {
         keyStarPressed = false;
         leftSoftPressed = false;
         rightSoftPressed = false;
-        pendingByte = 0;
-        pendingFlag = false;
+        pointerState = 0;
+        pressPending = false;
     }
 
     public static boolean isPointerInRegion(int regionId) {

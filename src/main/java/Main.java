@@ -9,11 +9,11 @@ public final class Main extends BaseMidlet implements Runnable {
    private static long lastFrameTime;
    private static boolean firstStart = true;
    public static boolean isLoaded = false;
-   public static String[] textsPrimary;
-   public static String[] textsSecondary;
-   public static int pendingIndex = -1;
-   public static int counter;
-   public static String message;
+   public static String[] localeCodes;
+   public static String[] languageNameKeys;
+   public static int languageIndex = -1;
+   public static int languageCount;
+   public static String appVersion;
    public static boolean destroyed;
 
    public Main() {

@@ -97,17 +97,17 @@ public final class MainCanvas extends Canvas implements CommandListener {
         if (LevelLoader.handlePointer(0, x, y)) {
             return;
         }
-        KeyState.pendingByte = 1;
+        KeyState.pointerState = 1;
         KeyState.pointerX = x;
         KeyState.pointerY = y;
-        KeyState.pendingFlag = true;
+        KeyState.pressPending = true;
     }
 
     protected final void pointerReleased(int x, int y) {
         if (LevelLoader.handlePointer(1, x, y)) {
             return;
         }
-        KeyState.pendingByte = -1;
+        KeyState.pointerState = -1;
         KeyState.pointerX = x;
         KeyState.pointerY = y;
         if (KeyState.cheatArmed) {
@@ -129,10 +129,10 @@ public final class MainCanvas extends Canvas implements CommandListener {
         if (LevelLoader.handlePointer(2, x, y)) {
             return;
         }
-        if (KeyState.pendingFlag) {
+        if (KeyState.pressPending) {
             return;
         }
-        KeyState.pendingByte = 2;
+        KeyState.pointerState = 2;
         KeyState.pointerX = x;
         KeyState.pointerY = y;
     }
@@ -143,7 +143,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
             return;
         }
         if (cmd == KeyState.cancelCommand) {
-            keyPressed(KeyState.altLeftSoftKey);
+            keyPressed(KeyState.rightSoftKey);
         }
     }
 

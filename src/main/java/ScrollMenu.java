@@ -152,10 +152,10 @@ public final class ScrollMenu {
             }
             return;
         }
-        if (KeyState.pendingByte == 0 || KeyState.pendingByte == -1) {
+        if (KeyState.pointerState == 0 || KeyState.pointerState == -1) {
             dragStart = -1;
         }
-        if (KeyState.pendingByte == 1) {
+        if (KeyState.pointerState == 1) {
             if (KeyState.isPointInRect(left, top, width, visibleLength)) {
                 dragStart = KeyState.pointerY;
             } else {
@@ -163,7 +163,7 @@ public final class ScrollMenu {
             }
         }
         int diff;
-        if (KeyState.pendingByte == 2 && dragStart != -1 && Math.abs(diff = KeyState.pointerY - dragStart) > 6) {
+        if (KeyState.pointerState == 2 && dragStart != -1 && Math.abs(diff = KeyState.pointerY - dragStart) > 6) {
             scrollOffset -= diff;
             if (scrollOffset + visibleLength > totalLength) {
                 scrollOffset = totalLength - visibleLength;
@@ -175,8 +175,8 @@ public final class ScrollMenu {
             lastSelected = -1;
         }
         if (mode == 1) {
-            if (KeyState.pendingByte == 1 && KeyState.isPointInRect(left, top, width, visibleLength)) {
-                KeyState.pendingByte = 2;
+            if (KeyState.pointerState == 1 && KeyState.isPointInRect(left, top, width, visibleLength)) {
+                KeyState.pointerState = 2;
             }
             if (KeyState.key8Pressed) {
                 targetScroll = scrollOffset + itemHeight;
@@ -238,7 +238,7 @@ public final class ScrollMenu {
                     }
                 }
             } else if (!KeyState.firePressed && !KeyState.leftSoftPressed || !isFlagSet(selected)) {
-                if (KeyState.pendingByte == 1 && dragStart != -1) {
+                if (KeyState.pointerState == 1 && dragStart != -1) {
                     int touched = findTouchedIndex();
                     if (isFlagSet(touched)) {
                         if (keepSelection) {
@@ -251,7 +251,7 @@ public final class ScrollMenu {
                         }
                         selected = touched;
                     }
-                    KeyState.pendingByte = 2;
+                    KeyState.pointerState = 2;
                 }
                 if (getSelectedY() < top && selected < itemCount - 1) {
                     selected++;
@@ -259,8 +259,8 @@ public final class ScrollMenu {
                 if (getSelectedY() + itemHeight > top + visibleLength && selected > 0) {
                     selected--;
                 }
-                if (KeyState.pendingByte == -1) {
-                    KeyState.pendingByte = 0;
+                if (KeyState.pointerState == -1) {
+                    KeyState.pointerState = 0;
                     int touched = findTouchedIndex();
                     if (touched == lastSelected) {
                         pressedIndex = touched;

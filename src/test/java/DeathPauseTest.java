@@ -54,7 +54,7 @@ public class DeathPauseTest {
         dieAndWait(54); // no more free tries: the SMS offer, unpaid
         Game.key(Game.LEFT_SOFT);
         Game.waitScreen(29);
-        assertFalse(GameState.instance.seen[0]);
+        assertFalse(GameState.instance.checkpointBought[0]);
         Game.waitUntil("the totals", () -> ((Boolean) Game.get("finished")).booleanValue());
         Game.key(Game.LEFT_SOFT);
         Game.waitScreen(13);

@@ -40,7 +40,7 @@ public class HallTest {
 
     @Test
     public void hallShowsANewAchievementThenSyncsTheRanksWithTheServer() {
-        GameState.instance.health = 3; // three checkpoints bought: achievement 29
+        GameState.instance.checkpointsBought = 3; // three checkpoints bought: achievement 29
         menu(8);
         Game.waitScreen(58);
         Game.waitUntil("the popup in place", () -> (Integer) Game.get("boxY") <= MainCanvas.screenHeight - (Integer) Game.get("boxH") >> 1);
@@ -56,7 +56,7 @@ public class HallTest {
     @Test
     public void sentScoreShowsItsPlaceAndTheGlobalTable() {
         GameState.instance.questId = 0; // level 0 done with 1234 points
-        GameState.instance.cells[0][1] = 1234;
+        GameState.instance.levelStats[0][1] = 1234;
         menu(9);
         Game.waitScreen(13);
         press(Game.LEFT_SOFT, 14);
@@ -106,7 +106,7 @@ public class HallTest {
         Main.engine.commandAction((Command) Game.get("okCommand"), form);
         Game.waitScreen(60);
         assertArrayEquals(new String[] {"5551234", Strings.get("TFT")}, (String[]) SmsSender.sent.lastElement());
-        assertEquals(1, GameState.instance.difficulty);
+        assertEquals(1, GameState.instance.friendsTold);
         press(Game.RIGHT_SOFT, 1);
         Game.waitUntil("the music back after the Form", () -> !Main.engine.musicResumePending);
     }

@@ -73,7 +73,7 @@ public class LevelTest {
         Game.waitScreen(25);
         assertEquals(0, GameState.instance.questId);
         assertEquals(gold, GameState.instance.goldPurse.get());
-        assertEquals(gold, GameState.instance.cells[0][0]);
+        assertEquals(gold, GameState.instance.levelStats[0][0]);
         GameState saved = (GameState) Input.load(GameState.instance.saveId, "saved");
         assertEquals(0, saved.questId);
         assertEquals(gold, saved.goldPurse.get());
@@ -91,7 +91,7 @@ public class LevelTest {
 
     @Test
     public void czPastTheNextStagesPointsACrystalGrowsTheDragonIntoItAndItBreathesFire() {
-        GameState.instance.cells[0][1] = 105; // stage 1, though a level's end took the points past stage 2's 100
+        GameState.instance.levelStats[0][1] = 105; // stage 1, though a level's end took the points past stage 2's 100
         Game.play();
         Actor c = Actors.find(Actor.CRYSTAL);
         GameScreen.player.setPosition(c.posX, c.posY + 10);
@@ -114,7 +114,7 @@ public class LevelTest {
         GameState s = GameState.instance; // progress: all but the last level done, the dragon in its
         s.questId = 23; // last stage (with its big fire, key 7), one crystal short of its next growth
         s.stageIndex = 3;
-        s.cells[0][1] = 329;
+        s.levelStats[0][1] = 329;
         Game.key(Game.RIGHT_SOFT);
         Game.waitScreen(1);
         Game.key(Game.FIRE);

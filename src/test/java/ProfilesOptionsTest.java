@@ -137,7 +137,7 @@ public class ProfilesOptionsTest {
         ClassLoader next = restart();
         Game.waitUntil("the next start", () -> read(next, "Main", "isLoaded").equals(true) && !read(next, "GameScreen", "screenId").equals(36));
         assertEquals(35, read(next, "GameScreen", "screenId")); // the sound question: German is known
-        assertEquals(1, read(next, "Main", "pendingIndex"));
+        assertEquals(1, read(next, "Main", "languageIndex"));
         assertEquals("[A, B]", read(next, "Profiles", "names").toString());
         assertEquals(1, read(next, "Profiles", "current"));
         assertEquals(true, read(next, "GameScreen", "nameEntered"));

@@ -13,7 +13,7 @@ public class StartupTest {
     public void aFirstStartOffersTheLanguages() {
         Game.start();
         Game.waitScreen(61);
-        assertEquals(-1, Main.pendingIndex);
+        assertEquals(-1, Main.languageIndex);
         assertEquals(2, ((ScrollMenu) Game.get("mainMenu")).itemCount);
     }
 
@@ -22,8 +22,8 @@ public class StartupTest {
         Game.key(Game.DOWN);
         Game.key(Game.FIRE);
         Game.waitScreen(35);
-        assertEquals(1, Main.pendingIndex);
-        assertEquals(1, GameState.instance.worldId);
+        assertEquals(1, Main.languageIndex);
+        assertEquals(1, GameState.instance.languageIndex);
         assertEquals("Ohne Ton spielen?", Strings.get("SOUND_Q"));
     }
 
