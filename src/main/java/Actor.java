@@ -60,7 +60,7 @@ public final class Actor {
                 GameScreen.player = this;
                 Actors.focus = this;
                 GameScreen.maxHealth = (short) params[3];
-                GameScreen.cellSize = params[1];
+                GameScreen.goldPerPerkPoint = params[1];
                 GameScreen.activeSlots[0] = params[6];
                 GameScreen.activeSlots[1] = params[7];
                 npcAnim = params[0];
@@ -71,16 +71,16 @@ public final class Actor {
                 break;
             case WALKER:
             case FLYER:
-                GameScreen.itemTotal++;
+                GameScreen.enemyTotal++;
                 if (GameScreen.minigameMode) {
-                    GameScreen.killCount++;
+                    GameScreen.goldTotal++;
                 }
                 break;
             case GOLD:
-                GameScreen.killCount++;
+                GameScreen.goldTotal++;
                 break;
             case CRYSTAL:
-                GameScreen.killTotal++;
+                GameScreen.crystalTotal++;
                 break;
             case CHECKPOINT:
                 if (params[0] == 1) {
@@ -283,7 +283,7 @@ public final class Actor {
                         score();
                         flash(GameScreen.animLoader);
                     } else {
-                        GameScreen.bonusPoints++;
+                        GameScreen.crystalsCollected++;
                         flash(GameScreen.headSprite);
                         grow();
                     }
@@ -391,7 +391,7 @@ public final class Actor {
             if (vx != 0) {
                 timer = 75;
             } else if (timer == 0) {
-                GameScreen.moving = true; // stood still
+                GameScreen.stoodStill = true; // stood still
             }
             if (onGround && (KeyState.key2Pressed || KeyState.key1Pressed || KeyState.key3Pressed)) {
                 vy = GameScreen.perkTimers[5] > 0 ? -17 : -13; // long jump perk
@@ -470,7 +470,7 @@ public final class Actor {
             show(objType < 300 ? 1 : 3);
             GameScreen.killsByKind[params[1] & 15]++;
             if (objType < 300) {
-                GameScreen.itemCount++;
+                GameScreen.enemiesKilled++;
                 if (GameScreen.minigameMode) {
                     score();
                 }
@@ -485,7 +485,7 @@ public final class Actor {
 
     /** One more gold (or minigame point); a minigame ends won when all are taken. */
     private static void score() {
-        if (++GameScreen.scoreTotal >= GameScreen.killCount && GameScreen.minigameMode && GameScreen.subState == 0) {
+        if (++GameScreen.goldCollected >= GameScreen.goldTotal && GameScreen.minigameMode && GameScreen.subState == 0) {
             GameScreen.startGame();
         }
     }
@@ -502,7 +502,7 @@ public final class Actor {
         }
         GameScreen.updateTier();
         GameScreen.updateBarFill();
-        if (GameScreen.earlierLevelPoints + GameScreen.bonusPoints == GameScreen.tierMin || GameScreen.nextStageReached()) {
+        if (GameScreen.earlierLevelPoints + GameScreen.crystalsCollected == GameScreen.tierMin || GameScreen.nextStageReached()) {
             GameScreen.spawnTimer = 25;
         }
     }

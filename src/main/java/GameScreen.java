@@ -144,12 +144,12 @@ public final class GameScreen implements Constants, CommandListener {
    private static int galleryIndex;
    public static int savedStatus;
    private static long lastTime;
-   public static int killCount;
-   public static int killTotal;
-   public static int itemTotal;
-   public static int scoreTotal;
-   public static int itemCount;
-   public static int bonusPoints;
+   public static int goldTotal;
+   public static int crystalTotal;
+   public static int enemyTotal;
+   public static int goldCollected;
+   public static int enemiesKilled;
+   public static int crystalsCollected;
    private static boolean flagDone;
    private static int lastItemIndex;
    private static int labelX;
@@ -159,15 +159,15 @@ public final class GameScreen implements Constants, CommandListener {
    private static String[] itemKeys;
    private static int[] itemIcons;
    private static int cursorSlide;
-   private static int bonusA;
-   private static int bonusB;
-   private static int bonusC;
-   private static int bonusD;
-   private static int bonusE;
-   private static int hudX;
-   private static int hudY;
-   private static String hudText;
-   private static int hudType;
+   private static int goldBonus;
+   private static int allGoldBonus;
+   private static int crystalBonus;
+   private static int enemyBonus;
+   private static int healthBonus;
+   private static int bonusPopupX;
+   private static int bonusPopupY;
+   private static String bonusPopupText;
+   private static int bonusPopupIcon;
    private static byte[] winAchievement = new byte[40];
    private static int menuFrame;
    private static int menuX;
@@ -179,7 +179,7 @@ public final class GameScreen implements Constants, CommandListener {
    private static boolean finalLevel;
    private static int perkPoints;
    private static int perksUsed;
-   public static int cellSize;
+   public static int goldPerPerkPoint;
    public static ScrollMenu mainMenu;
    private static ScrollMenu dialog;
    public static int[] perkTimers = new int[10];
@@ -210,12 +210,12 @@ public final class GameScreen implements Constants, CommandListener {
    private static int textY1;
    private static int textX2;
    private static int textY2;
-   private static int bonusLeft;
-   private static int bonusTop;
-   private static int bonusWidth;
-   private static int bonusHeight;
-   private static int bonusX;
-   private static int bonusY;
+   private static int healthBarX;
+   private static int healthBarY;
+   private static int healthBarWidth;
+   private static int healthBarHeight;
+   private static int bossBarX;
+   private static int bossBarWidth;
    private static int levelVariant;
    private static int levelAnimId;
    public static Actor player;
@@ -344,7 +344,7 @@ public final class GameScreen implements Constants, CommandListener {
    private static boolean bonusAvailable;
    public static boolean disableTutorial;
    private static boolean perkHintActive;
-   public static boolean moving;
+   public static boolean stoodStill;
    public static boolean alive;
    private static boolean fromGameMenu;
    private static Animation animSprite;
@@ -856,8 +856,8 @@ public final class GameScreen implements Constants, CommandListener {
          drawPanel(graphics, 0, MainCanvas.screenWidth, MainCanvas.screenHeight - margin);
          bodyFont.drawString(graphics, Strings.get("LEVEL_DONE"), MainCanvas.screenWidth >> 1, innerMargin, Graphics.HCENTER | Graphics.TOP);
          drawItemList(graphics);
-         bodyFont.drawString(graphics, hudText, hudX, hudY, Graphics.LEFT | Graphics.TOP);
-         Animation.drawFrame(graphics, labelY - (iconOffset >> 1), hudY + (rowHeight >> 1), 34, hudType, 0);
+         bodyFont.drawString(graphics, bonusPopupText, bonusPopupX, bonusPopupY, Graphics.LEFT | Graphics.TOP);
+         Animation.drawFrame(graphics, labelY - (iconOffset >> 1), bonusPopupY + (rowHeight >> 1), 34, bonusPopupIcon, 0);
          return;
       case 29:
          drawBackdrop(graphics);
@@ -1766,7 +1766,7 @@ public final class GameScreen implements Constants, CommandListener {
                     Actors.updateAll();
                     if (!minigameMode) {
                         int oldPoints = perkPoints;
-                        perkPoints = scoreTotal / cellSize - perksUsed;
+                        perkPoints = goldCollected / goldPerPerkPoint - perksUsed;
                         if (oldPoints == 0 && perkPoints > 0) {
                             triggerEvent(22);
                             slideY = bottomLimit;
@@ -2703,35 +2703,35 @@ public final class GameScreen implements Constants, CommandListener {
                 if (!KeyState.key8Pressed && !KeyState.firePressed && !KeyState.leftSoftPressed && KeyState.pointerState != 1) {
                     if (!animLoader.playing) {
                         if (lastItemIndex < starsToDraw) {
-                            if (lastItemIndex == 1 && bonusA > 0) {
-                                hudY = firstRowY + lastItemIndex * rowHeight;
-                                hudText = new StringBuffer().append("+").append(bonusA).toString();
-                                hudX = labelY - listFont.stringWidth(hudText) - iconOffset;
-                                hudType = 24;
+                            if (lastItemIndex == 1 && goldBonus > 0) {
+                                bonusPopupY = firstRowY + lastItemIndex * rowHeight;
+                                bonusPopupText = new StringBuffer().append("+").append(goldBonus).toString();
+                                bonusPopupX = labelY - listFont.stringWidth(bonusPopupText) - iconOffset;
+                                bonusPopupIcon = 24;
                                 screenId = 28;
                                 break;
                             }
-                            if (lastItemIndex == 2 && bonusC > 0) {
-                                hudY = firstRowY + lastItemIndex * rowHeight;
-                                hudText = new StringBuffer().append("+").append(bonusC).toString();
-                                hudX = labelY - listFont.stringWidth(hudText) - iconOffset;
-                                hudType = 22;
+                            if (lastItemIndex == 2 && crystalBonus > 0) {
+                                bonusPopupY = firstRowY + lastItemIndex * rowHeight;
+                                bonusPopupText = new StringBuffer().append("+").append(crystalBonus).toString();
+                                bonusPopupX = labelY - listFont.stringWidth(bonusPopupText) - iconOffset;
+                                bonusPopupIcon = 22;
                                 screenId = 28;
                                 break;
                             }
-                            if (lastItemIndex == 4 && bonusE > 0) {
-                                hudY = firstRowY + lastItemIndex * rowHeight;
-                                hudText = new StringBuffer().append("+").append(bonusE).toString();
-                                hudX = labelY - listFont.stringWidth(hudText) - iconOffset;
-                                hudType = 22;
+                            if (lastItemIndex == 4 && healthBonus > 0) {
+                                bonusPopupY = firstRowY + lastItemIndex * rowHeight;
+                                bonusPopupText = new StringBuffer().append("+").append(healthBonus).toString();
+                                bonusPopupX = labelY - listFont.stringWidth(bonusPopupText) - iconOffset;
+                                bonusPopupIcon = 22;
                                 screenId = 28;
                                 break;
                             }
-                            if (lastItemIndex == 3 && bonusD > 0) {
-                                hudY = firstRowY + lastItemIndex * rowHeight;
-                                hudText = new StringBuffer().append("+").append(bonusD).toString();
-                                hudX = labelY - listFont.stringWidth(hudText) - iconOffset;
-                                hudType = 22;
+                            if (lastItemIndex == 3 && enemyBonus > 0) {
+                                bonusPopupY = firstRowY + lastItemIndex * rowHeight;
+                                bonusPopupText = new StringBuffer().append("+").append(enemyBonus).toString();
+                                bonusPopupX = labelY - listFont.stringWidth(bonusPopupText) - iconOffset;
+                                bonusPopupIcon = 22;
                                 screenId = 28;
                                 break;
                             }
@@ -2942,16 +2942,16 @@ public final class GameScreen implements Constants, CommandListener {
                 }
             case 28:
                 if (!KeyState.key8Pressed && !KeyState.firePressed && !KeyState.leftSoftPressed && KeyState.pointerState != 1) {
-                    if (hudY > 0) {
-                        hudY -= 3;
+                    if (bonusPopupY > 0) {
+                        bonusPopupY -= 3;
                         break;
                     }
-                    if (lastItemIndex == 1 && bonusB > 0) {
-                        hudY = firstRowY + lastItemIndex * rowHeight;
-                        hudText = new StringBuffer().append("+").append(bonusB).toString();
-                        hudX = labelY - listFont.stringWidth(hudText) - iconOffset;
-                        hudType = 27;
-                        bonusB = 0;
+                    if (lastItemIndex == 1 && allGoldBonus > 0) {
+                        bonusPopupY = firstRowY + lastItemIndex * rowHeight;
+                        bonusPopupText = new StringBuffer().append("+").append(allGoldBonus).toString();
+                        bonusPopupX = labelY - listFont.stringWidth(bonusPopupText) - iconOffset;
+                        bonusPopupIcon = 27;
+                        allGoldBonus = 0;
                         break;
                     }
                     lastItemIndex++;
@@ -3175,8 +3175,8 @@ public final class GameScreen implements Constants, CommandListener {
                         } else if (mainMenu.selectedValue == 6) {
                             player.health += maxHealth / 3;
                         } else if (mainMenu.selectedValue == 8) {
-                            scoreTotal += 5;
-                            killCount += 5;
+                            goldCollected += 5;
+                            goldTotal += 5;
                         }
                         chosenPerks = null;
                         clearKeyStates();
@@ -4301,13 +4301,13 @@ public final class GameScreen implements Constants, CommandListener {
 		blinkTimer = 0;
 		scoreMax = 0;
 		hudVisible = 0;
-		itemTotal = 0;
-		killTotal = 0;
-		killCount = 0;
-		bonusPoints = 0;
-		itemCount = 0;
-		scoreTotal = 0;
-		moving = false;
+		enemyTotal = 0;
+		crystalTotal = 0;
+		goldTotal = 0;
+		crystalsCollected = 0;
+		enemiesKilled = 0;
+		goldCollected = 0;
+		stoodStill = false;
 		disableTutorial = false;
 		alive = true;
 		drawExtras = true;
@@ -4430,12 +4430,12 @@ public final class GameScreen implements Constants, CommandListener {
 				Animation.drawFrame(g, 0, 0, 35, 25, 2);
 				g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 			}
-			int bonusCurW = (player.health * bonusWidth / maxHealth);
+			int bonusCurW = (player.health * healthBarWidth / maxHealth);
 			if (player.health > maxHealth) {
-				Animation.drawFrame(g, bonusLeft + bonusWidth - (smallFont.getHeight() >> 1), bonusTop + (bonusHeight >> 1), 34, 21, 0);
+				Animation.drawFrame(g, healthBarX + healthBarWidth - (smallFont.getHeight() >> 1), healthBarY + (healthBarHeight >> 1), 34, 21, 0);
 			} else {
 				g.setColor(0);
-				g.fillRect(bonusLeft + bonusCurW, bonusTop, bonusWidth - bonusCurW, bonusHeight);
+				g.fillRect(healthBarX + bonusCurW, healthBarY, healthBarWidth - bonusCurW, healthBarHeight);
 			}
 			if (leftAnim == null) {
 				if (player.health > 0) {
@@ -4466,7 +4466,7 @@ public final class GameScreen implements Constants, CommandListener {
 							txt = "" + hudVisible + "/" + scoreMax;
 							break;
 						case 10:
-							txt = "" + itemCount + "/" + itemTotal;
+							txt = "" + enemiesKilled + "/" + enemyTotal;
 							break;
 						default:
 							break;
@@ -4476,18 +4476,18 @@ public final class GameScreen implements Constants, CommandListener {
 				y += valueStep;
 			}
 		}
-		int hudY;
+		int bonusPopupY;
 		if (bossUnit == null) {
-			hudY = 0;
+			bonusPopupY = 0;
 			if (activeSprite != null) {
 				Animation.drawFrame(g, MainCanvas.screenWidth, 0, 35, 24, 2);
 			}
 		} else {
-			hudY = Animation.getBoundsHeight(35, 24);
+			bonusPopupY = Animation.getBoundsHeight(35, 24);
 			Animation.drawFrame(g, MainCanvas.screenWidth, 0, 35, 24, 2);
-			int bossW = bossUnit.health * bonusY / bossUnit.params[3];
+			int bossW = bossUnit.health * bossBarWidth / bossUnit.params[3];
 			g.setColor(0x000000);
-			g.fillRect(bonusX, bonusTop, bonusY - bossW, bonusHeight);
+			g.fillRect(bossBarX, healthBarY, bossBarWidth - bossW, healthBarHeight);
 			if (activeSprite == null) {
 				if (bossUnit.objType == 350) {
 					Animation.drawFrame(g, MainCanvas.screenWidth, 0, 1030, 0, 0);
@@ -4499,17 +4499,17 @@ public final class GameScreen implements Constants, CommandListener {
 			}
 		}
 		if (activeSprite == null) {
-			Animation.drawFrame(g, MainCanvas.screenWidth, hudY, 35, 4, 2);
+			Animation.drawFrame(g, MainCanvas.screenWidth, bonusPopupY, 35, 4, 2);
 			if (animLoader.playing) {
-				animLoader.draw(g, MainCanvas.screenWidth, hudY, 0);
+				animLoader.draw(g, MainCanvas.screenWidth, bonusPopupY, 0);
 			}
 			if (headSprite.playing) {
-				headSprite.draw(g, MainCanvas.screenWidth, hudY, 0);
+				headSprite.draw(g, MainCanvas.screenWidth, bonusPopupY, 0);
 			}
-			int txtW = altCount == 0 ? killCount : altCount;
-			smallFont.drawString(g, "" + scoreTotal + "/" + txtW, textX1, hudY + textY1, Graphics.TOP | Graphics.LEFT);
-			txtW = altMax == 0 ? killTotal : altMax;
-			smallFont.drawString(g, "" + bonusPoints + "/" + txtW, textX2, hudY + textY2, Graphics.TOP | Graphics.LEFT);
+			int txtW = altCount == 0 ? goldTotal : altCount;
+			smallFont.drawString(g, "" + goldCollected + "/" + txtW, textX1, bonusPopupY + textY1, Graphics.TOP | Graphics.LEFT);
+			txtW = altMax == 0 ? crystalTotal : altMax;
+			smallFont.drawString(g, "" + crystalsCollected + "/" + txtW, textX2, bonusPopupY + textY2, Graphics.TOP | Graphics.LEFT);
 		}
 		int cdY = infoTop;
 		for (int i = 0; i < 10; ++i) {
@@ -5304,7 +5304,7 @@ public final class GameScreen implements Constants, CommandListener {
 			}
 		} else
 		{
-			points = sumLevelPoints() + bonusPoints;
+			points = sumLevelPoints() + crystalsCollected;
 		}
 		GameState.instance.flags = setBit(GameState.instance.flags, 0, 0);
 		GameState.instance.flags = setBit(GameState.instance.flags, 1, 0);
@@ -5477,9 +5477,9 @@ public final class GameScreen implements Constants, CommandListener {
 		fadeAlpha = 0;
 		if (levelIndex == 8)
 		{
-			killCount = scoreTotal;
-			killTotal = bonusPoints;
-			itemTotal = itemCount;
+			goldTotal = goldCollected;
+			crystalTotal = crystalsCollected;
+			enemyTotal = enemiesKilled;
 		}
 		Actors.clear();
 		try
@@ -5591,15 +5591,15 @@ public final class GameScreen implements Constants, CommandListener {
 			}
 		}
 		int[] box = Layout.unpack(Animation.getFrameDelay(35, levelVariant));
-		bonusLeft = box[0];
-		bonusTop = box[1];
-		bonusWidth = box[2];
-		bonusHeight = box[3];
+		healthBarX = box[0];
+		healthBarY = box[1];
+		healthBarWidth = box[2];
+		healthBarHeight = box[3];
 		if (bossUnit != null)
 		{
 			box = Layout.unpack(Animation.getFrameDelay(35, 24));
-			bonusX = MainCanvas.screenWidth + (box[0]);
-			bonusY = box[2];
+			bossBarX = MainCanvas.screenWidth + (box[0]);
+			bossBarWidth = box[2];
 			for (int i = 0; i < activeSlots.length; i++)
 			{
 				if (activeSlots[i] == 10)
@@ -6258,15 +6258,14 @@ public final class GameScreen implements Constants, CommandListener {
     }
 
     public static void showUpgradeMenu() {
-        ScrollMenu scrollMenu = dialog;
         int snap = snapToGrid(MainCanvas.screenWidth);
-        scrollMenu.setup(((MainCanvas.screenWidth - snap) >> 1) + innerMargin, (MainCanvas.screenHeight >> 1) + listFont.getHeight(), snapToGrid(MainCanvas.screenWidth) - (innerMargin << 1), MainCanvas.screenHeight >> 1, Strings.get("UPGRADE"), 1, listFont, greyFont);
-        int time = Animation.getBoundsHeight(banner.animId, 0);
+        dialog.setup(((MainCanvas.screenWidth - snap) >> 1) + innerMargin, (MainCanvas.screenHeight >> 1) + listFont.getHeight(), snapToGrid(MainCanvas.screenWidth) - (innerMargin << 1), MainCanvas.screenHeight >> 1, Strings.get("UPGRADE"), 1, listFont, greyFont);
+        int bannerHeight = Animation.getBoundsHeight(banner.animId, 0);
         upgradeHeight = (dialog.itemCount + 1) * listFont.getHeight();
-        upgradeHeight += time;
+        upgradeHeight += bannerHeight;
         upgradeHeight += tileSize << 1;
         upgradeTop = (MainCanvas.screenHeight - upgradeHeight) >> 1;
-        bannerY = (upgradeTop + (tileSize >> 1)) + time;
+        bannerY = (upgradeTop + (tileSize >> 1)) + bannerHeight;
         dialog.top = bannerY + listFont.getHeight();
         fadeCounter = 100;
         slideAmount = tileSize << 1;
@@ -6308,7 +6307,7 @@ public final class GameScreen implements Constants, CommandListener {
     }
 
     public static void updateTier() {
-        int totalPoints = earlierLevelPoints + bonusPoints;
+        int totalPoints = earlierLevelPoints + crystalsCollected;
         if (totalPoints < 14) {
             tierMax = 14;
             tierMin = 0;
@@ -6346,7 +6345,7 @@ public final class GameScreen implements Constants, CommandListener {
     }
 
     public static void updateBarFill() {
-        barFill = ((((earlierLevelPoints + bonusPoints) - tierMin) * barMax) / (tierMax - tierMin));
+        barFill = ((((earlierLevelPoints + crystalsCollected) - tierMin) * barMax) / (tierMax - tierMin));
         if (barFill > barMax) {
             barFill = barMax;
         }
@@ -6514,10 +6513,10 @@ public final class GameScreen implements Constants, CommandListener {
 		mainMenu.centerVertically();
 	}
 
-	private static void layoutMenu(int itemCount) {
+	private static void layoutMenu(int enemiesKilled) {
 		int y = 0;
 		int screenWidth = MainCanvas.screenWidth;
-		int targetH = fontHeight * itemCount + (borderSize << 2);
+		int targetH = fontHeight * enemiesKilled + (borderSize << 2);
 		int tmp1;
 		if ((tmp1 = MainCanvas.screenHeight - margin) > targetH)
 			y = tmp1 - targetH >> 1;
@@ -6581,9 +6580,9 @@ public final class GameScreen implements Constants, CommandListener {
 		int goldGain = 0;
 
 		if (levelIndex == 8) {
-			killCount = scoreTotal;
-			killTotal = bonusPoints;
-			itemTotal = itemCount;
+			goldTotal = goldCollected;
+			crystalTotal = crystalsCollected;
+			enemyTotal = enemiesKilled;
 		}
 
 		if (GameState.instance.levelStats[levelIndex][3] == -1) {
@@ -6591,10 +6590,10 @@ public final class GameScreen implements Constants, CommandListener {
 		}
 
 		GameState.instance.hasQuest = true;
-		short time = 0;
+		short endHealth = 0;
 
 		if (player != null) {
-			time = player.health;
+			endHealth = player.health;
 		}
 
 		releaseResources();
@@ -6604,16 +6603,16 @@ public final class GameScreen implements Constants, CommandListener {
 		animLoader = new Animation(38);
 		animLoader.stopAtEnd = true;
 		bonusAvailable = true;
-		int killPercent = 0;
-		int itemPercent = 0;
-		int accuracyPercent = 0;
+		int crystalPercent = 0;
+		int enemyPercent = 0;
+		int goldPercent = 0;
 		// number of percentages that count towards the rating
 		int categories = 4;
-		bonusD = 0;
-		bonusC = 0;
-		bonusE = 0;
-		bonusB = 0;
-		bonusA = 0;
+		enemyBonus = 0;
+		crystalBonus = 0;
+		healthBonus = 0;
+		allGoldBonus = 0;
+		goldBonus = 0;
 
 		for (int i = 0; i < 40; i++) {
 			if (winAchievement[i] == 1) {
@@ -6633,20 +6632,20 @@ public final class GameScreen implements Constants, CommandListener {
 		}
 
 		if (perkHintActive && perksUsed == 0) addLevelPoints(levelIndex, 7);
-		if (!moving) addLevelPoints(levelIndex, 8);
-		if (itemCount > 0 && alive) addLevelPoints(levelIndex, 9);
-		int levelScore = scoreTotal;
+		if (!stoodStill) addLevelPoints(levelIndex, 8);
+		if (enemiesKilled > 0 && alive) addLevelPoints(levelIndex, 9);
+		int levelScore = goldCollected;
 
-		if (killCount > 0) {
-			accuracyPercent = scoreTotal * 100 / killCount;
+		if (goldTotal > 0) {
+			goldPercent = goldCollected * 100 / goldTotal;
 
-			if (scoreTotal == killCount) {
-				bonusA = scoreTotal << 1;
-				bonusB = 1;
-				levelScore += bonusA;
+			if (goldCollected == goldTotal) {
+				goldBonus = goldCollected << 1;
+				allGoldBonus = 1;
+				levelScore += goldBonus;
 
-				if (bonusB > GameState.instance.levelStats[levelIndex][2]) {
-					GameState.instance.levelStats[levelIndex][2] = bonusB;
+				if (allGoldBonus > GameState.instance.levelStats[levelIndex][2]) {
+					GameState.instance.levelStats[levelIndex][2] = allGoldBonus;
 				}
 
 				if (!GameState.instance.isAchievementUnlocked(11) && sumLevelStat(2) >= 10) {
@@ -6658,21 +6657,21 @@ public final class GameScreen implements Constants, CommandListener {
 					GameState.instance.unlockAchievement(12);
 					winAchievement[12] = 1;
 				}
-			} else if (accuracyPercent >= 90) {
-				bonusA = scoreTotal;
-				levelScore += bonusA;
+			} else if (goldPercent >= 90) {
+				goldBonus = goldCollected;
+				levelScore += goldBonus;
 			}
 		} else {
 			categories--;
 		}
 
-		if (killTotal > 0) {
-			killPercent = bonusPoints * 100 / killTotal;
+		if (crystalTotal > 0) {
+			crystalPercent = crystalsCollected * 100 / crystalTotal;
 		} else {
 			categories--;
 		}
 
-		if (accuracyPercent == 100 && killPercent == 100) {
+		if (goldPercent == 100 && crystalPercent == 100) {
 			addLevelPoints(levelIndex, 2);
 
 			if (!GameState.instance.isAchievementUnlocked(6) && countFlagged(2) == 7) {
@@ -6686,7 +6685,7 @@ public final class GameScreen implements Constants, CommandListener {
 			}
 		}
 
-		if (accuracyPercent == 100) {
+		if (goldPercent == 100) {
 			addLevelPoints(levelIndex, 3);
 
 			if (!GameState.instance.isAchievementUnlocked(8) && countFlagged(3) == 6) {
@@ -6695,7 +6694,7 @@ public final class GameScreen implements Constants, CommandListener {
 			}
 		}
 
-		if (killPercent == 100) {
+		if (crystalPercent == 100) {
 			addLevelPoints(levelIndex, 4);
 
 			if (!GameState.instance.isAchievementUnlocked(9) && countFlagged(4) == 7) {
@@ -6710,7 +6709,7 @@ public final class GameScreen implements Constants, CommandListener {
 		}
 
 		int healthPercent;
-		if ((healthPercent = time * 100 / maxHealth) > 100) healthPercent = 100;
+		if ((healthPercent = endHealth * 100 / maxHealth) > 100) healthPercent = 100;
 
 		if (healthPercent == 100) {
 			addLevelPoints(levelIndex, 0);
@@ -6731,13 +6730,13 @@ public final class GameScreen implements Constants, CommandListener {
 			}
 		}
 
-		if (itemTotal > 0) {
-			itemPercent = itemCount * 100 / itemTotal;
+		if (enemyTotal > 0) {
+			enemyPercent = enemiesKilled * 100 / enemyTotal;
 		} else {
 			categories--;
 		}
 
-		if (itemPercent == 100) {
+		if (enemyPercent == 100) {
 			addLevelPoints(levelIndex, 1);
 
 			if (!GameState.instance.isAchievementUnlocked(3) && countFlagged(1) == 5) {
@@ -6756,29 +6755,29 @@ public final class GameScreen implements Constants, CommandListener {
 			}
 		}
 
-		int levelBonus = bonusPoints;
+		int levelBonus = crystalsCollected;
 
-		if (killPercent == 100 && healthPercent == 100 && itemPercent == 100) {
-			bonusC = 25;
-			levelBonus += bonusC;
+		if (crystalPercent == 100 && healthPercent == 100 && enemyPercent == 100) {
+			crystalBonus = 25;
+			levelBonus += crystalBonus;
 		} else {
-			if (killPercent >= 75) {
-				bonusC = (killPercent - 75) / 5 + 1;
-				levelBonus += bonusC;
+			if (crystalPercent >= 75) {
+				crystalBonus = (crystalPercent - 75) / 5 + 1;
+				levelBonus += crystalBonus;
 			}
 
 			if (healthPercent >= 75) {
-				bonusE = (healthPercent - 75) / 5 + 1;
-				levelBonus += bonusE;
+				healthBonus = (healthPercent - 75) / 5 + 1;
+				levelBonus += healthBonus;
 			}
 
-			if (itemPercent >= 75) {
-				bonusD = (itemPercent - 75) / 5 + 1;
-				levelBonus += bonusD;
+			if (enemyPercent >= 75) {
+				enemyBonus = (enemyPercent - 75) / 5 + 1;
+				levelBonus += enemyBonus;
 			}
 		}
 
-		int rating = (accuracyPercent + killPercent + healthPercent + itemPercent) / categories;
+		int rating = (goldPercent + crystalPercent + healthPercent + enemyPercent) / categories;
 		// the result path built here is not used further
 		new StringBuffer().append(
 				campaignMode ? "/EndCampLevel" : "/EndMissionLevel").append("/")
@@ -6899,7 +6898,7 @@ public final class GameScreen implements Constants, CommandListener {
 			winAchievement[21] = 1;
 		}
 
-		if (scoreTotal >= 200 && !GameState.instance.isAchievementUnlocked(23)) {
+		if (goldCollected >= 200 && !GameState.instance.isAchievementUnlocked(23)) {
 			GameState.instance.unlockAchievement(23);
 			winAchievement[23] = 1;
 		}
@@ -6938,7 +6937,7 @@ public final class GameScreen implements Constants, CommandListener {
 			}
 		}
 
-		if (itemTotal > 0 && itemCount == 0) {
+		if (enemyTotal > 0 && enemiesKilled == 0) {
 			addLevelPoints(levelIndex, 6);
 
 			if (!GameState.instance.isAchievementUnlocked(32) && countFlagged(6) == 5) {
@@ -6961,7 +6960,7 @@ public final class GameScreen implements Constants, CommandListener {
 			}
 		}
 
-		if (!moving) {
+		if (!stoodStill) {
 			addLevelPoints(levelIndex, 8);
 
 			if (!GameState.instance.isAchievementUnlocked(36) && countFlagged(8) == 3) {
@@ -6970,7 +6969,7 @@ public final class GameScreen implements Constants, CommandListener {
 			}
 		}
 
-		if (itemCount > 0 && alive) {
+		if (enemiesKilled > 0 && alive) {
 			addLevelPoints(levelIndex, 9);
 
 			if (!GameState.instance.isAchievementUnlocked(38) && countFlagged(9) == 5) {
@@ -7071,17 +7070,17 @@ public final class GameScreen implements Constants, CommandListener {
 			}
 		}
 
-		cachedItems[1] = new StringBuffer().append(scoreTotal).append("/")
-				.append(killCount).toString();
-		cachedItems[2] = new StringBuffer().append(bonusPoints).append("/")
-				.append(killTotal).toString();
-		cachedItems[3] = new StringBuffer().append(itemCount).append("/")
-				.append(itemTotal).toString();
+		cachedItems[1] = new StringBuffer().append(goldCollected).append("/")
+				.append(goldTotal).toString();
+		cachedItems[2] = new StringBuffer().append(crystalsCollected).append("/")
+				.append(crystalTotal).toString();
+		cachedItems[3] = new StringBuffer().append(enemiesKilled).append("/")
+				.append(enemyTotal).toString();
 		cachedItems[4] = new StringBuffer().append("").append(healthPercent)
 				.append("%").toString();
 		cachedItems[5] = new StringBuffer().append("").append(levelBonus)
 				.toString();
-		bonusPoints = levelBonus;
+		crystalsCollected = levelBonus;
 		cachedItems[6] = new StringBuffer().append(rating).append("%")
 				.toString();
 		cachedItems[7] = new StringBuffer().append("").append(
@@ -7128,11 +7127,11 @@ public final class GameScreen implements Constants, CommandListener {
 
 		animLoader = new Animation(38);
 		animLoader.stopAtEnd = true;
-		cachedItems[0] = new StringBuffer().append(scoreTotal).append("/")
-				.append(killCount).toString();
+		cachedItems[0] = new StringBuffer().append(goldCollected).append("/")
+				.append(goldTotal).toString();
 
 		if (!returnToMenu) {
-			GameState.instance.score += scoreTotal;
+			GameState.instance.score += goldCollected;
 		}
 
 		cachedItems[1] = new StringBuffer().append("").append(
@@ -7141,7 +7140,7 @@ public final class GameScreen implements Constants, CommandListener {
 		if (bonusAvailable) {
 			if (!returnToMenu) {
 				int p;
-				if ((p = scoreTotal) > 0) {
+				if ((p = goldCollected) > 0) {
 					cachedItems[2] = "+";
 				} else {
 					cachedItems[2] = "";
@@ -7181,12 +7180,12 @@ public final class GameScreen implements Constants, CommandListener {
 		starsToDraw = 5;
 		animLoader = new Animation(38);
 		animLoader.stopAtEnd = true;
-		cachedItems[0] = new StringBuffer().append(scoreTotal).append("/")
-				.append(killCount).toString();
-		cachedItems[1] = new StringBuffer().append(bonusPoints).append("/")
-				.append(killTotal).toString();
-		cachedItems[2] = new StringBuffer().append(itemCount).append("/")
-				.append(itemTotal).toString();
+		cachedItems[0] = new StringBuffer().append(goldCollected).append("/")
+				.append(goldTotal).toString();
+		cachedItems[1] = new StringBuffer().append(crystalsCollected).append("/")
+				.append(crystalTotal).toString();
+		cachedItems[2] = new StringBuffer().append(enemiesKilled).append("/")
+				.append(enemyTotal).toString();
 		cachedItems[3] = new StringBuffer().append("").append(
 				GameState.instance.score).toString();
 		cachedItems[4] = new StringBuffer().append("").append(
@@ -8113,7 +8112,7 @@ public final class GameScreen implements Constants, CommandListener {
     // Whether the crystals (updateTier's total) have the next stage's points, 100 then 300, below stage 3.
     static boolean nextStageReached() {
         int stage = GameState.instance.stageIndex;
-        return stage < 3 && earlierLevelPoints + bonusPoints >= (stage == 1 ? 100 : 300);
+        return stage < 3 && earlierLevelPoints + crystalsCollected >= (stage == 1 ? 100 : 300);
     }
 
     // Number of achievements unlocked, shown as the medal on the achievements screen.

@@ -57,17 +57,17 @@ public class LevelTest {
         assertTrue(p.posY < y);
         Main.canvas.keyReleased(Game.UP);
         hold(Game.RIGHT, 1500);
-        assertTrue(num("scoreTotal") > 0);
+        assertTrue(num("goldCollected") > 0);
     }
 
     @Test
     public void cTheExitWinsTheResultsShowTheCountsAndTheRewardIsSaved() {
-        int gold = num("scoreTotal");
+        int gold = num("goldCollected");
         GameScreen.player.setPosition(950, 208); // just before the exit
         hold(Game.RIGHT, 800);
         Game.waitScreen(24);
         String[] rows = (String[]) Game.get("cachedItems");
-        assertEquals(gold + "/" + num("killCount"), rows[1]);
+        assertEquals(gold + "/" + num("goldTotal"), rows[1]);
         assertEquals("+" + gold, rows[10]); // no bonus below 90 % of the gold
         Game.key(Game.FIRE);
         Game.waitScreen(25);
@@ -127,7 +127,7 @@ public class LevelTest {
         Game.waitScreen(50);
         Game.waitScreen(5);
         assertEquals(1, s.flags & 7);
-        for (int i = 0; num("scoreTotal") < 10; i++) { // onto the coins before Dracula's hall, one by one
+        for (int i = 0; num("goldCollected") < 10; i++) { // onto the coins before Dracula's hall, one by one
             Actor g = Actors.get(i);
             if (g.objType == Actor.GOLD && !g.removed && g.posX < 600) {
                 p.setPosition(g.posX, g.posY + 10);
@@ -185,7 +185,7 @@ public class LevelTest {
         Actor p = GameScreen.player, g = Actors.find(Actor.GOLD);
         assertEquals(null, GameScreen.bossUnit); // the first part: no bat
         p.setPosition(g.posX, g.posY + 10); // onto a coin
-        Game.waitUntil("a coin", () -> num("scoreTotal") == 1);
+        Game.waitUntil("a coin", () -> num("goldCollected") == 1);
         p.health = 90;
         p.setPosition(990, 208); // onto the door
         Game.waitUntil("the second part", () -> GameScreen.bossUnit != null);
@@ -193,12 +193,12 @@ public class LevelTest {
         p = GameScreen.player;
         assertTrue(p.posX < 100); // at its start, with the health and gold of the first part
         assertEquals(90, p.health);
-        assertEquals(1, num("scoreTotal"));
+        assertEquals(1, num("goldCollected"));
         int gold = 0;
         for (int i = 0; i < Actors.pool.size(); i++) {
             gold += Actors.get(i).objType == Actor.GOLD ? 1 : 0;
         }
-        assertEquals(1 + gold, num("killCount"));
+        assertEquals(1 + gold, num("goldTotal"));
         p.setPosition(990, 208); // onto the real exit
         Game.waitScreen(24);
     }
