@@ -529,9 +529,9 @@ public final class Actor {
             return;
         }
         if (objType == PLAYER) {
-            Animation.drawAnimation(g, x, y, anim, GameScreen.hudColor);
+            Animation.drawAnimation(g, x, y, anim, GameScreen.dragonColorSlot);
         } else {
-            anim.draw(g, x, y, objType == FIRE ? GameScreen.hudColor : 0); // fire is a dragon-bank anim
+            anim.draw(g, x, y, objType == FIRE ? GameScreen.dragonColorSlot : 0); // fire is a dragon-bank anim
         }
     }
 }

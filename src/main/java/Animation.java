@@ -352,9 +352,9 @@ public final class Animation {
 	            if (stream == null) {
 	                stream = MathUtil.openResource((GameScreen.paused ? "/full" : "/hybrid") + namePrefix + bank + ".pak");
 	                if (stream == null) {
-	                    stream = MathUtil.openResource(GameScreen.campIndex + namePrefix + bank + ".pak");
+	                    stream = MathUtil.openResource(GameScreen.screenSetIndex + namePrefix + bank + ".pak");
 	                    if (stream == null) {
-	                        stream = MathUtil.openResource(GameScreen.campIndex + (GameScreen.paused ? "/full" : "/hybrid") + namePrefix + bank + ".pak");
+	                        stream = MathUtil.openResource(GameScreen.screenSetIndex + (GameScreen.paused ? "/full" : "/hybrid") + namePrefix + bank + ".pak");
 	                    }
 	                }
 	            }
@@ -393,9 +393,9 @@ public final class Animation {
 	            if (in == null) {
 	                in = MathUtil.openResource((GameScreen.paused ? "/full" : "/hybrid") + namePrefix + bank + ".dat");
 	                if (in == null) {
-	                    in = MathUtil.openResource(GameScreen.campIndex + namePrefix + bank + ".dat");
+	                    in = MathUtil.openResource(GameScreen.screenSetIndex + namePrefix + bank + ".dat");
 	                    if (in == null) {
-	                        in = MathUtil.openResource(GameScreen.campIndex + (GameScreen.paused ? "/full" : "/hybrid") + namePrefix + bank + ".dat");
+	                        in = MathUtil.openResource(GameScreen.screenSetIndex + (GameScreen.paused ? "/full" : "/hybrid") + namePrefix + bank + ".dat");
 	                    }
 	                }
 	            }

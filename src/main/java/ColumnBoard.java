@@ -210,7 +210,7 @@ public final class ColumnBoard {
                 maxExtra = cells[i].length - 1;
             }
         }
-        delta = rowY - top - n - (GameScreen.inGame ? getCellHeight(0, 0) : 0);
+        delta = rowY - top - n - (GameScreen.touchScreen ? getCellHeight(0, 0) : 0);
         if (delta > 0 && maxExtra != 0) {
             rowGap = delta / maxExtra;
             int halfH = getCellHeight(0, 0) >> 1;

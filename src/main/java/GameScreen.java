@@ -26,7 +26,7 @@ public final class GameScreen implements Constants, CommandListener {
    private static boolean onlyMusic;
    private static boolean interactive;
    public static byte gameMode;
-   public static int campIndex = -1;
+   public static int screenSetIndex = -1;
    private static String fontDir = "";
    private static String dataPrefix = "";
    private static boolean dialogOpen = false;
@@ -47,9 +47,9 @@ public final class GameScreen implements Constants, CommandListener {
    private static int buttonSize;
    private static int padHeight;
    private static int padHalfWidth;
-   private static int hudHeight = 25;
-   private static int hudOffset = 32;
-   private static int hudOffsetSmall = 11;
+   private static int padLowerRowHeight = 25;
+   private static int padDiagonalOffset = 32;
+   private static int padUpHalfWidth = 11;
    private static int fireX;
    private static int fireY;
    private static int specialX;
@@ -67,7 +67,7 @@ public final class GameScreen implements Constants, CommandListener {
    private static int knobY = -1;
    private static boolean dragActive = false;
    private static int menuCursor = 0;
-   private Animation fontHolder;
+   private Animation buttonCursor;
    private static int[][] buttonPositions = {{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
    private static int buttonWidth;
    private static int buttonHeight;
@@ -75,21 +75,21 @@ public final class GameScreen implements Constants, CommandListener {
    private static boolean nameEntered;
    private static boolean showingHelp = false;
    private static boolean soundOn = false;
-   private static byte sfxMode = 1;
+   private static byte vibraMode = 1;
    public static byte musicId = -1;
    private static boolean musicPlaying = false;
    public static boolean dirty = false;
    private static boolean exiting = false;
    public boolean musicResumePending = false;
    private static int musicResumeDelay = 0;
-   public static boolean playOk = false;
+   public static boolean appDestroyed = false;
    public static SoundManager soundManager;
    public static boolean hasError = false;
    public static int screenId = -1;
-   private static Image pauseImage = null;
+   private static Image splashImage = null;
    public static int orientation;
    private static long lastFrameTime;
-   private static boolean levelDrawn;
+   private static boolean framePainted;
    private static int cellWidth;
    private static int cellHeight;
    private static int cellsPerRow;
@@ -101,11 +101,11 @@ public final class GameScreen implements Constants, CommandListener {
    private static int nextScreen;
    private static String[] cachedItems;
    private static int firstVisibleItem;
-   private static int starsToDraw;
+   private static int lastRevealRow;
    public static byte subState;
    public static Animation animLoader;
    public static Animation headSprite;
-   public static int hudColor;
+   public static int dragonColorSlot;
    private static int hudMargin;
    private static int frameY;
    public static int panelX;
@@ -119,7 +119,7 @@ public final class GameScreen implements Constants, CommandListener {
    private static int cellX;
    private static int cellY;
    public static int frameX;
-   private static Particle mapRenderer;
+   private static Particle loadingSpinner;
    private static int pulseSize;
    private static int pulseDirection;
    private static int pulseTicks;
@@ -130,30 +130,30 @@ public final class GameScreen implements Constants, CommandListener {
    public static int tickCount;
    private static long[] cellCache;
    private static int borderSize;
-   private static int bgX;
+   private static int listLeftX;
    private static int nameColumnX;
-   private static int bgWidth;
-   private static int iconY;
-   private static int iconHeight;
+   private static int listRightX;
+   private static int scoreListTop;
+   private static int scoreListHeight;
    public static int[] rect = new int[4];
-   private static int layoutMode;
+   private static int shopCategory;
    private static byte selectedItem;
    private static byte selectedVariant;
-   private static boolean bonusUnlocked;
+   private static boolean tellFriendEnabled;
    public static boolean glimitOn = false;
    private static int galleryIndex;
-   public static int savedStatus;
-   private static long lastTime;
+   public static int flagsBeforeGallery;
+   private static long levelStartTime;
    public static int goldTotal;
    public static int crystalTotal;
    public static int enemyTotal;
    public static int goldCollected;
    public static int enemiesKilled;
    public static int crystalsCollected;
-   private static boolean flagDone;
+   private static boolean minigameUnlocked;
    private static int lastItemIndex;
    private static int labelX;
-   private static int labelY;
+   private static int valueRightX;
    private static int firstRowY;
    private static int rowHeight;
    private static String[] itemKeys;
@@ -168,10 +168,10 @@ public final class GameScreen implements Constants, CommandListener {
    private static int bonusPopupY;
    private static String bonusPopupText;
    private static int bonusPopupIcon;
-   private static byte[] winAchievement = new byte[40];
-   private static int menuFrame;
-   private static int menuX;
-   private static int menuY;
+   private static byte[] newAchievements = new byte[40];
+   private static int newAchievementFrame;
+   private static int newAchievementX;
+   private static int newAchievementY;
    private static String perkText = "";
    private static int perkTextX = 0;
    private static boolean scrollHintShown = false;
@@ -204,7 +204,7 @@ public final class GameScreen implements Constants, CommandListener {
    public static int displayWidth;
    public static int displayHeight;
    public static boolean drawExtras;
-   public static boolean inGame;
+   public static boolean touchScreen;
    public static boolean alternateMode;
    private static int textX1;
    private static int textY1;
@@ -227,16 +227,16 @@ public final class GameScreen implements Constants, CommandListener {
    private static int bottomLimit;
    private static int slideX;
    private static int slideY;
-   private static Animation animList;
+   private static Animation perkButtonSprite;
    private static int scrollPos;
    private static int dragMax;
-   private static int screenHeight;
+   private static int hallFrameWidth;
    private static int clipX;
    private static int clipWidth;
    private static int barOffset;
    private static int rowOffset;
    private static Particle[] particles;
-   private static int[] menuIndices;
+   private static int[] particleOffsets;
    private static int scrollStep;
    private static int spawnMinX;
    private static int spawnMinY;
@@ -246,7 +246,7 @@ public final class GameScreen implements Constants, CommandListener {
    private static int bobStep;
    public static int buttonSpacing;
    public static int margin;
-   private static int rightIconX;
+   private static int rightIconWidth;
    private static int iconSize;
    private static int tileSize;
    private static int innerMargin;
@@ -260,10 +260,10 @@ public final class GameScreen implements Constants, CommandListener {
    private static int contentHeight;
    private static int gridWidth;
    private static int menuSpacing;
-   private static int gridX;
-   private static int cellGap;
-   private static int gridLeft;
-   private static int gridRight;
+   private static int variantListX;
+   private static int variantListTop;
+   private static int variantListWidth;
+   private static int variantListHeight;
    private static int menuTop;
    private static int boxX;
    private static int boxY;
@@ -306,13 +306,13 @@ public final class GameScreen implements Constants, CommandListener {
    private static Animation leftAnim;
    public static Animation activeSprite;
    private static Animation activeButton;
-   public static int fadeAlpha;
+   public static int perkTipFrames;
    private static int[][] randomSequences = new int[][]{new int[]{0, 1, 2}, new int[]{0, 1, 2}, new int[]{0, 1, 2}, new int[]{0, 1, 2}, new int[]{0, 1, 2}};
    private static int[] sequenceIndexes = new int[5];
    public static short maxHealth;
    public static Animation banner;
-   public static int savedMode;
-   public static int savedMoneyNew;
+   public static int flagsBeforeGrowth;
+   public static int flagsAfterGrowth;
    public static int fadeCounter;
    private static int slotX;
    public static int bottomY;
@@ -343,11 +343,11 @@ public final class GameScreen implements Constants, CommandListener {
    private static int iconIndex;
    private static boolean bonusAvailable;
    public static boolean disableTutorial;
-   private static boolean perkHintActive;
+   private static boolean perkPointEarned;
    public static boolean stoodStill;
    public static boolean alive;
    private static boolean fromGameMenu;
-   private static Animation animSprite;
+   private static Animation backdropSprite;
    public static int spawnTimer;
    public static boolean flipFallback = false;
    private static Image noFlipImage = null;
@@ -411,7 +411,7 @@ public final class GameScreen implements Constants, CommandListener {
       case 1:
          drawBackdrop(graphics);
          ColumnBoard.draw(graphics);
-         if (inGame) {
+         if (touchScreen) {
             Animation.drawFrame(graphics, 0, 0, 12289, 16, 1);
             if (hasFeature) {
                Animation.drawFrame(graphics, MainCanvas.screenWidth, 0, 12289, 17, 1);
@@ -463,16 +463,16 @@ public final class GameScreen implements Constants, CommandListener {
          return;
       case 5:
          {
-            if (levelDrawn) {
+            if (framePainted) {
                return;
             }
-            levelDrawn = true;
+            framePainted = true;
             renderHud(graphics);
             if (perkPoints > 0 && subState != -1 && player.health > 0 && canEnter) {
                if (slideY > MainCanvas.screenHeight && (slideY -= 4) <= MainCanvas.screenHeight) {
                   slideY = MainCanvas.screenHeight;
                }
-               animList.draw(graphics, slideX, slideY, 0);
+               perkButtonSprite.draw(graphics, slideX, slideY, 0);
             }
             boolean[] highlights = null;
             if (hasUpdate) {
@@ -567,14 +567,14 @@ public final class GameScreen implements Constants, CommandListener {
             return;
          }
       case 6:
-         if (pauseImage != null) {
+         if (splashImage != null) {
             int cw = Main.canvas.getWidth();
             int ch = Main.canvas.getHeight();
             graphics.setClip(0, 0, cw, ch);
             graphics.setColor(Strings.getInt("ProvColor", 0));
             graphics.fillRect(0, 0, cw, ch);
             try {
-               graphics.drawImage(pauseImage, cw >> 1, ch >> 1, Graphics.VCENTER | Graphics.HCENTER);
+               graphics.drawImage(splashImage, cw >> 1, ch >> 1, Graphics.VCENTER | Graphics.HCENTER);
                return;
             } catch (Throwable err) {
                return;
@@ -656,10 +656,10 @@ public final class GameScreen implements Constants, CommandListener {
       case 11:
       case 48:
          {
-            if (levelDrawn) {
+            if (framePainted) {
                return;
             }
-            levelDrawn = true;
+            framePainted = true;
             Animation.enabled = false;
             renderHud(graphics);
             int innerWidth = displayWidth - (frameX << 1);
@@ -676,7 +676,7 @@ public final class GameScreen implements Constants, CommandListener {
             graphics.drawLine(frameX + borderWidth, frameY, frameX + innerWidth - borderWidth, frameY);
             graphics.drawLine(frameX + borderWidth, frameY + frameHeight, frameX + innerWidth - borderWidth, frameY + frameHeight);
             if (leftAnim != null) {
-               leftAnim.draw(graphics, 0, 0, hudColor);
+               leftAnim.draw(graphics, 0, 0, dragonColorSlot);
             }
             if (activeSprite != null) {
                activeSprite.draw(graphics, displayWidth, 0, 0);
@@ -685,16 +685,16 @@ public final class GameScreen implements Constants, CommandListener {
             return;
          }
       case 12:
-         if (levelDrawn) {
+         if (framePainted) {
             return;
          }
-         levelDrawn = true;
+         framePainted = true;
          Animation.enabled = false;
          renderHud(graphics);
          drawArrows(graphics);
          Animation.enabled = true;
          if (leftAnim != null) {
-            leftAnim.draw(graphics, 0, 0, hudColor);
+            leftAnim.draw(graphics, 0, 0, dragonColorSlot);
          }
          if (activeSprite != null) {
             activeSprite.draw(graphics, displayWidth, 0, 0);
@@ -729,7 +729,7 @@ public final class GameScreen implements Constants, CommandListener {
          {
             drawTitleScreen(graphics);
             int iconX;
-            switch(layoutMode ) {
+            switch(shopCategory ) {
             case 3:
             case 4:
                iconX = shopX + (shopWidth >> 1);
@@ -742,7 +742,7 @@ public final class GameScreen implements Constants, CommandListener {
                break;
             }
             if (tickCount / 10 % 2 == 0) {
-               Animation.drawFrame(graphics, iconX, 0, 13314, layoutMode, 0);
+               Animation.drawFrame(graphics, iconX, 0, 13314, shopCategory, 0);
             }
             for (int i = 0; i < 5; ++i) {
                byte dir = keyToDirection(i + 1);
@@ -776,8 +776,8 @@ public final class GameScreen implements Constants, CommandListener {
             drawTitleScreen(graphics);
             drawBar(graphics, gridWidth);
             int cy = mainMenu.getSelectedY() + (mainMenu.itemHeight >> 1);
-            drawRankIcon(graphics, gridX - borderSize, cy, 2);
-            drawRankIcon(graphics, gridX + gridLeft, cy, -2);
+            drawRankIcon(graphics, variantListX - borderSize, cy, 2);
+            drawRankIcon(graphics, variantListX + variantListWidth, cy, -2);
             drawScrollArrows(graphics, mainMenu);
             mainMenu.draw(graphics);
             if (menuTop == 0) {
@@ -797,7 +797,7 @@ public final class GameScreen implements Constants, CommandListener {
       case 23:
          drawBackdrop(graphics);
          drawBox(graphics);
-         Animation.drawAnimation(graphics, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1, animLoader, hudColor);
+         Animation.drawAnimation(graphics, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1, animLoader, dragonColorSlot);
          if (galleryIndex > 0) {
             drawRankIcon(graphics, boxX + innerMargin, boxY + (boxH >> 1), -2);
          }
@@ -814,7 +814,7 @@ public final class GameScreen implements Constants, CommandListener {
          bodyFont.drawString(graphics, Strings.get("LEVEL_DONE"), MainCanvas.screenWidth >> 1, innerMargin, Graphics.HCENTER | Graphics.TOP);
          drawItemList(graphics);
          if (finished) {
-            if (flagDone) {
+            if (minigameUnlocked) {
                Animation.drawFrame(graphics, 0, MainCanvas.screenHeight, 34, 43, 0);
             } else {
                Animation.drawFrame(graphics, 0, MainCanvas.screenHeight, 34, 15, 0);
@@ -846,8 +846,8 @@ public final class GameScreen implements Constants, CommandListener {
          Animation.drawFrame(graphics, buttonPositions[2][0], buttonPositions[2][1], 12294, isFlagSet(4, 2) ? 4 : 5, 2);
          Animation.drawFrame(graphics, buttonPositions[3][0], buttonPositions[3][1], 12294, isFlagSet(4, 3) ? 6 : 7, 2);
          Animation.drawFrame(graphics, buttonPositions[4][0], buttonPositions[4][1], 12294, isFlagSet(4, 4) ? 8 : 9, 2);
-         if (!inGame || alternateMode) {
-            fontHolder.draw(graphics, buttonPositions[menuCursor][0], buttonPositions[menuCursor][1], 1);
+         if (!touchScreen || alternateMode) {
+            buttonCursor.draw(graphics, buttonPositions[menuCursor][0], buttonPositions[menuCursor][1], 1);
          }
          Animation.drawFrame(graphics, MainCanvas.screenWidth, MainCanvas.screenHeight, 34, 11, 0);
          return;
@@ -857,7 +857,7 @@ public final class GameScreen implements Constants, CommandListener {
          bodyFont.drawString(graphics, Strings.get("LEVEL_DONE"), MainCanvas.screenWidth >> 1, innerMargin, Graphics.HCENTER | Graphics.TOP);
          drawItemList(graphics);
          bodyFont.drawString(graphics, bonusPopupText, bonusPopupX, bonusPopupY, Graphics.LEFT | Graphics.TOP);
-         Animation.drawFrame(graphics, labelY - (iconOffset >> 1), bonusPopupY + (rowHeight >> 1), 34, bonusPopupIcon, 0);
+         Animation.drawFrame(graphics, valueRightX - (iconOffset >> 1), bonusPopupY + (rowHeight >> 1), 34, bonusPopupIcon, 0);
          return;
       case 29:
          drawBackdrop(graphics);
@@ -886,16 +886,16 @@ public final class GameScreen implements Constants, CommandListener {
          drawItemList(graphics);
          drawBox(graphics);
          dialog.draw(graphics);
-         Animation.drawFrame(graphics, menuX, menuY + bobOffset, 14338, menuFrame, 1);
-         drawParticles(graphics, menuX, menuY);
+         Animation.drawFrame(graphics, newAchievementX, newAchievementY + bobOffset, 14338, newAchievementFrame, 1);
+         drawParticles(graphics, newAchievementX, newAchievementY);
          Animation.drawFrame(graphics, 0, MainCanvas.screenHeight, 34, 15, 0);
          return;
       case 32:
          {
-            if (levelDrawn) {
+            if (framePainted) {
                return;
             }
-            levelDrawn = true;
+            framePainted = true;
             Animation.enabled = false;
             renderHud(graphics);
             Animation.enabled = true;
@@ -934,10 +934,10 @@ public final class GameScreen implements Constants, CommandListener {
             return;
          }
       case 33:
-         if (levelDrawn) {
+         if (framePainted) {
             return;
          }
-         levelDrawn = true;
+         framePainted = true;
          Animation.enabled = false;
          renderHud(graphics);
          Animation.enabled = true;
@@ -948,10 +948,10 @@ public final class GameScreen implements Constants, CommandListener {
          Animation.drawFrame(graphics, MainCanvas.screenWidth, MainCanvas.screenHeight, 34, 14, 0);
          return;
       case 34:
-         if (levelDrawn) {
+         if (framePainted) {
             return;
          }
-         levelDrawn = true;
+         framePainted = true;
          Animation.enabled = false;
          renderHud(graphics);
          Animation.enabled = true;
@@ -991,7 +991,7 @@ public final class GameScreen implements Constants, CommandListener {
       case 39:
          drawLevelSelect(graphics);
          drawScrollArrows(graphics, mainMenu);
-         if (inGame) {
+         if (touchScreen) {
             if (Profiles.count() < 5 && Profiles.count() < 20) {
                Animation.drawFrame(graphics, 0, MainCanvas.screenHeight, 34, 38, 0);
             }
@@ -1031,7 +1031,7 @@ public final class GameScreen implements Constants, CommandListener {
          drawTitleScreen(graphics);
          drawBar(graphics, gridWidth);
          graphics.setColor(0x888888);
-         graphics.drawRect(gridX, mainMenu.getSelectedY(), gridLeft, mainMenu.itemHeight);
+         graphics.drawRect(variantListX, mainMenu.getSelectedY(), variantListWidth, mainMenu.itemHeight);
          mainMenu.draw(graphics);
          drawBox(graphics);
          dialog.draw(graphics);
@@ -1043,8 +1043,8 @@ public final class GameScreen implements Constants, CommandListener {
             drawTitleScreen(graphics);
             drawBar(graphics, gridWidth);
             int cy = mainMenu.getSelectedY() + (mainMenu.itemHeight >> 1);
-            drawRankIcon(graphics, gridX - borderSize, cy, 2);
-            drawRankIcon(graphics, gridX + gridLeft, cy, -2);
+            drawRankIcon(graphics, variantListX - borderSize, cy, 2);
+            drawRankIcon(graphics, variantListX + variantListWidth, cy, -2);
             drawScrollArrows(graphics, mainMenu);
             mainMenu.draw(graphics);
             return;
@@ -1052,7 +1052,7 @@ public final class GameScreen implements Constants, CommandListener {
       case 47:
          graphics.setColor(0x000000);
          graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-         mapRenderer.draw(graphics, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1);
+         loadingSpinner.draw(graphics, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1);
          return;
       case 49:
          graphics.setColor(0x4CA9FF);
@@ -1066,7 +1066,7 @@ public final class GameScreen implements Constants, CommandListener {
          if (!drawFrame(graphics)) {
             return;
          }
-         Animation.drawAnimation(graphics, MainCanvas.screenWidth >> 1, bannerY, banner, hudColor);
+         Animation.drawAnimation(graphics, MainCanvas.screenWidth >> 1, bannerY, banner, dragonColorSlot);
          dialog.draw(graphics);
          return;
       case 51:
@@ -1077,10 +1077,10 @@ public final class GameScreen implements Constants, CommandListener {
          break;
       case 53:
       case 54:
-         if (levelDrawn) {
+         if (framePainted) {
             return;
          }
-         levelDrawn = true;
+         framePainted = true;
          Animation.enabled = false;
          renderHud(graphics);
          Animation.enabled = true;
@@ -1108,8 +1108,8 @@ public final class GameScreen implements Constants, CommandListener {
          drawTitleScreen(graphics);
          drawBox(graphics);
          dialog.draw(graphics);
-         Animation.drawFrame(graphics, menuX, menuY + bobOffset, 14338, menuFrame, 1);
-         drawParticles(graphics, menuX, menuY);
+         Animation.drawFrame(graphics, newAchievementX, newAchievementY + bobOffset, 14338, newAchievementFrame, 1);
+         drawParticles(graphics, newAchievementX, newAchievementY);
          Animation.drawFrame(graphics, 0, MainCanvas.screenHeight, 34, 15, 0);
          return;
       case 58:
@@ -1119,8 +1119,8 @@ public final class GameScreen implements Constants, CommandListener {
          drawHall(graphics);
          drawBox(graphics);
          dialog.draw(graphics);
-         Animation.drawFrame(graphics, menuX, menuY + bobOffset, 14338, menuFrame, 1);
-         drawParticles(graphics, menuX, menuY);
+         Animation.drawFrame(graphics, newAchievementX, newAchievementY + bobOffset, 14338, newAchievementFrame, 1);
+         drawParticles(graphics, newAchievementX, newAchievementY);
          Animation.drawFrame(graphics, 0, MainCanvas.screenHeight, 34, 15, 0);
          return;
       case 59:
@@ -1162,15 +1162,15 @@ public final class GameScreen implements Constants, CommandListener {
                   french = Main.localeCodes[Main.languageIndex].equals("fr");
                }
                if (french && MainCanvas.screenWidth <= 240) {
-                  bodyFont.drawString(graphics, Strings.get("SCORE_INFO" + row), bgX, rowY, Graphics.LEFT | Graphics.TOP);
+                  bodyFont.drawString(graphics, Strings.get("SCORE_INFO" + row), listLeftX, rowY, Graphics.LEFT | Graphics.TOP);
                } else {
-                  listFont.drawString(graphics, Strings.get("SCORE_INFO" + row), bgX, rowY, Graphics.LEFT | Graphics.TOP);
+                  listFont.drawString(graphics, Strings.get("SCORE_INFO" + row), listLeftX, rowY, Graphics.LEFT | Graphics.TOP);
                }
                String value = savedScores[row] == -1000 ? "-" : "" + savedScores[row];
                if (french && MainCanvas.screenWidth <= 240) {
-                  bodyFont.drawString(graphics, value, bgWidth, rowY, Graphics.RIGHT | Graphics.TOP);
+                  bodyFont.drawString(graphics, value, listRightX, rowY, Graphics.RIGHT | Graphics.TOP);
                } else {
-                  listFont.drawString(graphics, value, bgWidth, rowY, Graphics.RIGHT | Graphics.TOP);
+                  listFont.drawString(graphics, value, listRightX, rowY, Graphics.RIGHT | Graphics.TOP);
                }
                rowY += listFont.getHeight();
             }
@@ -1246,7 +1246,7 @@ public final class GameScreen implements Constants, CommandListener {
         switch (screenId) {
             case 1:
                 if (!KeyState.rightSoftPressed && (gameMode == 1 || !handleKey(1))) {
-                    if (inGame && handleKey(25) || (!inGame || alternateMode) && KeyState.leftSoftPressed) {
+                    if (touchScreen && handleKey(25) || (!touchScreen || alternateMode) && KeyState.leftSoftPressed) {
                         KeyState.leftSoftPressed = false;
                         KeyState.pointerState = 0;
                         fromGameMenu = true;
@@ -1255,7 +1255,7 @@ public final class GameScreen implements Constants, CommandListener {
                         screenId = 16;
                         break;
                     }
-                    if (inGame && hasFeature && handleKey(26)) {
+                    if (touchScreen && hasFeature && handleKey(26)) {
                         KeyState.resetKeys();
                         if (MathUtil.openUrl(GameState.instance.moreGamesUrl())) {
                             Main.instance.destroyApp(false);
@@ -1302,15 +1302,15 @@ public final class GameScreen implements Constants, CommandListener {
                             case 8:
                                 openAchievements();
                                 for (int j = 0; j < 40; j++) {
-                                    winAchievement[j] = 0;
+                                    newAchievements[j] = 0;
                                 }
                                 if (!GameState.instance.isAchievementUnlocked(29) && GameState.instance.checkpointsBought >= 3) {
                                     GameState.instance.unlockAchievement(29);
-                                    winAchievement[29] = 1;
+                                    newAchievements[29] = 1;
                                 }
                                 if (!GameState.instance.isAchievementUnlocked(30) && GameState.instance.friendsTold >= 13) {
                                     GameState.instance.unlockAchievement(30);
-                                    winAchievement[30] = 1;
+                                    newAchievements[30] = 1;
                                 }
                                 if (!GameState.instance.isAchievementUnlocked(22)) {
                                     int unlocked = 0;
@@ -1319,11 +1319,11 @@ public final class GameScreen implements Constants, CommandListener {
                                     }
                                     if (unlocked == 39) {
                                         GameState.instance.unlockAchievement(22);
-                                        winAchievement[22] = 1;
+                                        newAchievements[22] = 1;
                                     }
                                 }
                                 returnToMenu = true;
-                                if ((menuFrame = takeFreeSlot()) >= 0) {
+                                if ((newAchievementFrame = takeFreeSlot()) >= 0) {
                                     ensureAnimationsLoaded();
                                     triggerEvent(32);
                                     dialogOpen = true;
@@ -1340,14 +1340,14 @@ public final class GameScreen implements Constants, CommandListener {
                                 break;
                             case 10:
                                 galleryIndex = 0;
-                                savedStatus = GameState.instance.flags;
+                                flagsBeforeGallery = GameState.instance.flags;
                                 screenId = 47;
                                 loadSelectedPlayer();
                                 setLayout(MainCanvas.screenHeight / 6, MainCanvas.screenWidth, (MainCanvas.screenHeight << 1) / 3);
                                 screenId = 23;
                                 break;
                             case 11:
-                                if (bonusUnlocked) {
+                                if (tellFriendEnabled) {
                                     setLayout(MainCanvas.screenHeight >> 2, MainCanvas.screenWidth, MainCanvas.screenHeight >> 1);
                                     drawTextBox(dialog, Strings.get("TFQ"));
                                     screenId = 59;
@@ -1396,7 +1396,7 @@ public final class GameScreen implements Constants, CommandListener {
                                 soundManager.refresh(true);
                                 break;
                             case 19:
-                                sfxMode = (byte) ((SoundManager.vibration = !SoundManager.vibration) ? 1 : 0);
+                                vibraMode = (byte) ((SoundManager.vibration = !SoundManager.vibration) ? 1 : 0);
                                 ColumnBoard.replaceKind(19, SoundManager.vibration ? 20 : 21);
                                 saveProfile();
                                 break;
@@ -1533,14 +1533,14 @@ public final class GameScreen implements Constants, CommandListener {
                     screenId = 24;
                     break;
                 }
-                if (levelDrawn) {
-                    levelDrawn = false;
+                if (framePainted) {
+                    framePainted = false;
                     long tickStart = System.currentTimeMillis();
                     if (spawnTimer > 0 && --spawnTimer == 0) {
                         updateStats();
-                        savedMode = GameState.instance.flags;
+                        flagsBeforeGrowth = GameState.instance.flags;
                         updateAchievements();
-                        savedMoneyNew = GameState.instance.flags;
+                        flagsAfterGrowth = GameState.instance.flags;
                         if (GameState.instance.stageIndex == 1) {
                             banner = new Animation(5139);
                         } else if (GameState.instance.stageIndex == 2) {
@@ -1773,10 +1773,10 @@ public final class GameScreen implements Constants, CommandListener {
                             if (!GameState.instance.perkTipShown) {
                                 mainMenu.setup(panelX, bottomY, menuWidth, displayHeight, Strings.get("TIP_PERKS"), 1, bodyFont, bodyFont);
                                 triggerEvent(28);
-                                fadeAlpha = 175;
+                                perkTipFrames = 175;
                                 GameState.instance.perkTipShown = true;
                             }
-                            perkHintActive = true;
+                            perkPointEarned = true;
                         }
                     }
                     if (KeyState.rightSoftPressed && canEnter) {
@@ -1825,7 +1825,7 @@ public final class GameScreen implements Constants, CommandListener {
                         dialog.setup(addMarginLeft(boxX), addMarginRight(boxY) + listHeight + borderSize, removeMargins(boxW), removeMarginsAlt(boxH) - listHeight - borderSize,
                                 Strings.get(new StringBuffer().append("PERK_TXT").append(chosenPerks[0]).toString()), 1, listFont, greyFont);
                         dialog.centerVertically();
-                        fadeAlpha = 0;
+                        perkTipFrames = 0;
                         perkText = "";
                         perkTextX = dialog.left + 20;
                         screenId = 32;
@@ -2118,8 +2118,8 @@ public final class GameScreen implements Constants, CommandListener {
                 screenId = 49;
                 break;
             case 11:
-                if (levelDrawn) {
-                    levelDrawn = false;
+                if (framePainted) {
+                    framePainted = false;
                     if ((frameX -= displayWidth / 20) <= hudMargin) {
                         frameX = hudMargin;
                         pageOffset = 0;
@@ -2133,8 +2133,8 @@ public final class GameScreen implements Constants, CommandListener {
                 }
                 break;
             case 12:
-                if (levelDrawn) {
-                    levelDrawn = false;
+                if (framePainted) {
+                    framePainted = false;
                     if (charIndex < ((String) dialog.items.elementAt(listOffset + itemIndex)).length() - 1) {
                         charIndex++;
                     } else if (itemIndex == 2) {
@@ -2340,7 +2340,7 @@ public final class GameScreen implements Constants, CommandListener {
                     if (rankX + rect[0] + rect[2] > 0) {
                         listVisible = true;
                         int count = 40;
-                        if (!bonusUnlocked) {
+                        if (!tellFriendEnabled) {
                             count--;
                         }
                         if (!Input.isSmsEnabled(1)) {
@@ -2385,7 +2385,7 @@ public final class GameScreen implements Constants, CommandListener {
                 KeyState.pointerState = 0;
                 Animation.unloadBank(14);
                 particles = null;
-                menuIndices = null;
+                particleOffsets = null;
                 achievementAnim = null;
                 loadAnims();
                 if (returnToMenu) {
@@ -2394,7 +2394,7 @@ public final class GameScreen implements Constants, CommandListener {
                     screenId = 1;
                     break;
                 }
-                drawPaddedText(mainMenu, labelX, firstRowY, labelY - labelX, rowCount * rowHeight, 11, true, bodyFont);
+                drawPaddedText(mainMenu, labelX, firstRowY, valueRightX - labelX, rowCount * rowHeight, 11, true, bodyFont);
                 screenId = 25;
                 break;
             case 16:
@@ -2403,14 +2403,14 @@ public final class GameScreen implements Constants, CommandListener {
                     mainMenu.update();
                     if (KeyState.key4Pressed) {
                         KeyState.key4Pressed = false;
-                        if (layoutMode > 1) {
-                            layoutMode--;
+                        if (shopCategory > 1) {
+                            shopCategory--;
                             drawShopTitle();
                         }
                     } else if (KeyState.key6Pressed) {
                         KeyState.key6Pressed = false;
-                        if (layoutMode < 5) {
-                            layoutMode++;
+                        if (shopCategory < 5) {
+                            shopCategory++;
                             drawShopTitle();
                         }
                     } else {
@@ -2418,7 +2418,7 @@ public final class GameScreen implements Constants, CommandListener {
                             KeyState.rightSoftPressed = false;
                             KeyState.pointerState = 0;
                             for (int i2 = 0; i2 < 40; i2++) {
-                                winAchievement[i2] = 0;
+                                newAchievements[i2] = 0;
                             }
                             boolean allOwned = true;
                             for (int i3 = 0; i3 < 4; i3++) {
@@ -2429,7 +2429,7 @@ public final class GameScreen implements Constants, CommandListener {
                             }
                             if (allOwned && !GameState.instance.isAchievementUnlocked(16)) {
                                 GameState.instance.unlockAchievement(16);
-                                winAchievement[16] = 1;
+                                newAchievements[16] = 1;
                             }
                             boolean allMinigames = true;
                             for (int i4 = 0; i4 < 5; i4++) {
@@ -2440,19 +2440,19 @@ public final class GameScreen implements Constants, CommandListener {
                             }
                             if (allMinigames && !GameState.instance.isAchievementUnlocked(17)) {
                                 GameState.instance.unlockAchievement(17);
-                                winAchievement[17] = 1;
+                                newAchievements[17] = 1;
                             }
                             if (!GameState.instance.isAchievementUnlocked(39) && GameState.instance.purchaseCount >= 3) {
                                 GameState.instance.unlockAchievement(39);
-                                winAchievement[39] = 1;
+                                newAchievements[39] = 1;
                             }
                             if (!GameState.instance.isAchievementUnlocked(29) && GameState.instance.checkpointsBought >= 3) {
                                 GameState.instance.unlockAchievement(29);
-                                winAchievement[29] = 1;
+                                newAchievements[29] = 1;
                             }
                             if (!GameState.instance.isAchievementUnlocked(30) && GameState.instance.friendsTold >= 13) {
                                 GameState.instance.unlockAchievement(30);
-                                winAchievement[30] = 1;
+                                newAchievements[30] = 1;
                             }
                             if (!GameState.instance.isAchievementUnlocked(22)) {
                                 int unlocked = 0;
@@ -2461,11 +2461,11 @@ public final class GameScreen implements Constants, CommandListener {
                                 }
                                 if (unlocked == 39) {
                                     GameState.instance.unlockAchievement(22);
-                                    winAchievement[22] = 1;
+                                    newAchievements[22] = 1;
                                 }
                             }
                             GameState.instance.save();
-                            if ((menuFrame = takeFreeSlot()) >= 0) {
+                            if ((newAchievementFrame = takeFreeSlot()) >= 0) {
                                 ensureAnimationsLoaded();
                                 triggerEvent(32);
                                 screenId = 57;
@@ -2478,7 +2478,7 @@ public final class GameScreen implements Constants, CommandListener {
                             KeyState.leftSoftPressed = false;
                             KeyState.firePressed = false;
                             KeyState.pointerState = 0;
-                            chosen = layoutMode;
+                            chosen = shopCategory;
                         }
                     }
                     if (KeyState.pointerState == 1 || KeyState.pointerState == 2) {
@@ -2495,12 +2495,12 @@ public final class GameScreen implements Constants, CommandListener {
                             touched = 5;
                         }
                         if (touched >= 0) {
-                            if (layoutMode != touched) {
-                                layoutMode = touched;
+                            if (shopCategory != touched) {
+                                shopCategory = touched;
                                 drawShopTitle();
                                 KeyState.pointerState = 0;
                             } else if (KeyState.pointerState == 1) {
-                                chosen = layoutMode;
+                                chosen = shopCategory;
                             }
                         }
                     }
@@ -2601,7 +2601,7 @@ public final class GameScreen implements Constants, CommandListener {
                     if ((menuTop += menuSpacing / 5) > 0) {
                         menuTop = 0;
                     }
-                    mainMenu.top = menuTop + cellGap;
+                    mainMenu.top = menuTop + variantListTop;
                     break;
                 }
                 if (KeyState.rightSoftPressed || handleKey(1)) {
@@ -2694,7 +2694,7 @@ public final class GameScreen implements Constants, CommandListener {
                     Animation.unloadBank(7);
                 }
                 animLoader = null;
-                GameState.instance.flags = savedStatus;
+                GameState.instance.flags = flagsBeforeGallery;
                 updateOptionIcons();
                 ColumnBoard.selectByKind(10);
                 screenId = 1;
@@ -2702,11 +2702,11 @@ public final class GameScreen implements Constants, CommandListener {
             case 24:
                 if (!KeyState.key8Pressed && !KeyState.firePressed && !KeyState.leftSoftPressed && KeyState.pointerState != 1) {
                     if (!animLoader.playing) {
-                        if (lastItemIndex < starsToDraw) {
+                        if (lastItemIndex < lastRevealRow) {
                             if (lastItemIndex == 1 && goldBonus > 0) {
                                 bonusPopupY = firstRowY + lastItemIndex * rowHeight;
                                 bonusPopupText = new StringBuffer().append("+").append(goldBonus).toString();
-                                bonusPopupX = labelY - listFont.stringWidth(bonusPopupText) - iconOffset;
+                                bonusPopupX = valueRightX - listFont.stringWidth(bonusPopupText) - iconOffset;
                                 bonusPopupIcon = 24;
                                 screenId = 28;
                                 break;
@@ -2714,7 +2714,7 @@ public final class GameScreen implements Constants, CommandListener {
                             if (lastItemIndex == 2 && crystalBonus > 0) {
                                 bonusPopupY = firstRowY + lastItemIndex * rowHeight;
                                 bonusPopupText = new StringBuffer().append("+").append(crystalBonus).toString();
-                                bonusPopupX = labelY - listFont.stringWidth(bonusPopupText) - iconOffset;
+                                bonusPopupX = valueRightX - listFont.stringWidth(bonusPopupText) - iconOffset;
                                 bonusPopupIcon = 22;
                                 screenId = 28;
                                 break;
@@ -2722,7 +2722,7 @@ public final class GameScreen implements Constants, CommandListener {
                             if (lastItemIndex == 4 && healthBonus > 0) {
                                 bonusPopupY = firstRowY + lastItemIndex * rowHeight;
                                 bonusPopupText = new StringBuffer().append("+").append(healthBonus).toString();
-                                bonusPopupX = labelY - listFont.stringWidth(bonusPopupText) - iconOffset;
+                                bonusPopupX = valueRightX - listFont.stringWidth(bonusPopupText) - iconOffset;
                                 bonusPopupIcon = 22;
                                 screenId = 28;
                                 break;
@@ -2730,7 +2730,7 @@ public final class GameScreen implements Constants, CommandListener {
                             if (lastItemIndex == 3 && enemyBonus > 0) {
                                 bonusPopupY = firstRowY + lastItemIndex * rowHeight;
                                 bonusPopupText = new StringBuffer().append("+").append(enemyBonus).toString();
-                                bonusPopupX = labelY - listFont.stringWidth(bonusPopupText) - iconOffset;
+                                bonusPopupX = valueRightX - listFont.stringWidth(bonusPopupText) - iconOffset;
                                 bonusPopupIcon = 22;
                                 screenId = 28;
                                 break;
@@ -2742,7 +2742,7 @@ public final class GameScreen implements Constants, CommandListener {
                             animLoader.stopAtEnd = true;
                             break;
                         }
-                        if (flagDone) {
+                        if (minigameUnlocked) {
                             setLayout(MainCanvas.screenHeight, MainCanvas.screenWidth, tileSize * 3);
                             drawTextBox(mainMenu, Strings.get("HAVE_MINIGAME"));
                             cursorSlide = -1;
@@ -2751,7 +2751,7 @@ public final class GameScreen implements Constants, CommandListener {
                         }
                         lastItemIndex++;
                         clampScroll();
-                        starsToDraw = bonusAvailable ? 10 : 9;
+                        lastRevealRow = bonusAvailable ? 10 : 9;
                         animLoader.reset();
                         animLoader.stopAtEnd = true;
                         screenId = 25;
@@ -2769,18 +2769,18 @@ public final class GameScreen implements Constants, CommandListener {
                 if (!finished) {
                     if (!KeyState.key8Pressed && !KeyState.firePressed && !KeyState.leftSoftPressed && KeyState.pointerState != 1) {
                         if (!animLoader.playing) {
-                            if (lastItemIndex < starsToDraw) {
+                            if (lastItemIndex < lastRevealRow) {
                                 lastItemIndex++;
                                 clampScroll();
                                 animLoader.reset();
                                 animLoader.stopAtEnd = true;
                                 break;
                             }
-                            savedMode = GameState.instance.flags;
+                            flagsBeforeGrowth = GameState.instance.flags;
                             updateAchievements();
-                            if ((savedMoneyNew = GameState.instance.flags) != savedMode) {
+                            if ((flagsAfterGrowth = GameState.instance.flags) != flagsBeforeGrowth) {
                                 finished = true;
-                                drawPaddedText(mainMenu, labelX, firstRowY, labelY - labelX, rowCount * rowHeight, 11, true, bodyFont);
+                                drawPaddedText(mainMenu, labelX, firstRowY, valueRightX - labelX, rowCount * rowHeight, 11, true, bodyFont);
                                 if (GameState.instance.stageIndex == 1) {
                                     if (!Animation.hasBank(5)) {
                                         screenId = 47;
@@ -2833,7 +2833,7 @@ public final class GameScreen implements Constants, CommandListener {
                 KeyState.pointerState = 0;
                 animLoader = null;
                 cachedItems = null;
-                if (flagDone) {
+                if (minigameUnlocked) {
                     int kind;
                     levelIndex = (kind = Constants.spriteKinds[levelIndex]) * 10 + nextRandomSequence(kind);
                     returnToMenu = false;
@@ -2881,7 +2881,7 @@ public final class GameScreen implements Constants, CommandListener {
                     }
                     lastItemIndex++;
                     clampScroll();
-                    starsToDraw = bonusAvailable ? 10 : 9;
+                    lastRevealRow = bonusAvailable ? 10 : 9;
                     animLoader.reset();
                     animLoader.stopAtEnd = true;
                     screenId = 25;
@@ -2949,7 +2949,7 @@ public final class GameScreen implements Constants, CommandListener {
                     if (lastItemIndex == 1 && allGoldBonus > 0) {
                         bonusPopupY = firstRowY + lastItemIndex * rowHeight;
                         bonusPopupText = new StringBuffer().append("+").append(allGoldBonus).toString();
-                        bonusPopupX = labelY - listFont.stringWidth(bonusPopupText) - iconOffset;
+                        bonusPopupX = valueRightX - listFont.stringWidth(bonusPopupText) - iconOffset;
                         bonusPopupIcon = 27;
                         allGoldBonus = 0;
                         break;
@@ -2973,7 +2973,7 @@ public final class GameScreen implements Constants, CommandListener {
                 if (!finished) {
                     if (!KeyState.firePressed && !KeyState.key8Pressed && KeyState.pointerState != 1) {
                         if (!animLoader.playing) {
-                            if (lastItemIndex < starsToDraw) {
+                            if (lastItemIndex < lastRevealRow) {
                                 lastItemIndex++;
                                 clampScroll();
                                 animLoader.reset();
@@ -2981,17 +2981,17 @@ public final class GameScreen implements Constants, CommandListener {
                                 break;
                             }
                             finished = true;
-                            drawPaddedText(mainMenu, labelX, firstRowY, labelY - labelX, rowCount * rowHeight, 6, true, bodyFont);
+                            drawPaddedText(mainMenu, labelX, firstRowY, valueRightX - labelX, rowCount * rowHeight, 6, true, bodyFont);
                         }
                         break;
                     }
                     KeyState.key8Pressed = false;
                     KeyState.firePressed = false;
                     KeyState.pointerState = 0;
-                    lastItemIndex = starsToDraw;
+                    lastItemIndex = lastRevealRow;
                     clampScroll();
                     finished = true;
-                    drawPaddedText(mainMenu, labelX, firstRowY, labelY - labelX, rowCount * rowHeight, 6, true, bodyFont);
+                    drawPaddedText(mainMenu, labelX, firstRowY, valueRightX - labelX, rowCount * rowHeight, 6, true, bodyFont);
                     animLoader.playing = false;
                     break;
                 }
@@ -3011,7 +3011,7 @@ public final class GameScreen implements Constants, CommandListener {
                 if (!finished) {
                     if (!KeyState.firePressed && !KeyState.key8Pressed && KeyState.pointerState != 1) {
                         if (!animLoader.playing) {
-                            if (lastItemIndex < starsToDraw) {
+                            if (lastItemIndex < lastRevealRow) {
                                 lastItemIndex++;
                                 clampScroll();
                                 animLoader.reset();
@@ -3019,17 +3019,17 @@ public final class GameScreen implements Constants, CommandListener {
                                 break;
                             }
                             finished = true;
-                            drawPaddedText(mainMenu, labelX, firstRowY, labelY - labelX, rowCount * rowHeight, starsToDraw + 1, true, bodyFont);
+                            drawPaddedText(mainMenu, labelX, firstRowY, valueRightX - labelX, rowCount * rowHeight, lastRevealRow + 1, true, bodyFont);
                         }
                         break;
                     }
                     KeyState.key8Pressed = false;
                     KeyState.firePressed = false;
                     KeyState.pointerState = 0;
-                    lastItemIndex = starsToDraw;
+                    lastItemIndex = lastRevealRow;
                     clampScroll();
                     finished = true;
-                    drawPaddedText(mainMenu, labelX, firstRowY, labelY - labelX, rowCount * rowHeight, starsToDraw + 1, true, bodyFont);
+                    drawPaddedText(mainMenu, labelX, firstRowY, valueRightX - labelX, rowCount * rowHeight, lastRevealRow + 1, true, bodyFont);
                     animLoader.playing = false;
                     break;
                 }
@@ -3080,11 +3080,11 @@ public final class GameScreen implements Constants, CommandListener {
                     int step = listFont.getHeight();
                     boxY -= step;
                     dialog.top -= step;
-                    menuY -= step;
+                    newAchievementY -= step;
                 } else if (!achievementsClosing) {
                     updateBob();
                     if (!KeyState.leftSoftPressed && !handleKey(0)) {
-                        if (KeyState.firePressed || KeyState.pointerState == 1 && KeyState.isPointInRect(menuX - margin, menuY - margin, margin << 1, margin << 1)) {
+                        if (KeyState.firePressed || KeyState.pointerState == 1 && KeyState.isPointInRect(newAchievementX - margin, newAchievementY - margin, margin << 1, margin << 1)) {
                             KeyState.firePressed = false;
                             KeyState.pointerState = 0;
                             openedFromResults = false;
@@ -3092,7 +3092,7 @@ public final class GameScreen implements Constants, CommandListener {
                                 Animation.unloadBank(14);
                             }
                             particles = null;
-                            menuIndices = null;
+                            particleOffsets = null;
                             if (screenId == 57) {
                                 if (fromGameMenu) {
                                     fromGameMenu = false;
@@ -3118,7 +3118,7 @@ public final class GameScreen implements Constants, CommandListener {
                         if ((next = takeFreeSlot()) == -1) {
                             achievementsClosing = true;
                         } else {
-                            menuFrame = next;
+                            newAchievementFrame = next;
                             showRankDialog(false);
                         }
                     }
@@ -3126,13 +3126,13 @@ public final class GameScreen implements Constants, CommandListener {
                     int step = listFont.getHeight();
                     boxY -= step;
                     dialog.top -= step;
-                    menuY -= step;
+                    newAchievementY -= step;
                 } else {
                     if (screenId != 58) {
                         Animation.unloadBank(14);
                     }
                     particles = null;
-                    menuIndices = null;
+                    particleOffsets = null;
                     if (screenId == 31) {
                         if (openedFromResults) {
                             openAchievements();
@@ -3153,8 +3153,8 @@ public final class GameScreen implements Constants, CommandListener {
                 }
                 break;
             case 32:
-                if (levelDrawn) {
-                    levelDrawn = false;
+                if (framePainted) {
+                    framePainted = false;
                     int previousHighlight = mainMenu.selected;
                     String description = Strings.get(new StringBuffer().append("PERK_TXT").append(mainMenu.getValue(mainMenu.selected)).toString());
                     mainMenu.update();
@@ -3192,8 +3192,8 @@ public final class GameScreen implements Constants, CommandListener {
                 }
                 break;
             case 33:
-                if (levelDrawn) {
-                    levelDrawn = false;
+                if (framePainted) {
+                    framePainted = false;
                     if (!KeyState.rightSoftPressed && !handleKey(1)) {
                         dialog.update();
                         if (dialog.pressedIndex >= 0) {
@@ -3209,14 +3209,14 @@ public final class GameScreen implements Constants, CommandListener {
                                     }
                                 case 3:
                                     {
-                                        sfxMode = (byte) ((SoundManager.vibration = !SoundManager.vibration) ? 1 : 0);
+                                        vibraMode = (byte) ((SoundManager.vibration = !SoundManager.vibration) ? 1 : 0);
                                         String label = Strings.get(SoundManager.vibration ? "VIBRA_ON" : "VIBRA_OFF");
                                         dialog.items.setElementAt(label, 2);
                                         break;
                                     }
                                 case 4:
                                     setLayout(0, MainCanvas.screenWidth, MainCanvas.screenHeight - margin);
-                                    if (inGame) {
+                                    if (touchScreen) {
                                         if (joystickMode == 3) {
                                             drawTextBox(dialog, Strings.get("HELPTEXT_JST2"));
                                         } else if (joystickMode == 1) {
@@ -3249,8 +3249,8 @@ public final class GameScreen implements Constants, CommandListener {
                 }
                 break;
             case 34:
-                if (levelDrawn) {
-                    levelDrawn = false;
+                if (framePainted) {
+                    framePainted = false;
                     if (!KeyState.leftSoftPressed && !handleKey(0)) {
                         if (!KeyState.rightSoftPressed && !handleKey(1)) {
                             break;
@@ -3383,14 +3383,14 @@ public final class GameScreen implements Constants, CommandListener {
                 {
                     if (!KeyState.leftSoftPressed && !handleKey(0)) {
                         if (!KeyState.rightSoftPressed && !handleKey(1)) {
-                            if (inGame && GameState.instance.hasQuest && gameMode == 1 && KeyState.pointerState == 1 && KeyState.isPointInRect(MainCanvas.screenWidth - Animation.getBoundsWidth(12289, 26) >> 1, MainCanvas.screenHeight - margin, Animation.getBoundsWidth(12289, 26), Animation.getBoundsHeight(12289, 26))) {
+                            if (touchScreen && GameState.instance.hasQuest && gameMode == 1 && KeyState.pointerState == 1 && KeyState.isPointInRect(MainCanvas.screenWidth - Animation.getBoundsWidth(12289, 26) >> 1, MainCanvas.screenHeight - margin, Animation.getBoundsWidth(12289, 26), Animation.getBoundsHeight(12289, 26))) {
                                 KeyState.pointerState = 0;
                                 setLayout(displayHeight >> 2, displayWidth, displayHeight >> 1);
                                 drawTextBox(mainMenu, Strings.get("CLEAR_Q"));
                                 screenId = 62;
                                 break;
                             }
-                            if (inGame && Profiles.count() > 1 && KeyState.pointerState == 1 && KeyState.isPointInRect(avatarXBase, mainMenu.top, listAreaWidth, mainMenu.height)) {
+                            if (touchScreen && Profiles.count() > 1 && KeyState.pointerState == 1 && KeyState.isPointInRect(avatarXBase, mainMenu.top, listAreaWidth, mainMenu.height)) {
                                 KeyState.pointerState = 0;
                                 int touchedRow = -1;
                                 for (int row = mainMenu.getFirstVisible(); row < Profiles.count(); row++) {
@@ -3435,7 +3435,7 @@ public final class GameScreen implements Constants, CommandListener {
                     }
                     KeyState.leftSoftPressed = false;
                     KeyState.pointerState = 0;
-                    if (inGame) {
+                    if (touchScreen) {
                         if (Profiles.count() < 5 && Profiles.count() < 20) {
                             playerName = Strings.get("DEFNAME", "PLAYER");
                             cursorRow = 0;
@@ -3581,7 +3581,7 @@ public final class GameScreen implements Constants, CommandListener {
                 break;
             case 46:
                 menuTop -= menuSpacing / 5;
-                mainMenu.top = menuTop + cellGap;
+                mainMenu.top = menuTop + variantListTop;
                 if (menuTop <= -menuSpacing) {
                     switch (nextScreen) {
                         case 16:
@@ -3614,8 +3614,8 @@ public final class GameScreen implements Constants, CommandListener {
                 }
                 break;
             case 48:
-                if (levelDrawn) {
-                    levelDrawn = false;
+                if (framePainted) {
+                    framePainted = false;
                     if ((frameX += displayWidth / 20) >= (displayWidth >> 1) - borderWidth) {
                         activeButton = null;
                         activeSprite = null;
@@ -3633,30 +3633,30 @@ public final class GameScreen implements Constants, CommandListener {
                 }
                 KeyState.leftSoftPressed = false;
                 KeyState.pointerState = 0;
-                lastTime = System.currentTimeMillis();
+                levelStartTime = System.currentTimeMillis();
                 screenId = 5;
                 break;
             case 50:
                 if (!Animation.hasBank(12)) {
-                    if (!levelDrawn) {
+                    if (!framePainted) {
                         break;
                     }
-                    levelDrawn = false;
+                    framePainted = false;
                 }
                 if (!KeyState.rightSoftPressed && !handleKey(1)) {
                     if (fadeCounter > 0) {
                         if (--fadeCounter > 75) {
-                            GameState.instance.flags = savedMode;
+                            GameState.instance.flags = flagsBeforeGrowth;
                             break;
                         }
                         if (fadeCounter > 16) {
                             // Blink between the old and the new status
                             if (fadeCounter % 4 == 0) {
-                                GameState.instance.flags = GameState.instance.flags == savedMoneyNew ? savedMode : savedMoneyNew;
+                                GameState.instance.flags = GameState.instance.flags == flagsAfterGrowth ? flagsBeforeGrowth : flagsAfterGrowth;
                             }
                             break;
                         }
-                        GameState.instance.flags = savedMoneyNew;
+                        GameState.instance.flags = flagsAfterGrowth;
                         break;
                     }
                     screenId = 52;
@@ -3667,10 +3667,10 @@ public final class GameScreen implements Constants, CommandListener {
                 break;
             case 51:
                 if (!Animation.hasBank(12)) {
-                    if (!levelDrawn) {
+                    if (!framePainted) {
                         break;
                     }
-                    levelDrawn = false;
+                    framePainted = false;
                 }
                 if (!KeyState.rightSoftPressed && !handleKey(1)) {
                     if ((slideAmount += tileSize) > MainCanvas.screenWidth) {
@@ -3684,15 +3684,15 @@ public final class GameScreen implements Constants, CommandListener {
                 break;
             case 52:
                 if (!Animation.hasBank(12)) {
-                    if (!levelDrawn) {
+                    if (!framePainted) {
                         break;
                     }
-                    levelDrawn = false;
+                    framePainted = false;
                 }
                 if ((slideAmount -= tileSize) < tileSize << 1) {
                     banner = null;
                     if (!Animation.hasBank(12)) {
-                        GameState.instance.flags = savedMoneyNew;
+                        GameState.instance.flags = flagsAfterGrowth;
                         applyStatusChange();
                         updateStats();
                         clearKeyStates();
@@ -3707,8 +3707,8 @@ public final class GameScreen implements Constants, CommandListener {
                 }
                 break;
             case 53:
-                if (levelDrawn) {
-                    levelDrawn = false;
+                if (framePainted) {
+                    framePainted = false;
                     dialog.update();
                     if (!KeyState.leftSoftPressed && !handleKey(0)) {
                         if (screenId == 53 && hasWarned && (KeyState.rightSoftPressed || handleKey(1))) {
@@ -3729,8 +3729,8 @@ public final class GameScreen implements Constants, CommandListener {
                 }
                 break;
             case 54:
-                if (levelDrawn) {
-                    levelDrawn = false;
+                if (framePainted) {
+                    framePainted = false;
                     dialog.update();
                     if (!KeyState.leftSoftPressed && !handleKey(0)) {
                         if (!KeyState.rightSoftPressed && !handleKey(1)) {
@@ -3767,7 +3767,7 @@ public final class GameScreen implements Constants, CommandListener {
                         switch (mainMenu.selectedValue) {
                             case 0:
                                 setLayout(0, MainCanvas.screenWidth, MainCanvas.screenHeight - margin);
-                                if (inGame) {
+                                if (touchScreen) {
                                     if (joystickMode == 3) {
                                         drawTextBox(dialog, Strings.get("HELPTEXT_JST2"));
                                     } else if (joystickMode == 1) {
@@ -4043,7 +4043,7 @@ public final class GameScreen implements Constants, CommandListener {
                 KeyState.rightSoftPressed = false;
                 KeyState.pointerState = 0;
                 setLayout(0, MainCanvas.screenWidth, MainCanvas.screenHeight - margin);
-                mainMenu.setup(bgX, innerMargin, bgWidth - bgX, (boxH >> 1) - innerMargin, Strings.get("SCORE_INFO"), 1, listFont, greyFont);
+                mainMenu.setup(listLeftX, innerMargin, listRightX - listLeftX, (boxH >> 1) - innerMargin, Strings.get("SCORE_INFO"), 1, listFont, greyFont);
                 screenId = hasError ? 13 : 72;
                 break;
             case 72:
@@ -4218,7 +4218,7 @@ public final class GameScreen implements Constants, CommandListener {
     }
 
 	public static void quit() {
-		if (!playOk) {
+		if (!appDestroyed) {
 			if (exiting) {
 				return;
 			}
@@ -4315,11 +4315,11 @@ public final class GameScreen implements Constants, CommandListener {
 		perkPoints = 0;
 		chosenPerks = null;
 		resetCounters();
-		perkHintActive = false;
+		perkPointEarned = false;
 		for (int i = 0; i < 5; keyStates[i++] = -1){}
 		for (int i = 0; i < killsByKind.length; killsByKind[i++] = 0){}
 		spawnTimer = 0;
-		fadeAlpha = 0;
+		perkTipFrames = 0;
 		player = null;
 		Actors.clear();
 		if (levelIndex > 4) {
@@ -4340,8 +4340,8 @@ public final class GameScreen implements Constants, CommandListener {
 			InputStream stream = null;
 			if ((stream = MathUtil.openResource(mapUrl + ".dat")) == null) {
 				if ((stream = MathUtil.openResource((GameScreen.paused ? "/full" : "/hybrid") + mapUrl + ".dat")) == null) {
-					if ((stream = MathUtil.openResource(campIndex + mapUrl + ".dat")) == null) {
-						stream = MathUtil.openResource(campIndex + (GameScreen.paused ? "/full" : "/hybrid") + mapUrl + ".dat");
+					if ((stream = MathUtil.openResource(screenSetIndex + mapUrl + ".dat")) == null) {
+						stream = MathUtil.openResource(screenSetIndex + (GameScreen.paused ? "/full" : "/hybrid") + mapUrl + ".dat");
 					}
 				}
 			}
@@ -4439,7 +4439,7 @@ public final class GameScreen implements Constants, CommandListener {
 			}
 			if (leftAnim == null) {
 				if (player.health > 0) {
-					Animation.drawFrame(g, 0, 0, levelAnimId, 0, hudColor);
+					Animation.drawFrame(g, 0, 0, levelAnimId, 0, dragonColorSlot);
 				}
 			}
 		}
@@ -4523,9 +4523,9 @@ public final class GameScreen implements Constants, CommandListener {
 				++cdY;
 			}
 		}
-		if (fadeAlpha > 0 && screenId == 5) {
+		if (perkTipFrames > 0 && screenId == 5) {
 			mainMenu.draw(g);
-			--fadeAlpha;
+			--perkTipFrames;
 		}
 		Math.abs(System.currentTimeMillis() - startTime);
 	}
@@ -4608,7 +4608,7 @@ public final class GameScreen implements Constants, CommandListener {
 		borderSize = Animation.getBoundsHeight(34, 30);
 		buttonSpacing = Animation.getBoundsWidth(34, 15);
 		margin = Animation.getBoundsHeight(34, 15);
-		rightIconX =  Animation.getBoundsWidth(34, 41);
+		rightIconWidth =  Animation.getBoundsWidth(34, 41);
 		iconSize =  Animation.getBoundsHeight(34, 41);
 		tileSize =  Animation.getBoundsWidth(35, 9);
 		innerMargin = tileSize / 3;
@@ -4642,8 +4642,8 @@ public final class GameScreen implements Constants, CommandListener {
 		}
 		cellHeight = cellWidth;
 		cellsPerRow = (MainCanvas.screenWidth - (cellX << 1)) / cellWidth;
-		int gridX = cellWidth * cellsPerRow;
-		cellX = (MainCanvas.screenWidth - gridX) >> 1;
+		int variantListX = cellWidth * cellsPerRow;
+		cellX = (MainCanvas.screenWidth - variantListX) >> 1;
 		if (abcKey.length() < cellsPerRow) {
 			cellsPerRow = abcKey.length();
 			lineCount = 1;
@@ -4666,15 +4666,15 @@ public final class GameScreen implements Constants, CommandListener {
 			cellY = listTop + listFont.getHeight() + 4;
 		}
 		int kk = snapToGrid(MainCanvas.screenWidth);
-		bgX = ((MainCanvas.screenWidth - kk) >> 1) + innerMargin;
-		nameColumnX = bgX + listFont.stringWidth("999999");
-		bgWidth = ((MainCanvas.screenWidth - kk) >> 1) + kk - innerMargin - borderSize;
-		iconY = innerMargin + listFont.getHeight() + borderSize;
-		iconHeight = clampToGrid(MainCanvas.screenHeight - margin) - (innerMargin + listFont.getHeight())
+		listLeftX = ((MainCanvas.screenWidth - kk) >> 1) + innerMargin;
+		nameColumnX = listLeftX + listFont.stringWidth("999999");
+		listRightX = ((MainCanvas.screenWidth - kk) >> 1) + kk - innerMargin - borderSize;
+		scoreListTop = innerMargin + listFont.getHeight() + borderSize;
+		scoreListHeight = clampToGrid(MainCanvas.screenHeight - margin) - (innerMargin + listFont.getHeight())
 			- borderSize - innerMargin;
 		iconOffset = Animation.getBoundsWidth(34, 26) + 2;
-		labelX = bgX + iconOffset;
-		labelY = bgWidth;
+		labelX = listLeftX + iconOffset;
+		valueRightX = listRightX;
 		rowHeight = bodyFont.getHeight();
 		firstRowY = innerMargin + bodyFont.getHeight() + borderSize;
 		rowCount = (clampToGrid(MainCanvas.screenHeight - margin) - innerMargin - firstRowY) / rowHeight;
@@ -4682,7 +4682,7 @@ public final class GameScreen implements Constants, CommandListener {
 		int iconYY = frameY + frameHeight - 2 - iconSize;
 
 		setCell(3, iconX, iconYY, iconSize, iconSize);
-		setCell(2, displayWidth - hudMargin - borderWidth - rightIconX, iconYY, iconSize, iconSize);
+		setCell(2, displayWidth - hudMargin - borderWidth - rightIconWidth, iconYY, iconSize, iconSize);
 		setCell(4, cellX, cellY, cellWidth * cellsPerRow, cellHeight * lineCount);
 		int[] bounds;
 		infoTop = Animation.getBoundsHeight(35, 0) + 2;
@@ -4760,13 +4760,13 @@ public final class GameScreen implements Constants, CommandListener {
 					triggerEvent(30);
 					break;
 				case 25:
-					if (!inGame && (inGame && !alternateMode || !KeyState.leftSoftPressed)) {
+					if (!touchScreen && (touchScreen && !alternateMode || !KeyState.leftSoftPressed)) {
 						break;
 					}
 					triggerEvent(30);
 					break;
 				case 26:
-					if (inGame && hasFeature) {
+					if (touchScreen && hasFeature) {
 						triggerEvent(30);
 						try {
 							Thread.sleep(30);
@@ -4806,7 +4806,7 @@ public final class GameScreen implements Constants, CommandListener {
 			drawPanel(
 					g2, 0, MainCanvas.screenWidth, MainCanvas.screenHeight - margin);
 			java.lang.String title = Strings.get("SCORES_GLOBAL");
-			listFont.drawString(g2, title, MainCanvas.screenWidth >> 1, iconY - listFont.getHeight() - borderSize, Graphics.HCENTER | Graphics.TOP);
+			listFont.drawString(g2, title, MainCanvas.screenWidth >> 1, scoreListTop - listFont.getHeight() - borderSize, Graphics.HCENTER | Graphics.TOP);
 			g2.setClip(dialog.left, dialog.top, dialog.width, dialog.height);
 			int i = 0;
 			int y = dialog.getItemY(0);
@@ -4817,7 +4817,7 @@ public final class GameScreen implements Constants, CommandListener {
 				if (((ScoreEntry) scoreEntries.elementAt(i)).rank > 0)
 				{
 					g2.setColor(10599368);
-					g2.drawLine(bgX, y, bgWidth, y);
+					g2.drawLine(listLeftX, y, listRightX, y);
 					font.drawString(g2, new StringBuffer().append("").append(((ScoreEntry) scoreEntries.elementAt(i)).rank).toString(), leftTextX, y, Graphics.RIGHT | Graphics.TOP);
 				}
 				font.drawString(g2, ((ScoreEntry) scoreEntries.elementAt(i)).name, centerTextX, y, Graphics.LEFT | Graphics.TOP);
@@ -4858,7 +4858,7 @@ public final class GameScreen implements Constants, CommandListener {
 		drawPanel(
 				g, 0, MainCanvas.screenWidth, MainCanvas.screenHeight - margin);
 		java.lang.String s = Strings.get(isGlobal ? "SCORES_GLOBAL" : "SCORES_LOCAL");
-		listFont.drawString(g, s, MainCanvas.screenWidth >> 1, iconY - listFont.getHeight() - borderSize, Graphics.HCENTER | Graphics.TOP);
+		listFont.drawString(g, s, MainCanvas.screenWidth >> 1, scoreListTop - listFont.getHeight() - borderSize, Graphics.HCENTER | Graphics.TOP);
 		g.setClip(dialog.left, dialog.top, dialog.width, dialog.height);
 		int i = 0;
 		int y = dialog.getItemY(0);
@@ -4867,7 +4867,7 @@ public final class GameScreen implements Constants, CommandListener {
 			Font font = (isGlobal && pointsArr[i] < 0) || (!isGlobal && name != null && names[i].equals(name) && pointsArr[i] == pts) ? greyFont : listFont;
 			if (ranks[i] != 0)
 			{
-				font.drawString(g, new StringBuffer().append("").append(ranks[i]).toString(), bgX, y, Graphics.LEFT | Graphics.TOP);
+				font.drawString(g, new StringBuffer().append("").append(ranks[i]).toString(), listLeftX, y, Graphics.LEFT | Graphics.TOP);
 			}
 			font.drawString(g, names[i], nameColumnX, y, Graphics.LEFT | Graphics.TOP);
 			y += dialog.itemHeight;
@@ -4878,7 +4878,7 @@ public final class GameScreen implements Constants, CommandListener {
 			}
 			i++;
 			g.setColor(10599368);
-			g.drawLine(bgX, y, bgWidth, y);
+			g.drawLine(listLeftX, y, listRightX, y);
 			if (y > dialog.top + dialog.height)
 			{
 				break;
@@ -4922,17 +4922,17 @@ public final class GameScreen implements Constants, CommandListener {
 				}
 				i++;
 			}
-			int available = bgWidth - bgX;
+			int available = listRightX - listLeftX;
 			if (maxNameW + maxPointsW + maxRankW + (oWidth << 1) < available)
 			{
 				int gap = available - maxRankW - maxPointsW - (maxNameW) >> 2;
-				centerTextX = (leftTextX = (bgX + gap) + maxRankW) + gap;
-				rightTextX = bgWidth - gap;
+				centerTextX = (leftTextX = (listLeftX + gap) + maxRankW) + gap;
+				rightTextX = listRightX - gap;
 			} else
 			{
-				centerTextX = (leftTextX = bgX + maxRankW) + oWidth;
-				rightTextX = bgWidth;
-				maxNameW = bgWidth - centerTextX - maxPointsW - oWidth;
+				centerTextX = (leftTextX = listLeftX + maxRankW) + oWidth;
+				rightTextX = listRightX;
+				maxNameW = listRightX - centerTextX - maxPointsW - oWidth;
 			}
 			for (i = 0; i < globalPoints.length; i++)
 			{
@@ -4966,7 +4966,7 @@ public final class GameScreen implements Constants, CommandListener {
 					}
 				}
 			}
-			drawPaddedText(dialog, bgX, iconY, bgWidth - bgX, iconHeight, scoreEntries.size(), false, listFont);
+			drawPaddedText(dialog, listLeftX, scoreListTop, listRightX - listLeftX, scoreListHeight, scoreEntries.size(), false, listFont);
 			return;
 		}
 		int count = 0;
@@ -4977,7 +4977,7 @@ public final class GameScreen implements Constants, CommandListener {
 				count++;
 			}
 		}
-		drawPaddedText(dialog, bgX, iconY, bgWidth - bgX, iconHeight, count + 10, false, listFont);
+		drawPaddedText(dialog, listLeftX, scoreListTop, listRightX - listLeftX, scoreListHeight, count + 10, false, listFont);
 	}
 
 	public static void loadScoreRecord(int record)
@@ -5021,7 +5021,7 @@ public final class GameScreen implements Constants, CommandListener {
 	private static void drawShopTitle()
 	{
 		java.lang.String titleText = "";
-		switch (layoutMode)
+		switch (shopCategory)
 		{
 			case 0:
 			{
@@ -5097,11 +5097,11 @@ public final class GameScreen implements Constants, CommandListener {
 	}
 
 	/**
-	 * Loads an animation bank together with its frames for the current hudColor slot.
+	 * Loads an animation bank together with its frames for the current dragonColorSlot slot.
 	 */
 	private static void loadAnimSet(int setId)
 	{
-		if (Animation.hasBank(setId) && Animation.hasSlot(setId, hudColor))
+		if (Animation.hasBank(setId) && Animation.hasSlot(setId, dragonColorSlot))
 		{
 			return;
 		}
@@ -5109,7 +5109,7 @@ public final class GameScreen implements Constants, CommandListener {
 		Animation.loadData("/anims", setId);
 		for (int i = 0; i < Animation.frameData[setId].length; i++)
 		{
-			Animation.assignSlots((setId << 10) + i, hudColor);
+			Animation.assignSlots((setId << 10) + i, dragonColorSlot);
 		}
 		Animation.loadImages("/anims", setId);
 	}
@@ -5146,15 +5146,15 @@ public final class GameScreen implements Constants, CommandListener {
 	}
 
 	/**
-	 * Counts the leading unset bits of flag group 3 into hudColor (0, 1, 2 or 3).
+	 * Counts the leading unset bits of flag group 3 into dragonColorSlot (0, 1, 2 or 3).
 	 */
 	private static void countUnlocked()
 	{
-		hudColor = 0;
+		dragonColorSlot = 0;
 		for (int i = 0; i < 3 && !isFlagSet(3, i); i++)
 		{
 
-			hudColor++;
+			dragonColorSlot++;
 		}
 	}
 
@@ -5187,7 +5187,7 @@ public final class GameScreen implements Constants, CommandListener {
 				bodyFont.drawString(
 						g,
 						cachedItems[i],
-						labelY, y, 24
+						valueRightX, y, 24
 				);
 
 				y += rowHeight;
@@ -5214,11 +5214,11 @@ public final class GameScreen implements Constants, CommandListener {
 				bodyFont.drawString(
 						g,
 						cachedItems[lastItemIndex],
-						labelY, y, 24
+						valueRightX, y, 24
 				);
 			} else
 			{
-				animLoader.draw(g, labelY, y, 0);
+				animLoader.draw(g, valueRightX, y, 0);
 			}
 		} else
 		{
@@ -5232,7 +5232,7 @@ public final class GameScreen implements Constants, CommandListener {
 					bodyFont.drawString(g, Strings.get(itemKeys[idx]), labelX, y, Graphics.LEFT | Graphics.TOP);
 
 					// Draw value
-					bodyFont.drawString(g, new StringBuffer().append("").append(cachedItems[idx]).toString(), labelY, y, Graphics.RIGHT | Graphics.TOP);
+					bodyFont.drawString(g, new StringBuffer().append("").append(cachedItems[idx]).toString(), valueRightX, y, Graphics.RIGHT | Graphics.TOP);
 
 					// Draw icon
 					Animation.drawFrame(g, labelX - (iconOffset >> 1), y + (rowHeight >> 1), 34, itemIcons[idx], 0);
@@ -5379,7 +5379,7 @@ public final class GameScreen implements Constants, CommandListener {
 		animLoader = null;
 		TileMap.clearResources();
 		particles = null;
-		menuIndices = null;
+		particleOffsets = null;
 		MathUtil.clearCache();
 	}
 
@@ -5436,7 +5436,7 @@ public final class GameScreen implements Constants, CommandListener {
 	{
 		drawBackdrop(g);
 		drawBox(g);
-		if (!inGame || alternateMode)
+		if (!touchScreen || alternateMode)
 		{
 			drawIndicator(g, mainMenu);
 		}
@@ -5452,7 +5452,7 @@ public final class GameScreen implements Constants, CommandListener {
 				drawRankIcon(g, menuCenterX - x - ((borderSize) >> 1), y, 2);
 			}
 		}
-		if (inGame && Profiles.count() > 1)
+		if (touchScreen && Profiles.count() > 1)
 		{
 			for (int i = mainMenu.getFirstVisible(); i < mainMenu.itemCount; i++)
 			{
@@ -5474,7 +5474,7 @@ public final class GameScreen implements Constants, CommandListener {
 		{
 			keyStates[i] = -1;
 		}
-		fadeAlpha = 0;
+		perkTipFrames = 0;
 		if (levelIndex == 8)
 		{
 			goldTotal = goldCollected;
@@ -5486,9 +5486,9 @@ public final class GameScreen implements Constants, CommandListener {
 		{
 			// The level file is looked up in several resource folders in turn.
 			java.io.InputStream levelStream;
-			if ((levelStream = MathUtil.openResource(new StringBuffer().append("/level").append(levelIndex).append("b.dat").toString())) == null && (levelStream = MathUtil.openResource(new StringBuffer().append(paused ? "/full" : "/hybrid").append("/level").append(levelIndex).append("b.dat").toString())) == null && (levelStream = MathUtil.openResource(new StringBuffer().append(campIndex).append("/level").append(levelIndex).append("b.dat").toString())) == null)
+			if ((levelStream = MathUtil.openResource(new StringBuffer().append("/level").append(levelIndex).append("b.dat").toString())) == null && (levelStream = MathUtil.openResource(new StringBuffer().append(paused ? "/full" : "/hybrid").append("/level").append(levelIndex).append("b.dat").toString())) == null && (levelStream = MathUtil.openResource(new StringBuffer().append(screenSetIndex).append("/level").append(levelIndex).append("b.dat").toString())) == null)
 			{
-				levelStream = MathUtil.openResource(new StringBuffer().append(campIndex).append(paused ? "/full" : "/hybrid").append("/level").append(levelIndex).append("b.dat").toString());
+				levelStream = MathUtil.openResource(new StringBuffer().append(screenSetIndex).append(paused ? "/full" : "/hybrid").append("/level").append(levelIndex).append("b.dat").toString());
 			}
 			DataInputStream dis = new DataInputStream(levelStream);
 			byte animCount = dis.readByte();
@@ -5762,7 +5762,7 @@ public final class GameScreen implements Constants, CommandListener {
     }
 
     private static void buildThingMenu() {
-        mainMenu.setup(gridX, cellGap, gridLeft, gridRight, null, 4, listFont, greyFont);
+        mainMenu.setup(variantListX, variantListTop, variantListWidth, variantListHeight, null, 4, listFont, greyFont);
         int firstEnabled;
         int i;
         if (selectedItem == 4) {
@@ -5784,7 +5784,7 @@ public final class GameScreen implements Constants, CommandListener {
             }
             mainMenu.select(firstEnabled);
             menuTop = -menuSpacing;
-            mainMenu.top = menuTop + cellGap;
+            mainMenu.top = menuTop + variantListTop;
             screenId = 19;
         } else {
             if (selectedItem != 3) {
@@ -5798,7 +5798,7 @@ public final class GameScreen implements Constants, CommandListener {
             }
             mainMenu.setFlag(0, true);
             menuTop = -menuSpacing;
-            mainMenu.top = menuTop + cellGap;
+            mainMenu.top = menuTop + variantListTop;
             screenId = 19;
         }
     }
@@ -5832,7 +5832,7 @@ public final class GameScreen implements Constants, CommandListener {
         g.setColor(5024255);
         g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         if (Animation.hasBank(12)) {
-            animSprite.draw(g, displayWidth >> 1, displayHeight >> 1, 0);
+            backdropSprite.draw(g, displayWidth >> 1, displayHeight >> 1, 0);
         }
     }
 
@@ -5840,12 +5840,12 @@ public final class GameScreen implements Constants, CommandListener {
         int oldState = screenId;
         screenId = 47;
         Animation.loadBank("/anims", 12);
-        animSprite = new Animation(12288);
+        backdropSprite = new Animation(12288);
         screenId = oldState;
     }
 
     private static void unloadAnims() {
-        animSprite = null;
+        backdropSprite = null;
         Animation.unloadBank(12);
     }
 
@@ -5858,7 +5858,7 @@ public final class GameScreen implements Constants, CommandListener {
         dialog.setup(innerX, innerY, innerWidth, innerHeight, null, 1, listFont, greyFont);
         dialog.addItem(Strings.get("CONTINUE"), 0);
         dialog.addItem(Strings.get(soundOn ? "SOUND_ON" : "SOUND_OFF"), 2);
-        if (sfxMode != (byte) -1) {
+        if (vibraMode != (byte) -1) {
             dialog.addItem(Strings.get(SoundManager.vibration ? "VIBRA_ON" : "VIBRA_OFF"), 3);
         }
         dialog.addItem(Strings.get("HELP"), 4);
@@ -5877,7 +5877,7 @@ public final class GameScreen implements Constants, CommandListener {
         spawnMinY = minY;
         spawnMaxX = maxX;
         spawnMaxY = maxY;
-        menuIndices = new int[count << 1];
+        particleOffsets = new int[count << 1];
         particles = new Particle[count];
         for (int idx = 0; idx < count; idx++) {
             particles[idx] = new Particle(selector);
@@ -5946,8 +5946,8 @@ public final class GameScreen implements Constants, CommandListener {
                     }
                 }
             }
-            menuIndices[idx << 1] = MathUtil.random(spawnMinX, spawnMaxX);
-            menuIndices[(idx << 1) + 1] = MathUtil.random(spawnMinY, spawnMaxY);
+            particleOffsets[idx << 1] = MathUtil.random(spawnMinX, spawnMaxX);
+            particleOffsets[(idx << 1) + 1] = MathUtil.random(spawnMinY, spawnMaxY);
         }
     }
 
@@ -5982,7 +5982,7 @@ public final class GameScreen implements Constants, CommandListener {
             } else {
                 coinFrame = 5;
             }
-            Animation.drawFrame(g, barX + (screenHeight >> 1), rowOffset, 14337, coinFrame, 0);
+            Animation.drawFrame(g, barX + (hallFrameWidth >> 1), rowOffset, 14337, coinFrame, 0);
         }
         int clickLimit = getHitCount();
         if (clickLimit > 0) {
@@ -5995,7 +5995,7 @@ public final class GameScreen implements Constants, CommandListener {
             } else {
                 healthFrame = 3;
             }
-            Animation.drawFrame(g, barX + screenHeight, rowOffset, 14338, healthFrame, 1);
+            Animation.drawFrame(g, barX + hallFrameWidth, rowOffset, 14338, healthFrame, 1);
         }
         Animation.drawFrame(g, rankX, rowOffset, 14337, 0, 0);
         int resourceCount = sumLevelStat(2);
@@ -6022,7 +6022,7 @@ public final class GameScreen implements Constants, CommandListener {
         }
         if (listVisible) {
             int gridCellCount = 40;
-            if (!bonusUnlocked) {
+            if (!tellFriendEnabled) {
                 gridCellCount = 40 - 1;
             }
             if (!Input.isSmsEnabled(1)) {
@@ -6036,19 +6036,19 @@ public final class GameScreen implements Constants, CommandListener {
                 if (!Input.isSmsEnabled(1) && i >= 29) {
                     idIndex++;
                 }
-                if (!bonusUnlocked && i >= 30) {
+                if (!tellFriendEnabled && i >= 30) {
                     idIndex++;
                 }
                 loadScoreRecord(i + 27);
                 int iconX = rankX + rect[0];
-                int iconY = rect[1];
+                int scoreListTop = rect[1];
                 if (GameState.instance.isAchievementUnlocked(idIndex)) {
-                    Animation.drawFrame(g, iconX, iconY + bobStep, 14338, idIndex + 5, 1);
+                    Animation.drawFrame(g, iconX, scoreListTop + bobStep, 14338, idIndex + 5, 1);
                 } else {
-                    Animation.drawFrame(g, iconX, iconY, 14338, 4, 1);
+                    Animation.drawFrame(g, iconX, scoreListTop, 14338, 4, 1);
                 }
                 if (i == rankIndex) {
-                    achievementAnim.draw(g, iconX, iconY, 1);
+                    achievementAnim.draw(g, iconX, scoreListTop, 1);
                 }
             }
             bodyFont.drawString(g, perkText, perkTextX, displayHeight - margin, Graphics.LEFT | Graphics.BOTTOM);
@@ -6083,7 +6083,7 @@ public final class GameScreen implements Constants, CommandListener {
                 printX = MathUtil.random(-1, 1);
                 printY = MathUtil.random(-1, 1);
             }
-            smallFont.drawString(g, new StringBuffer().append("").append(GameState.instance.score).toString(), ((barX + ((screenHeight + bounds[2]) >> 1)) + bounds[0]) + printX, ((rowOffset + bounds[1]) - smallFont.getHeight()) + printY, Graphics.HCENTER | Graphics.TOP);
+            smallFont.drawString(g, new StringBuffer().append("").append(GameState.instance.score).toString(), ((barX + ((hallFrameWidth + bounds[2]) >> 1)) + bounds[0]) + printX, ((rowOffset + bounds[1]) - smallFont.getHeight()) + printY, Graphics.HCENTER | Graphics.TOP);
         }
         if (clickLimit > 0) {
             int printX = 0;
@@ -6093,7 +6093,7 @@ public final class GameScreen implements Constants, CommandListener {
                 printX = MathUtil.random(-1, 1);
                 printY = MathUtil.random(-1, 1);
             }
-            smallFont.drawString(g, new StringBuffer().append("").append(clickLimit).toString(), ((barX + screenHeight) + bounds[0]) + (bounds[2] >> 1) + printX, ((rowOffset + bounds[1]) - smallFont.getHeight()) + printY, Graphics.HCENTER | Graphics.TOP);
+            smallFont.drawString(g, new StringBuffer().append("").append(clickLimit).toString(), ((barX + hallFrameWidth) + bounds[0]) + (bounds[2] >> 1) + printX, ((rowOffset + bounds[1]) - smallFont.getHeight()) + printY, Graphics.HCENTER | Graphics.TOP);
         }
         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
     }
@@ -6105,7 +6105,7 @@ public final class GameScreen implements Constants, CommandListener {
                 rank++;
             }
         }
-        if (!bonusUnlocked) {
+        if (!tellFriendEnabled) {
             if (rank >= 30) {
                 rank++;
             }
@@ -6204,13 +6204,13 @@ public final class GameScreen implements Constants, CommandListener {
 
     public static void drawParticles(Graphics g, int originX, int originY) {
         for (int i = 0; i < particles.length; i++) {
-            particles[i].draw(g, originX + menuIndices[i << 1], originY + menuIndices[(i << 1) + 1]);
-            menuIndices[(i << 1) + 1]--;
+            particles[i].draw(g, originX + particleOffsets[i << 1], originY + particleOffsets[(i << 1) + 1]);
+            particleOffsets[(i << 1) + 1]--;
             if (!particles[i].running) {
                 particles[i].reset();
                 particles[i].stopAtEnd = true;
-                menuIndices[i << 1] = MathUtil.random(spawnMinX, spawnMaxX);
-                menuIndices[(i << 1) + 1] = MathUtil.random(spawnMinY, spawnMaxY);
+                particleOffsets[i << 1] = MathUtil.random(spawnMinX, spawnMaxX);
+                particleOffsets[(i << 1) + 1] = MathUtil.random(spawnMinY, spawnMaxY);
             }
         }
     }
@@ -6236,7 +6236,7 @@ public final class GameScreen implements Constants, CommandListener {
             if (actor != null) {
                 actor.remove();
             } else {
-                fadeAlpha = 0;
+                perkTipFrames = 0;
                 subState = (byte) -1;
                 spawnDelay = delayFrames;
                 endDelay = delayFrames;
@@ -6269,15 +6269,15 @@ public final class GameScreen implements Constants, CommandListener {
         dialog.top = bannerY + listFont.getHeight();
         fadeCounter = 100;
         slideAmount = tileSize << 1;
-        GameState.instance.flags = savedMode;
+        GameState.instance.flags = flagsBeforeGrowth;
     }
 
     private static boolean drawFrame(Graphics g) {
         if (!Animation.hasBank(12)) {
-            if (levelDrawn) {
+            if (framePainted) {
                 return false;
             }
-            levelDrawn = true;
+            framePainted = true;
             Animation.enabled = false;
             renderHud(g);
             Animation.enabled = true;
@@ -6371,12 +6371,12 @@ public final class GameScreen implements Constants, CommandListener {
         if (!bonusAvailable) {
             rank = 11 - 1;
         }
-        drawPaddedText(mainMenu, labelX, firstRowY, labelY - labelX, rowHeight * rowCount, rank, true, bodyFont);
+        drawPaddedText(mainMenu, labelX, firstRowY, valueRightX - labelX, rowHeight * rowCount, rank, true, bodyFont);
         if (!bonus) {
             screenId = 25;
         } else {
-            menuFrame = takeFreeSlot();
-            if (menuFrame >= 0) {
+            newAchievementFrame = takeFreeSlot();
+            if (newAchievementFrame >= 0) {
                 ensureAnimationsLoaded();
                 triggerEvent(32);
                 screenId = 31;
@@ -6393,7 +6393,7 @@ public final class GameScreen implements Constants, CommandListener {
 		int[] b = Animation.computeBounds(0x3801, 0);
 		dragMax = b[2];
 		int dragHandleHeight = b[3];
-		screenHeight = Animation.getBoundsWidth(0x3801, 1);
+		hallFrameWidth = Animation.getBoundsWidth(0x3801, 1);
 		scrollPos = dragMax;
 		rowOffset = 0;
 		if (MainCanvas.screenHeight < dragHandleHeight) {
@@ -6401,7 +6401,7 @@ public final class GameScreen implements Constants, CommandListener {
 		}
 		clipWidth = ((dragMax < MainCanvas.screenWidth) ? dragMax : MainCanvas.screenWidth);
 		clipX = MainCanvas.screenWidth - clipWidth >> 1;
-		barOffset = screenHeight - dragMax * 120 / 100;
+		barOffset = hallFrameWidth - dragMax * 120 / 100;
 		scrollStep = dragMax / 45;
 		bobStep = -1;
 		bobOffset = 0;
@@ -6435,7 +6435,7 @@ public final class GameScreen implements Constants, CommandListener {
 				MainCanvas.screenHeight, new StringBuffer().append(
 						Strings.get("NEW_RANK")).append(
 						Strings.get(new StringBuffer().append("RANK").append(
-								menuFrame - 5).toString())).toString(), 1,
+								newAchievementFrame - 5).toString())).toString(), 1,
 				bodyFont, bodyFont);
 		int dialogContentExtraHeight = dialog.itemCount * dialog.itemHeight;
 		dialog.height = dialogContentExtraHeight;
@@ -6443,8 +6443,8 @@ public final class GameScreen implements Constants, CommandListener {
 		setLayout(MainCanvas.screenHeight, MainCanvas.screenWidth,
 				dialogContentExtraHeight);
 		dialog.top = boxY + innerMargin;
-		menuX = (MainCanvas.screenWidth - cb[2] >> 1) - cb[0];
-		menuY = dialog.top + dialog.height + innerMargin - cb[1];
+		newAchievementX = (MainCanvas.screenWidth - cb[2] >> 1) - cb[0];
+		newAchievementY = dialog.top + dialog.height + innerMargin - cb[1];
 
 		if (spawnParticles) {
 			initParticles(10, 1694, cb[0], cb[1] - (cb[3] >> 1), cb[0]
@@ -6456,8 +6456,8 @@ public final class GameScreen implements Constants, CommandListener {
 
 	private static int takeFreeSlot() {
 		for (int i = 0; i < 40; i++) {
-			if (winAchievement[i] == 1) {
-				winAchievement[i] = 0;
+			if (newAchievements[i] == 1) {
+				newAchievements[i] = 0;
 				return i + 5;
 			}
 		}
@@ -6468,7 +6468,7 @@ public final class GameScreen implements Constants, CommandListener {
 		ColumnBoard.clearSelection();
 		ColumnBoard.replaceKind(18, soundOn ? 18 : 19);
 
-		if (sfxMode != -1) {
+		if (vibraMode != -1) {
 			ColumnBoard.replaceKind(19, SoundManager.vibration ? 20 : 21);
 		}
 
@@ -6599,7 +6599,7 @@ public final class GameScreen implements Constants, CommandListener {
 		releaseResources();
 		lastItemIndex = 0;
 		firstVisibleItem = 0;
-		starsToDraw = 6;
+		lastRevealRow = 6;
 		animLoader = new Animation(38);
 		animLoader.stopAtEnd = true;
 		bonusAvailable = true;
@@ -6615,11 +6615,11 @@ public final class GameScreen implements Constants, CommandListener {
 		goldBonus = 0;
 
 		for (int i = 0; i < 40; i++) {
-			if (winAchievement[i] == 1) {
+			if (newAchievements[i] == 1) {
 				GameState.instance.unlockAchievement(i);
 			}
 
-			winAchievement[i] = 0;
+			newAchievements[i] = 0;
 		}
 
 		openedFromResults = true;
@@ -6631,7 +6631,7 @@ public final class GameScreen implements Constants, CommandListener {
 			}
 		}
 
-		if (perkHintActive && perksUsed == 0) addLevelPoints(levelIndex, 7);
+		if (perkPointEarned && perksUsed == 0) addLevelPoints(levelIndex, 7);
 		if (!stoodStill) addLevelPoints(levelIndex, 8);
 		if (enemiesKilled > 0 && alive) addLevelPoints(levelIndex, 9);
 		int levelScore = goldCollected;
@@ -6650,12 +6650,12 @@ public final class GameScreen implements Constants, CommandListener {
 
 				if (!GameState.instance.isAchievementUnlocked(11) && sumLevelStat(2) >= 10) {
 					GameState.instance.unlockAchievement(11);
-					winAchievement[11] = 1;
+					newAchievements[11] = 1;
 				}
 
 				if (!GameState.instance.isAchievementUnlocked(12) && sumLevelStat(2) >= 20) {
 					GameState.instance.unlockAchievement(12);
-					winAchievement[12] = 1;
+					newAchievements[12] = 1;
 				}
 			} else if (goldPercent >= 90) {
 				goldBonus = goldCollected;
@@ -6676,12 +6676,12 @@ public final class GameScreen implements Constants, CommandListener {
 
 			if (!GameState.instance.isAchievementUnlocked(6) && countFlagged(2) == 7) {
 				GameState.instance.unlockAchievement(6);
-				winAchievement[6] = 1;
+				newAchievements[6] = 1;
 			}
 
 			if (!GameState.instance.isAchievementUnlocked(7) && countFlagged(2) == 14) {
 				GameState.instance.unlockAchievement(7);
-				winAchievement[7] = 1;
+				newAchievements[7] = 1;
 			}
 		}
 
@@ -6690,7 +6690,7 @@ public final class GameScreen implements Constants, CommandListener {
 
 			if (!GameState.instance.isAchievementUnlocked(8) && countFlagged(3) == 6) {
 				GameState.instance.unlockAchievement(8);
-				winAchievement[8] = 1;
+				newAchievements[8] = 1;
 			}
 		}
 
@@ -6699,12 +6699,12 @@ public final class GameScreen implements Constants, CommandListener {
 
 			if (!GameState.instance.isAchievementUnlocked(9) && countFlagged(4) == 7) {
 				GameState.instance.unlockAchievement(9);
-				winAchievement[9] = 1;
+				newAchievements[9] = 1;
 			}
 
 			if (!GameState.instance.isAchievementUnlocked(10) && countFlagged(4) == 14) {
 				GameState.instance.unlockAchievement(10);
-				winAchievement[10] = 1;
+				newAchievements[10] = 1;
 			}
 		}
 
@@ -6716,17 +6716,17 @@ public final class GameScreen implements Constants, CommandListener {
 
 			if (!GameState.instance.isAchievementUnlocked(0) && countFlagged(0) == 6) {
 				GameState.instance.unlockAchievement(0);
-				winAchievement[0] = 1;
+				newAchievements[0] = 1;
 			}
 
 			if (!GameState.instance.isAchievementUnlocked(1) && countFlagged(0) == 12) {
 				GameState.instance.unlockAchievement(1);
-				winAchievement[1] = 1;
+				newAchievements[1] = 1;
 			}
 
 			if (!GameState.instance.isAchievementUnlocked(2) && countFlagged(0) == 18) {
 				GameState.instance.unlockAchievement(2);
-				winAchievement[2] = 1;
+				newAchievements[2] = 1;
 			}
 		}
 
@@ -6741,17 +6741,17 @@ public final class GameScreen implements Constants, CommandListener {
 
 			if (!GameState.instance.isAchievementUnlocked(3) && countFlagged(1) == 5) {
 				GameState.instance.unlockAchievement(3);
-				winAchievement[3] = 1;
+				newAchievements[3] = 1;
 			}
 
 			if (!GameState.instance.isAchievementUnlocked(4) && countFlagged(1) == 10) {
 				GameState.instance.unlockAchievement(4);
-				winAchievement[4] = 1;
+				newAchievements[4] = 1;
 			}
 
 			if (!GameState.instance.isAchievementUnlocked(5) && countFlagged(1) == 15) {
 				GameState.instance.unlockAchievement(5);
-				winAchievement[5] = 1;
+				newAchievements[5] = 1;
 			}
 		}
 
@@ -6783,13 +6783,13 @@ public final class GameScreen implements Constants, CommandListener {
 				campaignMode ? "/EndCampLevel" : "/EndMissionLevel").append("/")
 				.append(rating < 75 ? "1"
 						: rating < 95 ? "2" : "3").toString();
-		flagDone = false;
+		minigameUnlocked = false;
 
 		if (rating >= GameState.instance.levelStats[levelIndex][3]) {
 			GameState.instance.levelStats[levelIndex][3] = rating;
 			if (levelIndex > 0 && rating >= 91) {
 				setFlag(4, Constants.spriteKinds[levelIndex], 1);
-				flagDone = true;
+				minigameUnlocked = true;
 			}
 		}
 
@@ -6798,7 +6798,7 @@ public final class GameScreen implements Constants, CommandListener {
 		if (levelIndex >= 2 && GameState.instance.levelStats[levelIndex][9] > 3
 				&& !GameState.instance.isAchievementUnlocked(37)) {
 			GameState.instance.unlockAchievement(37);
-			winAchievement[37] = 1;
+			newAchievements[37] = 1;
 		}
 
 		if (levelBonus > GameState.instance.levelStats[levelIndex][1]) {
@@ -6832,17 +6832,17 @@ public final class GameScreen implements Constants, CommandListener {
 		if ((totalScore = sumLevelStat(0)) >= 500
 				&& !GameState.instance.isAchievementUnlocked(13)) {
 			GameState.instance.unlockAchievement(13);
-			winAchievement[13] = 1;
+			newAchievements[13] = 1;
 		}
 
 		if (totalScore >= 1000 && !GameState.instance.isAchievementUnlocked(14)) {
 			GameState.instance.unlockAchievement(14);
-			winAchievement[14] = 1;
+			newAchievements[14] = 1;
 		}
 
 		if (totalScore >= 1500 && !GameState.instance.isAchievementUnlocked(15)) {
 			GameState.instance.unlockAchievement(15);
-			winAchievement[15] = 1;
+			newAchievements[15] = 1;
 		}
 
 		if (!GameState.instance.isAchievementUnlocked(17)) {
@@ -6857,7 +6857,7 @@ public final class GameScreen implements Constants, CommandListener {
 
 			if (allFlagsSet) {
 				GameState.instance.unlockAchievement(17);
-				winAchievement[17] = 1;
+				newAchievements[17] = 1;
 			}
 		}
 
@@ -6880,52 +6880,52 @@ public final class GameScreen implements Constants, CommandListener {
 
 		if (!GameState.instance.isAchievementUnlocked(18) && sumLevelStat(5) >= 20) {
 			GameState.instance.unlockAchievement(18);
-			winAchievement[18] = 1;
+			newAchievements[18] = 1;
 		}
 
 		if (!GameState.instance.isAchievementUnlocked(19) && sumLevelStat(6) >= 30) {
 			GameState.instance.unlockAchievement(19);
-			winAchievement[19] = 1;
+			newAchievements[19] = 1;
 		}
 
 		if (!GameState.instance.isAchievementUnlocked(20) && sumLevelStat(7) >= 50) {
 			GameState.instance.unlockAchievement(20);
-			winAchievement[20] = 1;
+			newAchievements[20] = 1;
 		}
 
 		if (!GameState.instance.isAchievementUnlocked(21) && sumLevelStat(8) >= 100) {
 			GameState.instance.unlockAchievement(21);
-			winAchievement[21] = 1;
+			newAchievements[21] = 1;
 		}
 
 		if (goldCollected >= 200 && !GameState.instance.isAchievementUnlocked(23)) {
 			GameState.instance.unlockAchievement(23);
-			winAchievement[23] = 1;
+			newAchievements[23] = 1;
 		}
 
 		if (!GameState.instance.isAchievementUnlocked(24) && levelIndex == 8) {
 			GameState.instance.unlockAchievement(24);
-			winAchievement[24] = 1;
+			newAchievements[24] = 1;
 		}
 
 		if (!GameState.instance.isAchievementUnlocked(25) && levelIndex == 15) {
 			GameState.instance.unlockAchievement(25);
-			winAchievement[25] = 1;
+			newAchievements[25] = 1;
 		}
 
 		if (!GameState.instance.isAchievementUnlocked(28) && levelIndex == 24) {
 			GameState.instance.unlockAchievement(28);
-			winAchievement[28] = 1;
+			newAchievements[28] = 1;
 		}
 
 		if (!GameState.instance.isAchievementUnlocked(26) && levelIndex == 13) {
 			GameState.instance.unlockAchievement(26);
-			winAchievement[26] = 1;
+			newAchievements[26] = 1;
 		}
 
 		if (!GameState.instance.isAchievementUnlocked(27) && levelIndex == 8) {
 			GameState.instance.unlockAchievement(27);
-			winAchievement[27] = 1;
+			newAchievements[27] = 1;
 		}
 
 		if (!disableTutorial) {
@@ -6933,7 +6933,7 @@ public final class GameScreen implements Constants, CommandListener {
 
 			if (!GameState.instance.isAchievementUnlocked(31) && countFlagged(5) == 5) {
 				GameState.instance.unlockAchievement(31);
-				winAchievement[31] = 1;
+				newAchievements[31] = 1;
 			}
 		}
 
@@ -6942,21 +6942,21 @@ public final class GameScreen implements Constants, CommandListener {
 
 			if (!GameState.instance.isAchievementUnlocked(32) && countFlagged(6) == 5) {
 				GameState.instance.unlockAchievement(32);
-				winAchievement[32] = 1;
+				newAchievements[32] = 1;
 			}
 		}
 
 		if (!GameState.instance.isAchievementUnlocked(33) && GameState.instance.experience >= 20) {
 			GameState.instance.unlockAchievement(33);
-			winAchievement[33] = 1;
+			newAchievements[33] = 1;
 		}
 
-		if (perkHintActive && perksUsed == 0) {
+		if (perkPointEarned && perksUsed == 0) {
 			addLevelPoints(levelIndex, 7);
 
 			if (!GameState.instance.isAchievementUnlocked(35) && countFlagged(7) == 7) {
 				GameState.instance.unlockAchievement(35);
-				winAchievement[35] = 1;
+				newAchievements[35] = 1;
 			}
 		}
 
@@ -6965,7 +6965,7 @@ public final class GameScreen implements Constants, CommandListener {
 
 			if (!GameState.instance.isAchievementUnlocked(36) && countFlagged(8) == 3) {
 				GameState.instance.unlockAchievement(36);
-				winAchievement[36] = 1;
+				newAchievements[36] = 1;
 			}
 		}
 
@@ -6974,7 +6974,7 @@ public final class GameScreen implements Constants, CommandListener {
 
 			if (!GameState.instance.isAchievementUnlocked(38) && countFlagged(9) == 5) {
 				GameState.instance.unlockAchievement(38);
-				winAchievement[38] = 1;
+				newAchievements[38] = 1;
 			}
 		}
 
@@ -6989,28 +6989,28 @@ public final class GameScreen implements Constants, CommandListener {
 
 		if (allSet && !GameState.instance.isAchievementUnlocked(17)) {
 			GameState.instance.unlockAchievement(17);
-			winAchievement[17] = 1;
+			newAchievements[17] = 1;
 		}
 
 		itemKeys = Constants.hudLabels;
 		itemIcons = Constants.itemIds;
 		cachedItems = new String[11];
-		int seconds = (int) Math.abs(System.currentTimeMillis() - lastTime)
+		int seconds = (int) Math.abs(System.currentTimeMillis() - levelStartTime)
 				/ 1000;
 
 		if (!GameState.instance.isAchievementUnlocked(34) && seconds / 60 >= 13) {
 			GameState.instance.unlockAchievement(34);
-			winAchievement[34] = 1;
+			newAchievements[34] = 1;
 		}
 
 		if (!GameState.instance.isAchievementUnlocked(29) && GameState.instance.checkpointsBought >= 3) {
 			GameState.instance.unlockAchievement(29);
-			winAchievement[29] = 1;
+			newAchievements[29] = 1;
 		}
 
 		if (!GameState.instance.isAchievementUnlocked(30) && GameState.instance.friendsTold >= 13) {
 			GameState.instance.unlockAchievement(30);
-			winAchievement[30] = 1;
+			newAchievements[30] = 1;
 		}
 
 		if (!GameState.instance.isAchievementUnlocked(22)) {
@@ -7023,7 +7023,7 @@ public final class GameScreen implements Constants, CommandListener {
 			// achievements that cannot be earned on this setup
 			int unavailable = 0;
 
-			if (!bonusUnlocked && !GameState.instance.isAchievementUnlocked(30)) {
+			if (!tellFriendEnabled && !GameState.instance.isAchievementUnlocked(30)) {
 				unavailable++;
 			}
 
@@ -7037,7 +7037,7 @@ public final class GameScreen implements Constants, CommandListener {
 
 			if (unlocked == 39 - unavailable) {
 				GameState.instance.unlockAchievement(22);
-				winAchievement[22] = 1;
+				newAchievements[22] = 1;
 			}
 		}
 
@@ -7120,9 +7120,9 @@ public final class GameScreen implements Constants, CommandListener {
 		firstVisibleItem = 0;
 
 		if (bonusAvailable) {
-			starsToDraw = 2;
+			lastRevealRow = 2;
 		} else {
-			starsToDraw = 1;
+			lastRevealRow = 1;
 		}
 
 		animLoader = new Animation(38);
@@ -7177,7 +7177,7 @@ public final class GameScreen implements Constants, CommandListener {
 		cachedItems = new String[6];
 		lastItemIndex = 0;
 		firstVisibleItem = 0;
-		starsToDraw = 5;
+		lastRevealRow = 5;
 		animLoader = new Animation(38);
 		animLoader.stopAtEnd = true;
 		cachedItems[0] = new StringBuffer().append(goldCollected).append("/")
@@ -7225,11 +7225,11 @@ public final class GameScreen implements Constants, CommandListener {
 		if((slots = ((screenW = MainCanvas.screenWidth) - (arrowWidth << 1)) / arrowStep) < 0)
 			slots = 0;
 		gridWidth = (arrowWidth << 1) + slots * arrowStep;
-		gridX = (MainCanvas.screenWidth - gridWidth >> 1) + (arrowStep << 1);
-		gridLeft = gridWidth - (arrowStep << 2);
-		cellGap = arrowStep;
-		gridRight = (menuSpacing = Animation.getBoundsHeight(13313, 1)) - (arrowStep << 1);
-		layoutMode = 1;
+		variantListX = (MainCanvas.screenWidth - gridWidth >> 1) + (arrowStep << 1);
+		variantListWidth = gridWidth - (arrowStep << 2);
+		variantListTop = arrowStep;
+		variantListHeight = (menuSpacing = Animation.getBoundsHeight(13313, 1)) - (arrowStep << 1);
+		shopCategory = 1;
 		drawShopTitle();
 		setLayout(contentY, contentWidth, contentHeight);
 		leftSprite = new Animation(13312);
@@ -7418,9 +7418,9 @@ public final class GameScreen implements Constants, CommandListener {
 			}
 			if(friendState == 0)
 			{
-				bonusUnlocked = LevelLoader.canTellFriend() && Strings.getInt("FRIEND", 0) == 1;
+				tellFriendEnabled = LevelLoader.canTellFriend() && Strings.getInt("FRIEND", 0) == 1;
 				ColumnBoard.trimColumn(3);
-				if(bonusUnlocked)
+				if(tellFriendEnabled)
 					ColumnBoard.addCell(3, 11, 11);
 				if(Input.getLinkUrl(2) != null)
 					ColumnBoard.addCell(3, 12, 12);
@@ -7539,19 +7539,19 @@ public final class GameScreen implements Constants, CommandListener {
 			return;
 		}
 		case 2:
-			setCell(21, padX - padHalfWidth, padY - padHeight, padHalfWidth - hudOffset, padHeight - hudHeight);
-			setCell(17, padX - hudOffsetSmall, padY - padHeight, hudOffsetSmall << 1, padHeight - hudHeight);
-			setCell(22, padX + hudOffset, padY - padHeight, padHalfWidth - hudOffset, padHeight - hudHeight);
-			setCell(73, padX - padHalfWidth, padY - padHeight, padHalfWidth << 1, padHeight - hudHeight);
-			setCell(19, padX - padHalfWidth, padY - hudHeight, padHalfWidth, hudHeight);
-			setCell(20, padX, padY - hudHeight, padHalfWidth, hudHeight);
+			setCell(21, padX - padHalfWidth, padY - padHeight, padHalfWidth - padDiagonalOffset, padHeight - padLowerRowHeight);
+			setCell(17, padX - padUpHalfWidth, padY - padHeight, padUpHalfWidth << 1, padHeight - padLowerRowHeight);
+			setCell(22, padX + padDiagonalOffset, padY - padHeight, padHalfWidth - padDiagonalOffset, padHeight - padLowerRowHeight);
+			setCell(73, padX - padHalfWidth, padY - padHeight, padHalfWidth << 1, padHeight - padLowerRowHeight);
+			setCell(19, padX - padHalfWidth, padY - padLowerRowHeight, padHalfWidth, padLowerRowHeight);
+			setCell(20, padX, padY - padLowerRowHeight, padHalfWidth, padLowerRowHeight);
 			if(MainCanvas.screenWidth >= 1024)
 			{
-				setCell(18, padX + padHalfWidth, padY - hudHeight + padImage.getHeight(), specialX - (buttonSize >> 1) - (padHalfWidth << 1), hudHeight);
+				setCell(18, padX + padHalfWidth, padY - padLowerRowHeight + padImage.getHeight(), specialX - (buttonSize >> 1) - (padHalfWidth << 1), padLowerRowHeight);
 				setCell(74, padX - padHalfWidth, padY, litImages[8].getWidth(), litImages[8].getHeight());
 			}
 			else
-				setCell(18, padX + padHalfWidth, padY - hudHeight, specialX - (buttonSize >> 1) - (padHalfWidth << 1), hudHeight);
+				setCell(18, padX + padHalfWidth, padY - padLowerRowHeight, specialX - (buttonSize >> 1) - (padHalfWidth << 1), padLowerRowHeight);
 			setCell(23, fireX - (buttonSize >> 1), fireY - (buttonSize >> 1), buttonSize, buttonSize);
 			setCell(72, specialX - (buttonSize >> 1), specialY - (buttonSize >> 1), buttonSize, buttonSize);
 			return;
@@ -7603,11 +7603,11 @@ public final class GameScreen implements Constants, CommandListener {
 				return 22;
 			if(KeyState.pointerX < padX)
 			{
-				if(100 * KeyState.pointerY < 100 * (KeyState.pointerX - (padX - hudOffset)) * (padHeight - hudHeight) / (hudOffset - hudOffsetSmall) + (padY - padHeight) * 100)
+				if(100 * KeyState.pointerY < 100 * (KeyState.pointerX - (padX - padDiagonalOffset)) * (padHeight - padLowerRowHeight) / (padDiagonalOffset - padUpHalfWidth) + (padY - padHeight) * 100)
 					return 17;
 				return 21;
 			}
-			if(100 * KeyState.pointerY < 100 * (KeyState.pointerX - (padX + hudOffset)) * (padHeight - hudHeight) / (hudOffsetSmall - hudOffset) + (padY - padHeight) * 100)
+			if(100 * KeyState.pointerY < 100 * (KeyState.pointerX - (padX + padDiagonalOffset)) * (padHeight - padLowerRowHeight) / (padUpHalfWidth - padDiagonalOffset) + (padY - padHeight) * 100)
 				return 17;
 			return 22;
 		}
@@ -7736,7 +7736,7 @@ public final class GameScreen implements Constants, CommandListener {
 				}
 			}
 			nameEntered = LevelLoader.getBoolean("nameEntered", false);
-			SoundManager.vibration = (sfxMode = (byte) LevelLoader.getInt("vibraOn", 0)) == 1;
+			SoundManager.vibration = (vibraMode = (byte) LevelLoader.getInt("vibraOn", 0)) == 1;
 			paused = LevelLoader.getBoolean("fullGraph", false);
 			Profiles.select(currentProfile);
 			Main.languageIndex = GameState.instance.languageIndex;
@@ -7760,7 +7760,7 @@ public final class GameScreen implements Constants, CommandListener {
 			scoreText = new StringBuffer().append(scoreText).append(localNames[i]).append(":").append(localPoints[i]).append("|").toString();
 		LevelLoader.putString("scores", scoreText);
 		LevelLoader.putBoolean("nameEntered", nameEntered);
-		LevelLoader.putInt("vibraOn", sfxMode);
+		LevelLoader.putInt("vibraOn", vibraMode);
 		LevelLoader.putBoolean("fullGraph", paused);
 		LevelLoader.save();
 	}
@@ -7903,7 +7903,7 @@ public final class GameScreen implements Constants, CommandListener {
 		joystickMode = Strings.getInt("JSTK", 0);
 		if(parts != null)
 		{
-			campIndex = parts.length;
+			screenSetIndex = parts.length;
 			int[][] table = new int[parts.length][2];
 			for(int i = 0; i < parts.length; i++)
 			{
@@ -7912,7 +7912,7 @@ public final class GameScreen implements Constants, CommandListener {
 				table[i][1] = Integer.parseInt(parts[i].substring(indexOf + 1, parts[i].length()));
 				if(pixelHeight <= table[i][1] && pixelWidth <= table[i][0])
 				{
-					campIndex = i;
+					screenSetIndex = i;
 					return;
 				}
 			}
@@ -7940,7 +7940,7 @@ public final class GameScreen implements Constants, CommandListener {
     // Start-up, step 1 (Main.run): the device, the language pack and the global settings.
     public final void loadSettings() {
         cellCache = new long[75];
-        inGame = Main.canvas.hasPointerEvents();
+        touchScreen = Main.canvas.hasPointerEvents();
         alternateMode = true;
         interactive = true;
         soundOn = true;
@@ -7962,8 +7962,8 @@ public final class GameScreen implements Constants, CommandListener {
 
     // Start-up, step 2: screen set, fonts, sound, common art, layout and the main menu board.
     public final void loadResources() {
-        mapRenderer = new Particle(Particle.SPINNER);
-        animList = new Animation(2);
+        loadingSpinner = new Particle(Particle.SPINNER);
+        perkButtonSprite = new Animation(2);
         loadScreenTable(MainCanvas.screenHeight, MainCanvas.screenWidth);
         setFontPaths();
         listFont = new Font(dataPrefix + "list.fnt");
@@ -7976,7 +7976,7 @@ public final class GameScreen implements Constants, CommandListener {
         dialog = new ScrollMenu();
         Animation.loadBank("/anims", 0);
         loadAnims();
-        fontHolder = new Animation(12295);
+        buttonCursor = new Animation(12295);
         layoutScreen();
         if (joystickMode > 1) { // touch pad (JSTK 2) or drag joystick (3): their images, highlights lit0..lit11
             padImage = loadImage("/other/pad" + joystickMode);
@@ -8042,10 +8042,10 @@ public final class GameScreen implements Constants, CommandListener {
 
     // Start-up, step 3: provider splash, logo, then the first question (language list or sound).
     public final void prepareStart() {
-        if ((pauseImage = loadImage("/other/splash")) != null) {
+        if ((splashImage = loadImage("/other/splash")) != null) {
             screenId = 6;
             showFor(1500L);
-            pauseImage = null;
+            splashImage = null;
         }
         Animation.loadBank("/anims", 10);
         (animLoader = new Animation(10240)).stopAtEnd = true;

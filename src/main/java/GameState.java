@@ -147,7 +147,7 @@ public class GameState extends Input {
         dw.writeInt(this.languageIndex);
         dw.writeInt(this.stageIndex);
         if (GameScreen.screenId == 23) {
-            dw.writeInt(GameScreen.savedStatus);
+            dw.writeInt(GameScreen.flagsBeforeGallery);
         } else {
             dw.writeInt(this.flags);
         }

@@ -44,7 +44,7 @@ public final class Main extends BaseMidlet implements Runnable {
    }
 
    protected final void pauseApp() {
-      if(!GameScreen.playOk) {
+      if(!GameScreen.appDestroyed) {
          GameScreen.quit();
          this.notifyPaused();
       }
@@ -52,8 +52,8 @@ public final class Main extends BaseMidlet implements Runnable {
    }
 
    protected final void destroyApp(boolean unconditional) {
-      if(!GameScreen.playOk && !firstStart) {
-         GameScreen.playOk = true;
+      if(!GameScreen.appDestroyed && !firstStart) {
+         GameScreen.appDestroyed = true;
          running = false;
          destroyed = true;
          Display.getDisplay(this).setCurrent(null);
@@ -130,7 +130,7 @@ public final class Main extends BaseMidlet implements Runnable {
          e.printStackTrace();
       }
 
-      if(!GameScreen.playOk) {
+      if(!GameScreen.appDestroyed) {
          this.destroyApp(true);
       }
 

@@ -4,7 +4,7 @@ import javax.microedition.media.Player;
 
 /** Plays /sounds/<id>.wav through MMAPI, one cached Player per sound id. */
 public final class SoundManager {
-    /** Vibration setting (saved as "vibraOn"); on by default, as GameScreen.sfxMode (1) that is saved for it. */
+    /** Vibration setting (saved as "vibraOn"); on by default, as GameScreen.vibraMode (1) that is saved for it. */
     public static boolean vibration = true;
 
     private final Player[] players = new Player[39];

@@ -28,7 +28,7 @@ public class ShopTest {
         GameState.instance.goldPurse.set(400);
         Game.key(Game.LEFT_SOFT);
         Game.waitScreen(16);
-        assertEquals(1, num("layoutMode")); // collars: unlock for 220
+        assertEquals(1, num("shopCategory")); // collars: unlock for 220
         Game.key(Game.FIRE);
         Game.waitScreen(17);
         Game.key(Game.LEFT_SOFT);
@@ -49,7 +49,7 @@ public class ShopTest {
         Game.key(Game.LEFT_SOFT);
         Game.waitScreen(16);
         Game.key(Game.RIGHT); // colours cost 260: only the SMS offer, which stays unpaid
-        assertEquals(2, num("layoutMode"));
+        assertEquals(2, num("shopCategory"));
         Game.key(Game.FIRE);
         Game.waitScreen(18);
         Game.key(Game.LEFT_SOFT);
@@ -66,7 +66,7 @@ public class ShopTest {
         assertFalse(GameState.instance.unlocked[3]);
         GameState.instance.goldPurse.set(280); // hats for 200, then their free "none", which owns no slot
         Game.keys(Game.RIGHT, 2);
-        assertEquals(4, num("layoutMode"));
+        assertEquals(4, num("shopCategory"));
         Game.key(Game.FIRE);
         Game.waitScreen(17);
         Game.key(Game.LEFT_SOFT);
