@@ -278,7 +278,7 @@ public final class Actor {
             case CRYSTAL:
                 if (touches(p)) {
                     remove();
-                    GameScreen.triggerEvent(25);
+                    GameScreen.playSound(25);
                     if (objType == GOLD) {
                         score();
                         flash(GameScreen.animLoader);
@@ -310,7 +310,7 @@ public final class Actor {
                         GameScreen.subState = 2;
                         GameScreen.endDelay = 60;
                     } else {
-                        GameScreen.startGame();
+                        GameScreen.winLevel();
                     }
                 }
                 break;
@@ -372,7 +372,7 @@ public final class Actor {
                 GameScreen.frameCount++;
             } else if (--GameScreen.frameCount <= 0) { // time limit: a minigame ends won, a level is lost
                 if (GameScreen.minigameMode) {
-                    GameScreen.startGame();
+                    GameScreen.winLevel();
                 } else {
                     die();
                     return;
@@ -396,7 +396,7 @@ public final class Actor {
             if (onGround && (KeyState.key2Pressed || KeyState.key1Pressed || KeyState.key3Pressed)) {
                 vy = GameScreen.perkTimers[5] > 0 ? -17 : -13; // long jump perk
                 onGround = false;
-                GameScreen.triggerEvent(2);
+                GameScreen.playSound(2);
             }
             if (reload > 0) {
                 reload--;
@@ -432,7 +432,7 @@ public final class Actor {
         a.vy = speedY;
         a.health = (short) damage;
         a.timer = 40;
-        GameScreen.triggerEvent(14);
+        GameScreen.playSound(14);
     }
 
     private void hurt(int damage) {
@@ -442,7 +442,7 @@ public final class Actor {
         blink = 40;
         vy = -6;
         onGround = false;
-        GameScreen.triggerEvent(19);
+        GameScreen.playSound(19);
         if ((health -= GameScreen.perkTimers[3] > 0 ? damage >> 1 : damage) <= 0) { // iron scales perk
             die();
         }
@@ -454,7 +454,7 @@ public final class Actor {
         vy = -12;
         show(6);
         GameScreen.alive = false;
-        GameScreen.endGame(50);
+        GameScreen.loseLevel(50);
     }
 
     private void damage(int hits) {
@@ -462,7 +462,7 @@ public final class Actor {
             return;
         }
         blink = 12;
-        GameScreen.triggerEvent(objType < 300 ? 15 : 17);
+        GameScreen.playSound(objType < 300 ? 15 : 17);
         if ((health -= hits) <= 0) {
             health = 0;
             dying = true;
@@ -475,7 +475,7 @@ public final class Actor {
                     score();
                 }
             } else if (GameScreen.subState == 0) {
-                GameScreen.startGame();
+                GameScreen.winLevel();
                 if (params[0] != 0) { // last words, with the portrait the boss HUD uses
                     talk(objType == BAT_BOSS ? 1030 : objType == ENEMY_BOSS ? 8208 : 4107, params, 0, 1);
                 }
@@ -486,7 +486,7 @@ public final class Actor {
     /** One more gold (or minigame point); a minigame ends won when all are taken. */
     private static void score() {
         if (++GameScreen.goldCollected >= GameScreen.goldTotal && GameScreen.minigameMode && GameScreen.subState == 0) {
-            GameScreen.startGame();
+            GameScreen.winLevel();
         }
     }
 

@@ -231,7 +231,7 @@ public final class ColumnBoard {
             int cw = getCellWidth(i, 0);
             if (KeyState.pointerState == 1 && KeyState.isPointInRect(x, cy, cw, ch)) {
                 KeyState.pointerState = 0;
-                GameScreen.triggerEvent(30);
+                GameScreen.playSound(30);
                 selectedCell = getKind(i, 0);
                 selColumn = i;
                 selRow = 0;
@@ -250,7 +250,7 @@ public final class ColumnBoard {
                     int subCh = getCellHeight(i, j);
                     if (KeyState.pointerState == 1 && KeyState.isPointInRect(ex - (subCw >> 1), ey - subCh, subCw, subCh)) {
                         KeyState.pointerState = 0;
-                        GameScreen.triggerEvent(30);
+                        GameScreen.playSound(30);
                         selectedCell = getKind(i, j);
                         selColumn = i;
                         selRow = j;

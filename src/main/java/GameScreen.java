@@ -128,7 +128,7 @@ public final class GameScreen implements Constants, CommandListener {
    private static int itemIndex;
    private static int charIndex;
    public static int tickCount;
-   private static long[] cellCache;
+   private static long[] regionRects;
    private static int borderSize;
    private static int listLeftX;
    private static int nameColumnX;
@@ -368,8 +368,8 @@ public final class GameScreen implements Constants, CommandListener {
    private static String enteredPhone;
    private static boolean awaitingInput;
    private static boolean inputAccepted;
-   private static int lastEventId = -1;
-   private static long lastEventTime;
+   private static int lastSoundId = -1;
+   private static long lastSoundTime;
    private static Vector scoreEntries = new Vector();
    private static Vector wrappedLines = new Vector();
    private static int rightTextX = 0;
@@ -467,7 +467,7 @@ public final class GameScreen implements Constants, CommandListener {
                return;
             }
             framePainted = true;
-            renderHud(graphics);
+            drawLevel(graphics);
             if (perkPoints > 0 && subState != -1 && player.health > 0 && canEnter) {
                if (slideY > MainCanvas.screenHeight && (slideY -= 4) <= MainCanvas.screenHeight) {
                   slideY = MainCanvas.screenHeight;
@@ -494,7 +494,7 @@ public final class GameScreen implements Constants, CommandListener {
                graphics.setStrokeStyle(Graphics.DOTTED);
                for (int idx = 0; idx < highlights.length; ++idx) {
                   if (highlights[idx]) {
-                     loadScoreRecord(idx + 17);
+                     loadRegionRect(idx + 17);
                      graphics.drawRoundRect(rect[0], rect[1], rect[2], rect[3], 20, 20);
                      graphics.drawRoundRect(rect[0] + 1, rect[1] + 1, rect[2] - 2, rect[3] - 2, 20, 20);
                   }
@@ -530,7 +530,7 @@ public final class GameScreen implements Constants, CommandListener {
                         }
                      }else{
                         graphics.setStrokeStyle(Graphics.DOTTED);
-                        loadScoreRecord(idx + 17);
+                        loadRegionRect(idx + 17);
                         graphics.drawRoundRect(rect[0], rect[1], rect[2], rect[3], 20, 20);
                         graphics.drawRoundRect(rect[0] + 1, rect[1] + 1, rect[2] - 2, rect[3] - 2, 20, 20);
                         graphics.setStrokeStyle(Graphics.SOLID);
@@ -661,7 +661,7 @@ public final class GameScreen implements Constants, CommandListener {
             }
             framePainted = true;
             Animation.enabled = false;
-            renderHud(graphics);
+            drawLevel(graphics);
             int innerWidth = displayWidth - (frameX << 1);
             Animation.drawFrame(graphics, frameX, frameY, 34, 34, 0);
             Animation.drawFrame(graphics, frameX + innerWidth, frameY, 34, 35, 0);
@@ -690,7 +690,7 @@ public final class GameScreen implements Constants, CommandListener {
          }
          framePainted = true;
          Animation.enabled = false;
-         renderHud(graphics);
+         drawLevel(graphics);
          drawArrows(graphics);
          Animation.enabled = true;
          if (leftAnim != null) {
@@ -727,7 +727,7 @@ public final class GameScreen implements Constants, CommandListener {
          return;
       case 16:
          {
-            drawTitleScreen(graphics);
+            drawShopBackground(graphics);
             int iconX;
             switch(shopCategory ) {
             case 3:
@@ -745,7 +745,7 @@ public final class GameScreen implements Constants, CommandListener {
                Animation.drawFrame(graphics, iconX, 0, 13314, shopCategory, 0);
             }
             for (int i = 0; i < 5; ++i) {
-               byte dir = keyToDirection(i + 1);
+               byte dir = tabToCategory(i + 1);
                if (!GameState.instance.unlocked[dir]) {
                   int frameIdx = i + 6;
                   int[] size = Layout.unpack(Animation.getFrameDelay(13314, frameIdx));
@@ -764,7 +764,7 @@ public final class GameScreen implements Constants, CommandListener {
          }
       case 17:
       case 18:
-         drawTitleScreen(graphics);
+         drawShopBackground(graphics);
          drawBox(graphics);
          mainMenu.draw(graphics);
          drawScrollBar(graphics, mainMenu);
@@ -773,11 +773,11 @@ public final class GameScreen implements Constants, CommandListener {
          return;
       case 19:
          {
-            drawTitleScreen(graphics);
+            drawShopBackground(graphics);
             drawBar(graphics, gridWidth);
             int cy = mainMenu.getSelectedY() + (mainMenu.itemHeight >> 1);
-            drawRankIcon(graphics, variantListX - borderSize, cy, 2);
-            drawRankIcon(graphics, variantListX + variantListWidth, cy, -2);
+            drawArrowIcon(graphics, variantListX - borderSize, cy, 2);
+            drawArrowIcon(graphics, variantListX + variantListWidth, cy, -2);
             drawScrollArrows(graphics, mainMenu);
             mainMenu.draw(graphics);
             if (menuTop == 0) {
@@ -788,7 +788,7 @@ public final class GameScreen implements Constants, CommandListener {
       case 20:
       case 21:
       case 22:
-         drawTitleScreen(graphics);
+         drawShopBackground(graphics);
          drawBox(graphics);
          mainMenu.draw(graphics);
          drawScrollBar(graphics, mainMenu);
@@ -799,10 +799,10 @@ public final class GameScreen implements Constants, CommandListener {
          drawBox(graphics);
          Animation.drawAnimation(graphics, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1, animLoader, dragonColorSlot);
          if (galleryIndex > 0) {
-            drawRankIcon(graphics, boxX + innerMargin, boxY + (boxH >> 1), -2);
+            drawArrowIcon(graphics, boxX + innerMargin, boxY + (boxH >> 1), -2);
          }
          if (galleryIndex < GameState.instance.items.size() - 1) {
-            drawRankIcon(graphics, boxX + boxW - innerMargin - borderSize, boxY + (boxH >> 1), 2);
+            drawArrowIcon(graphics, boxX + boxW - innerMargin - borderSize, boxY + (boxH >> 1), 2);
          }
          listFont.drawString(graphics, "" + (galleryIndex + 1) + "/" + GameState.instance.items.size(), MainCanvas.screenWidth >> 1, (MainCanvas.screenHeight << 1) / 3, Graphics.HCENTER | Graphics.BOTTOM);
          Animation.drawFrame(graphics, MainCanvas.screenWidth, MainCanvas.screenHeight, 34, 11, 0);
@@ -897,7 +897,7 @@ public final class GameScreen implements Constants, CommandListener {
             }
             framePainted = true;
             Animation.enabled = false;
-            renderHud(graphics);
+            drawLevel(graphics);
             Animation.enabled = true;
             drawBox(graphics);
             int boxTop = addMarginRight(boxY) + fontHeight * 3 + borderSize;
@@ -939,7 +939,7 @@ public final class GameScreen implements Constants, CommandListener {
          }
          framePainted = true;
          Animation.enabled = false;
-         renderHud(graphics);
+         drawLevel(graphics);
          Animation.enabled = true;
          drawBox(graphics);
          drawIndicator(graphics, dialog);
@@ -953,7 +953,7 @@ public final class GameScreen implements Constants, CommandListener {
          }
          framePainted = true;
          Animation.enabled = false;
-         renderHud(graphics);
+         drawLevel(graphics);
          Animation.enabled = true;
          drawBox(graphics);
          dialog.draw(graphics);
@@ -985,11 +985,11 @@ public final class GameScreen implements Constants, CommandListener {
          }
          break;
       case 38:
-         drawLevelSummary(graphics);
+         drawLevelMap(graphics);
          Animation.drawFrame(graphics, MainCanvas.screenWidth, MainCanvas.screenHeight, 34, 14, 0);
          return;
       case 39:
-         drawLevelSelect(graphics);
+         drawProfileMenu(graphics);
          drawScrollArrows(graphics, mainMenu);
          if (touchScreen) {
             if (Profiles.count() < 5 && Profiles.count() < 20) {
@@ -1019,7 +1019,7 @@ public final class GameScreen implements Constants, CommandListener {
          Animation.drawFrame(graphics, MainCanvas.screenWidth, MainCanvas.screenHeight, 34, 14, 0);
          break;
       case 42:
-         drawTitleScreen(graphics);
+         drawShopBackground(graphics);
          drawBox(graphics);
          mainMenu.draw(graphics);
          drawScrollBar(graphics, mainMenu);
@@ -1028,7 +1028,7 @@ public final class GameScreen implements Constants, CommandListener {
       case 43:
       case 44:
       case 45:
-         drawTitleScreen(graphics);
+         drawShopBackground(graphics);
          drawBar(graphics, gridWidth);
          graphics.setColor(0x888888);
          graphics.drawRect(variantListX, mainMenu.getSelectedY(), variantListWidth, mainMenu.itemHeight);
@@ -1040,11 +1040,11 @@ public final class GameScreen implements Constants, CommandListener {
          return;
       case 46:
          {
-            drawTitleScreen(graphics);
+            drawShopBackground(graphics);
             drawBar(graphics, gridWidth);
             int cy = mainMenu.getSelectedY() + (mainMenu.itemHeight >> 1);
-            drawRankIcon(graphics, variantListX - borderSize, cy, 2);
-            drawRankIcon(graphics, variantListX + variantListWidth, cy, -2);
+            drawArrowIcon(graphics, variantListX - borderSize, cy, 2);
+            drawArrowIcon(graphics, variantListX + variantListWidth, cy, -2);
             drawScrollArrows(graphics, mainMenu);
             mainMenu.draw(graphics);
             return;
@@ -1063,7 +1063,7 @@ public final class GameScreen implements Constants, CommandListener {
          Animation.drawFrame(graphics, 0, MainCanvas.screenHeight, 34, 15, 0);
          return;
       case 50:
-         if (!drawFrame(graphics)) {
+         if (!drawGrowthPanel(graphics)) {
             return;
          }
          Animation.drawAnimation(graphics, MainCanvas.screenWidth >> 1, bannerY, banner, dragonColorSlot);
@@ -1071,7 +1071,7 @@ public final class GameScreen implements Constants, CommandListener {
          return;
       case 51:
       case 52:
-         if (!drawFrame(graphics)) {
+         if (!drawGrowthPanel(graphics)) {
             return;
          }
          break;
@@ -1082,7 +1082,7 @@ public final class GameScreen implements Constants, CommandListener {
          }
          framePainted = true;
          Animation.enabled = false;
-         renderHud(graphics);
+         drawLevel(graphics);
          Animation.enabled = true;
          drawBox(graphics);
          dialog.draw(graphics);
@@ -1105,7 +1105,7 @@ public final class GameScreen implements Constants, CommandListener {
          Animation.drawFrame(graphics, MainCanvas.screenWidth, MainCanvas.screenHeight, 34, 14, 0);
          return;
       case 57:
-         drawTitleScreen(graphics);
+         drawShopBackground(graphics);
          drawBox(graphics);
          dialog.draw(graphics);
          Animation.drawFrame(graphics, newAchievementX, newAchievementY + bobOffset, 14338, newAchievementFrame, 1);
@@ -1212,7 +1212,7 @@ public final class GameScreen implements Constants, CommandListener {
                     byte track = musicId;
                     stopSound(musicId);
                     MathUtil.sleep(100L);
-                    queueSound(track, -1);
+                    playMusic(track, -1);
                     MathUtil.sleep(100L);
                 }
                 musicResumePending = false;
@@ -1245,17 +1245,17 @@ public final class GameScreen implements Constants, CommandListener {
         stateLoop:
         switch (screenId) {
             case 1:
-                if (!KeyState.rightSoftPressed && (gameMode == 1 || !handleKey(1))) {
-                    if (touchScreen && handleKey(25) || (!touchScreen || alternateMode) && KeyState.leftSoftPressed) {
+                if (!KeyState.rightSoftPressed && (gameMode == 1 || !isRegionTapped(1))) {
+                    if (touchScreen && isRegionTapped(25) || (!touchScreen || alternateMode) && KeyState.leftSoftPressed) {
                         KeyState.leftSoftPressed = false;
                         KeyState.pointerState = 0;
                         fromGameMenu = true;
                         openShop();
-                        initItemHeights();
+                        initPrices();
                         screenId = 16;
                         break;
                     }
-                    if (touchScreen && hasFeature && handleKey(26)) {
+                    if (touchScreen && hasFeature && isRegionTapped(26)) {
                         KeyState.resetKeys();
                         if (MathUtil.openUrl(GameState.instance.moreGamesUrl())) {
                             Main.instance.destroyApp(false);
@@ -1287,12 +1287,12 @@ public final class GameScreen implements Constants, CommandListener {
                                 }
                                 returnToMenu = true;
                                 campaignMode = ColumnBoard.selectedCell == 2;
-                                initLevel();
+                                openLevelMap();
                                 screenId = 38;
                                 break;
                             case 6:
                                 menuCursor = 0;
-                                layoutAndDrawButtons(false);
+                                layoutMinigameButtons(false);
                                 screenId = 27;
                                 break;
                             case 7:
@@ -1323,9 +1323,9 @@ public final class GameScreen implements Constants, CommandListener {
                                     }
                                 }
                                 returnToMenu = true;
-                                if ((newAchievementFrame = takeFreeSlot()) >= 0) {
+                                if ((newAchievementFrame = takeNewAchievementFrame()) >= 0) {
                                     ensureAnimationsLoaded();
-                                    triggerEvent(32);
+                                    playSound(32);
                                     dialogOpen = true;
                                     screenId = 58;
                                     break;
@@ -1349,7 +1349,7 @@ public final class GameScreen implements Constants, CommandListener {
                             case 11:
                                 if (tellFriendEnabled) {
                                     setLayout(MainCanvas.screenHeight >> 2, MainCanvas.screenWidth, MainCanvas.screenHeight >> 1);
-                                    drawTextBox(dialog, Strings.get("TFQ"));
+                                    setupTextBox(dialog, Strings.get("TFQ"));
                                     screenId = 59;
                                 }
                                 break;
@@ -1389,7 +1389,7 @@ public final class GameScreen implements Constants, CommandListener {
                                 if (soundOn = !soundOn) {
                                     ColumnBoard.replaceKind(18, 18);
                                     soundManager.refresh(true);
-                                    queueSound((byte) 0, -1);
+                                    playMusic((byte) 0, -1);
                                     break;
                                 }
                                 ColumnBoard.replaceKind(18, 19);
@@ -1412,12 +1412,12 @@ public final class GameScreen implements Constants, CommandListener {
                                 screenId = 7;
                                 break;
                             case 22:
-                                drawProfileList();
+                                buildLanguageMenu();
                                 screenId = 61;
                                 break;
                             case 23:
                                 setLayout(displayHeight >> 2, displayWidth, displayHeight >> 1);
-                                drawTextBox(mainMenu, Strings.get("CLEAR_Q"));
+                                setupTextBox(mainMenu, Strings.get("CLEAR_Q"));
                                 screenId = 62;
                                 break;
                             case 24:
@@ -1434,16 +1434,16 @@ public final class GameScreen implements Constants, CommandListener {
                 KeyState.pointerState = 0;
                 setLayout(MainCanvas.screenHeight >> 2, MainCanvas.screenWidth, MainCanvas.screenHeight >> 1);
                 if (flashing && Input.isOnlineEnabled()) {
-                    drawTextBox(mainMenu, Strings.get("SYNC_Q"));
+                    setupTextBox(mainMenu, Strings.get("SYNC_Q"));
                     screenId = 66;
                     break;
                 }
-                drawTextBox(mainMenu, Strings.get("EXITQ"));
+                setupTextBox(mainMenu, Strings.get("EXITQ"));
                 screenId = 3;
                 break;
             case 2:
                 dialog.update();
-                if (!KeyState.rightSoftPressed && !handleKey(1)) {
+                if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
                     break;
                 }
                 KeyState.resetKeys();
@@ -1458,8 +1458,8 @@ public final class GameScreen implements Constants, CommandListener {
                 break;
             case 3:
                 mainMenu.update();
-                if (!KeyState.leftSoftPressed && !handleKey(0)) {
-                    if (!KeyState.rightSoftPressed && !handleKey(1)) {
+                if (!KeyState.leftSoftPressed && !isRegionTapped(0)) {
+                    if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
                         break;
                     }
                     KeyState.resetKeys();
@@ -1473,7 +1473,7 @@ public final class GameScreen implements Constants, CommandListener {
                 break;
             case 4:
                 dialog.update();
-                if (KeyState.leftSoftPressed || handleKey(0)) {
+                if (KeyState.leftSoftPressed || isRegionTapped(0)) {
                     KeyState.resetKeys();
                     KeyState.pointerState = 0;
                     if (showExtraButton) {
@@ -1500,7 +1500,7 @@ public final class GameScreen implements Constants, CommandListener {
                         return;
                     }
                 }
-                if (!KeyState.rightSoftPressed && !handleKey(1)) {
+                if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
                     break;
                 }
                 KeyState.resetKeys();
@@ -1524,12 +1524,12 @@ public final class GameScreen implements Constants, CommandListener {
                     stopSound(musicId);
                     if (minigameMode) {
                         finishMinigame();
-                        triggerEvent(33);
+                        playSound(33);
                         screenId = 30;
                         break;
                     }
                     finishLevel();
-                    triggerEvent(33);
+                    playSound(33);
                     screenId = 24;
                     break;
                 }
@@ -1539,7 +1539,7 @@ public final class GameScreen implements Constants, CommandListener {
                     if (spawnTimer > 0 && --spawnTimer == 0) {
                         updateStats();
                         flagsBeforeGrowth = GameState.instance.flags;
-                        updateAchievements();
+                        updateGrowthFlags();
                         flagsAfterGrowth = GameState.instance.flags;
                         if (GameState.instance.stageIndex == 1) {
                             banner = new Animation(5139);
@@ -1754,7 +1754,7 @@ public final class GameScreen implements Constants, CommandListener {
                             }
                         }
                     }
-                    if (gameMode != 1 && handleKey(1)) {
+                    if (gameMode != 1 && isRegionTapped(1)) {
                         KeyState.pointerState = 0;
                         KeyState.anyKeyPressed = true;
                         KeyState.rightSoftPressed = true;
@@ -1768,11 +1768,11 @@ public final class GameScreen implements Constants, CommandListener {
                         int oldPoints = perkPoints;
                         perkPoints = goldCollected / goldPerPerkPoint - perksUsed;
                         if (oldPoints == 0 && perkPoints > 0) {
-                            triggerEvent(22);
+                            playSound(22);
                             slideY = bottomLimit;
                             if (!GameState.instance.perkTipShown) {
                                 mainMenu.setup(panelX, bottomY, menuWidth, displayHeight, Strings.get("TIP_PERKS"), 1, bodyFont, bodyFont);
-                                triggerEvent(28);
+                                playSound(28);
                                 perkTipFrames = 175;
                                 GameState.instance.perkTipShown = true;
                             }
@@ -1781,7 +1781,7 @@ public final class GameScreen implements Constants, CommandListener {
                     }
                     if (KeyState.rightSoftPressed && canEnter) {
                         KeyState.resetKeys();
-                        showMainMenu();
+                        buildPauseMenu();
                         if (soundManager != null) {
                             if (musicId != -1 && !gameOver) {
                                 soundManager.stop(musicId);
@@ -1839,11 +1839,11 @@ public final class GameScreen implements Constants, CommandListener {
                         stopSound(musicId);
                         if (minigameMode && (subState == 1 || subState == -1)) {
                             finishMinigame();
-                            triggerEvent(33);
+                            playSound(33);
                             screenId = 30;
                         } else if (subState == 1) {
                             finishLevel();
-                            triggerEvent(33);
+                            playSound(33);
                             screenId = 24;
                         } else if (subState == -1) {
                             if (checkpointIndex >= 0 && GameState.instance.checkpointBought[levelIndex]) {
@@ -1860,12 +1860,12 @@ public final class GameScreen implements Constants, CommandListener {
                                 screenId = 54;
                             } else {
                                 finishDeath();
-                                triggerEvent(33);
+                                playSound(33);
                                 screenId = 29;
                             }
                         } else if (subState == 2) {
                             screenId = 47;
-                            loadLevel();
+                            loadLevelPartB();
                             clearKeyStates();
                             screenId = 5;
                         }
@@ -1929,7 +1929,7 @@ public final class GameScreen implements Constants, CommandListener {
                     }
                     break;
                 }
-                if (!KeyState.rightSoftPressed && !handleKey(1)) {
+                if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
                     if (KeyState.firePressed) {
                         KeyState.firePressed = false;
                         if (cursorRow == lineCount - 1 && cursorCol == lastCol) {
@@ -1944,8 +1944,8 @@ public final class GameScreen implements Constants, CommandListener {
                         }
                         break;
                     }
-                    if (!KeyState.leftSoftPressed && !handleKey(0)) {
-                        if (handleKey(4)) {
+                    if (!KeyState.leftSoftPressed && !isRegionTapped(0)) {
+                        if (isRegionTapped(4)) {
                             KeyState.pointerState = 0;
                             int col = (KeyState.pointerX - cellX) / cellWidth;
                             int row;
@@ -1974,7 +1974,7 @@ public final class GameScreen implements Constants, CommandListener {
                             if (nameEntered) {
                                 int boxHeight = (fontHeight << 1) + (tileSize << 1);
                                 setLayout(MainCanvas.screenHeight - margin - boxHeight, MainCanvas.screenWidth, boxHeight);
-                                drawTextBox(dialog, Strings.get("PROFILE_EXIST"));
+                                setupTextBox(dialog, Strings.get("PROFILE_EXIST"));
                                 screenId = 77;
                                 return;
                             }
@@ -1995,7 +1995,7 @@ public final class GameScreen implements Constants, CommandListener {
                         }
                         levelIndex = 0;
                         returnToMenu = true;
-                        initLevel();
+                        openLevelMap();
                         screenId = 38;
                     }
                     break;
@@ -2014,11 +2014,11 @@ public final class GameScreen implements Constants, CommandListener {
                 playerName = Strings.get("DEFNAME", "PLAYER");
                 levelIndex = 0;
                 returnToMenu = true;
-                initLevel();
+                openLevelMap();
                 screenId = 38;
                 break;
             case 8:
-                if (!KeyState.leftSoftPressed && !handleKey(0)) {
+                if (!KeyState.leftSoftPressed && !isRegionTapped(0)) {
                     break;
                 }
                 KeyState.resetKeys();
@@ -2031,9 +2031,9 @@ public final class GameScreen implements Constants, CommandListener {
                 if (netDone) {
                     if (netStatus == 2) {
                         if (hasError) {
-                            drawTextBox(mainMenu, Strings.get("YC_ERR"));
+                            setupTextBox(mainMenu, Strings.get("YC_ERR"));
                         } else {
-                            drawTextBox(mainMenu, Strings.get("YC_OK"));
+                            setupTextBox(mainMenu, Strings.get("YC_OK"));
                         }
                         netStatus = -1;
                         screenId = 65;
@@ -2041,9 +2041,9 @@ public final class GameScreen implements Constants, CommandListener {
                     }
                     if (netStatus == 3) {
                         if (hasError) {
-                            drawTextBox(mainMenu, Strings.get("YC_ERR"));
+                            setupTextBox(mainMenu, Strings.get("YC_ERR"));
                         } else {
-                            drawTextBox(mainMenu, Strings.get("YC_OK"));
+                            setupTextBox(mainMenu, Strings.get("YC_OK"));
                         }
                         netStatus = -1;
                         screenId = 68;
@@ -2051,11 +2051,11 @@ public final class GameScreen implements Constants, CommandListener {
                     }
                     if (netStatus == 4) {
                         if (hasError) {
-                            drawTextBox(mainMenu, Strings.get("YC_ERR"));
+                            setupTextBox(mainMenu, Strings.get("YC_ERR"));
                         } else {
                             savedScores = GameState.savedIds;
                             GameState.savedIds = null;
-                            drawTextBox(mainMenu, Strings.get("YC_OK"));
+                            setupTextBox(mainMenu, Strings.get("YC_OK"));
                         }
                         netStatus = -1;
                         screenId = 71;
@@ -2076,7 +2076,7 @@ public final class GameScreen implements Constants, CommandListener {
                             globalPoints = null;
                             System.gc();
                             setLayout(MainCanvas.screenHeight >> 2, MainCanvas.screenWidth, MainCanvas.screenHeight >> 1);
-                            drawTextBox(mainMenu, Strings.get("YC_ERR"));
+                            setupTextBox(mainMenu, Strings.get("YC_ERR"));
                         } else {
                             String[][] scores = GameState.savedNames;
                             GameState.savedNames = null;
@@ -2095,7 +2095,7 @@ public final class GameScreen implements Constants, CommandListener {
                                     globalPoints[length] = 0;
                                 }
                             }
-                            drawTextBox(mainMenu, Strings.get("YC_OK"));
+                            setupTextBox(mainMenu, Strings.get("YC_OK"));
                             hasError = false;
                             buildScoreboard(true);
                         }
@@ -2128,7 +2128,7 @@ public final class GameScreen implements Constants, CommandListener {
                         pulseDirection = 0;
                         pulseTicks = pulseMax;
                         screenId = 12;
-                        sendSoundStop(29, -1);
+                        playTalkSound(29, -1);
                     }
                 }
                 break;
@@ -2161,8 +2161,8 @@ public final class GameScreen implements Constants, CommandListener {
                             }
                         }
                     }
-                    if (!KeyState.leftSoftPressed && !handleKey(3)) {
-                        if (!KeyState.rightSoftPressed && !KeyState.key8Pressed && !KeyState.key6Pressed && !KeyState.firePressed && !handleKey(2)) {
+                    if (!KeyState.leftSoftPressed && !isRegionTapped(3)) {
+                        if (!KeyState.rightSoftPressed && !KeyState.key8Pressed && !KeyState.key6Pressed && !KeyState.firePressed && !isRegionTapped(2)) {
                             break;
                         }
                         KeyState.firePressed = false;
@@ -2171,7 +2171,7 @@ public final class GameScreen implements Constants, CommandListener {
                         KeyState.rightSoftPressed = false;
                         KeyState.pointerState = 0;
                         if (listOffset + 3 < dialog.itemCount) {
-                            sendSoundStop(29, -1);
+                            playTalkSound(29, -1);
                             listOffset += 3;
                             charIndex = 0;
                             itemIndex = 0;
@@ -2191,7 +2191,7 @@ public final class GameScreen implements Constants, CommandListener {
                             screenId = 48;
                             break;
                         }
-                        sendSoundStop(29, -1);
+                        playTalkSound(29, -1);
                         pageOffset += 2;
                         swapActiveSprite();
                         break;
@@ -2215,7 +2215,7 @@ public final class GameScreen implements Constants, CommandListener {
                 break;
             case 13:
                 dialog.update();
-                if (Input.isOnlineEnabled() && (KeyState.leftSoftPressed || handleKey(0))) {
+                if (Input.isOnlineEnabled() && (KeyState.leftSoftPressed || isRegionTapped(0))) {
                     KeyState.leftSoftPressed = false;
                     KeyState.pointerState = 0;
                     int boxHeight = fontHeight << 2;
@@ -2232,7 +2232,7 @@ public final class GameScreen implements Constants, CommandListener {
                     screenId = 14;
                     break;
                 }
-                if (!KeyState.rightSoftPressed && !handleKey(1)) {
+                if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
                     break;
                 }
                 KeyState.rightSoftPressed = false;
@@ -2251,16 +2251,16 @@ public final class GameScreen implements Constants, CommandListener {
                     break;
                 }
                 returnToMenu = false;
-                initLevel();
+                openLevelMap();
                 screenId = 38;
                 break;
             case 14:
-                if (!KeyState.rightSoftPressed && !handleKey(1)) {
+                if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
                     mainMenu.update();
                     switch (mainMenu.pressedIndex) {
                         case 0:
                             setLayout(MainCanvas.screenHeight >> 2, MainCanvas.screenWidth, MainCanvas.screenHeight >> 1);
-                            drawTextBox(mainMenu, Strings.get("SCORES_LOCAL_SEND"));
+                            setupTextBox(mainMenu, Strings.get("SCORES_LOCAL_SEND"));
                             screenId = 69;
                             break stateLoop;
                         case 1:
@@ -2275,7 +2275,7 @@ public final class GameScreen implements Constants, CommandListener {
                                 }
                                 if (Input.getScoreMode() == 1) {
                                     setLayout(MainCanvas.screenHeight >> 2, MainCanvas.screenWidth, MainCanvas.screenHeight >> 1);
-                                    drawTextBox(mainMenu, Strings.get("SCORES_GLOBAL_Q"));
+                                    setupTextBox(mainMenu, Strings.get("SCORES_GLOBAL_Q"));
                                     screenId = 73;
                                 }
                             }
@@ -2292,12 +2292,12 @@ public final class GameScreen implements Constants, CommandListener {
             case 15:
                 dialogOpen = false;
                 updateBob();
-                if (!KeyState.rightSoftPressed && !handleKey(1)) {
-                    if (Input.isOnlineEnabled() && (KeyState.leftSoftPressed || handleKey(0))) {
+                if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
+                    if (Input.isOnlineEnabled() && (KeyState.leftSoftPressed || isRegionTapped(0))) {
                         KeyState.leftSoftPressed = false;
                         KeyState.pointerState = 0;
                         setLayout(MainCanvas.screenHeight >> 2, MainCanvas.screenWidth, MainCanvas.screenHeight >> 1);
-                        drawTextBox(mainMenu, Strings.get("SYNC_RANKS_Q"));
+                        setupTextBox(mainMenu, Strings.get("SYNC_RANKS_Q"));
                         screenId = 63;
                         break;
                     }
@@ -2328,7 +2328,7 @@ public final class GameScreen implements Constants, CommandListener {
                         scrollPos = dragMax;
                     }
                     rankX = clipX - (scrollPos - clipWidth);
-                    loadScoreRecord(70);
+                    loadRegionRect(70);
                     if (rankX + rect[0] + rect[2] > 0) {
                         if (!scrollHintShown) {
                             scrollHintShown = true;
@@ -2336,7 +2336,7 @@ public final class GameScreen implements Constants, CommandListener {
                     } else {
                         scrollHintShown = false;
                     }
-                    loadScoreRecord(66);
+                    loadRegionRect(66);
                     if (rankX + rect[0] + rect[2] > 0) {
                         listVisible = true;
                         int count = 40;
@@ -2368,7 +2368,7 @@ public final class GameScreen implements Constants, CommandListener {
                             break;
                         }
                         for (int i2 = 0; i2 < count; i2++) {
-                            loadScoreRecord(i2 + 27);
+                            loadRegionRect(i2 + 27);
                             if (KeyState.isPointInRect(rankX + rect[0], rect[1], rect[2], rect[3]) && rankIndex != i2) {
                                 rankIndex = i2;
                                 updateRankText();
@@ -2394,7 +2394,7 @@ public final class GameScreen implements Constants, CommandListener {
                     screenId = 1;
                     break;
                 }
-                drawPaddedText(mainMenu, labelX, firstRowY, valueRightX - labelX, rowCount * rowHeight, 11, true, bodyFont);
+                setupBlankRows(mainMenu, labelX, firstRowY, valueRightX - labelX, rowCount * rowHeight, 11, true, bodyFont);
                 screenId = 25;
                 break;
             case 16:
@@ -2405,16 +2405,16 @@ public final class GameScreen implements Constants, CommandListener {
                         KeyState.key4Pressed = false;
                         if (shopCategory > 1) {
                             shopCategory--;
-                            drawShopTitle();
+                            setupShopTitle();
                         }
                     } else if (KeyState.key6Pressed) {
                         KeyState.key6Pressed = false;
                         if (shopCategory < 5) {
                             shopCategory++;
-                            drawShopTitle();
+                            setupShopTitle();
                         }
                     } else {
-                        if (KeyState.rightSoftPressed || handleKey(1)) {
+                        if (KeyState.rightSoftPressed || isRegionTapped(1)) {
                             KeyState.rightSoftPressed = false;
                             KeyState.pointerState = 0;
                             for (int i2 = 0; i2 < 40; i2++) {
@@ -2465,16 +2465,16 @@ public final class GameScreen implements Constants, CommandListener {
                                 }
                             }
                             GameState.instance.save();
-                            if ((newAchievementFrame = takeFreeSlot()) >= 0) {
+                            if ((newAchievementFrame = takeNewAchievementFrame()) >= 0) {
                                 ensureAnimationsLoaded();
-                                triggerEvent(32);
+                                playSound(32);
                                 screenId = 57;
                                 break;
                             }
                             returnToMainMenu();
                             break;
                         }
-                        if (KeyState.firePressed || KeyState.leftSoftPressed || handleKey(0)) {
+                        if (KeyState.firePressed || KeyState.leftSoftPressed || isRegionTapped(0)) {
                             KeyState.leftSoftPressed = false;
                             KeyState.firePressed = false;
                             KeyState.pointerState = 0;
@@ -2497,7 +2497,7 @@ public final class GameScreen implements Constants, CommandListener {
                         if (touched >= 0) {
                             if (shopCategory != touched) {
                                 shopCategory = touched;
-                                drawShopTitle();
+                                setupShopTitle();
                                 KeyState.pointerState = 0;
                             } else if (KeyState.pointerState == 1) {
                                 chosen = shopCategory;
@@ -2506,7 +2506,7 @@ public final class GameScreen implements Constants, CommandListener {
                     }
                     if (chosen >= 0) {
                         KeyState.pointerState = 0;
-                        selectedItem = keyToDirection(chosen);
+                        selectedItem = tabToCategory(chosen);
                         if (!GameState.instance.unlocked[selectedItem]) {
                             unlockPrice = unlockPrices[selectedItem];
                             String question;
@@ -2519,7 +2519,7 @@ public final class GameScreen implements Constants, CommandListener {
                                 question = Font.format(Strings.get("UNLOCK_Q"), new Object[]{new Integer(unlockPrice)});
                                 screenId = 17;
                             }
-                            drawTextBox(mainMenu, question);
+                            setupTextBox(mainMenu, question);
                             break;
                         }
                         buildThingMenu();
@@ -2528,40 +2528,40 @@ public final class GameScreen implements Constants, CommandListener {
                 }
             case 17:
                 mainMenu.update();
-                if (KeyState.rightSoftPressed || handleKey(1)) {
+                if (KeyState.rightSoftPressed || isRegionTapped(1)) {
                     KeyState.rightSoftPressed = false;
                     KeyState.pointerState = 0;
-                    drawShopTitle();
+                    setupShopTitle();
                     animPanel.playing = true;
                     screenId = 16;
                 }
-                if (!KeyState.leftSoftPressed && !handleKey(0)) {
+                if (!KeyState.leftSoftPressed && !isRegionTapped(0)) {
                     break;
                 }
                 KeyState.leftSoftPressed = false;
                 KeyState.pointerState = 0;
                 if (GameState.instance.goldPurse.get() + GameState.instance.bankAccount.get() >= unlockPrice) {
-                    adjustEnergy(unlockPrice);
+                    spendGold(unlockPrice);
                     GameState.instance.unlocked[selectedItem] = true;
                     GameState.instance.purchaseCount++;
                     buildThingMenu();
                     break;
                 }
-                drawTextBox(mainMenu, Font.format(Strings.get("NO_MONEY"),
+                setupTextBox(mainMenu, Font.format(Strings.get("NO_MONEY"),
                         new Object[]{new StringBuffer().append("").append(GameState.instance.goldPurse.get() + GameState.instance.bankAccount.get()).toString(),
                         new StringBuffer().append("").append(unlockPrice).toString()}));
                 screenId = 21;
                 break;
             case 18:
                 mainMenu.update();
-                if (KeyState.rightSoftPressed || handleKey(1)) {
+                if (KeyState.rightSoftPressed || isRegionTapped(1)) {
                     KeyState.rightSoftPressed = false;
                     KeyState.pointerState = 0;
-                    drawShopTitle();
+                    setupShopTitle();
                     animPanel.playing = true;
                     screenId = 16;
                 }
-                if (!KeyState.leftSoftPressed && !handleKey(0)) {
+                if (!KeyState.leftSoftPressed && !isRegionTapped(0)) {
                     break;
                 }
                 KeyState.leftSoftPressed = false;
@@ -2570,19 +2570,19 @@ public final class GameScreen implements Constants, CommandListener {
                     GameState.instance.bankAccount.add(300);
                     switch (selectedItem) {
                         case 0:
-                            adjustEnergy(200);
+                            spendGold(200);
                             break;
                         case 1:
-                            adjustEnergy(220);
+                            spendGold(220);
                             break;
                         case 2:
-                            adjustEnergy(240);
+                            spendGold(240);
                             break;
                         case 3:
-                            adjustEnergy(260);
+                            spendGold(260);
                             break;
                         case 4:
-                            adjustEnergy(280);
+                            spendGold(280);
                             break;
                         default:
                             break;
@@ -2592,7 +2592,7 @@ public final class GameScreen implements Constants, CommandListener {
                     buildThingMenu();
                     break;
                 }
-                drawShopTitle();
+                setupShopTitle();
                 animPanel.playing = true;
                 screenId = 16;
                 break;
@@ -2604,7 +2604,7 @@ public final class GameScreen implements Constants, CommandListener {
                     mainMenu.top = menuTop + variantListTop;
                     break;
                 }
-                if (KeyState.rightSoftPressed || handleKey(1)) {
+                if (KeyState.rightSoftPressed || isRegionTapped(1)) {
                     KeyState.rightSoftPressed = false;
                     KeyState.pointerState = 0;
                     nextScreen = 16;
@@ -2620,13 +2620,13 @@ public final class GameScreen implements Constants, CommandListener {
                     GameState.instance.equipped[selectedItem] = selectedVariant;
                     if (selectedVariant != -1 && (selectedItem != 3 || selectedVariant != 0)) {
                         if (GameState.instance.unlocked[4 + 4 * selectedItem - (selectedItem == 4 ? 1 : 0) + selectedVariant + 1]) {
-                            drawTextBox(dialog, Strings.get("BUY_PAID_Q"));
+                            setupTextBox(dialog, Strings.get("BUY_PAID_Q"));
                             screenId = 43;
                             break;
                         }
                         if (GameState.instance.goldPurse.get() + GameState.instance.bankAccount.get() >= goldPrice) {
                             String question = Font.format(Strings.get("BUY_GOLD_Q"), new Object[]{new Integer(goldPrice)});
-                            drawTextBox(dialog, question);
+                            setupTextBox(dialog, question);
                             screenId = 44;
                             break;
                         }
@@ -2634,7 +2634,7 @@ public final class GameScreen implements Constants, CommandListener {
                             String question = Font.format(Strings.get("BUY_SMS_Q"),
                                     new Object[]{new StringBuffer().append("").append(goldPrice).toString(),
                                     new StringBuffer().append("").append(GameState.instance.goldPurse.get() + GameState.instance.bankAccount.get()).toString(), "300"});
-                            drawTextBox(dialog, question);
+                            setupTextBox(dialog, question);
                             screenId = 45;
                             break;
                         }
@@ -2642,7 +2642,7 @@ public final class GameScreen implements Constants, CommandListener {
                         screenId = 46;
                         break;
                     }
-                    drawTextBox(dialog, Strings.get("BUY_PAID_Q_GRATIS"));
+                    setupTextBox(dialog, Strings.get("BUY_PAID_Q_GRATIS"));
                     screenId = 43;
                 }
                 break;
@@ -2650,17 +2650,17 @@ public final class GameScreen implements Constants, CommandListener {
             case 21:
             case 22:
                 mainMenu.update();
-                if (!KeyState.rightSoftPressed && !handleKey(1)) {
+                if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
                     break;
                 }
                 KeyState.rightSoftPressed = false;
                 KeyState.pointerState = 0;
-                drawShopTitle();
+                setupShopTitle();
                 animPanel.playing = true;
                 screenId = 16;
                 break;
             case 23:
-                if (!KeyState.rightSoftPressed && !handleKey(1)) {
+                if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
                     if (!KeyState.key6Pressed && !KeyState.firePressed && (KeyState.pointerState != 1 || !KeyState.isPointInRect(MainCanvas.screenWidth >> 1, 0, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight - margin))) {
                         if (!KeyState.key4Pressed && (KeyState.pointerState != 1 || !KeyState.isPointInRect(0, 0, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight - margin))) {
                             break;
@@ -2735,7 +2735,7 @@ public final class GameScreen implements Constants, CommandListener {
                                 screenId = 28;
                                 break;
                             }
-                            triggerEvent(31);
+                            playSound(31);
                             lastItemIndex++;
                             clampScroll();
                             animLoader.reset();
@@ -2744,7 +2744,7 @@ public final class GameScreen implements Constants, CommandListener {
                         }
                         if (minigameUnlocked) {
                             setLayout(MainCanvas.screenHeight, MainCanvas.screenWidth, tileSize * 3);
-                            drawTextBox(mainMenu, Strings.get("HAVE_MINIGAME"));
+                            setupTextBox(mainMenu, Strings.get("HAVE_MINIGAME"));
                             cursorSlide = -1;
                             screenId = 26;
                             break;
@@ -2763,7 +2763,7 @@ public final class GameScreen implements Constants, CommandListener {
                 KeyState.key8Pressed = false;
                 KeyState.pointerState = 0;
                 animLoader.playing = false;
-                openRankList(true);
+                showResultsList(true);
                 break;
             case 25:
                 if (!finished) {
@@ -2777,10 +2777,10 @@ public final class GameScreen implements Constants, CommandListener {
                                 break;
                             }
                             flagsBeforeGrowth = GameState.instance.flags;
-                            updateAchievements();
+                            updateGrowthFlags();
                             if ((flagsAfterGrowth = GameState.instance.flags) != flagsBeforeGrowth) {
                                 finished = true;
-                                drawPaddedText(mainMenu, labelX, firstRowY, valueRightX - labelX, rowCount * rowHeight, 11, true, bodyFont);
+                                setupBlankRows(mainMenu, labelX, firstRowY, valueRightX - labelX, rowCount * rowHeight, 11, true, bodyFont);
                                 if (GameState.instance.stageIndex == 1) {
                                     if (!Animation.hasBank(5)) {
                                         screenId = 47;
@@ -2804,7 +2804,7 @@ public final class GameScreen implements Constants, CommandListener {
                                 screenId = 51;
                                 break;
                             }
-                            openRankList(true);
+                            showResultsList(true);
                         }
                         break;
                     }
@@ -2813,12 +2813,12 @@ public final class GameScreen implements Constants, CommandListener {
                     KeyState.key8Pressed = false;
                     KeyState.pointerState = 0;
                     animLoader.playing = false;
-                    openRankList(true);
+                    showResultsList(true);
                     break;
                 }
                 mainMenu.update();
-                if (!KeyState.leftSoftPressed && !handleKey(0)) {
-                    if (!KeyState.rightSoftPressed && !handleKey(1)) {
+                if (!KeyState.leftSoftPressed && !isRegionTapped(0)) {
+                    if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
                         break;
                     }
                     KeyState.rightSoftPressed = false;
@@ -2858,7 +2858,7 @@ public final class GameScreen implements Constants, CommandListener {
                     levelIndex = 24;
                 }
                 returnToMenu = false;
-                initLevel();
+                openLevelMap();
                 screenId = 38;
                 break;
             case 26:
@@ -2891,12 +2891,12 @@ public final class GameScreen implements Constants, CommandListener {
                 KeyState.firePressed = false;
                 KeyState.key8Pressed = false;
                 KeyState.pointerState = 0;
-                openRankList(true);
+                showResultsList(true);
                 break;
             case 27:
                 {
                     int chosen = -1;
-                    if (!KeyState.rightSoftPressed && !handleKey(1)) {
+                    if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
                         if (KeyState.key6Pressed) {
                             KeyState.key6Pressed = false;
                             if (++menuCursor > 4) {
@@ -2914,7 +2914,7 @@ public final class GameScreen implements Constants, CommandListener {
                             }
                         } else {
                             for (int i2 = 0; i2 < 5; i2++) {
-                                if (handleKey(i2 + 67)) {
+                                if (isRegionTapped(i2 + 67)) {
                                     menuCursor = i2;
                                     KeyState.pointerState = 0;
                                     if (isFlagSet(4, menuCursor)) {
@@ -2967,7 +2967,7 @@ public final class GameScreen implements Constants, CommandListener {
                 KeyState.key8Pressed = false;
                 KeyState.pointerState = 0;
                 animLoader.playing = false;
-                openRankList(true);
+                showResultsList(true);
                 break;
             case 29:
                 if (!finished) {
@@ -2981,7 +2981,7 @@ public final class GameScreen implements Constants, CommandListener {
                                 break;
                             }
                             finished = true;
-                            drawPaddedText(mainMenu, labelX, firstRowY, valueRightX - labelX, rowCount * rowHeight, 6, true, bodyFont);
+                            setupBlankRows(mainMenu, labelX, firstRowY, valueRightX - labelX, rowCount * rowHeight, 6, true, bodyFont);
                         }
                         break;
                     }
@@ -2991,12 +2991,12 @@ public final class GameScreen implements Constants, CommandListener {
                     lastItemIndex = lastRevealRow;
                     clampScroll();
                     finished = true;
-                    drawPaddedText(mainMenu, labelX, firstRowY, valueRightX - labelX, rowCount * rowHeight, 6, true, bodyFont);
+                    setupBlankRows(mainMenu, labelX, firstRowY, valueRightX - labelX, rowCount * rowHeight, 6, true, bodyFont);
                     animLoader.playing = false;
                     break;
                 }
                 mainMenu.update();
-                if (!KeyState.firePressed && !KeyState.leftSoftPressed && !handleKey(0)) {
+                if (!KeyState.firePressed && !KeyState.leftSoftPressed && !isRegionTapped(0)) {
                     break;
                 }
                 KeyState.leftSoftPressed = false;
@@ -3019,7 +3019,7 @@ public final class GameScreen implements Constants, CommandListener {
                                 break;
                             }
                             finished = true;
-                            drawPaddedText(mainMenu, labelX, firstRowY, valueRightX - labelX, rowCount * rowHeight, lastRevealRow + 1, true, bodyFont);
+                            setupBlankRows(mainMenu, labelX, firstRowY, valueRightX - labelX, rowCount * rowHeight, lastRevealRow + 1, true, bodyFont);
                         }
                         break;
                     }
@@ -3029,12 +3029,12 @@ public final class GameScreen implements Constants, CommandListener {
                     lastItemIndex = lastRevealRow;
                     clampScroll();
                     finished = true;
-                    drawPaddedText(mainMenu, labelX, firstRowY, valueRightX - labelX, rowCount * rowHeight, lastRevealRow + 1, true, bodyFont);
+                    setupBlankRows(mainMenu, labelX, firstRowY, valueRightX - labelX, rowCount * rowHeight, lastRevealRow + 1, true, bodyFont);
                     animLoader.playing = false;
                     break;
                 }
                 mainMenu.update();
-                if (!KeyState.firePressed && !KeyState.leftSoftPressed && !handleKey(0)) {
+                if (!KeyState.firePressed && !KeyState.leftSoftPressed && !isRegionTapped(0)) {
                     break;
                 }
                 KeyState.leftSoftPressed = false;
@@ -3044,7 +3044,7 @@ public final class GameScreen implements Constants, CommandListener {
                 cachedItems = null;
                 if (returnToMenu) {
                     menuCursor = 0;
-                    layoutAndDrawButtons(false);
+                    layoutMinigameButtons(false);
                     loadAnims();
                     screenId = 27;
                     break;
@@ -3064,13 +3064,13 @@ public final class GameScreen implements Constants, CommandListener {
                     levelIndex = 24;
                 }
                 returnToMenu = false;
-                initLevel();
+                openLevelMap();
                 screenId = 38;
                 break;
             case 58:
                 if (dialogOpen) {
                     rankX = clipX - (scrollPos - clipWidth);
-                    loadScoreRecord(66);
+                    loadRegionRect(66);
                     listVisible = rankX + rect[0] + rect[2] > 0;
                 }
                 dialogOpen = false;
@@ -3083,7 +3083,7 @@ public final class GameScreen implements Constants, CommandListener {
                     newAchievementY -= step;
                 } else if (!achievementsClosing) {
                     updateBob();
-                    if (!KeyState.leftSoftPressed && !handleKey(0)) {
+                    if (!KeyState.leftSoftPressed && !isRegionTapped(0)) {
                         if (KeyState.firePressed || KeyState.pointerState == 1 && KeyState.isPointInRect(newAchievementX - margin, newAchievementY - margin, margin << 1, margin << 1)) {
                             KeyState.firePressed = false;
                             KeyState.pointerState = 0;
@@ -3115,7 +3115,7 @@ public final class GameScreen implements Constants, CommandListener {
                         KeyState.leftSoftPressed = false;
                         KeyState.pointerState = 0;
                         int next;
-                        if ((next = takeFreeSlot()) == -1) {
+                        if ((next = takeNewAchievementFrame()) == -1) {
                             achievementsClosing = true;
                         } else {
                             newAchievementFrame = next;
@@ -3140,7 +3140,7 @@ public final class GameScreen implements Constants, CommandListener {
                             dialogOpen = true;
                             screenId = 15;
                         } else {
-                            openRankList(false);
+                            showResultsList(false);
                         }
                     } else if (screenId == 57) {
                         returnToMainMenu();
@@ -3182,7 +3182,7 @@ public final class GameScreen implements Constants, CommandListener {
                         clearKeyStates();
                         screenId = 5;
                     }
-                    if (!KeyState.rightSoftPressed && !handleKey(1)) {
+                    if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
                         break;
                     }
                     KeyState.rightSoftPressed = false;
@@ -3194,7 +3194,7 @@ public final class GameScreen implements Constants, CommandListener {
             case 33:
                 if (framePainted) {
                     framePainted = false;
-                    if (!KeyState.rightSoftPressed && !handleKey(1)) {
+                    if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
                         dialog.update();
                         if (dialog.pressedIndex >= 0) {
                             switch (dialog.getValue(dialog.pressedIndex)) {
@@ -3218,21 +3218,21 @@ public final class GameScreen implements Constants, CommandListener {
                                     setLayout(0, MainCanvas.screenWidth, MainCanvas.screenHeight - margin);
                                     if (touchScreen) {
                                         if (joystickMode == 3) {
-                                            drawTextBox(dialog, Strings.get("HELPTEXT_JST2"));
+                                            setupTextBox(dialog, Strings.get("HELPTEXT_JST2"));
                                         } else if (joystickMode == 1) {
-                                            drawTextBox(dialog, Strings.get("HELPTEXT_ZONA"));
+                                            setupTextBox(dialog, Strings.get("HELPTEXT_ZONA"));
                                         } else {
-                                            drawTextBox(dialog, Strings.get("HELPTEXT"));
+                                            setupTextBox(dialog, Strings.get("HELPTEXT"));
                                         }
                                     } else {
-                                        drawTextBox(dialog, Strings.get("HELPTEXT"));
+                                        setupTextBox(dialog, Strings.get("HELPTEXT"));
                                     }
                                     showingHelp = true;
                                     screenId = 2;
                                     break;
                                 case 5:
                                     setLayout(MainCanvas.screenHeight >> 2, MainCanvas.screenWidth, MainCanvas.screenHeight >> 1);
-                                    drawTextBox(dialog, Strings.get("ABORTQ"));
+                                    setupTextBox(dialog, Strings.get("ABORTQ"));
                                     screenId = 34;
                                     soundManager.refresh(true);
                                     break;
@@ -3251,13 +3251,13 @@ public final class GameScreen implements Constants, CommandListener {
             case 34:
                 if (framePainted) {
                     framePainted = false;
-                    if (!KeyState.leftSoftPressed && !handleKey(0)) {
-                        if (!KeyState.rightSoftPressed && !handleKey(1)) {
+                    if (!KeyState.leftSoftPressed && !isRegionTapped(0)) {
+                        if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
                             break;
                         }
                         KeyState.rightSoftPressed = false;
                         KeyState.pointerState = 0;
-                        showMainMenu();
+                        buildPauseMenu();
                         if (soundManager != null) {
                             if (musicId != -1 && !gameOver) {
                                 soundManager.stop(musicId);
@@ -3272,19 +3272,19 @@ public final class GameScreen implements Constants, CommandListener {
                     releaseResources();
                     if (minigameMode) {
                         menuCursor = 0;
-                        layoutAndDrawButtons(false);
+                        layoutMinigameButtons(false);
                         loadAnims();
                         screenId = 27;
                         break;
                     }
-                    initLevel();
+                    openLevelMap();
                     screenId = 38;
                 }
                 break;
             case 35:
                 mainMenu.update();
-                if (!KeyState.leftSoftPressed && !handleKey(0)) {
-                    if (!KeyState.rightSoftPressed && !handleKey(1)) {
+                if (!KeyState.leftSoftPressed && !isRegionTapped(0)) {
+                    if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
                         break;
                     }
                     KeyState.rightSoftPressed = false;
@@ -3312,7 +3312,7 @@ public final class GameScreen implements Constants, CommandListener {
                 screenId = 1;
                 break;
             case 37:
-                if (!animLoader.playing && (KeyState.leftSoftPressed || handleKey(0))) {
+                if (!animLoader.playing && (KeyState.leftSoftPressed || isRegionTapped(0))) {
                     KeyState.resetKeys();
                     KeyState.pointerState = 0;
                     animLoader = null;
@@ -3325,7 +3325,7 @@ public final class GameScreen implements Constants, CommandListener {
             case 38:
                 {
                     boolean start = false;
-                    if (!KeyState.rightSoftPressed && !handleKey(1)) {
+                    if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
                         if (KeyState.key8Pressed) {
                             KeyState.resetKeys();
                             if (levelIndex > 0) {
@@ -3381,12 +3381,12 @@ public final class GameScreen implements Constants, CommandListener {
                 }
             case 39:
                 {
-                    if (!KeyState.leftSoftPressed && !handleKey(0)) {
-                        if (!KeyState.rightSoftPressed && !handleKey(1)) {
+                    if (!KeyState.leftSoftPressed && !isRegionTapped(0)) {
+                        if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
                             if (touchScreen && GameState.instance.hasQuest && gameMode == 1 && KeyState.pointerState == 1 && KeyState.isPointInRect(MainCanvas.screenWidth - Animation.getBoundsWidth(12289, 26) >> 1, MainCanvas.screenHeight - margin, Animation.getBoundsWidth(12289, 26), Animation.getBoundsHeight(12289, 26))) {
                                 KeyState.pointerState = 0;
                                 setLayout(displayHeight >> 2, displayWidth, displayHeight >> 1);
-                                drawTextBox(mainMenu, Strings.get("CLEAR_Q"));
+                                setupTextBox(mainMenu, Strings.get("CLEAR_Q"));
                                 screenId = 62;
                                 break;
                             }
@@ -3462,7 +3462,7 @@ public final class GameScreen implements Constants, CommandListener {
                     break;
                 }
             case 40:
-                if (!KeyState.rightSoftPressed && !handleKey(1)) {
+                if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
                     dialog.update();
                     switch (dialog.pressedIndex) {
                         case 0:
@@ -3487,8 +3487,8 @@ public final class GameScreen implements Constants, CommandListener {
                 screenId = 39;
                 break;
             case 41:
-                if (!KeyState.leftSoftPressed && !handleKey(0)) {
-                    if (!KeyState.rightSoftPressed && !handleKey(1)) {
+                if (!KeyState.leftSoftPressed && !isRegionTapped(0)) {
+                    if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
                         break;
                     }
                     KeyState.rightSoftPressed = false;
@@ -3499,25 +3499,25 @@ public final class GameScreen implements Constants, CommandListener {
                 }
                 KeyState.leftSoftPressed = false;
                 KeyState.pointerState = 0;
-                selectProfile(profileToDelete);
+                deleteProfile(profileToDelete);
                 buildProfileMenu();
                 screenId = 39;
                 break;
             case 42:
                 mainMenu.update();
-                if (!KeyState.leftSoftPressed && !handleKey(0)) {
+                if (!KeyState.leftSoftPressed && !isRegionTapped(0)) {
                     break;
                 }
                 KeyState.leftSoftPressed = false;
                 KeyState.pointerState = 0;
-                drawShopTitle();
+                setupShopTitle();
                 animPanel.playing = true;
                 screenId = 16;
                 break;
             case 43:
                 dialog.update();
-                if (!KeyState.rightSoftPressed && !handleKey(1)) {
-                    if (!KeyState.leftSoftPressed && !handleKey(0)) {
+                if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
+                    if (!KeyState.leftSoftPressed && !isRegionTapped(0)) {
                         break;
                     }
                     KeyState.leftSoftPressed = false;
@@ -3535,13 +3535,13 @@ public final class GameScreen implements Constants, CommandListener {
                 break;
             case 44:
                 dialog.update();
-                if (!KeyState.rightSoftPressed && !handleKey(1)) {
-                    if (!KeyState.leftSoftPressed && !handleKey(0)) {
+                if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
+                    if (!KeyState.leftSoftPressed && !isRegionTapped(0)) {
                         break;
                     }
                     KeyState.leftSoftPressed = false;
                     KeyState.pointerState = 0;
-                    adjustEnergy(goldPrice);
+                    spendGold(goldPrice);
                     applyChoice();
                     GameState.instance.purchaseCount++;
                     purchaseType = 1;
@@ -3555,8 +3555,8 @@ public final class GameScreen implements Constants, CommandListener {
                 break;
             case 45:
                 dialog.update();
-                if (!KeyState.rightSoftPressed && !handleKey(1)) {
-                    if (!KeyState.leftSoftPressed && !handleKey(0)) {
+                if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
+                    if (!KeyState.leftSoftPressed && !isRegionTapped(0)) {
                         break;
                     }
                     KeyState.leftSoftPressed = false;
@@ -3565,7 +3565,7 @@ public final class GameScreen implements Constants, CommandListener {
                         applyChoice();
                         GameState.instance.purchaseCount++;
                         GameState.instance.bankAccount.add(300);
-                        adjustEnergy(100);
+                        spendGold(100);
                         purchaseType = 2;
                         nextScreen = 42;
                         screenId = 46;
@@ -3585,25 +3585,25 @@ public final class GameScreen implements Constants, CommandListener {
                 if (menuTop <= -menuSpacing) {
                     switch (nextScreen) {
                         case 16:
-                            drawShopTitle();
+                            setupShopTitle();
                             animPanel.playing = true;
                             break;
                         case 20:
-                            drawTextBox(mainMenu, Strings.get("SMS_ERR"));
+                            setupTextBox(mainMenu, Strings.get("SMS_ERR"));
                             break;
                         case 21:
-                            drawTextBox(mainMenu, Strings.get("NO_MONEY"));
+                            setupTextBox(mainMenu, Strings.get("NO_MONEY"));
                             break;
                         case 42:
                             if (selectedItem == 4) {
-                                drawTextBox(mainMenu, Strings.get("BUY_OK_MG"));
+                                setupTextBox(mainMenu, Strings.get("BUY_OK_MG"));
                             } else if (selectedVariant != -1 && purchaseType != 0) {
                                 if (purchaseType > 0) {
-                                    drawTextBox(mainMenu, new StringBuffer().append(Strings.get("BUY_OK_THING")).append("^")
+                                    setupTextBox(mainMenu, new StringBuffer().append(Strings.get("BUY_OK_THING")).append("^")
                                             .append(Strings.get("SEL_OK")).toString());
                                 }
                             } else {
-                                drawTextBox(mainMenu, Strings.get("SEL_OK"));
+                                setupTextBox(mainMenu, Strings.get("SEL_OK"));
                             }
                             purchaseType = -1;
                             break;
@@ -3628,7 +3628,7 @@ public final class GameScreen implements Constants, CommandListener {
                 break;
             case 49:
                 mainMenu.update();
-                if (!KeyState.leftSoftPressed && !handleKey(0)) {
+                if (!KeyState.leftSoftPressed && !isRegionTapped(0)) {
                     break;
                 }
                 KeyState.leftSoftPressed = false;
@@ -3643,7 +3643,7 @@ public final class GameScreen implements Constants, CommandListener {
                     }
                     framePainted = false;
                 }
-                if (!KeyState.rightSoftPressed && !handleKey(1)) {
+                if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
                     if (fadeCounter > 0) {
                         if (--fadeCounter > 75) {
                             GameState.instance.flags = flagsBeforeGrowth;
@@ -3672,7 +3672,7 @@ public final class GameScreen implements Constants, CommandListener {
                     }
                     framePainted = false;
                 }
-                if (!KeyState.rightSoftPressed && !handleKey(1)) {
+                if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
                     if ((slideAmount += tileSize) > MainCanvas.screenWidth) {
                         slideAmount = MainCanvas.screenWidth;
                         screenId = 50;
@@ -3703,20 +3703,20 @@ public final class GameScreen implements Constants, CommandListener {
                         Animation.unloadAll();
                     }
                     KeyState.resetKeys();
-                    openRankList(true);
+                    showResultsList(true);
                 }
                 break;
             case 53:
                 if (framePainted) {
                     framePainted = false;
                     dialog.update();
-                    if (!KeyState.leftSoftPressed && !handleKey(0)) {
-                        if (screenId == 53 && hasWarned && (KeyState.rightSoftPressed || handleKey(1))) {
+                    if (!KeyState.leftSoftPressed && !isRegionTapped(0)) {
+                        if (screenId == 53 && hasWarned && (KeyState.rightSoftPressed || isRegionTapped(1))) {
                             KeyState.resetKeys();
                             KeyState.pointerState = 0;
                             clearKeyStates();
                             finishDeath();
-                            triggerEvent(33);
+                            playSound(33);
                             screenId = 29;
                         }
                         break;
@@ -3732,14 +3732,14 @@ public final class GameScreen implements Constants, CommandListener {
                 if (framePainted) {
                     framePainted = false;
                     dialog.update();
-                    if (!KeyState.leftSoftPressed && !handleKey(0)) {
-                        if (!KeyState.rightSoftPressed && !handleKey(1)) {
+                    if (!KeyState.leftSoftPressed && !isRegionTapped(0)) {
+                        if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
                             break;
                         }
                         KeyState.resetKeys();
                         KeyState.pointerState = 0;
                         finishDeath();
-                        triggerEvent(33);
+                        playSound(33);
                         screenId = 29;
                         break;
                     }
@@ -3756,12 +3756,12 @@ public final class GameScreen implements Constants, CommandListener {
                         break;
                     }
                     finishDeath();
-                    triggerEvent(33);
+                    playSound(33);
                     screenId = 29;
                 }
                 break;
             case 56:
-                if (!KeyState.rightSoftPressed && !handleKey(1)) {
+                if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
                     mainMenu.update();
                     if (mainMenu.pressedIndex != -1) {
                         switch (mainMenu.selectedValue) {
@@ -3769,20 +3769,20 @@ public final class GameScreen implements Constants, CommandListener {
                                 setLayout(0, MainCanvas.screenWidth, MainCanvas.screenHeight - margin);
                                 if (touchScreen) {
                                     if (joystickMode == 3) {
-                                        drawTextBox(dialog, Strings.get("HELPTEXT_JST2"));
+                                        setupTextBox(dialog, Strings.get("HELPTEXT_JST2"));
                                     } else if (joystickMode == 1) {
-                                        drawTextBox(dialog, Strings.get("HELPTEXT_ZONA"));
+                                        setupTextBox(dialog, Strings.get("HELPTEXT_ZONA"));
                                     } else {
-                                        drawTextBox(dialog, Strings.get("HELPTEXT"));
+                                        setupTextBox(dialog, Strings.get("HELPTEXT"));
                                     }
                                 } else {
-                                    drawTextBox(dialog, Strings.get("HELPTEXT"));
+                                    setupTextBox(dialog, Strings.get("HELPTEXT"));
                                 }
                                 screenId = 2;
                                 break;
                             case 1:
                                 setLayout(0, MainCanvas.screenWidth, MainCanvas.screenHeight - margin);
-                                drawTextBox(dialog, Font.format(Strings.get("ABOUTTEXT"),
+                                setupTextBox(dialog, Font.format(Strings.get("ABOUTTEXT"),
                                         new Object[]{new StringBuffer().append(LevelLoader.hasPrefixMark() ? "." : "").append(Main.appVersion)
                                         .append(LevelLoader.hasSuffixMark() ? "." : "").toString()}));
                                 if (showExtraButton && Input.getUpdateUrl() == null) {
@@ -3804,8 +3804,8 @@ public final class GameScreen implements Constants, CommandListener {
                 break;
             case 59:
                 dialog.update();
-                if (!KeyState.leftSoftPressed && !handleKey(0)) {
-                    if (!KeyState.rightSoftPressed && !handleKey(1)) {
+                if (!KeyState.leftSoftPressed && !isRegionTapped(0)) {
+                    if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
                         break;
                     }
                     KeyState.resetKeys();
@@ -3820,18 +3820,18 @@ public final class GameScreen implements Constants, CommandListener {
                     String smsText = Strings.get("TFT");
                     if (MathUtil.sendSms(enteredPhone, smsText)) {
                         GameState.instance.friendsTold++;
-                        drawTextBox(dialog, Strings.get("SMS_OK"));
+                        setupTextBox(dialog, Strings.get("SMS_OK"));
                     } else {
-                        drawTextBox(dialog, Strings.get("SMS_ERR"));
+                        setupTextBox(dialog, Strings.get("SMS_ERR"));
                     }
                 } else {
-                    drawTextBox(dialog, Strings.get("SMS_ERR"));
+                    setupTextBox(dialog, Strings.get("SMS_ERR"));
                 }
                 screenId = 60;
                 break;
             case 60:
                 dialog.update();
-                if (!KeyState.rightSoftPressed && !handleKey(1)) {
+                if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
                     break;
                 }
                 KeyState.rightSoftPressed = false;
@@ -3840,7 +3840,7 @@ public final class GameScreen implements Constants, CommandListener {
                 break;
             case 61:
                 mainMenu.update();
-                if (Main.languageIndex >= 0 && (KeyState.rightSoftPressed || handleKey(1))) {
+                if (Main.languageIndex >= 0 && (KeyState.rightSoftPressed || isRegionTapped(1))) {
                     KeyState.rightSoftPressed = false;
                     KeyState.pointerState = 0;
                     updateOptionIcons();
@@ -3863,8 +3863,8 @@ public final class GameScreen implements Constants, CommandListener {
                 break;
             case 62:
                 mainMenu.update();
-                if (!KeyState.leftSoftPressed && !handleKey(0)) {
-                    if (!KeyState.rightSoftPressed && !handleKey(1)) {
+                if (!KeyState.leftSoftPressed && !isRegionTapped(0)) {
+                    if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
                         break;
                     }
                     KeyState.rightSoftPressed = false;
@@ -3893,8 +3893,8 @@ public final class GameScreen implements Constants, CommandListener {
                 break;
             case 63:
                 mainMenu.update();
-                if (!KeyState.leftSoftPressed && !handleKey(0)) {
-                    if (!KeyState.rightSoftPressed && !handleKey(1)) {
+                if (!KeyState.leftSoftPressed && !isRegionTapped(0)) {
+                    if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
                         break;
                     }
                     KeyState.rightSoftPressed = false;
@@ -3922,21 +3922,21 @@ public final class GameScreen implements Constants, CommandListener {
                     }
                     try {
                         GameState.instance.syncRanks();
-                        drawTextBox(mainMenu, Strings.get("YC_OK"));
+                        setupTextBox(mainMenu, Strings.get("YC_OK"));
                         hasError = false;
                     } catch (Listener ex) {
                         hasError = true;
-                        drawTextBox(mainMenu, Strings.get("YC_ERR"));
+                        setupTextBox(mainMenu, Strings.get("YC_ERR"));
                     }
                     screenId = 65;
                     break;
                 }
-                drawTextBox(mainMenu, Strings.get("SYNC_NENADO"));
+                setupTextBox(mainMenu, Strings.get("SYNC_NENADO"));
                 screenId = 65;
                 break;
             case 65:
                 mainMenu.update();
-                if (!KeyState.rightSoftPressed && !handleKey(1)) {
+                if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
                     break;
                 }
                 KeyState.rightSoftPressed = false;
@@ -3945,14 +3945,14 @@ public final class GameScreen implements Constants, CommandListener {
                 break;
             case 66:
                 mainMenu.update();
-                if (!KeyState.leftSoftPressed && !handleKey(0)) {
-                    if (!KeyState.rightSoftPressed && !handleKey(1)) {
+                if (!KeyState.leftSoftPressed && !isRegionTapped(0)) {
+                    if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
                         break;
                     }
                     KeyState.rightSoftPressed = false;
                     KeyState.pointerState = 0;
                     setLayout(MainCanvas.screenHeight >> 2, MainCanvas.screenWidth, MainCanvas.screenHeight >> 1);
-                    drawTextBox(mainMenu, Strings.get("EXITQ"));
+                    setupTextBox(mainMenu, Strings.get("EXITQ"));
                     screenId = 3;
                     break;
                 }
@@ -3975,29 +3975,29 @@ public final class GameScreen implements Constants, CommandListener {
                 }
                 try {
                     GameState.instance.syncScores();
-                    drawTextBox(mainMenu, Strings.get("YC_OK"));
+                    setupTextBox(mainMenu, Strings.get("YC_OK"));
                     hasError = false;
                 } catch (Listener ex) {
                     hasError = true;
-                    drawTextBox(mainMenu, Strings.get("YC_ERR"));
+                    setupTextBox(mainMenu, Strings.get("YC_ERR"));
                 }
                 screenId = 68;
                 break;
             case 68:
                 mainMenu.update();
-                if (!KeyState.rightSoftPressed && !handleKey(1)) {
+                if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
                     break;
                 }
                 KeyState.rightSoftPressed = false;
                 KeyState.pointerState = 0;
                 setLayout(MainCanvas.screenHeight >> 2, MainCanvas.screenWidth, MainCanvas.screenHeight >> 1);
-                drawTextBox(mainMenu, Strings.get("EXITQ"));
+                setupTextBox(mainMenu, Strings.get("EXITQ"));
                 screenId = 3;
                 break;
             case 69:
                 mainMenu.update();
-                if (!KeyState.leftSoftPressed && !handleKey(0)) {
-                    if (!KeyState.rightSoftPressed && !handleKey(1)) {
+                if (!KeyState.leftSoftPressed && !isRegionTapped(0)) {
+                    if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
                         break;
                     }
                     KeyState.rightSoftPressed = false;
@@ -4026,18 +4026,18 @@ public final class GameScreen implements Constants, CommandListener {
                 }
                 try {
                     savedScores = GameState.instance.submitScore(leaderboardId);
-                    drawTextBox(mainMenu, Strings.get("YC_OK"));
+                    setupTextBox(mainMenu, Strings.get("YC_OK"));
                     hasError = false;
                 } catch (Listener ex) {
                     hasError = true;
                     setLayout(MainCanvas.screenHeight >> 2, MainCanvas.screenWidth, MainCanvas.screenHeight >> 1);
-                    drawTextBox(mainMenu, Strings.get("YC_ERR"));
+                    setupTextBox(mainMenu, Strings.get("YC_ERR"));
                 }
                 screenId = 71;
                 break;
             case 71:
                 mainMenu.update();
-                if (!KeyState.rightSoftPressed && !handleKey(1)) {
+                if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
                     break;
                 }
                 KeyState.rightSoftPressed = false;
@@ -4047,7 +4047,7 @@ public final class GameScreen implements Constants, CommandListener {
                 screenId = hasError ? 13 : 72;
                 break;
             case 72:
-                if (!KeyState.rightSoftPressed && !handleKey(1)) {
+                if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
                     break;
                 }
                 KeyState.rightSoftPressed = false;
@@ -4057,8 +4057,8 @@ public final class GameScreen implements Constants, CommandListener {
                 break;
             case 73:
                 mainMenu.update();
-                if (!KeyState.leftSoftPressed && !handleKey(0)) {
-                    if (!KeyState.rightSoftPressed && !handleKey(1)) {
+                if (!KeyState.leftSoftPressed && !isRegionTapped(0)) {
+                    if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
                         break;
                     }
                     KeyState.rightSoftPressed = false;
@@ -4131,12 +4131,12 @@ public final class GameScreen implements Constants, CommandListener {
                     globalPoints = null;
                     System.gc();
                     setLayout(MainCanvas.screenHeight >> 2, MainCanvas.screenWidth, MainCanvas.screenHeight >> 1);
-                    drawTextBox(mainMenu, Strings.get("YC_ERR"));
+                    setupTextBox(mainMenu, Strings.get("YC_ERR"));
                 }
                 screenId = hasError ? 75 : 76;
                 break;
             case 75:
-                if (!KeyState.rightSoftPressed && !handleKey(1)) {
+                if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
                     break;
                 }
                 KeyState.rightSoftPressed = false;
@@ -4147,7 +4147,7 @@ public final class GameScreen implements Constants, CommandListener {
                 break;
             case 76:
                 dialog.update();
-                if (!KeyState.leftSoftPressed && !handleKey(0)) {
+                if (!KeyState.leftSoftPressed && !isRegionTapped(0)) {
                     break;
                 }
                 KeyState.leftSoftPressed = false;
@@ -4161,7 +4161,7 @@ public final class GameScreen implements Constants, CommandListener {
                 break;
             case 77:
                 dialog.update();
-                if (!KeyState.rightSoftPressed && !handleKey(1)) {
+                if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
                     break;
                 }
                 KeyState.rightSoftPressed = false;
@@ -4170,8 +4170,8 @@ public final class GameScreen implements Constants, CommandListener {
                 break;
             case 78:
                 mainMenu.update();
-                if (!KeyState.leftSoftPressed && !handleKey(0)) {
-                    if (!KeyState.rightSoftPressed && !handleKey(1)) {
+                if (!KeyState.leftSoftPressed && !isRegionTapped(0)) {
+                    if (!KeyState.rightSoftPressed && !isRegionTapped(1)) {
                         break;
                     }
                     KeyState.rightSoftPressed = false;
@@ -4196,20 +4196,20 @@ public final class GameScreen implements Constants, CommandListener {
         if (screenId != previousScreen) {
             switch (screenId) {
                 case 1:
-                    queueSound((byte) 0, -1);
+                    playMusic((byte) 0, -1);
                     return;
                 case 5:
                     playStateSound();
                     return;
                 case 27:
-                    queueSound((byte) 0, -1);
+                    playMusic((byte) 0, -1);
                     break;
                 case 38:
                     if (gatingEnabled) {
                         soundManager.stopAll();
                         MathUtil.sleep(50L);
                     }
-                    queueSound((byte) 1, -1);
+                    playMusic((byte) 1, -1);
                     return;
                 default:
                     break;
@@ -4231,7 +4231,7 @@ public final class GameScreen implements Constants, CommandListener {
 			}
 			if (screenId == 5 && !Main.destroyed) {
 				KeyState.resetKeys();
-				showMainMenu();
+				buildPauseMenu();
 				screenId = 33;
 				musicId = -1;
 				return;
@@ -4350,7 +4350,7 @@ public final class GameScreen implements Constants, CommandListener {
 			byte curType = 0;
 			int i = 0;
 			byte mapCt = 0;
-			countUnlocked();
+			updateDragonColorSlot();
 			mapCt = data.readByte();
 			for (i = 0; i < mapCt; ++i) {
 				if ((curType = data.readByte()) == 2 || curType == 3 || curType == 16 || curType == 1 || curType == 4) {
@@ -4368,7 +4368,7 @@ public final class GameScreen implements Constants, CommandListener {
 			ex.printStackTrace();
 		}
 		MathUtil.clearCache();
-		updateAchievements();
+		updateGrowthFlags();
 		animLoader = new Animation(32);
 		animLoader.playing = false;
 		animLoader.stopAtEnd = true;
@@ -4393,7 +4393,7 @@ public final class GameScreen implements Constants, CommandListener {
 		return ((original >> position & 1) == 1) ? true : false;
 	}
 
-	private static void renderHud(Graphics g) {
+	private static void drawLevel(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 		g.translate(0, 0);
@@ -4681,9 +4681,9 @@ public final class GameScreen implements Constants, CommandListener {
 		int iconX = hudMargin + borderWidth;
 		int iconYY = frameY + frameHeight - 2 - iconSize;
 
-		setCell(3, iconX, iconYY, iconSize, iconSize);
-		setCell(2, displayWidth - hudMargin - borderWidth - rightIconWidth, iconYY, iconSize, iconSize);
-		setCell(4, cellX, cellY, cellWidth * cellsPerRow, cellHeight * lineCount);
+		setRegionRect(3, iconX, iconYY, iconSize, iconSize);
+		setRegionRect(2, displayWidth - hudMargin - borderWidth - rightIconWidth, iconYY, iconSize, iconSize);
+		setRegionRect(4, cellX, cellY, cellWidth * cellsPerRow, cellHeight * lineCount);
 		int[] bounds;
 		infoTop = Animation.getBoundsHeight(35, 0) + 2;
 		bounds = Animation.computeBounds(34, 0);
@@ -4695,8 +4695,8 @@ public final class GameScreen implements Constants, CommandListener {
 			menuOffset = 0;
 		}
 		bounds = Animation.computeBounds(34, 6);
-		setCell(0, 0, MainCanvas.screenHeight - bounds[3], bounds[2], bounds[3]);
-		setCell(1, MainCanvas.screenWidth - bounds[2], MainCanvas.screenHeight - bounds[3], bounds[2], bounds[3]);
+		setRegionRect(0, 0, MainCanvas.screenHeight - bounds[3], bounds[2], bounds[3]);
+		setRegionRect(1, MainCanvas.screenWidth - bounds[2], MainCanvas.screenHeight - bounds[3], bounds[2], bounds[3]);
 		bounds = Layout.unpack(Animation.getFrameDelay(35, 4));
 		if (bounds[2] > bounds[3]) {
 			textX1 = MainCanvas.screenWidth + bounds[0];
@@ -4719,7 +4719,7 @@ public final class GameScreen implements Constants, CommandListener {
 		barMax = bounds[3];
 		bounds = Animation.computeBounds(33, 0);
 		slideX = ((gameMode == 1 || MainCanvas.screenWidth > 600) ? MainCanvas.screenWidth : bounds[2]) >> 1;
-		setCell(24, bounds[0] + slideX, bounds[1] + MainCanvas.screenHeight, bounds[2], bounds[3]);
+		setRegionRect(24, bounds[0] + slideX, bounds[1] + MainCanvas.screenHeight, bounds[2], bounds[3]);
 		bottomLimit = MainCanvas.screenHeight + bounds[3];
 		barStep = Animation.getBoundsWidth(35, 22);
 		barSegments = (MainCanvas.screenWidth >> 1) / barStep;
@@ -4736,10 +4736,10 @@ public final class GameScreen implements Constants, CommandListener {
 	/**
 	 * Packs a rectangle into one long; x and y are offset by 32000 so they stay positive.
 	 */
-	private static void setCell(int arrayIndex, int x, int y,
+	private static void setRegionRect(int arrayIndex, int x, int y,
 		int width, int height) {
 
-		cellCache[arrayIndex] = ((long)(x + 32000) << 48)
+		regionRects[arrayIndex] = ((long)(x + 32000) << 48)
 			| ((long)(y + 32000) << 32)
 			| ((long)width << 16)
 			| (long)height;
@@ -4749,25 +4749,25 @@ public final class GameScreen implements Constants, CommandListener {
 	 * Handles a key code while the on-screen key regions are active.
 	 * @return true if the code was consumed, false otherwise.
 	 */
-	public static boolean handleKey(int code) {
-		if (KeyState.pointerState == 1 && KeyState.isPointerInRegion(code)) {
-			switch (code) {
+	public static boolean isRegionTapped(int regionId) {
+		if (KeyState.pointerState == 1 && KeyState.isPointerInRegion(regionId)) {
+			switch (regionId) {
 				case 0:
 				case 1:
 				case 2:
 				case 3:
 				case 4:
-					triggerEvent(30);
+					playSound(30);
 					break;
 				case 25:
 					if (!touchScreen && (touchScreen && !alternateMode || !KeyState.leftSoftPressed)) {
 						break;
 					}
-					triggerEvent(30);
+					playSound(30);
 					break;
 				case 26:
 					if (touchScreen && hasFeature) {
-						triggerEvent(30);
+						playSound(30);
 						try {
 							Thread.sleep(30);
 						} catch (InterruptedException ex) {}
@@ -4966,7 +4966,7 @@ public final class GameScreen implements Constants, CommandListener {
 					}
 				}
 			}
-			drawPaddedText(dialog, listLeftX, scoreListTop, listRightX - listLeftX, scoreListHeight, scoreEntries.size(), false, listFont);
+			setupBlankRows(dialog, listLeftX, scoreListTop, listRightX - listLeftX, scoreListHeight, scoreEntries.size(), false, listFont);
 			return;
 		}
 		int count = 0;
@@ -4977,12 +4977,12 @@ public final class GameScreen implements Constants, CommandListener {
 				count++;
 			}
 		}
-		drawPaddedText(dialog, listLeftX, scoreListTop, listRightX - listLeftX, scoreListHeight, count + 10, false, listFont);
+		setupBlankRows(dialog, listLeftX, scoreListTop, listRightX - listLeftX, scoreListHeight, count + 10, false, listFont);
 	}
 
-	public static void loadScoreRecord(int record)
+	public static void loadRegionRect(int record)
 	{
-		long packed = cellCache[record];
+		long packed = regionRects[record];
 		rect[0] = (int) (packed >> 48 & 0xFFFF) - 32000;
 		rect[1] = (int) (packed >> 32 & 0xFFFF) - 32000;
 		rect[2] = (int) (packed >> 16) & 0xFFFF;
@@ -4992,19 +4992,19 @@ public final class GameScreen implements Constants, CommandListener {
 	/**
 	 * Draws a rank icon at the specified screen coordinates.
 	 */
-	private static void drawRankIcon(Graphics g, int x, int y, int rank)
+	private static void drawArrowIcon(Graphics g, int x, int y, int direction)
 	{
-		if (rank == 1)
+		if (direction == 1)
 		{
 			Animation.drawFrame(g, x, y, 34, 30, 0);
 			return;
 		}
-		if (rank == -1)
+		if (direction == -1)
 		{
 			Animation.drawFrame(g, x, y, 34, 31, 0);
 			return;
 		}
-		if (rank == -2)
+		if (direction == -2)
 		{
 			Animation.drawFrame(g, x, y, 34, 32, 0);
 			return;
@@ -5018,7 +5018,7 @@ public final class GameScreen implements Constants, CommandListener {
 	/**
 	 * Rebuilds the text of the shopping menu topic. Initializes the shop menu.
 	 */
-	private static void drawShopTitle()
+	private static void setupShopTitle()
 	{
 		java.lang.String titleText = "";
 		switch (shopCategory)
@@ -5056,7 +5056,7 @@ public final class GameScreen implements Constants, CommandListener {
 		mainMenu.setup(buttonSpacing, MainCanvas.screenHeight - (listFont.getHeight() << 1) - (borderSize), MainCanvas.screenWidth - (buttonSpacing << 1), listFont.getHeight(), titleText, 1, bodyFont, bodyFont);
 	}
 
-	private static void drawTitleScreen(Graphics g)
+	private static void drawShopBackground(Graphics g)
 	{
 		g.setColor(0);
 		g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
@@ -5122,7 +5122,7 @@ public final class GameScreen implements Constants, CommandListener {
 		int packed = ((Integer) GameState.instance.items.elementAt(galleryIndex)).intValue();
 		int ch = packed & 3;
 		GameState.instance.flags = packed >> 2;
-		countUnlocked();
+		updateDragonColorSlot();
 		if (ch == 1)
 		{
 			loadAnimSet(5);
@@ -5148,7 +5148,7 @@ public final class GameScreen implements Constants, CommandListener {
 	/**
 	 * Counts the leading unset bits of flag group 3 into dragonColorSlot (0, 1, 2 or 3).
 	 */
-	private static void countUnlocked()
+	private static void updateDragonColorSlot()
 	{
 		dragonColorSlot = 0;
 		for (int i = 0; i < 3 && !isFlagSet(3, i); i++)
@@ -5294,7 +5294,7 @@ public final class GameScreen implements Constants, CommandListener {
 	/**
 	 * Sets flag bits 0 to 2 from the points reached in the current stage and records the result.
 	 */
-	public static void updateAchievements()
+	public static void updateGrowthFlags()
 	{
 		int points = 0;
 		if (minigameMode)
@@ -5383,7 +5383,7 @@ public final class GameScreen implements Constants, CommandListener {
 		MathUtil.clearCache();
 	}
 
-	private static void initLevel()
+	private static void openLevelMap()
 	{
 		computeAvatarPos();
 		unloadAnims();
@@ -5410,13 +5410,13 @@ public final class GameScreen implements Constants, CommandListener {
 		return sum;
 	}
 
-	private static void addLevelPoints(int cell, int bit)
+	private static void setLevelFlag(int level, int bit)
 	{
-		if (cell < 2)
+		if (level < 2)
 		{
 			return;
 		}
-		GameState.instance.levelStats[cell][4] = setBit(GameState.instance.levelStats[cell][4], bit, 1);
+		GameState.instance.levelStats[level][4] = setBit(GameState.instance.levelStats[level][4], bit, 1);
 	}
 
 	private static int countFlagged(int bitIndex)
@@ -5432,7 +5432,7 @@ public final class GameScreen implements Constants, CommandListener {
 		return total;
 	}
 
-	private static void drawLevelSelect(Graphics g)
+	private static void drawProfileMenu(Graphics g)
 	{
 		drawBackdrop(g);
 		drawBox(g);
@@ -5449,7 +5449,7 @@ public final class GameScreen implements Constants, CommandListener {
 			int menuCenterX = mainMenu.left + (mainMenu.width >> 1);
 			if (y >= mainMenu.top && y < mainMenu.top + mainMenu.visibleLength)
 			{
-				drawRankIcon(g, menuCenterX - x - ((borderSize) >> 1), y, 2);
+				drawArrowIcon(g, menuCenterX - x - ((borderSize) >> 1), y, 2);
 			}
 		}
 		if (touchScreen && Profiles.count() > 1)
@@ -5466,7 +5466,7 @@ public final class GameScreen implements Constants, CommandListener {
 		}
 	}
 
-	private static void loadLevel()
+	private static void loadLevelPartB()
 	{
 		endDelay = -1;
 		resetCounters();
@@ -5531,7 +5531,7 @@ public final class GameScreen implements Constants, CommandListener {
 				}
 			}
 			readLevelData(dis);
-			updateAchievements();
+			updateGrowthFlags();
 			MathUtil.close(dis);
 			System.gc();
 		} catch (Exception e)
@@ -5693,8 +5693,8 @@ public final class GameScreen implements Constants, CommandListener {
 		drawPanel(g, boxY, boxW, boxH);
 	}
 
-    private static void drawBar(Graphics g, int centreTargetPixel) {
-        int numBlocks = (centreTargetPixel - (arrowWidth << 1)) / arrowStep;
+    private static void drawBar(Graphics g, int totalWidth) {
+        int numBlocks = (totalWidth - (arrowWidth << 1)) / arrowStep;
         if (numBlocks < 0) {
             numBlocks = 0;
         }
@@ -5752,7 +5752,7 @@ public final class GameScreen implements Constants, CommandListener {
         boxH = clampToGrid(height);
     }
 
-    private static void drawTextBox(ScrollMenu menu, String content) {
+    private static void setupTextBox(ScrollMenu menu, String content) {
         int innerY = boxY + innerMargin;
         int innerHeight = boxH - (innerMargin << 1);
         int innerX = boxX + innerMargin;
@@ -5778,7 +5778,7 @@ public final class GameScreen implements Constants, CommandListener {
                 }
             }
             if (firstEnabled < 0) {
-                drawTextBox(mainMenu, Strings.get("NO_MINIGAMES"));
+                setupTextBox(mainMenu, Strings.get("NO_MINIGAMES"));
                 screenId = 22;
                 return;
             }
@@ -5849,7 +5849,7 @@ public final class GameScreen implements Constants, CommandListener {
         Animation.unloadBank(12);
     }
 
-    public static void showMainMenu() {
+    public static void buildPauseMenu() {
         setLayout((MainCanvas.screenHeight - (tileSize * 6)) >> 1, MainCanvas.screenWidth, tileSize * 6);
         int innerX = boxX + innerMargin;
         int innerY = boxY + innerMargin;
@@ -5984,7 +5984,7 @@ public final class GameScreen implements Constants, CommandListener {
             }
             Animation.drawFrame(g, barX + (hallFrameWidth >> 1), rowOffset, 14337, coinFrame, 0);
         }
-        int clickLimit = getHitCount();
+        int clickLimit = countUnlockedAchievements();
         if (clickLimit > 0) {
             if (clickLimit < 10) {
                 healthFrame = 0;
@@ -6039,7 +6039,7 @@ public final class GameScreen implements Constants, CommandListener {
                 if (!tellFriendEnabled && i >= 30) {
                     idIndex++;
                 }
-                loadScoreRecord(i + 27);
+                loadRegionRect(i + 27);
                 int iconX = rankX + rect[0];
                 int scoreListTop = rect[1];
                 if (GameState.instance.isAchievementUnlocked(idIndex)) {
@@ -6126,20 +6126,20 @@ public final class GameScreen implements Constants, CommandListener {
         charIndex = 0;
     }
 
-    private static void drawPaddedText(ScrollMenu menu, int x, int y, int width, int height, int padChars, boolean rightAlign, Font font) {
+    private static void setupBlankRows(ScrollMenu menu, int x, int y, int width, int height, int rows, boolean scrollToEnd, Font font) {
         int i;
         String filler = "";
-        for (i = 0; i < padChars - 1; i++) {
+        for (i = 0; i < rows - 1; i++) {
             filler = new StringBuffer().append(filler).append("^").toString();
         }
         menu.setup(x, y, width + borderSize, height, filler, 4, font, font);
-        if (rightAlign) {
+        if (scrollToEnd) {
             i = menu.totalLength - menu.visibleLength;
             menu.scrollOffset = i;
         }
     }
 
-    private static void drawLevelSummary(Graphics g) {
+    private static void drawLevelMap(Graphics g) {
         g.setColor(5024255);
         g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         int centerX = MainCanvas.screenWidth >> 1;
@@ -6215,9 +6215,9 @@ public final class GameScreen implements Constants, CommandListener {
         }
     }
 
-    public static void startGame() {
+    public static void winLevel() {
         stopSound(musicId);
-        triggerEvent(16);
+        playSound(16);
         subState = (byte) 1;
         endDelay = 60;
         spawnDelay = 60;
@@ -6229,7 +6229,7 @@ public final class GameScreen implements Constants, CommandListener {
         }
     }
 
-    public static void endGame(int delayFrames) {
+    public static void loseLevel(int delayFrames) {
         Actor actor;
         while (true) {
             actor = Actors.find(470);
@@ -6272,14 +6272,14 @@ public final class GameScreen implements Constants, CommandListener {
         GameState.instance.flags = flagsBeforeGrowth;
     }
 
-    private static boolean drawFrame(Graphics g) {
+    private static boolean drawGrowthPanel(Graphics g) {
         if (!Animation.hasBank(12)) {
             if (framePainted) {
                 return false;
             }
             framePainted = true;
             Animation.enabled = false;
-            renderHud(g);
+            drawLevel(g);
             Animation.enabled = true;
         } else {
             drawBackdrop(g);
@@ -6364,21 +6364,21 @@ public final class GameScreen implements Constants, CommandListener {
         Animation.loadCounter = 0;
     }
 
-    private static void openRankList(boolean bonus) {
+    private static void showResultsList(boolean showNewAchievement) {
         int rank;
         finished = true;
         rank = 11;
         if (!bonusAvailable) {
             rank = 11 - 1;
         }
-        drawPaddedText(mainMenu, labelX, firstRowY, valueRightX - labelX, rowHeight * rowCount, rank, true, bodyFont);
-        if (!bonus) {
+        setupBlankRows(mainMenu, labelX, firstRowY, valueRightX - labelX, rowHeight * rowCount, rank, true, bodyFont);
+        if (!showNewAchievement) {
             screenId = 25;
         } else {
-            newAchievementFrame = takeFreeSlot();
+            newAchievementFrame = takeNewAchievementFrame();
             if (newAchievementFrame >= 0) {
                 ensureAnimationsLoaded();
-                triggerEvent(32);
+                playSound(32);
                 screenId = 31;
             } else {
                 screenId = 25;
@@ -6414,7 +6414,7 @@ public final class GameScreen implements Constants, CommandListener {
 			y = 0;
 
 			for (int j = 0; j < 5; j++) {
-				setCell(27 + i * 5 + j, x + bb[0], y
+				setRegionRect(27 + i * 5 + j, x + bb[0], y
 						+ bb[1], bb[2], bb[3]);
 				y += bb[3] * 110 / 100;
 			}
@@ -6454,7 +6454,7 @@ public final class GameScreen implements Constants, CommandListener {
 		}
 	}
 
-	private static int takeFreeSlot() {
+	private static int takeNewAchievementFrame() {
 		for (int i = 0; i < 40; i++) {
 			if (newAchievements[i] == 1) {
 				newAchievements[i] = 0;
@@ -6544,7 +6544,7 @@ public final class GameScreen implements Constants, CommandListener {
 		if ((tmp = tileSize << 2) > MainCanvas.screenHeight) tmp = MainCanvas.screenHeight;
 		setLayout(MainCanvas.screenHeight - tmp >> 1,
 				MainCanvas.screenWidth, tmp);
-		drawTextBox(dialog, message);
+		setupTextBox(dialog, message);
 	}
 
 	private static void respawnAtCheckpoint() {
@@ -6631,9 +6631,9 @@ public final class GameScreen implements Constants, CommandListener {
 			}
 		}
 
-		if (perkPointEarned && perksUsed == 0) addLevelPoints(levelIndex, 7);
-		if (!stoodStill) addLevelPoints(levelIndex, 8);
-		if (enemiesKilled > 0 && alive) addLevelPoints(levelIndex, 9);
+		if (perkPointEarned && perksUsed == 0) setLevelFlag(levelIndex, 7);
+		if (!stoodStill) setLevelFlag(levelIndex, 8);
+		if (enemiesKilled > 0 && alive) setLevelFlag(levelIndex, 9);
 		int levelScore = goldCollected;
 
 		if (goldTotal > 0) {
@@ -6672,7 +6672,7 @@ public final class GameScreen implements Constants, CommandListener {
 		}
 
 		if (goldPercent == 100 && crystalPercent == 100) {
-			addLevelPoints(levelIndex, 2);
+			setLevelFlag(levelIndex, 2);
 
 			if (!GameState.instance.isAchievementUnlocked(6) && countFlagged(2) == 7) {
 				GameState.instance.unlockAchievement(6);
@@ -6686,7 +6686,7 @@ public final class GameScreen implements Constants, CommandListener {
 		}
 
 		if (goldPercent == 100) {
-			addLevelPoints(levelIndex, 3);
+			setLevelFlag(levelIndex, 3);
 
 			if (!GameState.instance.isAchievementUnlocked(8) && countFlagged(3) == 6) {
 				GameState.instance.unlockAchievement(8);
@@ -6695,7 +6695,7 @@ public final class GameScreen implements Constants, CommandListener {
 		}
 
 		if (crystalPercent == 100) {
-			addLevelPoints(levelIndex, 4);
+			setLevelFlag(levelIndex, 4);
 
 			if (!GameState.instance.isAchievementUnlocked(9) && countFlagged(4) == 7) {
 				GameState.instance.unlockAchievement(9);
@@ -6712,7 +6712,7 @@ public final class GameScreen implements Constants, CommandListener {
 		if ((healthPercent = endHealth * 100 / maxHealth) > 100) healthPercent = 100;
 
 		if (healthPercent == 100) {
-			addLevelPoints(levelIndex, 0);
+			setLevelFlag(levelIndex, 0);
 
 			if (!GameState.instance.isAchievementUnlocked(0) && countFlagged(0) == 6) {
 				GameState.instance.unlockAchievement(0);
@@ -6737,7 +6737,7 @@ public final class GameScreen implements Constants, CommandListener {
 		}
 
 		if (enemyPercent == 100) {
-			addLevelPoints(levelIndex, 1);
+			setLevelFlag(levelIndex, 1);
 
 			if (!GameState.instance.isAchievementUnlocked(3) && countFlagged(1) == 5) {
 				GameState.instance.unlockAchievement(3);
@@ -6929,7 +6929,7 @@ public final class GameScreen implements Constants, CommandListener {
 		}
 
 		if (!disableTutorial) {
-			addLevelPoints(levelIndex, 5);
+			setLevelFlag(levelIndex, 5);
 
 			if (!GameState.instance.isAchievementUnlocked(31) && countFlagged(5) == 5) {
 				GameState.instance.unlockAchievement(31);
@@ -6938,7 +6938,7 @@ public final class GameScreen implements Constants, CommandListener {
 		}
 
 		if (enemyTotal > 0 && enemiesKilled == 0) {
-			addLevelPoints(levelIndex, 6);
+			setLevelFlag(levelIndex, 6);
 
 			if (!GameState.instance.isAchievementUnlocked(32) && countFlagged(6) == 5) {
 				GameState.instance.unlockAchievement(32);
@@ -6952,7 +6952,7 @@ public final class GameScreen implements Constants, CommandListener {
 		}
 
 		if (perkPointEarned && perksUsed == 0) {
-			addLevelPoints(levelIndex, 7);
+			setLevelFlag(levelIndex, 7);
 
 			if (!GameState.instance.isAchievementUnlocked(35) && countFlagged(7) == 7) {
 				GameState.instance.unlockAchievement(35);
@@ -6961,7 +6961,7 @@ public final class GameScreen implements Constants, CommandListener {
 		}
 
 		if (!stoodStill) {
-			addLevelPoints(levelIndex, 8);
+			setLevelFlag(levelIndex, 8);
 
 			if (!GameState.instance.isAchievementUnlocked(36) && countFlagged(8) == 3) {
 				GameState.instance.unlockAchievement(36);
@@ -6970,7 +6970,7 @@ public final class GameScreen implements Constants, CommandListener {
 		}
 
 		if (enemiesKilled > 0 && alive) {
-			addLevelPoints(levelIndex, 9);
+			setLevelFlag(levelIndex, 9);
 
 			if (!GameState.instance.isAchievementUnlocked(38) && countFlagged(9) == 5) {
 				GameState.instance.unlockAchievement(38);
@@ -7207,15 +7207,15 @@ public final class GameScreen implements Constants, CommandListener {
 		shopWidth = Animation.getBoundsWidth(13314, 0);
 		shopX = MainCanvas.screenWidth - shopWidth >> 1;
 		int[] pos = Layout.unpack(45);
-		setCell(12, shopX + pos[0], pos[1], pos[2], pos[3]);
+		setRegionRect(12, shopX + pos[0], pos[1], pos[2], pos[3]);
 		int[] pos1 = Layout.unpack(46);
-		setCell(13, shopX + pos1[0], pos1[1], pos1[2], pos1[3]);
+		setRegionRect(13, shopX + pos1[0], pos1[1], pos1[2], pos1[3]);
 		int[] pos2 = Layout.unpack(47);
-		setCell(14, shopX + pos2[0], pos2[1], pos2[2], pos2[3]);
+		setRegionRect(14, shopX + pos2[0], pos2[1], pos2[2], pos2[3]);
 		int[] pos3 = Layout.unpack(48);
-		setCell(15, shopX + pos3[0], pos3[1], pos3[2], pos3[3]);
+		setRegionRect(15, shopX + pos3[0], pos3[1], pos3[2], pos3[3]);
 		int[] pos4 = Layout.unpack(49);
-		setCell(16, shopX + pos4[0], pos4[1], pos4[2], pos4[3]);
+		setRegionRect(16, shopX + pos4[0], pos4[1], pos4[2], pos4[3]);
 		int w = contentWidth = snapToGrid(MainCanvas.screenWidth);
 		contentX = MainCanvas.screenWidth - w >> 1;
 		contentHeight = clampToGrid(MainCanvas.screenHeight >> 1);
@@ -7230,15 +7230,15 @@ public final class GameScreen implements Constants, CommandListener {
 		variantListTop = arrowStep;
 		variantListHeight = (menuSpacing = Animation.getBoundsHeight(13313, 1)) - (arrowStep << 1);
 		shopCategory = 1;
-		drawShopTitle();
+		setupShopTitle();
 		setLayout(contentY, contentWidth, contentHeight);
 		leftSprite = new Animation(13312);
 		(animPanel = new Animation(13315)).stopAtEnd = true;
 	}
 
-	private static byte keyToDirection(int key)
+	private static byte tabToCategory(int tab)
 	{
-		switch(key)
+		switch(tab)
 		{
 		case 1:
 			return 1;
@@ -7255,7 +7255,7 @@ public final class GameScreen implements Constants, CommandListener {
 		}
 	}
 
-	private static void initItemHeights()
+	private static void initPrices()
 	{
 		unlockPrices[0] = 200;
 		unlockPrices[1] = 220;
@@ -7390,9 +7390,9 @@ public final class GameScreen implements Constants, CommandListener {
 	private static void drawScrollArrows(Graphics graphics, ScrollMenu scroll)
 	{
 		if(scroll.scrollOffset > 0)
-			drawRankIcon(graphics, MainCanvas.screenWidth >> 1, scroll.top - (borderSize >> 1), 1);
+			drawArrowIcon(graphics, MainCanvas.screenWidth >> 1, scroll.top - (borderSize >> 1), 1);
 		if(scroll.scrollOffset + scroll.visibleLength < scroll.totalLength)
-			drawRankIcon(graphics, MainCanvas.screenWidth >> 1, scroll.top + scroll.visibleLength - (borderSize >> 1), -1);
+			drawArrowIcon(graphics, MainCanvas.screenWidth >> 1, scroll.top + scroll.visibleLength - (borderSize >> 1), -1);
 	}
 
 	private static void loadLocaleMenu(int languageIndex)
@@ -7439,7 +7439,7 @@ public final class GameScreen implements Constants, CommandListener {
 		}
 	}
 
-	private static void drawProfileList()
+	private static void buildLanguageMenu()
 	{
 		layoutMenu(Main.languageCount);
 		for(int i = 0; i < Main.languageCount; i++)
@@ -7454,7 +7454,7 @@ public final class GameScreen implements Constants, CommandListener {
 		mainMenu.centerVertically();
 	}
 
-	private static void layoutAndDrawButtons(boolean show)
+	private static void layoutMinigameButtons(boolean show)
 	{
 		setLayout(margin >> 2, MainCanvas.screenWidth - 10, MainCanvas.screenHeight - margin);
 		if(show)
@@ -7501,11 +7501,11 @@ public final class GameScreen implements Constants, CommandListener {
 						buttonPositions[i][1] = boxY + rowStep * 3 + (buttonHeight << 1);
 					}
 			}
-			setCell(67, buttonPositions[0][0], buttonPositions[0][1], buttonWidth, buttonHeight);
-			setCell(68, buttonPositions[1][0], buttonPositions[1][1], buttonWidth, buttonHeight);
-			setCell(69, buttonPositions[2][0], buttonPositions[2][1], buttonWidth, buttonHeight);
-			setCell(70, buttonPositions[3][0], buttonPositions[3][1], buttonWidth, buttonHeight);
-			setCell(71, buttonPositions[4][0], buttonPositions[4][1], buttonWidth, buttonHeight);
+			setRegionRect(67, buttonPositions[0][0], buttonPositions[0][1], buttonWidth, buttonHeight);
+			setRegionRect(68, buttonPositions[1][0], buttonPositions[1][1], buttonWidth, buttonHeight);
+			setRegionRect(69, buttonPositions[2][0], buttonPositions[2][1], buttonWidth, buttonHeight);
+			setRegionRect(70, buttonPositions[3][0], buttonPositions[3][1], buttonWidth, buttonHeight);
+			setRegionRect(71, buttonPositions[4][0], buttonPositions[4][1], buttonWidth, buttonHeight);
 		}
 	}
 
@@ -7518,7 +7518,7 @@ public final class GameScreen implements Constants, CommandListener {
 		drawScrollArrows(graphics, mainMenu);
 	}
 
-	private static void drawControls()
+	private static void layoutTouchZones()
 	{
 		switch(joystickMode)
 		{
@@ -7529,31 +7529,31 @@ public final class GameScreen implements Constants, CommandListener {
 			int offset = 0;
 			if(displayHeight > displayWidth)
 				offset = margin << 1;
-			setCell(19, 0, inset + offset, edge, MainCanvas.screenHeight - (inset << 1) - offset);
-			setCell(20, MainCanvas.screenWidth - edge, inset + offset, edge, MainCanvas.screenHeight - inset - margin - offset);
-			setCell(18, 0, MainCanvas.screenHeight - inset, MainCanvas.screenWidth - buttonSpacing, inset);
-			setCell(23, edge, inset + offset, MainCanvas.screenWidth - (edge << 1), MainCanvas.screenHeight - (inset << 1) - offset);
-			setCell(17, edge, 0, MainCanvas.screenWidth - (edge << 1), inset + offset);
-			setCell(21, 0, 0, edge, inset + offset);
-			setCell(22, MainCanvas.screenWidth - edge, 0, edge, inset + offset);
+			setRegionRect(19, 0, inset + offset, edge, MainCanvas.screenHeight - (inset << 1) - offset);
+			setRegionRect(20, MainCanvas.screenWidth - edge, inset + offset, edge, MainCanvas.screenHeight - inset - margin - offset);
+			setRegionRect(18, 0, MainCanvas.screenHeight - inset, MainCanvas.screenWidth - buttonSpacing, inset);
+			setRegionRect(23, edge, inset + offset, MainCanvas.screenWidth - (edge << 1), MainCanvas.screenHeight - (inset << 1) - offset);
+			setRegionRect(17, edge, 0, MainCanvas.screenWidth - (edge << 1), inset + offset);
+			setRegionRect(21, 0, 0, edge, inset + offset);
+			setRegionRect(22, MainCanvas.screenWidth - edge, 0, edge, inset + offset);
 			return;
 		}
 		case 2:
-			setCell(21, padX - padHalfWidth, padY - padHeight, padHalfWidth - padDiagonalOffset, padHeight - padLowerRowHeight);
-			setCell(17, padX - padUpHalfWidth, padY - padHeight, padUpHalfWidth << 1, padHeight - padLowerRowHeight);
-			setCell(22, padX + padDiagonalOffset, padY - padHeight, padHalfWidth - padDiagonalOffset, padHeight - padLowerRowHeight);
-			setCell(73, padX - padHalfWidth, padY - padHeight, padHalfWidth << 1, padHeight - padLowerRowHeight);
-			setCell(19, padX - padHalfWidth, padY - padLowerRowHeight, padHalfWidth, padLowerRowHeight);
-			setCell(20, padX, padY - padLowerRowHeight, padHalfWidth, padLowerRowHeight);
+			setRegionRect(21, padX - padHalfWidth, padY - padHeight, padHalfWidth - padDiagonalOffset, padHeight - padLowerRowHeight);
+			setRegionRect(17, padX - padUpHalfWidth, padY - padHeight, padUpHalfWidth << 1, padHeight - padLowerRowHeight);
+			setRegionRect(22, padX + padDiagonalOffset, padY - padHeight, padHalfWidth - padDiagonalOffset, padHeight - padLowerRowHeight);
+			setRegionRect(73, padX - padHalfWidth, padY - padHeight, padHalfWidth << 1, padHeight - padLowerRowHeight);
+			setRegionRect(19, padX - padHalfWidth, padY - padLowerRowHeight, padHalfWidth, padLowerRowHeight);
+			setRegionRect(20, padX, padY - padLowerRowHeight, padHalfWidth, padLowerRowHeight);
 			if(MainCanvas.screenWidth >= 1024)
 			{
-				setCell(18, padX + padHalfWidth, padY - padLowerRowHeight + padImage.getHeight(), specialX - (buttonSize >> 1) - (padHalfWidth << 1), padLowerRowHeight);
-				setCell(74, padX - padHalfWidth, padY, litImages[8].getWidth(), litImages[8].getHeight());
+				setRegionRect(18, padX + padHalfWidth, padY - padLowerRowHeight + padImage.getHeight(), specialX - (buttonSize >> 1) - (padHalfWidth << 1), padLowerRowHeight);
+				setRegionRect(74, padX - padHalfWidth, padY, litImages[8].getWidth(), litImages[8].getHeight());
 			}
 			else
-				setCell(18, padX + padHalfWidth, padY - padLowerRowHeight, specialX - (buttonSize >> 1) - (padHalfWidth << 1), padLowerRowHeight);
-			setCell(23, fireX - (buttonSize >> 1), fireY - (buttonSize >> 1), buttonSize, buttonSize);
-			setCell(72, specialX - (buttonSize >> 1), specialY - (buttonSize >> 1), buttonSize, buttonSize);
+				setRegionRect(18, padX + padHalfWidth, padY - padLowerRowHeight, specialX - (buttonSize >> 1) - (padHalfWidth << 1), padLowerRowHeight);
+			setRegionRect(23, fireX - (buttonSize >> 1), fireY - (buttonSize >> 1), buttonSize, buttonSize);
+			setRegionRect(72, specialX - (buttonSize >> 1), specialY - (buttonSize >> 1), buttonSize, buttonSize);
 			return;
 		case 3:
 			padRadius = padImage.getWidth() >> 1;
@@ -7579,14 +7579,14 @@ public final class GameScreen implements Constants, CommandListener {
 			fireX = jumpX - buttonSize - topPad;
 			fireY = specialY = MainCanvas.screenHeight - (buttonSize >> 1) - bottomMargin;
 			jumpY = specialY - buttonSize - topPad;
-			setCell(21, 0, 0, 0, 0);
-			setCell(22, 0, 0, 0, 0);
-			setCell(19, 0, padY - padRadius - offsetY, offsetY + padRadius, offsetY + padRadius << 1);
-			setCell(20, padX, padY - padRadius - offsetY, offsetY + padRadius, offsetY + padRadius << 1);
-			setCell(18, 0 + offsetY, padY, padRadius << 1, offsetY + padRadius);
-			setCell(23, fireX - (buttonSize >> 1), fireY - (buttonSize >> 1), buttonSize, buttonSize);
-			setCell(72, specialX - (buttonSize >> 1), specialY - (buttonSize >> 1), buttonSize, buttonSize);
-			setCell(17, jumpX - (buttonSize >> 1), jumpY - (buttonSize >> 1), buttonSize, buttonSize);
+			setRegionRect(21, 0, 0, 0, 0);
+			setRegionRect(22, 0, 0, 0, 0);
+			setRegionRect(19, 0, padY - padRadius - offsetY, offsetY + padRadius, offsetY + padRadius << 1);
+			setRegionRect(20, padX, padY - padRadius - offsetY, offsetY + padRadius, offsetY + padRadius << 1);
+			setRegionRect(18, 0 + offsetY, padY, padRadius << 1, offsetY + padRadius);
+			setRegionRect(23, fireX - (buttonSize >> 1), fireY - (buttonSize >> 1), buttonSize, buttonSize);
+			setRegionRect(72, specialX - (buttonSize >> 1), specialY - (buttonSize >> 1), buttonSize, buttonSize);
+			setRegionRect(17, jumpX - (buttonSize >> 1), jumpY - (buttonSize >> 1), buttonSize, buttonSize);
 		default:
 		}
 	}
@@ -7630,33 +7630,33 @@ public final class GameScreen implements Constants, CommandListener {
 		return true;
 	}
 
-	public static void triggerEvent(int eventId)
+	public static void playSound(int eventId)
 	{
 		if(soundOn && !onlyMusic)
 		{
-			if(gatingEnabled && (lastEventId == 15 || lastEventId == 14) && System.currentTimeMillis() - lastEventTime < 500L)
+			if(gatingEnabled && (lastSoundId == 15 || lastSoundId == 14) && System.currentTimeMillis() - lastSoundTime < 500L)
 				return;
 			if(eventId == 19 && dirty)
 				return;
-			if(lastEventId == 25 && eventId == lastEventId && System.currentTimeMillis() - lastEventTime < 500L)
+			if(lastSoundId == 25 && eventId == lastSoundId && System.currentTimeMillis() - lastSoundTime < 500L)
 				return;
-			if(levelIndex == 24 && lastEventId == 17 && System.currentTimeMillis() - lastEventTime < 1600L)
+			if(levelIndex == 24 && lastSoundId == 17 && System.currentTimeMillis() - lastSoundTime < 1600L)
 				return;
-			if(bp1Reset && lastEventId == 2 && eventId == lastEventId && System.currentTimeMillis() - lastEventTime < 500L)
+			if(bp1Reset && lastSoundId == 2 && eventId == lastSoundId && System.currentTimeMillis() - lastSoundTime < 500L)
 				return;
 			soundManager.play(eventId, 1);
-			lastEventId = eventId;
-			lastEventTime = System.currentTimeMillis();
+			lastSoundId = eventId;
+			lastSoundTime = System.currentTimeMillis();
 		}
 	}
 
-	private static void sendSoundStop(int argA, int argB)
+	private static void playTalkSound(int soundId, int loops)
 	{
 		if(soundOn && !onlyMusic)
 			soundManager.play(29, -1);
 	}
 
-	private static void queueSound(byte soundId, int loops)
+	private static void playMusic(byte soundId, int loops)
 	{
 		if(soundOn)
 		{
@@ -7695,7 +7695,7 @@ public final class GameScreen implements Constants, CommandListener {
 			return;
 		if(minigameMode)
 		{
-			queueSound((byte) 37, -1);
+			playMusic((byte) 37, -1);
 			return;
 		}
 		if(levelIndex != 15)
@@ -7707,16 +7707,16 @@ public final class GameScreen implements Constants, CommandListener {
 			case 4:
 				break;
 			case 3:
-				queueSound((byte) 35, -1);
+				playMusic((byte) 35, -1);
 				return;
 			case 2:
-				queueSound((byte) 34, -1);
+				playMusic((byte) 34, -1);
 				return;
 			case 16:
-				queueSound((byte) 36, -1);
+				playMusic((byte) 36, -1);
 				return;
 			}
-		queueSound((byte) 38, -1);
+		playMusic((byte) 38, -1);
 	}
 
 	private static void loadProfileData()
@@ -7765,7 +7765,7 @@ public final class GameScreen implements Constants, CommandListener {
 		LevelLoader.save();
 	}
 
-	private static void selectProfile(int profileIndex)
+	private static void deleteProfile(int profileIndex)
 	{
 		int count;
 		if((count = Profiles.count()) < 2)
@@ -7784,20 +7784,20 @@ public final class GameScreen implements Constants, CommandListener {
 		saveProfile();
 	}
 
-	public static void showMessage(String s1, String s2, String s3, String s4)
+	public static void showMessage(String messageText, String smsNumber, String smsText, String url)
 	{
 		bonusActive = true;
 		messageLines = null;
 		bonusReady = false;
-		(messageLines = new String[4])[0] = s1;
-		messageLines[1] = s2;
-		messageLines[2] = s3;
-		messageLines[3] = s4;
-		bonusReady = s2 != null && s3 != null;
+		(messageLines = new String[4])[0] = messageText;
+		messageLines[1] = smsNumber;
+		messageLines[2] = smsText;
+		messageLines[3] = url;
+		bonusReady = smsNumber != null && smsText != null;
 		showExtraButton = false;
-		String text = s1 != null ? s1 : Strings.get("ABOUTTEXT");
+		String text = messageText != null ? messageText : Strings.get("ABOUTTEXT");
 		setLayout(0, MainCanvas.screenWidth, MainCanvas.screenHeight - margin);
-		drawTextBox(dialog, Font.format(text, new Object[] { new StringBuffer().append(LevelLoader.showsVersionDot() ? "." : "").append(Main.appVersion).append(".").toString() }));
+		setupTextBox(dialog, Font.format(text, new Object[] { new StringBuffer().append(LevelLoader.showsVersionDot() ? "." : "").append(Main.appVersion).append(".").toString() }));
 		screenId = 4;
 	}
 
@@ -7851,7 +7851,7 @@ public final class GameScreen implements Constants, CommandListener {
 				}
 	}
 
-	private static void adjustEnergy(int amount)
+	private static void spendGold(int amount)
 	{
 		if(GameState.instance.bankAccount.get() - amount > 0)
 			GameState.instance.bankAccount.subtract(amount);
@@ -7939,7 +7939,7 @@ public final class GameScreen implements Constants, CommandListener {
 
     // Start-up, step 1 (Main.run): the device, the language pack and the global settings.
     public final void loadSettings() {
-        cellCache = new long[75];
+        regionRects = new long[75];
         touchScreen = Main.canvas.hasPointerEvents();
         alternateMode = true;
         interactive = true;
@@ -8001,15 +8001,15 @@ public final class GameScreen implements Constants, CommandListener {
                 fireY = specialY - buttonSize;
             }
         }
-        drawControls();
+        layoutTouchZones();
         buttonWidth = Animation.getBoundsWidth(12294, 0);
         buttonHeight = Animation.getBoundsHeight(12294, 0);
-        layoutAndDrawButtons(true);
-        initItemHeights();
+        layoutMinigameButtons(true);
+        initPrices();
         int[] b = Animation.computeBounds(12289, 16);
-        setCell(25, b[0], b[1], b[2], b[3]);
+        setRegionRect(25, b[0], b[1], b[2], b[3]);
         b = Animation.computeBounds(12289, 17);
-        setCell(26, MainCanvas.screenWidth + b[0], b[1], b[2], b[3]);
+        setRegionRect(26, MainCanvas.screenWidth + b[0], b[1], b[2], b[3]);
         friendState = hasPaidUnlock() ? 0 : 1;
         ColumnBoard.init(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight - margin, 12290, 12290);
         ColumnBoard.addColumn(1, 1);
@@ -8058,7 +8058,7 @@ public final class GameScreen implements Constants, CommandListener {
         Animation.unloadBank(10);
         Main.isLoaded = true;
         if (Main.languageIndex == -1 && Main.languageCount > 1) {
-            drawProfileList();
+            buildLanguageMenu();
             screenId = 61;
         } else {
             finishLanguageSetup();
@@ -8073,14 +8073,14 @@ public final class GameScreen implements Constants, CommandListener {
     // The sound question (35), asked once the language is known.
     private static void finishLanguageSetup() {
         setLayout(MainCanvas.screenHeight >> 2, MainCanvas.screenWidth, MainCanvas.screenHeight >> 1);
-        drawTextBox(mainMenu, Strings.get("SOUND_Q"));
+        setupTextBox(mainMenu, Strings.get("SOUND_Q"));
         screenId = 35;
     }
 
     // The graphics question (78), asked on the first launch after the sound question.
     private static void startAfterSoundQuestion() {
         setLayout(MainCanvas.screenHeight >> 2, MainCanvas.screenWidth, MainCanvas.screenHeight >> 1);
-        drawTextBox(mainMenu, Strings.get("GRAPH_Q"));
+        setupTextBox(mainMenu, Strings.get("GRAPH_Q"));
         screenId = 78;
     }
 
@@ -8104,7 +8104,7 @@ public final class GameScreen implements Constants, CommandListener {
     private static void applyStatusChange() {
         if (nextStageReached()) {
             GameState.instance.stageIndex++;
-            updateAchievements();
+            updateGrowthFlags();
         }
         player.updateIdleAnim();
     }
@@ -8116,7 +8116,7 @@ public final class GameScreen implements Constants, CommandListener {
     }
 
     // Number of achievements unlocked, shown as the medal on the achievements screen.
-    private static int getHitCount() {
+    private static int countUnlockedAchievements() {
         int count = 0;
         for (int i = 0; i < 40; i++) {
             if (GameState.instance.isAchievementUnlocked(i)) {

@@ -297,7 +297,7 @@ public class GameState extends Input {
         for (int i = 0; i < this.checkpointBought.length; i++) {
             this.checkpointBought[i] = other.checkpointBought[i] ? true : this.checkpointBought[i];
         }
-        GameScreen.updateAchievements();
+        GameScreen.updateGrowthFlags();
         GameScreen.isBitSet(getSaveId(), GameScreen.sumAllLevelPoints());
         this.hasQuest = this.questId >= 0;
     }

@@ -185,7 +185,7 @@ public final class KeyState {
     }
 
     public static boolean isPointerInRegion(int regionId) {
-        GameScreen.loadScoreRecord(regionId);
+        GameScreen.loadRegionRect(regionId);
         return isPointInRect(GameScreen.rect[0], GameScreen.rect[1], GameScreen.rect[2], GameScreen.rect[3]);
     }
 

@@ -119,7 +119,7 @@ public final class Main extends BaseMidlet implements Runnable {
             if(System.currentTimeMillis() - lastFrameTime > 3000L) {
                KeyState.resetKeys();
                if(GameScreen.screenId == 5) {
-                  GameScreen.showMainMenu();
+                  GameScreen.buildPauseMenu();
                   GameScreen.screenId = 33;
                }
             }

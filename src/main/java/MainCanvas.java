@@ -72,7 +72,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
                 GameScreen.flipFallback = true;
                 if (GameScreen.screenId == 5) {
                     KeyState.resetKeys();
-                    GameScreen.showMainMenu();
+                    GameScreen.buildPauseMenu();
                     if (GameScreen.soundManager != null) {
                         if (GameScreen.musicId != -1) {
                             GameScreen.soundManager.stop(GameScreen.musicId);

@@ -246,7 +246,7 @@ public final class ScrollMenu {
                                 lastSelected = touched;
                             }
                         } else {
-                            GameScreen.triggerEvent(30);
+                            GameScreen.playSound(30);
                             lastSelected = touched;
                         }
                         selected = touched;
