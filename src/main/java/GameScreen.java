@@ -2266,8 +2266,7 @@ public final class GameScreen implements Constants, CommandListener {
                         case 1:
                             if (Input.hasFeature(2L)) {
                                 if (Input.getScoreMode() == 0 || Input.getScoreMode() == 2) {
-                                    String s1;
-                                    if (MathUtil.openUrl(s1 = GameState.instance.scoresUrl(leaderboardId, 0, 3, 3, 3))) {
+                                    if (MathUtil.openUrl(GameState.instance.scoresUrl(leaderboardId, 0, 3, 3, 3))) {
                                         Main.instance.destroyApp(false);
                                         return;
                                     }
@@ -4339,9 +4338,9 @@ public final class GameScreen implements Constants, CommandListener {
 			}
 			InputStream stream = null;
 			if ((stream = MathUtil.openResource(mapUrl + ".dat")) == null) {
-				if ((stream = MathUtil.openResource((GameScreen.paused ? "/full" : "/hybrid") + mapUrl + ".dat")) == null) {
+				if ((stream = MathUtil.openResource((paused ? "/full" : "/hybrid") + mapUrl + ".dat")) == null) {
 					if ((stream = MathUtil.openResource(screenSetIndex + mapUrl + ".dat")) == null) {
-						stream = MathUtil.openResource(screenSetIndex + (GameScreen.paused ? "/full" : "/hybrid") + mapUrl + ".dat");
+						stream = MathUtil.openResource(screenSetIndex + (paused ? "/full" : "/hybrid") + mapUrl + ".dat");
 					}
 				}
 			}
@@ -4390,7 +4389,7 @@ public final class GameScreen implements Constants, CommandListener {
 	}
 
 	static boolean isBitSet(int original, int position) {
-		return ((original >> position & 1) == 1) ? true : false;
+		return (original >> position & 1) == 1;
 	}
 
 	private static void drawLevel(Graphics g) {
@@ -4489,9 +4488,9 @@ public final class GameScreen implements Constants, CommandListener {
 			g.setColor(0x000000);
 			g.fillRect(bossBarX, healthBarY, bossBarWidth - bossW, healthBarHeight);
 			if (activeSprite == null) {
-				if (bossUnit.objType == 350) {
+				if (bossUnit.objType == Actor.BAT_BOSS) {
 					Animation.drawFrame(g, MainCanvas.screenWidth, 0, 1030, 0, 0);
-				} else if (bossUnit.objType == 310) {
+				} else if (bossUnit.objType == Actor.ENEMY_BOSS) {
 					Animation.drawFrame(g, MainCanvas.screenWidth, 0, 8208, 0, 0);
 				} else {
 					Animation.drawFrame(g, MainCanvas.screenWidth, 0, 4107, 0, 0);
@@ -4801,13 +4800,12 @@ public final class GameScreen implements Constants, CommandListener {
 
 		if (isGlobal)
 		{
-			Graphics g2 = g;
-			drawBackdrop(g2);
+			drawBackdrop(g);
 			drawPanel(
-					g2, 0, MainCanvas.screenWidth, MainCanvas.screenHeight - margin);
-			java.lang.String title = Strings.get("SCORES_GLOBAL");
-			listFont.drawString(g2, title, MainCanvas.screenWidth >> 1, scoreListTop - listFont.getHeight() - borderSize, Graphics.HCENTER | Graphics.TOP);
-			g2.setClip(dialog.left, dialog.top, dialog.width, dialog.height);
+					g, 0, MainCanvas.screenWidth, MainCanvas.screenHeight - margin);
+			String title = Strings.get("SCORES_GLOBAL");
+			listFont.drawString(g, title, MainCanvas.screenWidth >> 1, scoreListTop - listFont.getHeight() - borderSize, Graphics.HCENTER | Graphics.TOP);
+			g.setClip(dialog.left, dialog.top, dialog.width, dialog.height);
 			int i = 0;
 			int y = dialog.getItemY(0);
 			while (i < scoreEntries.size())
@@ -4816,14 +4814,14 @@ public final class GameScreen implements Constants, CommandListener {
 				Font font = ((ScoreEntry) scoreEntries.elementAt(i)).highlighted ? greyFont : listFont;
 				if (((ScoreEntry) scoreEntries.elementAt(i)).rank > 0)
 				{
-					g2.setColor(10599368);
-					g2.drawLine(listLeftX, y, listRightX, y);
-					font.drawString(g2, new StringBuffer().append("").append(((ScoreEntry) scoreEntries.elementAt(i)).rank).toString(), leftTextX, y, Graphics.RIGHT | Graphics.TOP);
+					g.setColor(10599368);
+					g.drawLine(listLeftX, y, listRightX, y);
+					font.drawString(g, new StringBuffer().append("").append(((ScoreEntry) scoreEntries.elementAt(i)).rank).toString(), leftTextX, y, Graphics.RIGHT | Graphics.TOP);
 				}
-				font.drawString(g2, ((ScoreEntry) scoreEntries.elementAt(i)).name, centerTextX, y, Graphics.LEFT | Graphics.TOP);
+				font.drawString(g, ((ScoreEntry) scoreEntries.elementAt(i)).name, centerTextX, y, Graphics.LEFT | Graphics.TOP);
 				if (((ScoreEntry) scoreEntries.elementAt(i)).points > 0)
 				{
-					font.drawString(g2, new StringBuffer().append("").append(((ScoreEntry) scoreEntries.elementAt(i)).points).toString(), rightTextX, y, Graphics.RIGHT | Graphics.TOP);
+					font.drawString(g, new StringBuffer().append("").append(((ScoreEntry) scoreEntries.elementAt(i)).points).toString(), rightTextX, y, Graphics.RIGHT | Graphics.TOP);
 				}
 				y += dialog.itemHeight;
 				i++;
@@ -4832,15 +4830,15 @@ public final class GameScreen implements Constants, CommandListener {
 					break;
 				}
 			}
-			g2.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-			drawScrollBar(g2, dialog);
+			g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+			drawScrollBar(g, dialog);
 			return;
 		}
 		int pts = sumAllLevelPoints();
 		int[] ranks;
-		java.lang.String[] names;
+		String[] names;
 		int[] pointsArr;
-		java.lang.String name;
+		String name;
 		if (isGlobal)
 		{
 			ranks = globalRanks;
@@ -4857,7 +4855,7 @@ public final class GameScreen implements Constants, CommandListener {
 		drawBackdrop(g);
 		drawPanel(
 				g, 0, MainCanvas.screenWidth, MainCanvas.screenHeight - margin);
-		java.lang.String s = Strings.get(isGlobal ? "SCORES_GLOBAL" : "SCORES_LOCAL");
+		String s = Strings.get(isGlobal ? "SCORES_GLOBAL" : "SCORES_LOCAL");
 		listFont.drawString(g, s, MainCanvas.screenWidth >> 1, scoreListTop - listFont.getHeight() - borderSize, Graphics.HCENTER | Graphics.TOP);
 		g.setClip(dialog.left, dialog.top, dialog.width, dialog.height);
 		int i = 0;
@@ -4955,13 +4953,13 @@ public final class GameScreen implements Constants, CommandListener {
 					{
 						globalPoints[i] = -globalPoints[i];
 					}
-					scoreEntries.addElement(new ScoreEntry(globalRanks[i], (java.lang.String) wrappedLines.elementAt(0), globalPoints[i], highlight));
+					scoreEntries.addElement(new ScoreEntry(globalRanks[i], (String) wrappedLines.elementAt(0), globalPoints[i], highlight));
 					if (wrappedLines.size() > 1)
 					{
 						for (int k = 1; k < wrappedLines.size(); k++)
 						{
 
-							scoreEntries.addElement(new ScoreEntry(0, (java.lang.String) wrappedLines.elementAt(k), 0, highlight));
+							scoreEntries.addElement(new ScoreEntry(0, (String) wrappedLines.elementAt(k), 0, highlight));
 						}
 					}
 				}
@@ -5020,7 +5018,7 @@ public final class GameScreen implements Constants, CommandListener {
 	 */
 	private static void setupShopTitle()
 	{
-		java.lang.String titleText = "";
+		String titleText = "";
 		switch (shopCategory)
 		{
 			case 0:
@@ -5443,7 +5441,7 @@ public final class GameScreen implements Constants, CommandListener {
 		mainMenu.draw(g);
 		if (highlightIndex >= mainMenu.getFirstVisible() && highlightIndex < mainMenu.getFirstVisible() + mainMenu.getVisibleRows())
 		{
-			int width = listFont.stringWidth((java.lang.String) mainMenu.items.elementAt(highlightIndex));
+			int width = listFont.stringWidth((String) mainMenu.items.elementAt(highlightIndex));
 			int x = (width >> 1) + (borderSize);
 			int y = (mainMenu.getSelectedY()) + ((highlightIndex - mainMenu.selected) * fontHeight) + (fontHeight >> 1);
 			int menuCenterX = mainMenu.left + (mainMenu.width >> 1);
@@ -5811,7 +5809,7 @@ public final class GameScreen implements Constants, CommandListener {
             }
         }
         if (selectedItem != 3) {
-            if (selectedVariant == (byte) -1) {
+            if (selectedVariant == -1) {
                 setFlag(selectedItem, 0, 0);
                 setFlag(selectedItem, 1, 0);
                 setFlag(selectedItem, 2, 0);
@@ -5858,7 +5856,7 @@ public final class GameScreen implements Constants, CommandListener {
         dialog.setup(innerX, innerY, innerWidth, innerHeight, null, 1, listFont, greyFont);
         dialog.addItem(Strings.get("CONTINUE"), 0);
         dialog.addItem(Strings.get(soundOn ? "SOUND_ON" : "SOUND_OFF"), 2);
-        if (vibraMode != (byte) -1) {
+        if (vibraMode != -1) {
             dialog.addItem(Strings.get(SoundManager.vibration ? "VIBRA_ON" : "VIBRA_OFF"), 3);
         }
         dialog.addItem(Strings.get("HELP"), 4);
@@ -6218,12 +6216,12 @@ public final class GameScreen implements Constants, CommandListener {
     public static void winLevel() {
         stopSound(musicId);
         playSound(16);
-        subState = (byte) 1;
+        subState = 1;
         endDelay = 60;
         spawnDelay = 60;
         for (int i = 0; i < 3; i++) {
             Actor npc = Actors.create();
-            npc.setState(470);
+            npc.setState(Actor.NPC);
             npc.posY = TileMap.cameraY + (displayHeight >> 2);
             npc.params[0] = MathUtil.random(0, 3) * 5;
         }
@@ -6232,12 +6230,12 @@ public final class GameScreen implements Constants, CommandListener {
     public static void loseLevel(int delayFrames) {
         Actor actor;
         while (true) {
-            actor = Actors.find(470);
+            actor = Actors.find(Actor.NPC);
             if (actor != null) {
                 actor.remove();
             } else {
                 perkTipFrames = 0;
-                subState = (byte) -1;
+                subState = -1;
                 spawnDelay = delayFrames;
                 endDelay = delayFrames;
                 return;
@@ -6557,7 +6555,7 @@ public final class GameScreen implements Constants, CommandListener {
 		resetCounters();
 
 		if (levelIndex == 4) {
-			Actor partner = Actors.find(380);
+			Actor partner = Actors.find(Actor.PARTNER);
 			partner.setPosition(player.posX + displayWidth, player.posY
 					- displayHeight);
 		}
@@ -7220,9 +7218,8 @@ public final class GameScreen implements Constants, CommandListener {
 		contentX = MainCanvas.screenWidth - w >> 1;
 		contentHeight = clampToGrid(MainCanvas.screenHeight >> 1);
 		contentY = MainCanvas.screenHeight - contentHeight >> 1;
-		int screenW;
 		int slots;
-		if((slots = ((screenW = MainCanvas.screenWidth) - (arrowWidth << 1)) / arrowStep) < 0)
+		if((slots = (MainCanvas.screenWidth - (arrowWidth << 1)) / arrowStep) < 0)
 			slots = 0;
 		gridWidth = (arrowWidth << 1) + slots * arrowStep;
 		variantListX = (MainCanvas.screenWidth - gridWidth >> 1) + (arrowStep << 1);
@@ -7370,21 +7367,14 @@ public final class GameScreen implements Constants, CommandListener {
 
 	private static void clearKeyStates()
 	{
-		boolean[] pressed1 = controlPressed;
-		boolean[] pressed2 = controlPressed;
-		boolean[] pressed3 = controlPressed;
-		boolean[] pressed4 = controlPressed;
-		boolean[] pressed5 = controlPressed;
-		boolean[] pressed6 = controlPressed;
-		boolean[] pressed7 = controlPressed;
 		controlPressed[7] = false;
-		pressed7[6] = false;
-		pressed6[5] = false;
-		pressed5[4] = false;
-		pressed4[1] = false;
-		pressed3[0] = false;
-		pressed2[3] = false;
-		pressed1[2] = false;
+		controlPressed[6] = false;
+		controlPressed[5] = false;
+		controlPressed[4] = false;
+		controlPressed[1] = false;
+		controlPressed[0] = false;
+		controlPressed[3] = false;
+		controlPressed[2] = false;
 	}
 
 	private static void drawScrollArrows(Graphics graphics, ScrollMenu scroll)
