@@ -4,9 +4,10 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class Animation {
-	 public static int NO_INDEX = -1;
+	 public static int sceneryBank = -1;
 
 	    public static long[][][][] frameData;     // per-bank, per-anim, per-frame, per-part: encoded animation frame data
 	    private static byte[][][] frameDurations; // per-bank, per-anim, per-frame: duration for each frame (in ticks)
@@ -18,7 +19,7 @@ public final class Animation {
 
 	    private int frameTicks = 1; // number of ticks the current frame is shown before advancing (set from duration table)
 
-	    private int lastFrame; // frame number of the previous draw call; used by getRemainingTicks()
+	    private int lastFrame; // frame number of the previous draw call; used by getLastLayoutId()
 	    private int lastTicks; // tick counter at the time of the previous draw call; pairs with lastFrame
 
 	    private int frameStep = 1; // step applied to the frame counter on each advance
@@ -65,13 +66,13 @@ public final class Animation {
 	            int offsetX = (int)(frameEntry & 4095L) - 2048;
 	            int offsetY = (int)((frameEntry >>> 12) & 4095L) - 2048;
 	            int imageIndex = (int)((frameEntry >>> 24) & 4095L);
-	            int hflip = (int)((frameEntry >>> 36) & 7L);
+	            int transform = (int)((frameEntry >>> 36) & 7L);
 	            Image image = bankImages[slotImageIds[slot][imageIndex]];
 
-	            if (hflip == 0) {
+	            if (transform == Sprite.TRANS_NONE) {
 	                g.drawImage(image, x + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
 	            } else {
-	                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), hflip, x + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
+	                g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
 	            }
 	        }
 	    }
@@ -119,13 +120,13 @@ public final class Animation {
 	                    int offsetX = (int)(frameEntry & 4095L) - 2048;
 	                    int offsetY = (int)((frameEntry >>> 12) & 4095L) - 2048;
 	                    int imageIndex = (int)((frameEntry >>> 24) & 4095L);
-	                    int hflip = (int)((frameEntry >>> 36) & 7L);
+	                    int transform = (int)((frameEntry >>> 36) & 7L);
 	                    Image image = bankImages[slotImageIds[slot][imageIndex]];
 
-	                    if (hflip == 0) {
+	                    if (transform == Sprite.TRANS_NONE) {
 	                        g.drawImage(image, x + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
 	                    } else {
-	                        g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), hflip, x + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
+	                        g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
 	                    }
 	                }
 	            }
@@ -205,8 +206,8 @@ public final class Animation {
 
 	            int partWidth = bankImages[imageId].getWidth();
 	            int partHeight = bankImages[imageId].getHeight();
-	            int hflip = (int)((frameEntry >> 36) & 7L);
-	            if (hflip == 5 || hflip == 7 || hflip == 6 || hflip == 4) {
+	            int transform = (int)((frameEntry >> 36) & 7L);
+	            if (transform == Sprite.TRANS_ROT90 || transform == Sprite.TRANS_MIRROR_ROT90 || transform == Sprite.TRANS_ROT270 || transform == Sprite.TRANS_MIRROR_ROT270) {
 	                int temp = partWidth;
 	                partWidth = partHeight;
 	                partHeight = temp;
@@ -231,15 +232,15 @@ public final class Animation {
 	        return bounds;
 	    }
 
-	    public final int getRemainingTicks() {
+	    public final int getLastLayoutId() {
 	        if (lastFrame == -1 || lastTicks > 0) {
 	            return 4095;
 	        }
-	        return getFrameDelay(animId, lastFrame);
+	        return getLayoutId(animId, lastFrame);
 	    }
 
 
-	    public static int getFrameDelay(int animId, int frame) {
+	    public static int getLayoutId(int animId, int frame) {
 	        int bankIndex = animId >> 10;
 	        int animIndex = animId & 1023;
 	        long frameEntry = frameData[bankIndex][animIndex][frame][0];
@@ -262,7 +263,7 @@ public final class Animation {
 	        frameData[bank] = null;
 	        frameDurations[bank] = null;
 	        images[bank] = null;
-	        layerIds[bank] = null;
+	        animSlots[bank] = null;
 	        slotMap[bank] = null;
 	    }
 
@@ -281,8 +282,8 @@ public final class Animation {
 	    }
 
 	    private static short[][][] slotMap;              // per-bank, per-slot, per-image: loaded image index (-1 if not loaded)
-	    private static byte[][][] layerIds;              // per-bank, per-anim: slot indices used by each animation
-	    private static short nextSlot;                   // next free index in the bank's image array
+	    private static byte[][][] animSlots;              // per-bank, per-anim: slot indices used by each animation
+	    private static short nextImageIndex;                   // next free index in the bank's image array
 
 	    private static void clearSlots(int bank) {
 	        for (int i = 0; i < slotMap[bank].length; i++) {
@@ -290,14 +291,14 @@ public final class Animation {
 	                slotMap[bank][i][j] = -1;
 	            }
 	        }
-	        nextSlot = 0;
+	        nextImageIndex = 0;
 	    }
 
 	    public static void assignSlots(int animId, int slotOverride) {
 	        int bankIndex = animId >> 10;
 	        int animIndex = animId & 1023;
 	        short[][] slotImageIds = slotMap[bankIndex]; // [slot index][image index within slot] = assigned image array index
-	        byte[] partSlots = layerIds[bankIndex][animIndex];
+	        byte[] partSlots = animSlots[bankIndex][animIndex];
 	        long[][] animFrames = frameData[bankIndex][animIndex];
 	        for (int frame = 0; frame < animFrames.length; frame++) {
 	            for (int part = 0; part < animFrames[frame].length; part++) {
@@ -306,27 +307,27 @@ public final class Animation {
 	                    byte slotId = partSlots[s];
 
 	                    if ((slotOverride == slotId || slotOverride == -1) && slotImageIds[slotId][imageIndex] == -1) {
-	                        slotImageIds[slotId][imageIndex] = nextSlot;
-	                        nextSlot++;
+	                        slotImageIds[slotId][imageIndex] = nextImageIndex;
+	                        nextImageIndex++;
 	                    }
 	                }
 	            }
 	        }
 	    }
 
-	    public static void assignBossSlots(int animId, int frame1, int frame2) {
+	    public static void assignFrameSlots(int animId, int frame, int slot) {
 	        short[][] slotImageIds = slotMap[14];
-	        byte[] partSlots = layerIds[14][2];
+	        byte[] partSlots = animSlots[14][2];
 	        long[][] animFrames = frameData[14][2];
 
-	        for (int part = 0; part < animFrames[frame1].length; part++) {
-	            int imageIndex = (int)((animFrames[frame1][part] >> 24) & 4095L);
+	        for (int part = 0; part < animFrames[frame].length; part++) {
+	            int imageIndex = (int)((animFrames[frame][part] >> 24) & 4095L);
 	            for (int s = 0; s < partSlots.length; s++) {
 	                byte slotId = partSlots[s];
 
 	                if (1 == slotId && slotImageIds[slotId][imageIndex] == -1) {
-	                    slotImageIds[slotId][imageIndex] = nextSlot;
-	                    nextSlot++;
+	                    slotImageIds[slotId][imageIndex] = nextImageIndex;
+	                    nextImageIndex++;
 	                }
 	            }
 	        }
@@ -346,7 +347,7 @@ public final class Animation {
 	    public static void loadImages(String namePrefix, int bank) {
 	        DataInputStream dis = null;
 	        try {
-	            layerIds[bank] = null;
+	            animSlots[bank] = null;
 	            String filename = namePrefix + bank + ".pak";
 	            InputStream stream = MathUtil.openResource(filename);
 	            if (stream == null) {
@@ -360,7 +361,7 @@ public final class Animation {
 	            }
 	            dis = new DataInputStream(stream);
 	            ImageLoader loader = new ImageLoader(dis);
-	            images[bank] = new Image[nextSlot];
+	            images[bank] = new Image[nextImageIndex];
 	            short[][] slotImageIds = slotMap[bank]; // [slot index][image index within slot] = assigned image array index
 	            for (int i = 0; i < slotImageIds[0].length; i++) {
 	                for (int j = 0; j < slotImageIds.length; j++) {
@@ -409,21 +410,21 @@ public final class Animation {
 	                frameDurations = new byte[bankCount][][];
 	                images = new Image[bankCount][];
 	                slotMap = new short[bankCount][][];
-	                layerIds = new byte[bankCount][][];
+	                animSlots = new byte[bankCount][][];
 	                System.gc();
 	            }
 	            int animCount = stream.readUnsignedByte();
-	            layerIds[bank] = new byte[animCount][];
+	            animSlots[bank] = new byte[animCount][];
 	            int slotRows = stream.readByte();
 	            int imagesPerSlot = stream.readShort();
 	            slotMap[bank] = new short[slotRows][imagesPerSlot];
 	            long[][][] bankFrames = new long[animCount][][];
 	            byte[][] bankDurations = new byte[animCount][];
 	            for (int anim = 0; anim < animCount; anim++) {
-	                int partCount = stream.readByte();
-	                layerIds[bank][anim] = new byte[partCount];
-	                for (int part = 0; part < partCount; part++) {
-	                    layerIds[bank][anim][part] = stream.readByte();
+	                int slotCount = stream.readByte();
+	                animSlots[bank][anim] = new byte[slotCount];
+	                for (int part = 0; part < slotCount; part++) {
+	                    animSlots[bank][anim][part] = stream.readByte();
 	                }
 	                int frameCount = stream.readUnsignedByte();
 	                bankFrames[anim] = new long[frameCount][];

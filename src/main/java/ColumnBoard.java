@@ -2,26 +2,26 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ColumnBoard {
 
-    public static void init(int x, int y, int w, int h, int cornerAnim, int minWidthCell) {
+    public static void init(int x, int y, int w, int h, int cornerAnim, int cursorAnim) {
         left = x;
         top = y;
         areaWidth = w;
         areaHeight = h;
         tileId = 12289;
-        tileImage = Animation.getFirstSlot(12289);
-        if (minWidthCell >= 0) {
-            cornerBottomLeft = new Animation(minWidthCell);
-            cornerTopLeft = new Animation(minWidthCell + 1);
-            cornerBottomRight = new Animation(minWidthCell + 2);
-            cornerTopRight = new Animation(minWidthCell + 3);
-            cornerTile = Animation.getFirstSlot(minWidthCell);
+        tileSlot = Animation.getFirstSlot(tileId);
+        if (cursorAnim >= 0) {
+            cornerBottomLeft = new Animation(cursorAnim);
+            cornerTopLeft = new Animation(cursorAnim + 1);
+            cornerBottomRight = new Animation(cursorAnim + 2);
+            cornerTopRight = new Animation(cursorAnim + 3);
+            cornerSlot = Animation.getFirstSlot(cursorAnim);
             hasCursor = true;
         } else {
             cornerTopLeft = (cornerTopRight = (cornerBottomRight = (cornerBottomLeft = null)));
             hasCursor = false;
         }
         cells = null;
-        subCellX = null;
+        subCellTargetY = null;
         subCellY = null;
         selRow = 0;
         selColumn = 0;
@@ -32,7 +32,7 @@ public final class ColumnBoard {
         System.gc();
     }
 
-    public static void addColumn(int kind, int value) {
+    public static void addColumn(int kind, int frame) {
         if (cells == null) {
             cells = new long[1][1];
         } else {
@@ -45,17 +45,17 @@ public final class ColumnBoard {
             cells = tmp;
         }
         setKind(cells.length - 1, 0, kind);
-        setCell(cells.length - 1, 0, value);
+        setCell(cells.length - 1, 0, frame);
         layoutColumns();
     }
 
-    public static void addCell(int col, int kind, int value) {
+    public static void addCell(int col, int kind, int frame) {
         long[] tmp = new long[cells[col].length + 1];
         System.arraycopy(cells[col], 0, tmp, 0, cells[col].length);
         cells[col] = tmp;
         int idx = cells[col].length - 1;
         setKind(col, idx, kind);
-        setCell(col, idx, value);
+        setCell(col, idx, frame);
         layoutColumns();
     }
 
@@ -107,10 +107,10 @@ public final class ColumnBoard {
         return (int) (cells[col][idx] >>> 16 & 65535L);
     }
 
-    public static void setCell(int col, int idx, int value) {
+    public static void setCell(int col, int idx, int frame) {
         long kindBits = cells[col][idx] & 65535L;
-        int[] bounds = Animation.computeBounds(tileId, value);
-        cells[col][idx] = kindBits | (long) value << 16 | (long) bounds[2] << 32 | (long) bounds[3] << 48;
+        int[] bounds = Animation.computeBounds(tileId, frame);
+        cells[col][idx] = kindBits | (long) frame << 16 | (long) bounds[2] << 32 | (long) bounds[3] << 48;
     }
 
     private static int getCellWidth(int col, int idx) {
@@ -122,21 +122,21 @@ public final class ColumnBoard {
     }
 
     public static void draw(Graphics g) {
-        int eventX = 0;
-        int eventY = 0;
-        int eventW = 0;
-        int eventH = 0;
+        int cursorX = 0;
+        int cursorY = 0;
+        int cursorW = 0;
+        int cursorH = 0;
         int dx = contentX;
         for (int i = 0; i < cells.length; i++) {
             int cx = dx + (getCellWidth(i, 0) >> 1);
-            Animation.drawFrame(g, cx, rowY, tileId, getTileIndex(i, 0), tileImage);
+            Animation.drawFrame(g, cx, rowY, tileId, getTileIndex(i, 0), tileSlot);
             if (selColumn == i && selRow == 0) {
-                eventX = cx - (getCellWidth(i, 0) >> 1);
-                eventY = rowY - (getCellHeight(i, 0) >> 1);
-                eventW = getCellWidth(i, 0);
-                eventH = getCellHeight(i, 0);
+                cursorX = cx - (getCellWidth(i, 0) >> 1);
+                cursorY = rowY - (getCellHeight(i, 0) >> 1);
+                cursorW = getCellWidth(i, 0);
+                cursorH = getCellHeight(i, 0);
             }
-            if (hoverColumn == i) {
+            if (expandedColumn == i) {
                 int cxx = g.getClipX();
                 int cyy = g.getClipY();
                 int cw = g.getClipWidth();
@@ -144,28 +144,28 @@ public final class ColumnBoard {
                 g.setClip(0, 0, MainCanvas.screenWidth, rowY - (getCellHeight(i, 0) >> 1));
                 for (int j = 1; j < cells[i].length; j++) {
                     if (i == 0 && j == 4) {
-                        Animation.drawFrame(g, cx + (getCellWidth(i, j) >> 1), subCellY[j - 1] - (getCellHeight(i, j) >> 1), tileId, getTileIndex(i, j), tileImage);
+                        Animation.drawFrame(g, cx + (getCellWidth(i, j) >> 1), subCellY[j - 1] - (getCellHeight(i, j) >> 1), tileId, getTileIndex(i, j), tileSlot);
                     } else {
-                        Animation.drawFrame(g, cx, subCellY[j - 1], tileId, getTileIndex(i, j), tileImage);
+                        Animation.drawFrame(g, cx, subCellY[j - 1], tileId, getTileIndex(i, j), tileSlot);
                     }
                     if (selColumn == i && selRow == j) {
-                        eventX = cx - (getCellWidth(i, j) >> 1);
-                        eventY = subCellY[j - 1] - (getCellHeight(i, j) >> 1);
-                        eventW = getCellWidth(i, j);
-                        eventH = getCellHeight(i, j);
+                        cursorX = cx - (getCellWidth(i, j) >> 1);
+                        cursorY = subCellY[j - 1] - (getCellHeight(i, j) >> 1);
+                        cursorW = getCellWidth(i, j);
+                        cursorH = getCellHeight(i, j);
                     }
                     // Ease each sub-cell halfway towards its target position
-                    subCellY[j - 1] = subCellX[j - 1] + (subCellY[j - 1] - subCellX[j - 1] >> 1);
+                    subCellY[j - 1] = subCellTargetY[j - 1] + (subCellY[j - 1] - subCellTargetY[j - 1] >> 1);
                 }
                 g.setClip(cxx, cyy, cw, ch);
             }
             dx = cx + ((getCellWidth(i, 0) >> 1) + columnGap);
         }
         if (hasCursor) {
-            cornerBottomLeft.draw(g, eventX, eventY + eventH, cornerTile);
-            cornerTopLeft.draw(g, eventX, eventY, cornerTile);
-            cornerBottomRight.draw(g, eventX + eventW, eventY + eventH, cornerTile);
-            cornerTopRight.draw(g, eventX + eventW, eventY, cornerTile);
+            cornerBottomLeft.draw(g, cursorX, cursorY + cursorH, cornerSlot);
+            cornerTopLeft.draw(g, cursorX, cursorY, cornerSlot);
+            cornerBottomRight.draw(g, cursorX + cursorW, cursorY + cursorH, cornerSlot);
+            cornerTopRight.draw(g, cursorX + cursorW, cursorY, cornerSlot);
         }
     }
 
@@ -224,7 +224,7 @@ public final class ColumnBoard {
 
     public static void updateSelection() {
         int x = contentX;
-        selectedCell = -1;
+        selectedKind = -1;
         for (int i = 0; i < cells.length; i++) {
             int ch = getCellHeight(i, 0);
             int cy = rowY - (ch >> 1);
@@ -232,17 +232,17 @@ public final class ColumnBoard {
             if (KeyState.pointerState == 1 && KeyState.isPointInRect(x, cy, cw, ch)) {
                 KeyState.pointerState = 0;
                 GameScreen.playSound(30);
-                selectedCell = getKind(i, 0);
+                selectedKind = getKind(i, 0);
                 selColumn = i;
                 selRow = 0;
                 if (cells[i].length > 1) {
-                    if (hoverColumn == i) {
-                        hoverColumn = -1;
+                    if (expandedColumn == i) {
+                        expandedColumn = -1;
                     } else {
                         expandColumn(i);
                     }
                 }
-            } else if (i == hoverColumn) {
+            } else if (i == expandedColumn) {
                 int ex = x + (cw >> 1);
                 int ey = cy - rowGap;
                 for (int j = 1; j < cells[i].length; j++) {
@@ -251,7 +251,7 @@ public final class ColumnBoard {
                     if (KeyState.pointerState == 1 && KeyState.isPointInRect(ex - (subCw >> 1), ey - subCh, subCw, subCh)) {
                         KeyState.pointerState = 0;
                         GameScreen.playSound(30);
-                        selectedCell = getKind(i, j);
+                        selectedKind = getKind(i, j);
                         selColumn = i;
                         selRow = j;
                     }
@@ -263,11 +263,11 @@ public final class ColumnBoard {
         if (hasCursor) {
             if (KeyState.firePressed) {
                 KeyState.firePressed = false;
-                selectedCell = getKind(selColumn, selRow);
+                selectedKind = getKind(selColumn, selRow);
                 if (selRow != 0 || cells[selColumn].length <= 1) {
                     return;
                 }
-                if (hoverColumn != selColumn) {
+                if (expandedColumn != selColumn) {
                     expandColumn(selColumn);
                     return;
                 }
@@ -275,8 +275,8 @@ public final class ColumnBoard {
                 KeyState.key4Pressed = false;
                 if (selColumn > 0) {
                     selColumn--;
-                    if (hoverColumn == selColumn + 1) {
-                        hoverColumn = -1;
+                    if (expandedColumn == selColumn + 1) {
+                        expandedColumn = -1;
                         selRow = 0;
                         return;
                     }
@@ -286,8 +286,8 @@ public final class ColumnBoard {
                 KeyState.key6Pressed = false;
                 if (selColumn < cells.length - 1) {
                     selColumn++;
-                    if (hoverColumn == selColumn - 1) {
-                        hoverColumn = -1;
+                    if (expandedColumn == selColumn - 1) {
+                        expandedColumn = -1;
                         selRow = 0;
                         return;
                     }
@@ -296,7 +296,7 @@ public final class ColumnBoard {
             } else if (KeyState.key2Pressed) {
                 KeyState.key2Pressed = false;
                 if (cells[selColumn].length > 1) {
-                    if (hoverColumn == selColumn) {
+                    if (expandedColumn == selColumn) {
                         if (selRow < cells[selColumn].length - 1) {
                             selRow++;
                             return;
@@ -312,7 +312,7 @@ public final class ColumnBoard {
                 return;
             } else {
                 KeyState.key8Pressed = false;
-                if (cells[selColumn].length <= 1 || hoverColumn != selColumn) {
+                if (cells[selColumn].length <= 1 || expandedColumn != selColumn) {
                     return;
                 }
                 if (selRow > 0) {
@@ -320,24 +320,24 @@ public final class ColumnBoard {
                     return;
                 }
             }
-            hoverColumn = -1;
+            expandedColumn = -1;
         }
     }
 
-    public static void clearSelection() {
-        hoverColumn = -1;
+    public static void collapseColumn() {
+        expandedColumn = -1;
     }
 
-    private static void expandColumn(int x) {
-        hoverColumn = x;
-        subCellX = new int[cells[x].length - 1];
-        subCellY = new int[cells[x].length - 1];
-        int mainY = rowY - (getCellHeight(x, 0) >> 1);
+    private static void expandColumn(int col) {
+        expandedColumn = col;
+        subCellTargetY = new int[cells[col].length - 1];
+        subCellY = new int[cells[col].length - 1];
+        int mainY = rowY - (getCellHeight(col, 0) >> 1);
         int y = mainY - rowGap;
-        for (int i = 1; i < cells[x].length; i++) {
-            subCellX[i - 1] = y - (getCellHeight(x, i) >> 1);
-            subCellY[i - 1] = mainY + (getCellHeight(x, i) >> 1);
-            y -= getCellHeight(x, i) + rowGap;
+        for (int i = 1; i < cells[col].length; i++) {
+            subCellTargetY[i - 1] = y - (getCellHeight(col, i) >> 1);
+            subCellY[i - 1] = mainY + (getCellHeight(col, i) >> 1);
+            y -= getCellHeight(col, i) + rowGap;
         }
     }
 
@@ -347,7 +347,7 @@ public final class ColumnBoard {
                 if (getKind(i, j) == code) {
                     selColumn = i;
                     selRow = j;
-                    if (hoverColumn != i) {
+                    if (expandedColumn != i) {
                         expandColumn(i);
                     }
                     return;
@@ -356,11 +356,11 @@ public final class ColumnBoard {
         }
     }
 
-    public static void replaceKind(int kind, int value) {
+    public static void replaceKind(int kind, int frame) {
         for (int i = 0; i < cells.length; i++) {
             for (int j = 0; j < cells[i].length; j++) {
                 if (getKind(i, j) == kind) {
-                    setCell(i, j, value);
+                    setCell(i, j, frame);
                 }
             }
         }
@@ -374,12 +374,12 @@ public final class ColumnBoard {
     private static int top;
     private static int areaWidth;
     private static int areaHeight;
-    public static int selectedCell = -1;
+    public static int selectedKind = -1;
     private static int tileId;
-    private static int tileImage;
-    private static int hoverColumn = -1;
+    private static int tileSlot;
+    private static int expandedColumn = -1;
     private static int rowY;
-    private static int[] subCellX;
+    private static int[] subCellTargetY;
     private static int[] subCellY;
     private static boolean hasCursor;
     private static int selColumn;
@@ -388,5 +388,5 @@ public final class ColumnBoard {
     private static Animation cornerTopLeft;
     private static Animation cornerBottomRight;
     private static Animation cornerTopRight;
-    private static int cornerTile;
+    private static int cornerSlot;
 }

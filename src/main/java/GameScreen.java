@@ -748,7 +748,7 @@ public final class GameScreen implements Constants, CommandListener {
                byte dir = tabToCategory(i + 1);
                if (!GameState.instance.unlocked[dir]) {
                   int frameIdx = i + 6;
-                  int[] size = Layout.unpack(Animation.getFrameDelay(13314, frameIdx));
+                  int[] size = Layout.unpack(Animation.getLayoutId(13314, frameIdx));
                   Animation.drawFrame(graphics, shopX, 0, 13314, frameIdx, 0);
                   smallFont.drawString(graphics, "" + unlockPrices[dir], shopX + size[0], size[1], Graphics.HCENTER | Graphics.BASELINE);
                }
@@ -1264,8 +1264,8 @@ public final class GameScreen implements Constants, CommandListener {
                         break;
                     }
                     ColumnBoard.updateSelection();
-                    if (ColumnBoard.selectedCell != -1) {
-                        switch (ColumnBoard.selectedCell) {
+                    if (ColumnBoard.selectedKind != -1) {
+                        switch (ColumnBoard.selectedKind) {
                             case 2:
                             case 5:
                                 // Enter gameplay
@@ -1286,7 +1286,7 @@ public final class GameScreen implements Constants, CommandListener {
                                     levelIndex = 24;
                                 }
                                 returnToMenu = true;
-                                campaignMode = ColumnBoard.selectedCell == 2;
+                                campaignMode = ColumnBoard.selectedKind == 2;
                                 openLevelMap();
                                 screenId = 38;
                                 break;
@@ -1358,11 +1358,11 @@ public final class GameScreen implements Constants, CommandListener {
                             case 15:
                                 {
                                     int linkIndex = -10;
-                                    if (ColumnBoard.selectedCell == 15) {
+                                    if (ColumnBoard.selectedKind == 15) {
                                         linkIndex = 0;
-                                    } else if (ColumnBoard.selectedCell == 13) {
+                                    } else if (ColumnBoard.selectedKind == 13) {
                                         linkIndex = 1;
-                                    } else if (ColumnBoard.selectedCell == 12) {
+                                    } else if (ColumnBoard.selectedKind == 12) {
                                         linkIndex = 2;
                                     }
                                     String s;
@@ -2834,7 +2834,7 @@ public final class GameScreen implements Constants, CommandListener {
                 cachedItems = null;
                 if (minigameUnlocked) {
                     int kind;
-                    levelIndex = (kind = Constants.spriteKinds[levelIndex]) * 10 + nextRandomSequence(kind);
+                    levelIndex = (kind = Constants.minigameKinds[levelIndex]) * 10 + nextRandomSequence(kind);
                     returnToMenu = false;
                     minigameMode = true;
                     stopSound(musicId);
@@ -4353,7 +4353,7 @@ public final class GameScreen implements Constants, CommandListener {
 			mapCt = data.readByte();
 			for (i = 0; i < mapCt; ++i) {
 				if ((curType = data.readByte()) == 2 || curType == 3 || curType == 16 || curType == 1 || curType == 4) {
-					Animation.NO_INDEX = curType;
+					Animation.sceneryBank = curType;
 				}
 				if (curType == 5 || curType == 6 || curType == 7) {
 					loadAnimSet(curType);
@@ -4513,7 +4513,7 @@ public final class GameScreen implements Constants, CommandListener {
 		int cdY = infoTop;
 		for (int i = 0; i < 10; ++i) {
 			if (perkTimers[i] > 0) {
-				Animation.drawFrame(g, 0, cdY, 34, Constants.slotMap[i], 0);
+				Animation.drawFrame(g, 0, cdY, 34, Constants.perkIcons[i], 0);
 				cdY += infoSpacing;
 				g.setColor(0x137f);
 				g.fillRect(0, cdY - barHeight, (barWidth * perkTimers[i]) / Constants.perkDurations[i], barHeight);
@@ -4696,7 +4696,7 @@ public final class GameScreen implements Constants, CommandListener {
 		bounds = Animation.computeBounds(34, 6);
 		setRegionRect(0, 0, MainCanvas.screenHeight - bounds[3], bounds[2], bounds[3]);
 		setRegionRect(1, MainCanvas.screenWidth - bounds[2], MainCanvas.screenHeight - bounds[3], bounds[2], bounds[3]);
-		bounds = Layout.unpack(Animation.getFrameDelay(35, 4));
+		bounds = Layout.unpack(Animation.getLayoutId(35, 4));
 		if (bounds[2] > bounds[3]) {
 			textX1 = MainCanvas.screenWidth + bounds[0];
 			textY1 = textY2 = bounds[1];
@@ -4709,7 +4709,7 @@ public final class GameScreen implements Constants, CommandListener {
 		Animation.getBoundsWidth(35, 2);
 		Animation.getBoundsWidth(35, 3);
 		slotX = MainCanvas.screenWidth >> 1;
-		bounds = Layout.unpack(Animation.getFrameDelay(35, 3));
+		bounds = Layout.unpack(Animation.getLayoutId(35, 3));
 		valueX = slotX + bounds[0];
 		valueY = bounds[1];
 		valueStep = bounds[3];
@@ -4724,7 +4724,7 @@ public final class GameScreen implements Constants, CommandListener {
 		barSegments = (MainCanvas.screenWidth >> 1) / barStep;
 		barStartX = Animation.getBoundsWidth(35, 21);
 		barX = (MainCanvas.screenWidth >> 1) - ((barSegments * barStep) >> 1) - barStartX;
-		bounds = Layout.unpack(Animation.getFrameDelay(35, 21));
+		bounds = Layout.unpack(Animation.getLayoutId(35, 21));
 		barFillOffset = barX + bounds[0];
 		barY = bounds[1];
 		barMaxValue = (bounds[2] << 1) + (barStep * barSegments);
@@ -5588,14 +5588,14 @@ public final class GameScreen implements Constants, CommandListener {
 				break;
 			}
 		}
-		int[] box = Layout.unpack(Animation.getFrameDelay(35, levelVariant));
+		int[] box = Layout.unpack(Animation.getLayoutId(35, levelVariant));
 		healthBarX = box[0];
 		healthBarY = box[1];
 		healthBarWidth = box[2];
 		healthBarHeight = box[3];
 		if (bossUnit != null)
 		{
-			box = Layout.unpack(Animation.getFrameDelay(35, 24));
+			box = Layout.unpack(Animation.getLayoutId(35, 24));
 			bossBarX = MainCanvas.screenWidth + (box[0]);
 			bossBarWidth = box[2];
 			for (int i = 0; i < activeSlots.length; i++)
@@ -6463,7 +6463,7 @@ public final class GameScreen implements Constants, CommandListener {
 	}
 
 	private static void updateOptionIcons() {
-		ColumnBoard.clearSelection();
+		ColumnBoard.collapseColumn();
 		ColumnBoard.replaceKind(18, soundOn ? 18 : 19);
 
 		if (vibraMode != -1) {
@@ -6786,7 +6786,7 @@ public final class GameScreen implements Constants, CommandListener {
 		if (rating >= GameState.instance.levelStats[levelIndex][3]) {
 			GameState.instance.levelStats[levelIndex][3] = rating;
 			if (levelIndex > 0 && rating >= 91) {
-				setFlag(4, Constants.spriteKinds[levelIndex], 1);
+				setFlag(4, Constants.minigameKinds[levelIndex], 1);
 				minigameUnlocked = true;
 			}
 		}
@@ -6991,7 +6991,7 @@ public final class GameScreen implements Constants, CommandListener {
 		}
 
 		itemKeys = Constants.hudLabels;
-		itemIcons = Constants.itemIds;
+		itemIcons = Constants.hudIcons;
 		cachedItems = new String[11];
 		int seconds = (int) Math.abs(System.currentTimeMillis() - levelStartTime)
 				/ 1000;
@@ -7112,7 +7112,7 @@ public final class GameScreen implements Constants, CommandListener {
 		releaseResources();
 		bonusAvailable = true;
 		itemKeys = Constants.rewardLabels;
-		itemIcons = Constants.bonusIds;
+		itemIcons = Constants.rewardIcons;
 		cachedItems = new String[3];
 		lastItemIndex = 0;
 		firstVisibleItem = 0;
@@ -7171,7 +7171,7 @@ public final class GameScreen implements Constants, CommandListener {
 				.toString();
 		releaseResources();
 		itemKeys = Constants.statLabels;
-		itemIcons = Constants.subsetIds;
+		itemIcons = Constants.statIcons;
 		cachedItems = new String[6];
 		lastItemIndex = 0;
 		firstVisibleItem = 0;
@@ -7321,9 +7321,9 @@ public final class GameScreen implements Constants, CommandListener {
 		{
 			screenId = 47;
 			Animation.loadData("/anims", 14);
-			Animation.assignBossSlots(14338, 4, 1);
+			Animation.assignFrameSlots(14338, 4, 1);
 			for(int i = 0; i < 40; i++)
-				Animation.assignBossSlots(14338, i + 5, 1);
+				Animation.assignFrameSlots(14338, i + 5, 1);
 			Animation.loadImages("/anims", 14);
 		}
 		showRankDialog(true);
@@ -7689,7 +7689,7 @@ public final class GameScreen implements Constants, CommandListener {
 			return;
 		}
 		if(levelIndex != 15)
-			switch(Animation.NO_INDEX)
+			switch(Animation.sceneryBank)
 			{
 			default:
 				return;

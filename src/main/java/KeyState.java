@@ -23,7 +23,7 @@ public final class KeyState {
     public static boolean keyStarPressed = false;
     public static boolean leftSoftPressed = false;
     public static boolean rightSoftPressed = false;
-    public static int[] cheatSequence = new int[]{55, 55, 57};
+    public static int[] cheatSequence = new int[]{Canvas.KEY_NUM7, Canvas.KEY_NUM7, Canvas.KEY_NUM9};
     public static int cheatIndex = 0;
     public static boolean cheatMatched = false;
     public static boolean cheatArmed = false;
@@ -78,85 +78,85 @@ public final class KeyState {
                 // Unsupported key codes have no game action.
             }
 
-            if (keyCode == 50) {
+            if (keyCode == Canvas.KEY_NUM2) {
                 key2Pressed = pressed;
                 return;
             }
 
-            if (keyCode == 56) {
+            if (keyCode == Canvas.KEY_NUM8) {
                 key8Pressed = pressed;
                 return;
             }
 
-            if (keyCode == 52) {
+            if (keyCode == Canvas.KEY_NUM4) {
                 key4Pressed = pressed;
                 return;
             }
 
-            if (keyCode == 54) {
+            if (keyCode == Canvas.KEY_NUM6) {
                 key6Pressed = pressed;
                 return;
             }
 
-            if (keyCode == 53 || keyCode == selectKey) {
+            if (keyCode == Canvas.KEY_NUM5 || keyCode == selectKey) {
                 firePressed = pressed;
                 return;
             }
 
-            if (keyCode == 48) {
+            if (keyCode == Canvas.KEY_NUM0) {
                 return;
             }
 
-            if (keyCode == 49) {
+            if (keyCode == Canvas.KEY_NUM1) {
                 key1Pressed = pressed;
                 return;
             }
 
-            if (keyCode == 51) {
+            if (keyCode == Canvas.KEY_NUM3) {
                 key3Pressed = pressed;
                 return;
             }
 
-            if (keyCode == 55) {
+            if (keyCode == Canvas.KEY_NUM7) {
                 key7Pressed = pressed;
                 return;
             }
 
-            if (keyCode == 57) {
+            if (keyCode == Canvas.KEY_NUM9) {
                 key9Pressed = pressed;
                 return;
             }
 
-            if (keyCode == 42) {
+            if (keyCode == Canvas.KEY_STAR) {
                 keyStarPressed = pressed;
                 return;
             }
 
-            if (keyCode == 35) {
+            if (keyCode == Canvas.KEY_POUND) {
                 return;
             }
 
-            if (gameAction == 1) {
+            if (gameAction == Canvas.UP) {
                 key2Pressed = pressed;
                 return;
             }
 
-            if (gameAction == 6) {
+            if (gameAction == Canvas.DOWN) {
                 key8Pressed = pressed;
                 return;
             }
 
-            if (gameAction == 2) {
+            if (gameAction == Canvas.LEFT) {
                 key4Pressed = pressed;
                 return;
             }
 
-            if (gameAction == 5) {
+            if (gameAction == Canvas.RIGHT) {
                 key6Pressed = pressed;
                 return;
             }
 
-            if (gameAction == 8) {
+            if (gameAction == Canvas.FIRE) {
                 firePressed = pressed;
                 return;
             }

@@ -5,7 +5,7 @@ import java.io.IOException;
  * Rectangle table read once from /layout.dat (written by tools/genres.py):
  * s16 count, then count x (s16 x, s16 y, s16 w, s16 h).
  * Ids 45..49 are the shop touch rects, 50..74 the map level rects; frames that carry
- * layout data hold their id in part 0 bits 39..50 (Animation.getFrameDelay).
+ * layout data hold their id in part 0 bits 39..50 (Animation.getLayoutId).
  * A rect is relative to the anchor where the caller draws the matching frame.
  */
 public final class Layout {

@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ScrollMenu {
 
-    public final void setup(int x, int y, int w, int h, String text, int align, Font f, Font enabledFont) {
+    public final void setup(int x, int y, int w, int h, String text, int align, Font f, Font disabledFont) {
         left = x;
         top = y;
         width = w;
         height = h;
         font = f;
-        altFont = enabledFont;
+        this.disabledFont = disabledFont;
         targetScroll = -1;
         direction = 0;
         scrollOffset = 0;
@@ -36,10 +36,10 @@ public final class ScrollMenu {
             totalLength = 0;
             itemCount = 0;
             selected = 0;
-            drawX = left;
-            step = w / 85;
-            if (step == 0) {
-                step = 3;
+            marqueeX = left;
+            marqueeStep = w / 85;
+            if (marqueeStep == 0) {
+                marqueeStep = 3;
             }
             flags = -1;
             keepSelection = false;
@@ -57,7 +57,7 @@ public final class ScrollMenu {
         if (visibleLength > totalLength) {
             visibleLength = totalLength;
         }
-        visibleRows = (getVisibleRows() / 3);
+        scrollMarginRows = (getVisibleRows() / 3);
     }
 
     public final String getItem(int i) {
@@ -76,10 +76,10 @@ public final class ScrollMenu {
         g.setClip(left, top, width, visibleLength);
         int x;
         switch (alignment) {
-            case 1:
+            case Graphics.HCENTER:
                 x = left + (width >> 1);
                 break;
-            case 8:
+            case Graphics.RIGHT:
                 x = left + width;
                 break;
             default:
@@ -94,20 +94,20 @@ public final class ScrollMenu {
                 int textWidth = font.stringWidth(text);
                 if (!isFlagSet(startIdx)) {
                     if (textWidth > width) {
-                        altFont.drawString(g, text, left, dy, Graphics.LEFT | Graphics.TOP);
+                        disabledFont.drawString(g, text, left, dy, Graphics.LEFT | Graphics.TOP);
                     } else {
-                        altFont.drawString(g, text, x, dy, alignment | Graphics.TOP);
+                        disabledFont.drawString(g, text, x, dy, alignment | Graphics.TOP);
                     }
                 } else {
                     if (textWidth > width) {
                         if (startIdx == selected) {
                             // Marquee-scroll the selected item when it is wider than the menu
-                            drawX -= step;
-                            if (drawX + textWidth <= left) {
-                                drawX += textWidth + (width >> 1);
+                            marqueeX -= marqueeStep;
+                            if (marqueeX + textWidth <= left) {
+                                marqueeX += textWidth + (width >> 1);
                             }
-                            int secondX = drawX + textWidth + (width >> 1);
-                            font.drawString(g, text, drawX, dy, Graphics.LEFT | Graphics.TOP);
+                            int secondX = marqueeX + textWidth + (width >> 1);
+                            font.drawString(g, text, marqueeX, dy, Graphics.LEFT | Graphics.TOP);
                             if (secondX < left + width) {
                                 font.drawString(g, text, secondX, dy, Graphics.LEFT | Graphics.TOP);
                             }
@@ -172,7 +172,7 @@ public final class ScrollMenu {
             }
             dragStart = KeyState.pointerY;
             direction = (diff > 0 ? -1 : 1);
-            lastSelected = -1;
+            touchStartIndex = -1;
         }
         if (mode == 1) {
             if (KeyState.pointerState == 1 && KeyState.isPointInRect(left, top, width, visibleLength)) {
@@ -206,8 +206,8 @@ public final class ScrollMenu {
                     }
                     counter++;
                 } while (counter != itemCount && !isFlagSet(selected));
-                if (getSelectedY() >= top + visibleLength - visibleRows * itemHeight) {
-                    targetScroll = (selected + 1 + visibleRows) * itemHeight - visibleLength;
+                if (getSelectedY() >= top + visibleLength - scrollMarginRows * itemHeight) {
+                    targetScroll = (selected + 1 + scrollMarginRows) * itemHeight - visibleLength;
                     if (targetScroll < 0) {
                         targetScroll = 0;
                     } else if (targetScroll + visibleLength > totalLength) {
@@ -231,8 +231,8 @@ public final class ScrollMenu {
                     if (targetScroll < 0) {
                         targetScroll = 0;
                     }
-                } else if (getSelectedY() < top + visibleRows * itemHeight) {
-                    targetScroll = (selected - visibleRows) * itemHeight;
+                } else if (getSelectedY() < top + scrollMarginRows * itemHeight) {
+                    targetScroll = (selected - scrollMarginRows) * itemHeight;
                     if (targetScroll < 0) {
                         targetScroll = 0;
                     }
@@ -243,11 +243,11 @@ public final class ScrollMenu {
                     if (isFlagSet(touched)) {
                         if (keepSelection) {
                             if (touched == selected) {
-                                lastSelected = touched;
+                                touchStartIndex = touched;
                             }
                         } else {
                             GameScreen.playSound(30);
-                            lastSelected = touched;
+                            touchStartIndex = touched;
                         }
                         selected = touched;
                     }
@@ -262,11 +262,11 @@ public final class ScrollMenu {
                 if (KeyState.pointerState == -1) {
                     KeyState.pointerState = 0;
                     int touched = findTouchedIndex();
-                    if (touched == lastSelected) {
+                    if (touched == touchStartIndex) {
                         pressedIndex = touched;
                         selectedValue = getValue(selected);
                     }
-                    lastSelected = -1;
+                    touchStartIndex = -1;
                     if (scrollOffset % itemHeight != 0) {
                         if (direction < 0) {
                             targetScroll = (scrollOffset / itemHeight) * itemHeight;
@@ -281,7 +281,7 @@ public final class ScrollMenu {
                 selectedValue = getValue(selected);
             }
             if (selected != oldSelected) {
-                drawX = left;
+                marqueeX = left;
             }
         }
     }
@@ -315,10 +315,10 @@ public final class ScrollMenu {
         }
         if (selected * itemHeight < targetScroll) {
             selected = targetScroll / itemHeight;
-            drawX = left;
+            marqueeX = left;
         } else if (selected * itemHeight >= targetScroll + visibleLength) {
             selected = targetScroll / itemHeight + getVisibleRows() - 1;
-            drawX = left;
+            marqueeX = left;
         }
     }
 
@@ -326,7 +326,7 @@ public final class ScrollMenu {
         if (selected == idx) {
             return;
         }
-        drawX = left;
+        marqueeX = left;
         selected = idx;
         if (getSelectedY() < top) {
             scrollOffset = selected * itemHeight;
@@ -384,19 +384,19 @@ public final class ScrollMenu {
     public int itemCount;
     public int selected;
     public int pressedIndex;
-    private static int lastSelected = -1;
+    private static int touchStartIndex = -1;
     public int selectedValue;
     private Font font;
-    private Font altFont;
+    private Font disabledFont;
     private int dragStart;
-    private int visibleRows;
+    private int scrollMarginRows;
     public int scrollOffset;
     public int visibleLength;
     public int totalLength;
     public int targetScroll;
     private int mode;
-    private int drawX;
-    private int step;
+    private int marqueeX;
+    private int marqueeStep;
     private int direction;
     public boolean keepSelection;
 }
