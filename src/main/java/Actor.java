@@ -18,11 +18,11 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Actor {
     static final int PLAYER = 1, WALKER = 10, FLYER = 11, GOLD = 20, CRYSTAL = 21, CHECKPOINT = 30, EXIT = 31,
-            FIRE = 40, SHOT = 41, TALK = 50, ENEMY_BOSS = 310, DRACULA = 320, BAT_BOSS = 350, PARTNER = 380, NPC = 470;
+            FIRE = 40, SHOT = 41, TALK = 50, ENEMY_BOSS = 310, DRACULA = 320, BAT_BOSS = 350, PARTNER = 380, CELEBRATION = 470;
 
     /** Hides the in-game pause key when set. */
     public static boolean debugMode;
-    private static int npcAnim = -1, fireAnim = -1;
+    private static int celebrationAnim = -1, fireAnim = -1;
 
     public int posX, posY;
     public int[] params = new int[8];
@@ -63,7 +63,7 @@ public final class Actor {
                 GameScreen.goldPerPerkPoint = params[1];
                 GameScreen.activeSlots[0] = params[6];
                 GameScreen.activeSlots[1] = params[7];
-                npcAnim = params[0];
+                celebrationAnim = params[0];
                 n = (4 + GameState.instance.stageIndex) << 10; // dragon bank of the current stage
                 id = n | id & 1023;
                 fireAnim = n | params[5] & 1023;
@@ -107,11 +107,11 @@ public final class Actor {
     }
 
     /** Makes this a spawned actor of that type; 470 is a celebration sprite drifting down the view. */
-    public void setState(int type) {
+    public void setType(int type) {
         objType = type;
-        if (type == NPC) {
+        if (type == CELEBRATION) {
             posX = TileMap.cameraX + MathUtil.random(16, GameScreen.displayWidth - 16);
-            setAnim(npcAnim);
+            setAnim(celebrationAnim);
         }
     }
 
@@ -348,7 +348,7 @@ public final class Actor {
                 posY += p.posY - 40 - posY >> 3;
                 show(p.vx != 0 ? 1 : 0);
                 break;
-            case NPC:
+            case CELEBRATION:
                 posX += (++vy + params[0] & 16) == 0 ? 1 : -1;
                 posY += 2;
                 break;
@@ -423,7 +423,7 @@ public final class Actor {
 
     private void shoot(int type, int id, int damage, int speedX, int speedY) {
         Actor a = Actors.create();
-        a.setState(type);
+        a.setType(type);
         a.setAnim(id);
         a.layer = layer;
         a.posX = centerX() + (speedX > 0 ? boxW : -boxW) / 2 - a.boxX - (a.boxW >> 1);

@@ -371,8 +371,8 @@ public final class Animation {
 	                    }
 	                }
 	                String key = "" + i;
-	                loader.dataCache.remove(key);
-	                loader.indexCache.remove(key);
+	                loader.sizeCache.remove(key);
+	                loader.colourCache.remove(key);
 
 	                if ((++loadCounter & 15) == 0) {
 	                    Main.canvas.refresh();

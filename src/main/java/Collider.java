@@ -1,6 +1,6 @@
 /**
  * Uniform grid of 64-px cells over the level area (set up by TileMap.load) that indexes the floor lines:
- * each group of TileMap.objectSpawns is a polyline of (x, y) points, left to right, that actors stand on
+ * each group of TileMap.floorLines is a polyline of (x, y) points, left to right, that actors stand on
  * (passable from below). A cell collects its segments the first time it is asked for.
  */
 public final class Collider {
@@ -21,7 +21,7 @@ public final class Collider {
         for (int r = Math.max(0, y0 - originY >> 6); r <= last; r++) {
             MapCell c = cell(cx, r);
             for (int i = 0; i < c.count; i++) {
-                short[][] line = TileMap.objectSpawns[c.refs[i] >> 8];
+                short[][] line = TileMap.floorLines[c.refs[i] >> 8];
                 int k = c.refs[i] & 255;
                 int ax = line[k][0], bx = line[k + 1][0];
                 if (x >= ax && x < bx) {
@@ -40,8 +40,8 @@ public final class Collider {
         if (c == null) {
             c = cells[r * cols + cx] = new MapCell();
             int x0 = originX + (cx << 6), y0 = originY + (r << 6);
-            for (int g = 0; g < TileMap.objectSpawns.length; g++) {
-                short[][] line = TileMap.objectSpawns[g];
+            for (int g = 0; g < TileMap.floorLines.length; g++) {
+                short[][] line = TileMap.floorLines[g];
                 for (int k = 0; k + 1 < line.length; k++) {
                     if (line[k][0] < x0 + 64 && line[k + 1][0] > x0
                             && Math.min(line[k][1], line[k + 1][1]) < y0 + 64 && Math.max(line[k][1], line[k + 1][1]) >= y0) {

@@ -4224,7 +4224,7 @@ public final class GameScreen implements Constants, CommandListener {
 			exiting = true;
 			if (soundManager != null) {
 				if (musicId != -1 && !gameOver) {
-					soundManager.setState(musicId);
+					soundManager.release(musicId);
 				}
 				soundManager.close();
 			}
@@ -6221,7 +6221,7 @@ public final class GameScreen implements Constants, CommandListener {
         spawnDelay = 60;
         for (int i = 0; i < 3; i++) {
             Actor npc = Actors.create();
-            npc.setState(Actor.NPC);
+            npc.setType(Actor.CELEBRATION);
             npc.posY = TileMap.cameraY + (displayHeight >> 2);
             npc.params[0] = MathUtil.random(0, 3) * 5;
         }
@@ -6230,7 +6230,7 @@ public final class GameScreen implements Constants, CommandListener {
     public static void loseLevel(int delayFrames) {
         Actor actor;
         while (true) {
-            actor = Actors.find(Actor.NPC);
+            actor = Actors.find(Actor.CELEBRATION);
             if (actor != null) {
                 actor.remove();
             } else {

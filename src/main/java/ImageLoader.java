@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Image;
  * Image i in slot j is a w x h rectangle drawn with colour pair min(j, n-1).
  */
 public final class ImageLoader {
-    public Hashtable dataCache = new Hashtable();  // image name -> int[] {w, h}
-    public Hashtable indexCache = new Hashtable(); // image name -> int[] colour pairs
+    public Hashtable sizeCache = new Hashtable();  // image name -> int[] {w, h}
+    public Hashtable colourCache = new Hashtable(); // image name -> int[] colour pairs
 
     private DataInputStream in;
     private int next; // index of the next unread entry
@@ -23,7 +23,7 @@ public final class ImageLoader {
 
     // Images must be asked for in ascending index order; skipped entries are read past.
     public Image loadImage(String imageName, String slotName, boolean unused) throws IOException {
-        int[] size = (int[]) dataCache.get(imageName);
+        int[] size = (int[]) sizeCache.get(imageName);
         if (size == null) {
             int index = Integer.parseInt(imageName);
             for (; next < index; next++) {
@@ -36,10 +36,10 @@ public final class ImageLoader {
                 colours[i] = in.readInt();
             }
             next++;
-            dataCache.put(imageName, size);
-            indexCache.put(imageName, colours);
+            sizeCache.put(imageName, size);
+            colourCache.put(imageName, colours);
         }
-        int[] colours = (int[]) indexCache.get(imageName);
+        int[] colours = (int[]) colourCache.get(imageName);
         int c = Math.min(Integer.parseInt(slotName), (colours.length >> 1) - 1) << 1;
         int w = size[0];
         int h = size[1];

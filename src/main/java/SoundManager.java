@@ -47,7 +47,7 @@ public final class SoundManager {
     }
 
     /** Stops sound id and gives back its audio resources (on quit). */
-    public void setState(int id) {
+    public void release(int id) {
         stop(id);
         if (players[id] != null) {
             players[id].deallocate();

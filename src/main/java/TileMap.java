@@ -27,7 +27,7 @@ public final class TileMap implements Constants {
    private static int[] bandY = new int[4];
    private static int[] bandColors = new int[4];
    private static int topColor;
-   public static short[][][] objectSpawns;
+   public static short[][][] floorLines;
    public static int[] layerOffsetX;
    public static int[] layerOffsetY;
    private static int tileFrame;
@@ -154,16 +154,16 @@ public final class TileMap implements Constants {
 
          bufferGraphics = bufferImage.getGraphics();
 
-         short groupCount;
-         objectSpawns = new short[groupCount = stream.readShort()][][];
+         short lineCount;
+         floorLines = new short[lineCount = stream.readShort()][][];
 
-         for(int group = 0; group < groupCount; ++group) {
-            byte spawnCount = stream.readByte();
-            objectSpawns[group] = new short[spawnCount][2];
+         for(int group = 0; group < lineCount; ++group) {
+            byte pointCount = stream.readByte();
+            floorLines[group] = new short[pointCount][2];
 
-            for(int spawn = 0; spawn < spawnCount; ++spawn) {
-               objectSpawns[group][spawn][0] = stream.readShort();
-               objectSpawns[group][spawn][1] = stream.readShort();
+            for(int point = 0; point < pointCount; ++point) {
+               floorLines[group][point][0] = stream.readShort();
+               floorLines[group][point][1] = stream.readShort();
             }
          }
       } catch (Throwable thrown) {
@@ -685,7 +685,7 @@ public final class TileMap implements Constants {
 
    public static void clearResources() {
       bufferImage = null;
-      objectSpawns = null;
+      floorLines = null;
       tileGrid = null;
       cameraStyle = 0;
       shakeTimer = 0;
