@@ -1,4 +1,4 @@
-// Stand-in for the vendor SDK base class of GameState (the name is the obfuscated one).
+// Stand-in for the vendor SDK base class of GameState (under the name the SDK gives it).
 // Profile saves: one record per profile in the RecordStore "saves" (achievements, then GameState.write).
 // Online services: a local stand-in "server", the RecordStore "server", keeps what is sent to it and
 // answers from it. SMS billing always answers unpaid. Links come from the MIDlet's
@@ -26,7 +26,7 @@ public abstract class Input {
     protected abstract void activate();
     protected abstract void release();
     protected abstract void mergeFrom(Input in);
-    protected abstract void report(String source, String text1, String text2, String text3, String text4);
+    protected abstract void report(String source, String messageText, String smsNumber, String smsText, String url);
     protected abstract void exchangeGold(int kind, int action, int state);
 
     // Results of the *Async calls; error is null on success.

@@ -1,4 +1,4 @@
-// Stand-in for the vendor overlay/splash SDK (the name is the obfuscated one). It never shows an overlay
+// Stand-in for the vendor overlay/splash SDK (under the name the SDK gives it). It never shows an overlay
 // nor takes keys, loads or preloads nothing, and answers the build's flags. It also holds the SDK's global
 // key/value settings, kept in the RecordStore "settings", record 1: int count, then per entry UTF key, UTF value.
 import java.io.ByteArrayInputStream;

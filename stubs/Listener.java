@@ -1,4 +1,4 @@
-// Stand-in for the vendor SDK's exception type (the name is the obfuscated one): thrown by the online
+// Stand-in for the vendor SDK's exception type (under the name the SDK gives it): thrown by the online
 // calls when they fail, and handed to the on* hooks of the async calls.
 public class Listener extends Exception {
     public Listener(String message) {

@@ -7620,22 +7620,22 @@ public final class GameScreen implements Constants, CommandListener {
 		return true;
 	}
 
-	public static void playSound(int eventId)
+	public static void playSound(int soundId)
 	{
 		if(soundOn && !onlyMusic)
 		{
 			if(gatingEnabled && (lastSoundId == 15 || lastSoundId == 14) && System.currentTimeMillis() - lastSoundTime < 500L)
 				return;
-			if(eventId == 19 && dirty)
+			if(soundId == 19 && dirty)
 				return;
-			if(lastSoundId == 25 && eventId == lastSoundId && System.currentTimeMillis() - lastSoundTime < 500L)
+			if(lastSoundId == 25 && soundId == lastSoundId && System.currentTimeMillis() - lastSoundTime < 500L)
 				return;
 			if(levelIndex == 24 && lastSoundId == 17 && System.currentTimeMillis() - lastSoundTime < 1600L)
 				return;
-			if(bp1Reset && lastSoundId == 2 && eventId == lastSoundId && System.currentTimeMillis() - lastSoundTime < 500L)
+			if(bp1Reset && lastSoundId == 2 && soundId == lastSoundId && System.currentTimeMillis() - lastSoundTime < 500L)
 				return;
-			soundManager.play(eventId, 1);
-			lastSoundId = eventId;
+			soundManager.play(soundId, 1);
+			lastSoundId = soundId;
 			lastSoundTime = System.currentTimeMillis();
 		}
 	}

@@ -334,8 +334,8 @@ public class GameState extends Input {
 
     }
 
-    protected final void report(String source, String text1, String text2, String text3, String text4) {
-        GameScreen.showMessage(text1, text2, text3, text4);
+    protected final void report(String source, String messageText, String smsNumber, String smsText, String url) {
+        GameScreen.showMessage(messageText, smsNumber, smsText, url);
     }
 
     protected final void exchangeGold(int kind, int action, int state) {
