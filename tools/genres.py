@@ -26,7 +26,7 @@ def O(c): return ((A | c, 0),)                    # outline
 def B(c): return ((A | c, 0x60000000 | c),)       # outline, faint fill
 def S(c): return ((A | c, A | c),)                # solid
 T = ((0, 0),)                                     # invisible
-DRAGON = tuple((A | c, A | c) for c in (0x30C030, 0xD03030, 0x3070E0, 0xE0C020))  # per hudColor
+DRAGON = tuple((A | c, A | c) for c in (0x30C030, 0xD03030, 0x3070E0, 0xE0C020))  # per dragonColorSlot
 MARK = ((A, A),) * 2 + tuple((A | c, A | c) for c in (0xE04040, 0xE0E040, 0x40E040))  # map slots 2/3/4
 HUES = (0xE04040, 0x40C040, 0x4080E0, 0xE0C040, 0xC040C0, 0x40C0C0, 0xE08040, 0xA0A0FF)
 YEL, WHITE, GREY, HUD = 0xFFFF40, 0xFFFFFF, 0x808080, 0x2050A0
@@ -67,9 +67,9 @@ LAYOUT = {1: (22, 7, 34, 6), 2: (22, 7, 34, 6), 3: (22, 7, 34, 6),  # 35/0-2 hea
           5: (-44, 2, 10, 12),      # 35/4 score texts, stacked (w <= h), anchor (W,hudY)
           6: (2, 2, 4, 6),          # 35/21 loading bar fill, anchor (barX,barTopY)
           7: (-62, 7, 38, 6)}       # 35/24 boss bar x and length, anchor (W,0)
-SHOP = {1: (12, 64), 2: (12, 112), 3: (132, 64), 4: (12, 16), 5: (132, 16)}  # layoutMode -> 32x32 box
+SHOP = {1: (12, 64), 2: (12, 112), 3: (132, 64), 4: (12, 16), 5: (132, 16)}  # shopCategory -> 32x32 box
 for m, (x, y) in SHOP.items():
-    LAYOUT[44 + m] = (x, y, 32, 32)      # 45..49 shop touch rects, anchor (menuX2,0)
+    LAYOUT[44 + m] = (x, y, 32, 32)      # 45..49 shop touch rects, anchor (shopX,0)
     LAYOUT[7 + m] = (x + 16, y + 30, 0, 0)  # 8..12 price text of 13314/6..10
 for i in range(25):                     # 50..74 map level rects, anchor (W/2,0), snake path
     r, c = divmod(i, 5)
@@ -205,7 +205,7 @@ def bank12():
 
 
 def bank13():
-    base = {1: 0, 2: 0, 3: 88, 4: 88, 5: 176}   # x where 13314/layoutMode is drawn, from menuX2
+    base = {1: 0, 2: 0, 3: 88, 4: 88, 5: 176}   # x where 13314/shopCategory is drawn, from shopX
     shop = [R(0, 0, 176, 160, O(0x8090A0))]
     shop += [R(x - 2 - base[m], y - 2, 36, 36, O(YEL)) for m, (x, y) in sorted(SHOP.items())]
     shop += [R(x, y, 32, 32, B(GREY), fd=7 + m) for m, (x, y) in sorted(SHOP.items())]

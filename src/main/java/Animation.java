@@ -282,8 +282,8 @@ public final class Animation {
 	    }
 
 	    private static short[][][] slotMap;              // per-bank, per-slot, per-image: loaded image index (-1 if not loaded)
-	    private static byte[][][] animSlots;              // per-bank, per-anim: slot indices used by each animation
-	    private static short nextImageIndex;                   // next free index in the bank's image array
+	    private static byte[][][] animSlots;             // per-bank, per-anim: slot indices used by each animation
+	    private static short nextImageIndex;            // next free index in the bank's image array
 
 	    private static void clearSlots(int bank) {
 	        for (int i = 0; i < slotMap[bank].length; i++) {
@@ -423,8 +423,8 @@ public final class Animation {
 	            for (int anim = 0; anim < animCount; anim++) {
 	                int slotCount = stream.readByte();
 	                animSlots[bank][anim] = new byte[slotCount];
-	                for (int part = 0; part < slotCount; part++) {
-	                    animSlots[bank][anim][part] = stream.readByte();
+	                for (int slot = 0; slot < slotCount; slot++) {
+	                    animSlots[bank][anim][slot] = stream.readByte();
 	                }
 	                int frameCount = stream.readUnsignedByte();
 	                bankFrames[anim] = new long[frameCount][];

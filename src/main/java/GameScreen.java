@@ -4429,12 +4429,12 @@ public final class GameScreen implements Constants, CommandListener {
 				Animation.drawFrame(g, 0, 0, 35, 25, 2);
 				g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 			}
-			int bonusCurW = (player.health * healthBarWidth / maxHealth);
+			int healthFillWidth = (player.health * healthBarWidth / maxHealth);
 			if (player.health > maxHealth) {
 				Animation.drawFrame(g, healthBarX + healthBarWidth - (smallFont.getHeight() >> 1), healthBarY + (healthBarHeight >> 1), 34, 21, 0);
 			} else {
 				g.setColor(0);
-				g.fillRect(healthBarX + bonusCurW, healthBarY, healthBarWidth - bonusCurW, healthBarHeight);
+				g.fillRect(healthBarX + healthFillWidth, healthBarY, healthBarWidth - healthFillWidth, healthBarHeight);
 			}
 			if (leftAnim == null) {
 				if (player.health > 0) {
@@ -4475,14 +4475,14 @@ public final class GameScreen implements Constants, CommandListener {
 				y += valueStep;
 			}
 		}
-		int bonusPopupY;
+		int hudY;
 		if (bossUnit == null) {
-			bonusPopupY = 0;
+			hudY = 0;
 			if (activeSprite != null) {
 				Animation.drawFrame(g, MainCanvas.screenWidth, 0, 35, 24, 2);
 			}
 		} else {
-			bonusPopupY = Animation.getBoundsHeight(35, 24);
+			hudY = Animation.getBoundsHeight(35, 24);
 			Animation.drawFrame(g, MainCanvas.screenWidth, 0, 35, 24, 2);
 			int bossW = bossUnit.health * bossBarWidth / bossUnit.params[3];
 			g.setColor(0x000000);
@@ -4498,17 +4498,17 @@ public final class GameScreen implements Constants, CommandListener {
 			}
 		}
 		if (activeSprite == null) {
-			Animation.drawFrame(g, MainCanvas.screenWidth, bonusPopupY, 35, 4, 2);
+			Animation.drawFrame(g, MainCanvas.screenWidth, hudY, 35, 4, 2);
 			if (animLoader.playing) {
-				animLoader.draw(g, MainCanvas.screenWidth, bonusPopupY, 0);
+				animLoader.draw(g, MainCanvas.screenWidth, hudY, 0);
 			}
 			if (headSprite.playing) {
-				headSprite.draw(g, MainCanvas.screenWidth, bonusPopupY, 0);
+				headSprite.draw(g, MainCanvas.screenWidth, hudY, 0);
 			}
 			int txtW = altCount == 0 ? goldTotal : altCount;
-			smallFont.drawString(g, "" + goldCollected + "/" + txtW, textX1, bonusPopupY + textY1, Graphics.TOP | Graphics.LEFT);
+			smallFont.drawString(g, "" + goldCollected + "/" + txtW, textX1, hudY + textY1, Graphics.TOP | Graphics.LEFT);
 			txtW = altMax == 0 ? crystalTotal : altMax;
-			smallFont.drawString(g, "" + crystalsCollected + "/" + txtW, textX2, bonusPopupY + textY2, Graphics.TOP | Graphics.LEFT);
+			smallFont.drawString(g, "" + crystalsCollected + "/" + txtW, textX2, hudY + textY2, Graphics.TOP | Graphics.LEFT);
 		}
 		int cdY = infoTop;
 		for (int i = 0; i < 10; ++i) {
@@ -4641,8 +4641,8 @@ public final class GameScreen implements Constants, CommandListener {
 		}
 		cellHeight = cellWidth;
 		cellsPerRow = (MainCanvas.screenWidth - (cellX << 1)) / cellWidth;
-		int variantListX = cellWidth * cellsPerRow;
-		cellX = (MainCanvas.screenWidth - variantListX) >> 1;
+		int keyboardWidth = cellWidth * cellsPerRow;
+		cellX = (MainCanvas.screenWidth - keyboardWidth) >> 1;
 		if (abcKey.length() < cellsPerRow) {
 			cellsPerRow = abcKey.length();
 			lineCount = 1;
@@ -4745,8 +4745,7 @@ public final class GameScreen implements Constants, CommandListener {
 	}
 
 	/**
-	 * Handles a key code while the on-screen key regions are active.
-	 * @return true if the code was consumed, false otherwise.
+	 * Whether the pointer was just pressed inside the touch region; some regions play the tap sound.
 	 */
 	public static boolean isRegionTapped(int regionId) {
 		if (KeyState.pointerState == 1 && KeyState.isPointerInRegion(regionId)) {
@@ -4978,9 +4977,9 @@ public final class GameScreen implements Constants, CommandListener {
 		setupBlankRows(dialog, listLeftX, scoreListTop, listRightX - listLeftX, scoreListHeight, count + 10, false, listFont);
 	}
 
-	public static void loadRegionRect(int record)
+	public static void loadRegionRect(int regionId)
 	{
-		long packed = regionRects[record];
+		long packed = regionRects[regionId];
 		rect[0] = (int) (packed >> 48 & 0xFFFF) - 32000;
 		rect[1] = (int) (packed >> 32 & 0xFFFF) - 32000;
 		rect[2] = (int) (packed >> 16) & 0xFFFF;
@@ -4988,7 +4987,7 @@ public final class GameScreen implements Constants, CommandListener {
 	}
 
 	/**
-	 * Draws a rank icon at the specified screen coordinates.
+	 * Draws an arrow icon at the specified screen coordinates: 1 up, -1 down, others sideways.
 	 */
 	private static void drawArrowIcon(Graphics g, int x, int y, int direction)
 	{
@@ -5095,7 +5094,7 @@ public final class GameScreen implements Constants, CommandListener {
 	}
 
 	/**
-	 * Loads an animation bank together with its frames for the current dragonColorSlot slot.
+	 * Loads an animation bank together with its frames for the current dragonColorSlot.
 	 */
 	private static void loadAnimSet(int setId)
 	{
@@ -6039,14 +6038,14 @@ public final class GameScreen implements Constants, CommandListener {
                 }
                 loadRegionRect(i + 27);
                 int iconX = rankX + rect[0];
-                int scoreListTop = rect[1];
+                int iconY = rect[1];
                 if (GameState.instance.isAchievementUnlocked(idIndex)) {
-                    Animation.drawFrame(g, iconX, scoreListTop + bobStep, 14338, idIndex + 5, 1);
+                    Animation.drawFrame(g, iconX, iconY + bobStep, 14338, idIndex + 5, 1);
                 } else {
-                    Animation.drawFrame(g, iconX, scoreListTop, 14338, 4, 1);
+                    Animation.drawFrame(g, iconX, iconY, 14338, 4, 1);
                 }
                 if (i == rankIndex) {
-                    achievementAnim.draw(g, iconX, scoreListTop, 1);
+                    achievementAnim.draw(g, iconX, iconY, 1);
                 }
             }
             bodyFont.drawString(g, perkText, perkTextX, displayHeight - margin, Graphics.LEFT | Graphics.BOTTOM);
@@ -6220,10 +6219,10 @@ public final class GameScreen implements Constants, CommandListener {
         endDelay = 60;
         spawnDelay = 60;
         for (int i = 0; i < 3; i++) {
-            Actor npc = Actors.create();
-            npc.setType(Actor.CELEBRATION);
-            npc.posY = TileMap.cameraY + (displayHeight >> 2);
-            npc.params[0] = MathUtil.random(0, 3) * 5;
+            Actor celebration = Actors.create();
+            celebration.setType(Actor.CELEBRATION);
+            celebration.posY = TileMap.cameraY + (displayHeight >> 2);
+            celebration.params[0] = MathUtil.random(0, 3) * 5;
         }
     }
 
@@ -6511,10 +6510,10 @@ public final class GameScreen implements Constants, CommandListener {
 		mainMenu.centerVertically();
 	}
 
-	private static void layoutMenu(int enemiesKilled) {
+	private static void layoutMenu(int itemCount) {
 		int y = 0;
 		int screenWidth = MainCanvas.screenWidth;
-		int targetH = fontHeight * enemiesKilled + (borderSize << 2);
+		int targetH = fontHeight * itemCount + (borderSize << 2);
 		int tmp1;
 		if ((tmp1 = MainCanvas.screenHeight - margin) > targetH)
 			y = tmp1 - targetH >> 1;

@@ -353,8 +353,8 @@ public class GameState extends Input {
         }
     }
 
-    protected final void onLoad(Object data, Listener error) {
-    	super.onLoad(data, error);
+    protected final void onLoad(Object context, Listener error) {
+    	super.onLoad(context, error);
         GameScreen.netDone = true;
         GameScreen.hasError = error != null;
     }
@@ -365,8 +365,8 @@ public class GameState extends Input {
         GameScreen.hasError = error != null;
     }
 
-    protected final void onOpen(Object data, Listener error) {
-    	super.onOpen(data, error);
+    protected final void onOpen(Object context, Listener error) {
+    	super.onOpen(context, error);
         GameScreen.netDone = true;
         GameScreen.hasError = error != null;
     }

@@ -157,13 +157,13 @@ public final class TileMap implements Constants {
          short lineCount;
          floorLines = new short[lineCount = stream.readShort()][][];
 
-         for(int group = 0; group < lineCount; ++group) {
+         for(int line = 0; line < lineCount; ++line) {
             byte pointCount = stream.readByte();
-            floorLines[group] = new short[pointCount][2];
+            floorLines[line] = new short[pointCount][2];
 
             for(int point = 0; point < pointCount; ++point) {
-               floorLines[group][point][0] = stream.readShort();
-               floorLines[group][point][1] = stream.readShort();
+               floorLines[line][point][0] = stream.readShort();
+               floorLines[line][point][1] = stream.readShort();
             }
          }
       } catch (Throwable thrown) {
