@@ -284,7 +284,7 @@ public final class Actor {
                         flash(GameScreen.animLoader);
                     } else {
                         GameScreen.crystalsCollected++;
-                        flash(GameScreen.headSprite);
+                        flash(GameScreen.crystalFlash);
                         grow();
                     }
                 } else if (params[7] > 0) { // falling coin, lost on the floor
@@ -495,7 +495,7 @@ public final class Actor {
         a.playing = true;
     }
 
-    /** Shows the growth banner (spawnTimer) when the crystals reach a tier, or the next stage's points below stage 3. */
+    /** Shows the growth banner (growthBannerDelay) when the crystals reach a tier, or the next stage's points below stage 3. */
     private static void grow() {
         if (GameScreen.minigameMode) {
             return;
@@ -503,7 +503,7 @@ public final class Actor {
         GameScreen.updateTier();
         GameScreen.updateBarFill();
         if (GameScreen.earlierLevelPoints + GameScreen.crystalsCollected == GameScreen.tierMin || GameScreen.nextStageReached()) {
-            GameScreen.spawnTimer = 25;
+            GameScreen.growthBannerDelay = 25;
         }
     }
 
@@ -515,9 +515,9 @@ public final class Actor {
             pages[i << 1] = v < 0 ? -2 : 0;
             pages[(i << 1) + 1] = v < 0 ? -1 - v : v;
         }
-        GameScreen.introPages = pages;
-        GameScreen.activeSprite = speaker < 0 ? null : new Animation(speaker);
-        GameScreen.loadSpecialSprite();
+        GameScreen.dialoguePages = pages;
+        GameScreen.speakerPortrait = speaker < 0 ? null : new Animation(speaker);
+        GameScreen.loadPlayerPortrait();
         GameScreen.frameX = GameScreen.displayWidth >> 1;
         GameScreen.screenId = 11;
     }

@@ -35,7 +35,7 @@ public final class GameScreen implements Constants, CommandListener {
    private static byte purchaseType = -1;
    private static int currentProfile = -1;
    private static int highlightIndex = -1;
-   public static boolean flashing = false;
+   public static boolean playedSinceSync = false;
    private static boolean hasWarned = false;
    private static boolean promoActive = false;
    private static boolean bonusActive = false;
@@ -104,13 +104,13 @@ public final class GameScreen implements Constants, CommandListener {
    private static int lastRevealRow;
    public static byte subState;
    public static Animation animLoader;
-   public static Animation headSprite;
+   public static Animation crystalFlash;
    public static int dragonColorSlot;
    private static int hudMargin;
    private static int frameY;
    public static int panelX;
    public static int menuWidth;
-   private static Animation headerSprite;
+   private static Animation mapAvatar;
    private static int frameHeight;
    public static int borderWidth;
    private static int arrowX;
@@ -158,7 +158,7 @@ public final class GameScreen implements Constants, CommandListener {
    private static int rowHeight;
    private static String[] itemKeys;
    private static int[] itemIcons;
-   private static int cursorSlide;
+   private static int noticeHoldFrames;
    private static int goldBonus;
    private static int allGoldBonus;
    private static int crystalBonus;
@@ -172,8 +172,8 @@ public final class GameScreen implements Constants, CommandListener {
    private static int newAchievementFrame;
    private static int newAchievementX;
    private static int newAchievementY;
-   private static String perkText = "";
-   private static int perkTextX = 0;
+   private static String marqueeText = "";
+   private static int marqueeTextX = 0;
    private static boolean scrollHintShown = false;
    private static boolean returnToMenu;
    private static boolean finalLevel;
@@ -206,10 +206,10 @@ public final class GameScreen implements Constants, CommandListener {
    public static boolean drawExtras;
    public static boolean touchScreen;
    public static boolean alternateMode;
-   private static int textX1;
-   private static int textY1;
-   private static int textX2;
-   private static int textY2;
+   private static int goldTextX;
+   private static int goldTextY;
+   private static int crystalTextX;
+   private static int crystalTextY;
    private static int healthBarX;
    private static int healthBarY;
    private static int healthBarWidth;
@@ -292,7 +292,7 @@ public final class GameScreen implements Constants, CommandListener {
    private static int barFillOffset;
    private static int barY;
    private static int barMaxValue;
-   private static int barFillWidth;
+   private static int barFillHeight;
    public static Actor bossUnit;
    public static int hudVisible;
    public static int scoreMax;
@@ -301,11 +301,11 @@ public final class GameScreen implements Constants, CommandListener {
    private static int dragStartX;
    private static int avatarX;
    private static int avatarY;
-   public static int[] introPages;
+   public static int[] dialoguePages;
    private static int pageOffset;
-   private static Animation leftAnim;
-   public static Animation activeSprite;
-   private static Animation activeButton;
+   private static Animation playerPortrait;
+   public static Animation speakerPortrait;
+   private static Animation talkingPortrait;
    public static int perkTipFrames;
    private static int[][] randomSequences = new int[][]{new int[]{0, 1, 2}, new int[]{0, 1, 2}, new int[]{0, 1, 2}, new int[]{0, 1, 2}, new int[]{0, 1, 2}};
    private static int[] sequenceIndexes = new int[5];
@@ -329,10 +329,10 @@ public final class GameScreen implements Constants, CommandListener {
    public static boolean minigameMode;
    private static boolean openedFromResults;
    public static boolean canEnter;
-   public static int altCount;
-   public static int altMax;
-   private static int avatarXBase;
-   private static int listAreaWidth;
+   public static int goldTotalOverride;
+   public static int crystalTotalOverride;
+   private static int deleteIconX;
+   private static int deleteIconWidth;
    private static int profileToDelete;
    public static int checkpointIndex;
    private static int respawnCount;
@@ -348,7 +348,7 @@ public final class GameScreen implements Constants, CommandListener {
    public static boolean alive;
    private static boolean fromGameMenu;
    private static Animation backdropSprite;
-   public static int spawnTimer;
+   public static int growthBannerDelay;
    public static boolean flipFallback = false;
    private static Image noFlipImage = null;
    public static int savedWidth = -1;
@@ -648,7 +648,7 @@ public final class GameScreen implements Constants, CommandListener {
             int emptyWidth;
             if ((emptyWidth = barMaxValue - filled) > 0) {
                graphics.setColor(0x000000);
-               graphics.fillRect(emptyX, barTopY + barY, emptyWidth, barFillWidth);
+               graphics.fillRect(emptyX, barTopY + barY, emptyWidth, barFillHeight);
             }
             mainMenu.draw(graphics);
             return;
@@ -675,11 +675,11 @@ public final class GameScreen implements Constants, CommandListener {
             graphics.drawLine(frameX + innerWidth, frameY + borderWidth, frameX + innerWidth, frameY + frameHeight - borderWidth);
             graphics.drawLine(frameX + borderWidth, frameY, frameX + innerWidth - borderWidth, frameY);
             graphics.drawLine(frameX + borderWidth, frameY + frameHeight, frameX + innerWidth - borderWidth, frameY + frameHeight);
-            if (leftAnim != null) {
-               leftAnim.draw(graphics, 0, 0, dragonColorSlot);
+            if (playerPortrait != null) {
+               playerPortrait.draw(graphics, 0, 0, dragonColorSlot);
             }
-            if (activeSprite != null) {
-               activeSprite.draw(graphics, displayWidth, 0, 0);
+            if (speakerPortrait != null) {
+               speakerPortrait.draw(graphics, displayWidth, 0, 0);
             }
             Animation.enabled = true;
             return;
@@ -691,13 +691,13 @@ public final class GameScreen implements Constants, CommandListener {
          framePainted = true;
          Animation.enabled = false;
          drawLevel(graphics);
-         drawArrows(graphics);
+         drawSpeechBubble(graphics);
          Animation.enabled = true;
-         if (leftAnim != null) {
-            leftAnim.draw(graphics, 0, 0, dragonColorSlot);
+         if (playerPortrait != null) {
+            playerPortrait.draw(graphics, 0, 0, dragonColorSlot);
          }
-         if (activeSprite != null) {
-            activeSprite.draw(graphics, displayWidth, 0, 0);
+         if (speakerPortrait != null) {
+            speakerPortrait.draw(graphics, displayWidth, 0, 0);
          }
          drawTextList(graphics);
          return;
@@ -829,7 +829,7 @@ public final class GameScreen implements Constants, CommandListener {
          bodyFont.drawString(graphics, Strings.get("LEVEL_DONE"), MainCanvas.screenWidth >> 1, innerMargin, Graphics.HCENTER | Graphics.TOP);
          drawItemList(graphics);
          drawBox(graphics);
-         if (cursorSlide <= 0) {
+         if (noticeHoldFrames <= 0) {
             mainMenu.draw(graphics);
             return;
          }
@@ -900,8 +900,8 @@ public final class GameScreen implements Constants, CommandListener {
             drawLevel(graphics);
             Animation.enabled = true;
             drawBox(graphics);
-            int boxTop = addMarginRight(boxY) + fontHeight * 3 + borderSize;
-            int boxHeight = removeMarginsAlt(boxH) - fontHeight * 3 - borderSize;
+            int boxTop = addMarginTop(boxY) + fontHeight * 3 + borderSize;
+            int boxHeight = removeVerticalMargins(boxH) - fontHeight * 3 - borderSize;
             graphics.setColor(0x7FC9FF);
             graphics.drawRect(dialog.left, boxTop, dialog.width, boxHeight);
             graphics.drawRect(dialog.left + 1, boxTop + 1, dialog.width, boxHeight);
@@ -913,21 +913,21 @@ public final class GameScreen implements Constants, CommandListener {
             drawIndicator(graphics, mainMenu);
             mainMenu.draw(graphics);
             graphics.setClip(dialog.left + 5, boxTop, dialog.width + 1 - 10, boxHeight);
-            bodyFont.drawString(graphics, perkText, perkTextX, boxTop + 1 + (boxHeight >> 1) - (bodyFont.getHeight() >> 1), Graphics.VCENTER | Graphics.LEFT);
+            bodyFont.drawString(graphics, marqueeText, marqueeTextX, boxTop + 1 + (boxHeight >> 1) - (bodyFont.getHeight() >> 1), Graphics.VCENTER | Graphics.LEFT);
             graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
             int textW;
-            if ((textW = bodyFont.stringWidth(perkText)) > dialog.width - 10) {
+            if ((textW = bodyFont.stringWidth(marqueeText)) > dialog.width - 10) {
                int step;
                if ((step = bodyFont.getHeight() / 6) == 0) {
                   step = 1;
                }
-               if ((perkTextX -= step) + textW < dialog.width >> 1) {
+               if ((marqueeTextX -= step) + textW < dialog.width >> 1) {
                   graphics.setClip(dialog.left + 5, boxTop, dialog.width + 1 - 10, boxHeight);
-                  bodyFont.drawString(graphics, perkText, perkTextX + textW + (dialog.width >> 1), boxTop + 1 + (boxHeight >> 1) - (bodyFont.getHeight() >> 1), Graphics.VCENTER | Graphics.LEFT);
+                  bodyFont.drawString(graphics, marqueeText, marqueeTextX + textW + (dialog.width >> 1), boxTop + 1 + (boxHeight >> 1) - (bodyFont.getHeight() >> 1), Graphics.VCENTER | Graphics.LEFT);
                   graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
                }
-               if (perkTextX + textW < 0) {
-                  perkTextX = perkTextX + textW + (dialog.width >> 1);
+               if (marqueeTextX + textW < 0) {
+                  marqueeTextX = marqueeTextX + textW + (dialog.width >> 1);
                }
             }
             Animation.drawFrame(graphics, MainCanvas.screenWidth, MainCanvas.screenHeight, 34, 14, 0);
@@ -1269,7 +1269,7 @@ public final class GameScreen implements Constants, CommandListener {
                             case 2:
                             case 5:
                                 // Enter gameplay
-                                flashing = true;
+                                playedSinceSync = true;
                                 if (!nameEntered) {
                                     cursorRow = 0;
                                     cursorCol = 0;
@@ -1324,7 +1324,7 @@ public final class GameScreen implements Constants, CommandListener {
                                 }
                                 returnToMenu = true;
                                 if ((newAchievementFrame = takeNewAchievementFrame()) >= 0) {
-                                    ensureAnimationsLoaded();
+                                    showNewAchievementDialog();
                                     playSound(32);
                                     dialogOpen = true;
                                     screenId = 58;
@@ -1433,7 +1433,7 @@ public final class GameScreen implements Constants, CommandListener {
                 KeyState.rightSoftPressed = false;
                 KeyState.pointerState = 0;
                 setLayout(MainCanvas.screenHeight >> 2, MainCanvas.screenWidth, MainCanvas.screenHeight >> 1);
-                if (flashing && Input.isOnlineEnabled()) {
+                if (playedSinceSync && Input.isOnlineEnabled()) {
                     setupTextBox(mainMenu, Strings.get("SYNC_Q"));
                     screenId = 66;
                     break;
@@ -1536,7 +1536,7 @@ public final class GameScreen implements Constants, CommandListener {
                 if (framePainted) {
                     framePainted = false;
                     long tickStart = System.currentTimeMillis();
-                    if (spawnTimer > 0 && --spawnTimer == 0) {
+                    if (growthBannerDelay > 0 && --growthBannerDelay == 0) {
                         updateStats();
                         flagsBeforeGrowth = GameState.instance.flags;
                         updateGrowthFlags();
@@ -1564,7 +1564,7 @@ public final class GameScreen implements Constants, CommandListener {
                                     dragActive = false;
                                 }
                             } else {
-                                if (isTouchOnButton() && (KeyState.pointerState == 1 || KeyState.pointerState == 2 && dragActive)) {
+                                if (isTouchOnPadDown() && (KeyState.pointerState == 1 || KeyState.pointerState == 2 && dragActive)) {
                                     dragActive = true;
                                     knobX = KeyState.pointerX;
                                     knobY = KeyState.pointerY;
@@ -1817,17 +1817,17 @@ public final class GameScreen implements Constants, CommandListener {
                         }
                         int listHeight = fontHeight * 3;
                         setLayout(0, MainCanvas.screenWidth, fontHeight * 5);
-                        mainMenu.setup(addMarginLeft(boxX), addMarginRight(boxY), removeMargins(boxW), listHeight, null, 1, listFont, greyFont);
+                        mainMenu.setup(addMarginLeft(boxX), addMarginTop(boxY), removeMargins(boxW), listHeight, null, 1, listFont, greyFont);
                         for (int i2 = 0; i2 < chosenPerks.length; i2++) {
                             mainMenu.addItem(Strings.get(new StringBuffer().append("PERK").append(chosenPerks[i2]).toString()), chosenPerks[i2]);
                         }
                         mainMenu.keepSelection = true;
-                        dialog.setup(addMarginLeft(boxX), addMarginRight(boxY) + listHeight + borderSize, removeMargins(boxW), removeMarginsAlt(boxH) - listHeight - borderSize,
+                        dialog.setup(addMarginLeft(boxX), addMarginTop(boxY) + listHeight + borderSize, removeMargins(boxW), removeVerticalMargins(boxH) - listHeight - borderSize,
                                 Strings.get(new StringBuffer().append("PERK_TXT").append(chosenPerks[0]).toString()), 1, listFont, greyFont);
                         dialog.centerVertically();
                         perkTipFrames = 0;
-                        perkText = "";
-                        perkTextX = dialog.left + 20;
+                        marqueeText = "";
+                        marqueeTextX = dialog.left + 20;
                         screenId = 32;
                     }
                     tickCooldowns();
@@ -2123,7 +2123,7 @@ public final class GameScreen implements Constants, CommandListener {
                     if ((frameX -= displayWidth / 20) <= hudMargin) {
                         frameX = hudMargin;
                         pageOffset = 0;
-                        swapActiveSprite();
+                        switchSpeaker();
                         pulseSize = 0;
                         pulseDirection = 0;
                         pulseTicks = pulseMax;
@@ -2138,8 +2138,8 @@ public final class GameScreen implements Constants, CommandListener {
                     if (charIndex < ((String) dialog.items.elementAt(listOffset + itemIndex)).length() - 1) {
                         charIndex++;
                     } else if (itemIndex == 2) {
-                        activeButton.playing = false;
-                        activeButton.frame = 0;
+                        talkingPortrait.playing = false;
+                        talkingPortrait.frame = 0;
                         if (!onlyMusic) {
                             if (gameOver) {
                                 soundManager.stopAll();
@@ -2151,8 +2151,8 @@ public final class GameScreen implements Constants, CommandListener {
                         itemIndex++;
                         charIndex = 0;
                     } else {
-                        activeButton.playing = false;
-                        activeButton.frame = 0;
+                        talkingPortrait.playing = false;
+                        talkingPortrait.frame = 0;
                         if (!onlyMusic) {
                             if (gameOver) {
                                 soundManager.stopAll();
@@ -2175,12 +2175,12 @@ public final class GameScreen implements Constants, CommandListener {
                             listOffset += 3;
                             charIndex = 0;
                             itemIndex = 0;
-                            activeButton.playing = true;
+                            talkingPortrait.playing = true;
                             break;
                         }
-                        if (pageOffset == introPages.length - 2) {
-                            activeButton.playing = false;
-                            activeButton.frame = 0;
+                        if (pageOffset == dialoguePages.length - 2) {
+                            talkingPortrait.playing = false;
+                            talkingPortrait.frame = 0;
                             if (!onlyMusic) {
                                 if (gameOver) {
                                     soundManager.stopAll();
@@ -2193,15 +2193,15 @@ public final class GameScreen implements Constants, CommandListener {
                         }
                         playTalkSound(29, -1);
                         pageOffset += 2;
-                        swapActiveSprite();
+                        switchSpeaker();
                         break;
                     }
                     KeyState.leftSoftPressed = false;
                     KeyState.pointerState = 0;
-                    activeButton = null;
-                    activeSprite = null;
-                    leftAnim = null;
-                    introPages = null;
+                    talkingPortrait = null;
+                    speakerPortrait = null;
+                    playerPortrait = null;
+                    dialoguePages = null;
                     clearKeyStates();
                     if (!onlyMusic) {
                         if (gameOver) {
@@ -2220,7 +2220,7 @@ public final class GameScreen implements Constants, CommandListener {
                     KeyState.pointerState = 0;
                     int boxHeight = fontHeight << 2;
                     setLayout(MainCanvas.screenHeight - boxHeight >> 1, MainCanvas.screenWidth, boxHeight);
-                    mainMenu.setup(addMarginLeft(boxX), addMarginRight(boxY), removeMargins(boxW), removeMarginsAlt(boxH), null, 1, listFont, greyFont);
+                    mainMenu.setup(addMarginLeft(boxX), addMarginTop(boxY), removeMargins(boxW), removeVerticalMargins(boxH), null, 1, listFont, greyFont);
                     mainMenu.addItem(Strings.get("SEND"), 0);
                     mainMenu.addItem(Strings.get("SCORES_GLOBAL"), 1);
                     mainMenu.centerVertically();
@@ -2465,7 +2465,7 @@ public final class GameScreen implements Constants, CommandListener {
                             }
                             GameState.instance.save();
                             if ((newAchievementFrame = takeNewAchievementFrame()) >= 0) {
-                                ensureAnimationsLoaded();
+                                showNewAchievementDialog();
                                 playSound(32);
                                 screenId = 57;
                                 break;
@@ -2744,7 +2744,7 @@ public final class GameScreen implements Constants, CommandListener {
                         if (minigameUnlocked) {
                             setLayout(MainCanvas.screenHeight, MainCanvas.screenWidth, tileSize * 3);
                             setupTextBox(mainMenu, Strings.get("HAVE_MINIGAME"));
-                            cursorSlide = -1;
+                            noticeHoldFrames = -1;
                             screenId = 26;
                             break;
                         }
@@ -2865,12 +2865,12 @@ public final class GameScreen implements Constants, CommandListener {
                     if (boxY + boxH > 0) {
                         int step = listFont.getHeight();
                         if (boxY + (boxH >> 1) <= MainCanvas.screenHeight >> 1) {
-                            if (cursorSlide < 0) {
-                                cursorSlide = 50;
+                            if (noticeHoldFrames < 0) {
+                                noticeHoldFrames = 50;
                                 break;
                             }
-                            if (cursorSlide > 0) {
-                                cursorSlide--;
+                            if (noticeHoldFrames > 0) {
+                                noticeHoldFrames--;
                                 break;
                             }
                         }
@@ -3160,10 +3160,10 @@ public final class GameScreen implements Constants, CommandListener {
                     if (mainMenu.selected != previousHighlight) {
                         description = Strings.get(new StringBuffer().append("PERK_TXT").append(mainMenu.getValue(mainMenu.selected)).toString());
                     }
-                    if (!description.equals(perkText)) {
-                        perkText = description;
+                    if (!description.equals(marqueeText)) {
+                        marqueeText = description;
                         int textWidth;
-                        perkTextX = ((textWidth = bodyFont.stringWidth(perkText)) <= displayWidth ? displayWidth - textWidth : displayWidth) >> 1;
+                        marqueeTextX = ((textWidth = bodyFont.stringWidth(marqueeText)) <= displayWidth ? displayWidth - textWidth : displayWidth) >> 1;
                     }
                     if (mainMenu.pressedIndex >= 0) {
                         perkTimers[mainMenu.selectedValue] = Constants.perkDurations[mainMenu.selectedValue];
@@ -3290,7 +3290,7 @@ public final class GameScreen implements Constants, CommandListener {
                     KeyState.pointerState = 0;
                     soundOn = true;
                     if (gameMode == 1 && LevelLoader.isFirstLaunch()) {
-                        startAfterSoundQuestion();
+                        askGraphicsQuestion();
                         break;
                     }
                     updateOptionIcons();
@@ -3302,7 +3302,7 @@ public final class GameScreen implements Constants, CommandListener {
                 KeyState.pointerState = 0;
                 soundOn = false;
                 if (gameMode == 1 && LevelLoader.isFirstLaunch()) {
-                    startAfterSoundQuestion();
+                    askGraphicsQuestion();
                     break;
                 }
                 updateOptionIcons();
@@ -3389,7 +3389,7 @@ public final class GameScreen implements Constants, CommandListener {
                                 screenId = 62;
                                 break;
                             }
-                            if (touchScreen && Profiles.count() > 1 && KeyState.pointerState == 1 && KeyState.isPointInRect(avatarXBase, mainMenu.top, listAreaWidth, mainMenu.height)) {
+                            if (touchScreen && Profiles.count() > 1 && KeyState.pointerState == 1 && KeyState.isPointInRect(deleteIconX, mainMenu.top, deleteIconWidth, mainMenu.height)) {
                                 KeyState.pointerState = 0;
                                 int touchedRow = -1;
                                 for (int row = mainMenu.getFirstVisible(); row < Profiles.count(); row++) {
@@ -3446,7 +3446,7 @@ public final class GameScreen implements Constants, CommandListener {
                     }
                     int boxHeight = fontHeight + tileSize << 1;
                     setLayout(MainCanvas.screenHeight - margin - boxHeight >> 1, MainCanvas.screenWidth, boxHeight);
-                    dialog.setup(addMarginLeft(boxX), addMarginRight(boxY), removeMargins(boxW), removeMarginsAlt(boxH), null, 1, listFont, greyFont);
+                    dialog.setup(addMarginLeft(boxX), addMarginTop(boxY), removeMargins(boxW), removeVerticalMargins(boxH), null, 1, listFont, greyFont);
                     dialog.addItem(Strings.get("ADDPROFILE"), 0);
                     dialog.addItem(Strings.get("DELPROFILE"), 1);
                     if (Profiles.count() >= 5 || Profiles.count() >= 20) {
@@ -3616,10 +3616,10 @@ public final class GameScreen implements Constants, CommandListener {
                 if (framePainted) {
                     framePainted = false;
                     if ((frameX += displayWidth / 20) >= (displayWidth >> 1) - borderWidth) {
-                        activeButton = null;
-                        activeSprite = null;
-                        leftAnim = null;
-                        introPages = null;
+                        talkingPortrait = null;
+                        speakerPortrait = null;
+                        playerPortrait = null;
+                        dialoguePages = null;
                         clearKeyStates();
                         screenId = 5;
                     }
@@ -3854,7 +3854,7 @@ public final class GameScreen implements Constants, CommandListener {
                     GameState.instance.save();
                     saveProfile();
                     if (previousLanguage == -1) {
-                        finishLanguageSetup();
+                        askSoundQuestion();
                         break;
                     }
                     screenId = 1;
@@ -4317,7 +4317,7 @@ public final class GameScreen implements Constants, CommandListener {
 		perkPointEarned = false;
 		for (int i = 0; i < 5; keyStates[i++] = -1){}
 		for (int i = 0; i < killsByKind.length; killsByKind[i++] = 0){}
-		spawnTimer = 0;
+		growthBannerDelay = 0;
 		perkTipFrames = 0;
 		player = null;
 		Actors.clear();
@@ -4371,9 +4371,9 @@ public final class GameScreen implements Constants, CommandListener {
 		animLoader = new Animation(32);
 		animLoader.playing = false;
 		animLoader.stopAtEnd = true;
-		headSprite = new Animation(31);
-		headSprite.playing = false;
-		headSprite.stopAtEnd = true;
+		crystalFlash = new Animation(31);
+		crystalFlash.playing = false;
+		crystalFlash.stopAtEnd = true;
 		earlierLevelPoints = (minigameMode == false) ? sumLevelPoints() : 0;
 		updateTier();
 		updateBarFill();
@@ -4436,7 +4436,7 @@ public final class GameScreen implements Constants, CommandListener {
 				g.setColor(0);
 				g.fillRect(healthBarX + healthFillWidth, healthBarY, healthBarWidth - healthFillWidth, healthBarHeight);
 			}
-			if (leftAnim == null) {
+			if (playerPortrait == null) {
 				if (player.health > 0) {
 					Animation.drawFrame(g, 0, 0, levelAnimId, 0, dragonColorSlot);
 				}
@@ -4478,7 +4478,7 @@ public final class GameScreen implements Constants, CommandListener {
 		int hudY;
 		if (bossUnit == null) {
 			hudY = 0;
-			if (activeSprite != null) {
+			if (speakerPortrait != null) {
 				Animation.drawFrame(g, MainCanvas.screenWidth, 0, 35, 24, 2);
 			}
 		} else {
@@ -4487,7 +4487,7 @@ public final class GameScreen implements Constants, CommandListener {
 			int bossW = bossUnit.health * bossBarWidth / bossUnit.params[3];
 			g.setColor(0x000000);
 			g.fillRect(bossBarX, healthBarY, bossBarWidth - bossW, healthBarHeight);
-			if (activeSprite == null) {
+			if (speakerPortrait == null) {
 				if (bossUnit.objType == Actor.BAT_BOSS) {
 					Animation.drawFrame(g, MainCanvas.screenWidth, 0, 1030, 0, 0);
 				} else if (bossUnit.objType == Actor.ENEMY_BOSS) {
@@ -4497,18 +4497,18 @@ public final class GameScreen implements Constants, CommandListener {
 				}
 			}
 		}
-		if (activeSprite == null) {
+		if (speakerPortrait == null) {
 			Animation.drawFrame(g, MainCanvas.screenWidth, hudY, 35, 4, 2);
 			if (animLoader.playing) {
 				animLoader.draw(g, MainCanvas.screenWidth, hudY, 0);
 			}
-			if (headSprite.playing) {
-				headSprite.draw(g, MainCanvas.screenWidth, hudY, 0);
+			if (crystalFlash.playing) {
+				crystalFlash.draw(g, MainCanvas.screenWidth, hudY, 0);
 			}
-			int txtW = altCount == 0 ? goldTotal : altCount;
-			smallFont.drawString(g, "" + goldCollected + "/" + txtW, textX1, hudY + textY1, Graphics.TOP | Graphics.LEFT);
-			txtW = altMax == 0 ? crystalTotal : altMax;
-			smallFont.drawString(g, "" + crystalsCollected + "/" + txtW, textX2, hudY + textY2, Graphics.TOP | Graphics.LEFT);
+			int txtW = goldTotalOverride == 0 ? goldTotal : goldTotalOverride;
+			smallFont.drawString(g, "" + goldCollected + "/" + txtW, goldTextX, hudY + goldTextY, Graphics.TOP | Graphics.LEFT);
+			txtW = crystalTotalOverride == 0 ? crystalTotal : crystalTotalOverride;
+			smallFont.drawString(g, "" + crystalsCollected + "/" + txtW, crystalTextX, hudY + crystalTextY, Graphics.TOP | Graphics.LEFT);
 		}
 		int cdY = infoTop;
 		for (int i = 0; i < 10; ++i) {
@@ -4529,7 +4529,7 @@ public final class GameScreen implements Constants, CommandListener {
 		Math.abs(System.currentTimeMillis() - startTime);
 	}
 
-	private static void drawArrows(Graphics g) {
+	private static void drawSpeechBubble(Graphics g) {
 		int sideOffset = frameX - pulseSize;
 		int sideH = frameY - pulseSize;
 		int sideW = (displayWidth - ((frameX + pulseSize) << 1));
@@ -4564,7 +4564,7 @@ public final class GameScreen implements Constants, CommandListener {
 			--pulseTicks;
 		}
 		/* The pointer triangle sits on the left or right side of the frame */
-		if (activeButton == leftAnim) {
+		if (talkingPortrait == playerPortrait) {
 			g.setColor(0xb2ebfb);
 			g.fillTriangle(arrowX, arrowY,
 				sideOffset + arrowFromLeft, sideH + 1,
@@ -4698,13 +4698,13 @@ public final class GameScreen implements Constants, CommandListener {
 		setRegionRect(1, MainCanvas.screenWidth - bounds[2], MainCanvas.screenHeight - bounds[3], bounds[2], bounds[3]);
 		bounds = Layout.unpack(Animation.getLayoutId(35, 4));
 		if (bounds[2] > bounds[3]) {
-			textX1 = MainCanvas.screenWidth + bounds[0];
-			textY1 = textY2 = bounds[1];
-			textX2 = MainCanvas.screenWidth + bounds[0] + bounds[2];
+			goldTextX = MainCanvas.screenWidth + bounds[0];
+			goldTextY = crystalTextY = bounds[1];
+			crystalTextX = MainCanvas.screenWidth + bounds[0] + bounds[2];
 		} else {
-			textX1 = textX2 = MainCanvas.screenWidth + bounds[0];
-			textY1 = bounds[1];
-			textY2 = bounds[1] + bounds[3];
+			goldTextX = crystalTextX = MainCanvas.screenWidth + bounds[0];
+			goldTextY = bounds[1];
+			crystalTextY = bounds[1] + bounds[3];
 		}
 		Animation.getBoundsWidth(35, 2);
 		Animation.getBoundsWidth(35, 3);
@@ -4728,8 +4728,8 @@ public final class GameScreen implements Constants, CommandListener {
 		barFillOffset = barX + bounds[0];
 		barY = bounds[1];
 		barMaxValue = (bounds[2] << 1) + (barStep * barSegments);
-		barFillWidth = bounds[3];
-		listAreaWidth = Animation.getBoundsWidth(34, 40);
+		barFillHeight = bounds[3];
+		deleteIconWidth = Animation.getBoundsWidth(34, 40);
 	}
 
 	/**
@@ -5372,7 +5372,7 @@ public final class GameScreen implements Constants, CommandListener {
 		}
 		backgroundSprite = null;
 		coinSprite = null;
-		headSprite = null;
+		crystalFlash = null;
 		animLoader = null;
 		TileMap.clearResources();
 		particles = null;
@@ -5387,7 +5387,7 @@ public final class GameScreen implements Constants, CommandListener {
 		screenId = 47;
 		Animation.loadBank("/anims", 11);
 		animLoader = new Animation(11264);
-		headerSprite = new Animation(11266);
+		mapAvatar = new Animation(11266);
 	}
 
 	private static void computeAvatarPos()
@@ -5457,7 +5457,7 @@ public final class GameScreen implements Constants, CommandListener {
 				int y = mainMenu.getItemY(i) + (mainMenu.itemHeight >> 1);
 				if (MathUtil.isBetween(y, mainMenu.top, mainMenu.top + mainMenu.visibleLength))
 				{
-					Animation.drawFrame(g, avatarXBase, y, 34, 40, 0);
+					Animation.drawFrame(g, deleteIconX, y, 34, 40, 0);
 				}
 			}
 		}
@@ -5552,8 +5552,8 @@ public final class GameScreen implements Constants, CommandListener {
 		respawnCount = 0;
 		TileMap.load(dis);
 		bossUnit = null;
-		altMax = 0;
-		altCount = 0;
+		crystalTotalOverride = 0;
+		goldTotalOverride = 0;
 		// The number of actors is written after the tile map, and the
 		// actors themselves follow.
 		short actorCount = dis.readShort();
@@ -5709,16 +5709,16 @@ public final class GameScreen implements Constants, CommandListener {
         return width + innerMargin;
     }
 
-    private static int addMarginRight(int width) {
-        return width + innerMargin;
+    private static int addMarginTop(int y) {
+        return y + innerMargin;
     }
 
     private static int removeMargins(int width) {
         return width - (innerMargin << 1);
     }
 
-    private static int removeMarginsAlt(int width) {
-        return width - (innerMargin << 1);
+    private static int removeVerticalMargins(int height) {
+        return height - (innerMargin << 1);
     }
 
     private static int snapToGrid(int value) {
@@ -6048,8 +6048,8 @@ public final class GameScreen implements Constants, CommandListener {
                     achievementAnim.draw(g, iconX, iconY, 1);
                 }
             }
-            bodyFont.drawString(g, perkText, perkTextX, displayHeight - margin, Graphics.LEFT | Graphics.BOTTOM);
-            int lineWidth = bodyFont.stringWidth(perkText);
+            bodyFont.drawString(g, marqueeText, marqueeTextX, displayHeight - margin, Graphics.LEFT | Graphics.BOTTOM);
+            int lineWidth = bodyFont.stringWidth(marqueeText);
             if (lineWidth > displayWidth) {
                 int step = bodyFont.getHeight() / 6;
                 if (MainCanvas.screenWidth <= 240) {
@@ -6058,12 +6058,12 @@ public final class GameScreen implements Constants, CommandListener {
                 if (step == 0) {
                     step = 1;
                 }
-                perkTextX -= step;
-                if (perkTextX + lineWidth < displayWidth >> 1) {
-                    bodyFont.drawString(g, perkText, (perkTextX + lineWidth) + (displayWidth >> 1), displayHeight - margin, Graphics.LEFT | Graphics.BOTTOM);
+                marqueeTextX -= step;
+                if (marqueeTextX + lineWidth < displayWidth >> 1) {
+                    bodyFont.drawString(g, marqueeText, (marqueeTextX + lineWidth) + (displayWidth >> 1), displayHeight - margin, Graphics.LEFT | Graphics.BOTTOM);
                 }
-                if (perkTextX + lineWidth < 0) {
-                    perkTextX = (perkTextX + lineWidth) + (displayWidth >> 1);
+                if (marqueeTextX + lineWidth < 0) {
+                    marqueeTextX = (marqueeTextX + lineWidth) + (displayWidth >> 1);
                 }
             }
             if (screenId != 58) {
@@ -6108,11 +6108,11 @@ public final class GameScreen implements Constants, CommandListener {
             }
         }
         String newText = new StringBuffer().append(Strings.get(new StringBuffer().append("RANK").append(rank).toString())).append(": ").append(Strings.get(new StringBuffer().append("RANKTXT").append(rank).toString())).toString();
-        if (!newText.equals(perkText)) {
-            perkText = newText;
-            int lineWidth = bodyFont.stringWidth(perkText);
-            perkTextX = lineWidth <= displayWidth ? displayWidth - lineWidth : displayWidth;
-            perkTextX >>= 1;
+        if (!newText.equals(marqueeText)) {
+            marqueeText = newText;
+            int lineWidth = bodyFont.stringWidth(marqueeText);
+            marqueeTextX = lineWidth <= displayWidth ? displayWidth - lineWidth : displayWidth;
+            marqueeTextX >>= 1;
         }
     }
 
@@ -6142,7 +6142,7 @@ public final class GameScreen implements Constants, CommandListener {
         int centerX = MainCanvas.screenWidth >> 1;
         animLoader.draw(g, centerX, 0, 0);
         int type;
-        headerSprite.draw(g, avatarX, avatarY, 1);
+        mapAvatar.draw(g, avatarX, avatarY, 1);
         int levelCount = GameState.instance.questId + 1;
         if (levelCount == 25) {
             levelCount--;
@@ -6164,39 +6164,39 @@ public final class GameScreen implements Constants, CommandListener {
         }
     }
 
-    public static void loadSpecialSprite() {
+    public static void loadPlayerPortrait() {
         switch (GameState.instance.stageIndex) {
             case 1:
-                leftAnim = new Animation(5142);
+                playerPortrait = new Animation(5142);
                 return;
             case 2:
-                leftAnim = new Animation(6169);
+                playerPortrait = new Animation(6169);
                 return;
             case 3:
-                leftAnim = new Animation(7198);
+                playerPortrait = new Animation(7198);
                 return;
             default:
                 return;
         }
     }
 
-    private static void swapActiveSprite() {
-        if (introPages[pageOffset] == -2) {
-            activeButton = leftAnim;
-            leftAnim.playing = true;
-            if (activeSprite != null) {
-                activeSprite.playing = false;
-                activeSprite.frame = 0;
+    private static void switchSpeaker() {
+        if (dialoguePages[pageOffset] == -2) {
+            talkingPortrait = playerPortrait;
+            playerPortrait.playing = true;
+            if (speakerPortrait != null) {
+                speakerPortrait.playing = false;
+                speakerPortrait.frame = 0;
             }
         } else {
-            activeButton = activeSprite;
-            activeSprite.playing = true;
-            if (leftAnim != null) {
-                leftAnim.playing = false;
-                leftAnim.frame = 0;
+            talkingPortrait = speakerPortrait;
+            speakerPortrait.playing = true;
+            if (playerPortrait != null) {
+                playerPortrait.playing = false;
+                playerPortrait.frame = 0;
             }
         }
-        showStringMessage(introPages[pageOffset + 1]);
+        showStringMessage(dialoguePages[pageOffset + 1]);
     }
 
     public static void drawParticles(Graphics g, int originX, int originY) {
@@ -6374,7 +6374,7 @@ public final class GameScreen implements Constants, CommandListener {
         } else {
             newAchievementFrame = takeNewAchievementFrame();
             if (newAchievementFrame >= 0) {
-                ensureAnimationsLoaded();
+                showNewAchievementDialog();
                 playSound(32);
                 screenId = 31;
             } else {
@@ -6497,7 +6497,7 @@ public final class GameScreen implements Constants, CommandListener {
 			}
 		}
 
-		avatarXBase = mainMenu.left
+		deleteIconX = mainMenu.left
 				+ (mainMenu.width + profileHeaderX >> 1) + borderSize;
 		mainMenu.select(highlightIndex);
 		mainMenu.centerVertically();
@@ -7314,7 +7314,7 @@ public final class GameScreen implements Constants, CommandListener {
 		}
 	}
 
-	private static void ensureAnimationsLoaded()
+	private static void showNewAchievementDialog()
 	{
 		if(!Animation.hasBank(14))
 		{
@@ -7603,7 +7603,7 @@ public final class GameScreen implements Constants, CommandListener {
 		return -1;
 	}
 
-	private static boolean isTouchOnButton()
+	private static boolean isTouchOnPadDown()
 	{
 		int half = padImage.getWidth() >> 1;
 		if(KeyState.pointerY < padY || KeyState.pointerY > padY + half && (KeyState.pointerX < padX - half || KeyState.pointerX > padX + half) || KeyState.pointerX < padX - (half >> 1) || KeyState.pointerX > padX + (half >> 1))
@@ -7919,7 +7919,7 @@ public final class GameScreen implements Constants, CommandListener {
 		dataPrefix = "/fonts/";
 	}
 
-	private static boolean hasPaidUnlock()
+	private static boolean hasLinkItems()
 	{
 		if(LevelLoader.canTellFriend() && Strings.getInt("FRIEND", 0) == 1 || Input.getLinkUrl(2) != null || Input.getLinkUrl(1) != null || Input.getLinkUrl(0) != null || Input.hasFeature(256L))
 			return true;
@@ -7999,7 +7999,7 @@ public final class GameScreen implements Constants, CommandListener {
         setRegionRect(25, b[0], b[1], b[2], b[3]);
         b = Animation.computeBounds(12289, 17);
         setRegionRect(26, MainCanvas.screenWidth + b[0], b[1], b[2], b[3]);
-        friendState = hasPaidUnlock() ? 0 : 1;
+        friendState = hasLinkItems() ? 0 : 1;
         ColumnBoard.init(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight - margin, 12290, 12290);
         ColumnBoard.addColumn(1, 1);
         ColumnBoard.addCell(0, 2, 2);
@@ -8050,7 +8050,7 @@ public final class GameScreen implements Constants, CommandListener {
             buildLanguageMenu();
             screenId = 61;
         } else {
-            finishLanguageSetup();
+            askSoundQuestion();
         }
     }
 
@@ -8060,14 +8060,14 @@ public final class GameScreen implements Constants, CommandListener {
     }
 
     // The sound question (35), asked once the language is known.
-    private static void finishLanguageSetup() {
+    private static void askSoundQuestion() {
         setLayout(MainCanvas.screenHeight >> 2, MainCanvas.screenWidth, MainCanvas.screenHeight >> 1);
         setupTextBox(mainMenu, Strings.get("SOUND_Q"));
         screenId = 35;
     }
 
     // The graphics question (78), asked on the first launch after the sound question.
-    private static void startAfterSoundQuestion() {
+    private static void askGraphicsQuestion() {
         setLayout(MainCanvas.screenHeight >> 2, MainCanvas.screenWidth, MainCanvas.screenHeight >> 1);
         setupTextBox(mainMenu, Strings.get("GRAPH_Q"));
         screenId = 78;

@@ -79,7 +79,7 @@ public class GameState extends Input {
      */
     @Override
     protected final void read(DataReader dr) throws IOException {
-        GameScreen.flashing = false;
+        GameScreen.playedSinceSync = false;
         this.languageIndex = dr.readInt();
         this.stageIndex = dr.readInt();
         this.flags = dr.readInt();

@@ -96,7 +96,7 @@ public class ProfilesOptionsTest {
         assertEquals("[A, B, C]", Arrays.toString(Profiles.getNames()));
         assertEquals(2, Profiles.currentIndex());
         ScrollMenu list = (ScrollMenu) Game.get("mainMenu"); // C's delete icon, then yes
-        tap(((Integer) Game.get("avatarXBase")).intValue() + 2, list.getItemY(2) + list.itemHeight / 2);
+        tap(((Integer) Game.get("deleteIconX")).intValue() + 2, list.getItemY(2) + list.itemHeight / 2);
         Game.waitScreen(41);
         Game.key(Game.LEFT_SOFT);
         Game.waitScreen(39);
